@@ -1,0 +1,182 @@
+package cn.lorleto.core.data
+
+import android.os.Parcel
+import android.os.Parcelable
+import cn.lorleto.core.R
+import cn.lorleto.core.common.util.ArithmeticUtils
+import com.app.uicomponent.util.ResourceHelper
+import java.math.BigDecimal
+
+/**
+ * 线上订单
+ */
+data class OnlineOrderInfo(
+    val orderNo: String,
+    val clientNo: String?,
+    val holdseatNum: Int,
+    val orderTime: String,
+    val orderEndTime: String,
+    val orderRealPayAmount: BigDecimal?,//订单的实付金额
+    val orderRealPayGivingAmount: BigDecimal?,
+    val orderStatus: String,
+    val orderStatusDesc: String?,
+    val systemType: Int,
+    val commonCode: String,
+    val storeName: String,
+    val unlockCode: String?//解锁码
+) : Parcelable {
+
+    /**
+     * Fields are read in exactly the order writeToParcel writes them; reordering either side
+     * shifts every later value. The non-null fields use !!, so a parcel written with null there
+     * throws.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readSerializable() as BigDecimal?,
+        parcel.readSerializable() as BigDecimal?,
+        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()
+    )
+
+    /**
+     * Keep this order in step with the parcel constructor. BigDecimal goes through
+     * writeSerializable, which also carries null for the two amounts.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(orderNo)
+        parcel.writeString(clientNo)
+        parcel.writeInt(holdseatNum)
+        parcel.writeString(orderTime)
+        parcel.writeString(orderEndTime)
+        parcel.writeSerializable(orderRealPayAmount)
+        parcel.writeSerializable(orderRealPayGivingAmount)
+        parcel.writeString(orderStatus)
+        parcel.writeString(orderStatusDesc)
+        parcel.writeInt(systemType)
+        parcel.writeString(commonCode)
+        parcel.writeString(storeName)
+        parcel.writeString(unlockCode)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    fun getBeginDate(): String = orderEndTime
+
+    /**
+     * Example: "A01,A02" gives ["A01", "A02"], and a value without a comma gives a one-item list.
+     * Null or empty gives an empty list. split keeps empty pieces, so "A01,,A02" also yields an
+     * empty string.
+     */
+    fun getClientList(): ArrayList<String> {
+        val list = ArrayList<String>()
+        if (!clientNo.isNullOrEmpty()) {
+            if (clientNo.contains(",")) {
+                val collection = clientNo.split(",")
+                if (collection.isNotEmpty()) {
+                    list.addAll(collection)
+                }
+            }
+            else {
+                list.add(clientNo)
+            }
+        }
+        return list
+    }
+
+    fun getEndDate(): String = ResourceHelper.getFormattedString(R.string.online_order_time, orderEndTime)
+
+    fun getEndDateOnly(): String = orderEndTime
+
+    fun getFormatTotalFee(): String {
+        return ResourceHelper.getFormattedString(
+            R.string.format_pay_money,
+            ArithmeticUtils.formatTwoDecimals(getTotalFee())
+        )
+    }
+
+    /**
+     * Example: "A01,A02" becomes "A01 | A02". Null or empty gives "".
+     */
+    fun getOrderClientNo(): String {
+        if (!clientNo.isNullOrEmpty()) {
+            return if (clientNo.contains(",")) {
+                clientNo.replace(",", " | ")
+            }
+            else clientNo
+        }
+        return ""
+    }
+
+    fun getOrderLeaveBegin(): String = ResourceHelper.getFormattedString(R.string.online_order_time_begin, orderTime)
+
+    fun getOrderLeaveDate(): String {
+        val timeRange = ResourceHelper.getFormattedString(R.string.hold_seat_format_day, orderTime, orderEndTime)
+        return ResourceHelper.getFormattedString(R.string.online_order_time, timeRange)
+    }
+
+    fun getOrderLeaveEnd(): String = ResourceHelper.getFormattedString(R.string.online_order_time_end, orderEndTime)
+
+    fun getOrderStoreName(): String = storeName
+
+    fun getOrderUnlockCode(): String {
+        return unlockCode ?: ""
+    }
+
+    fun getStatus(): ReservationOrderStatus = ReservationOrderStatus.stateOf(orderStatus)
+
+    fun getStatusDes(): String {
+        return orderStatusDesc ?: ""
+    }
+
+    /**
+     * A null amount counts as zero. Example: 10.50 paid plus 2.00 given gives 12.5, only 2.00
+     * given gives 2.0, and both null gives 0.0.
+     */
+    fun getTotalFee(): Double {
+        return when {
+            orderRealPayAmount != null && orderRealPayGivingAmount != null -> ArithmeticUtils.add2(
+                orderRealPayAmount.toDouble(),
+                orderRealPayGivingAmount.toDouble()
+            )
+            orderRealPayAmount != null -> orderRealPayAmount.toDouble()
+            orderRealPayGivingAmount != null -> orderRealPayGivingAmount.toDouble()
+            else -> 0.0
+        }
+    }
+
+    /**
+     * True when any non-null amount is above zero. Null amounts never make it true, and zero or
+     * negative amounts alone give false.
+     */
+    fun isChargingMode(): Boolean {
+        return when {
+            orderRealPayAmount != null && orderRealPayGivingAmount != null -> orderRealPayAmount > BigDecimal.ZERO || orderRealPayGivingAmount > BigDecimal.ZERO
+            orderRealPayAmount != null -> orderRealPayAmount > BigDecimal.ZERO
+            orderRealPayGivingAmount != null -> orderRealPayGivingAmount > BigDecimal.ZERO
+            else -> false
+        }
+    }
+
+    fun isNewSystemType(): Boolean = ChargeSystemType.typeOf(systemType) == ChargeSystemType.Second
+
+    companion object CREATOR : Parcelable.Creator<OnlineOrderInfo> {
+        override fun createFromParcel(parcel: Parcel): OnlineOrderInfo {
+            return OnlineOrderInfo(parcel)
+        }
+
+        override fun newArray(size: Int): Array<OnlineOrderInfo?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.lorleto.core.data;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class SkuUtils {
+}

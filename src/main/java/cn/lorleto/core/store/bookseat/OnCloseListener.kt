@@ -1,0 +1,8 @@
+package cn.lorleto.core.store.bookseat
+
+/**
+ * Single callback with no arguments, called through onClose.
+ */
+interface OnCloseListener {
+    fun onClose()
+}

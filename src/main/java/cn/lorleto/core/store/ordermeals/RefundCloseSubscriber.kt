@@ -1,0 +1,18 @@
+package cn.lorleto.core.store.ordermeals
+
+import cn.lorleto.core.common.CountdownObserver
+import cn.lorleto.core.data.MealOrderStatus
+
+class RefundCloseSubscriber(private val duration: Long, private val activity: OrderMealDetailActivity) : CountdownObserver<Long>() {
+
+    override fun onNext(remainingCount: Long) {
+        // Ends once the emitted value equals duration; the countdown is disposed before the order
+        // switches to refund-closed.
+        if (duration - remainingCount == 0L) {
+            activity.countdownDisposable?.dispose()
+            activity.updateStatus(MealOrderStatus.RefundClosed)
+        } else {
+            activity.showRefundCountdown(activity.mealOrderDetailInfo.orderNoInfo)
+        }
+    }
+}

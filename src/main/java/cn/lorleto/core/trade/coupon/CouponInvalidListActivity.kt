@@ -1,0 +1,110 @@
+package cn.lorleto.core.trade.coupon
+
+import app.analytics.AnalyticsReporter
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import cn.lorleto.core.R
+import cn.lorleto.core.base.BaseActivity
+import cn.lorleto.core.base.FragmentListPagerAdapter
+import cn.lorleto.core.common.util.AppLinkRouter
+import cn.lorleto.core.data.CouponTabState
+import kotlinx.android.synthetic.main.activity_couponlist.*
+import listener.TabSelectListener
+
+/**
+ * Shows used and expired coupons as two swipeable pages under a tab strip.
+ */
+class CouponInvalidListActivity : BaseActivity(){
+    companion object{
+        /**
+         * A null context is ignored and nothing is started.
+         */
+        fun start(context: Context?){
+            context?.let {
+                val intent = Intent(it, CouponInvalidListActivity::class.java)
+                it.startActivity(intent)
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_couponlist
+
+    override fun initView() {
+        AnalyticsReporter.reportEventWithUser(this, "COUPON_SW")
+        val title = getString(R.string.title_invalid_coupon)
+        initTitleBar(title, true)
+        initViewPager()
+
+        btn_help.setOnClickListener {
+            AnalyticsReporter.reportEventWithUser(this, "COUPON_DIRECTION")
+            AppLinkRouter.openWebPage(this, "http://agreements.example/agreement/couponxy.html", null, false)
+        }
+        // Titles pair with pages by index, so this order must match the fragment list (Used, then
+        // Expired). initViewPager must run first so the pager already has its adapter.
+        tab_coupon.setViewPager(view_pager, arrayOf("已使用", "已过期"))
+        tab_coupon.setOnTabSelectListener(object :TabSelectListener{
+            override fun onTabSelect(position: Int) {
+                selectTab(position)
+            }
+
+            override fun onTabReselect(position: Int) {
+            }
+        })
+        // Applies the bold style and reports the event for the starting tab, since no selection
+        // callback has fired for it yet.
+        selectTab(tab_coupon.currentTab)
+    }
+
+    override fun afterInitView() {
+    }
+
+    private fun initViewPager() {
+        val list = ArrayList<Fragment>()
+        list.add(CouponListFragment.newInstance(CouponTabState.Used))
+        list.add(CouponListFragment.newInstance(CouponTabState.Expired))
+        // A limit of 2 keeps both pages alive, so switching tabs does not rebuild either list.
+        view_pager.offscreenPageLimit = 2
+        view_pager.setSwipeable(true)
+        view_pager.adapter = FragmentListPagerAdapter(supportFragmentManager, list)
+        view_pager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            }
+
+            override fun onPageSelected(position: Int) {
+                // Keeps tab styling and reporting in step when the page changes by swiping.
+                selectTab(position)
+            }
+        })
+    }
+
+    // Reports the selected tab and shows its title in bold
+    private fun selectTab(position: Int){
+        // A position other than 0 or 1 reports nothing but still restyles the tabs.
+        when(position){
+            //已使用
+            0->{
+                AnalyticsReporter.reportEventWithUser(this, "COUPON_USED")
+            }
+            //已过期
+            1->{
+                AnalyticsReporter.reportEventWithUser(this, "COUPON_INVALID")
+            }
+        }
+        val count = tab_coupon.tabCount
+        // Every other tab is reset to the default face, so only the selected title is bold.
+        for(i in 0 until count){
+            if (i == position){
+                tab_coupon.j(i).typeface = Typeface.DEFAULT_BOLD
+            }else{
+                tab_coupon.j(i).typeface = Typeface.DEFAULT
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package menu;
+
+import android.view.SubMenu;
+
+import androidx.annotation.RestrictTo;
+
+/**
+ * An interface for accessing the properties of submenu.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+public interface SubMenuCompat extends MenuCompat, SubMenu {
+}
