@@ -1,10 +1,10 @@
 package cn.lorleto.core.data
 
 import android.os.Parcelable
-import n3.c_2
+import kotlinx.parcelize.Parcelize
 
 // writeToParcel, describeContents and CREATOR are generated from the class annotation
-@c_2
+@Parcelize
 data class BonusUiConfig(val bgImg: String?,
                          val popUpMask: String?,
                          val jumpBnt: String?,

@@ -3,7 +3,7 @@ package cn.lorleto.core.data
 import android.os.Parcel
 import android.os.Parcelable
 import cn.lorleto.core.R
-import com.app.uicomponent.util.ResourceHelper
+import com.app.uicomponent.util.ResourceHelper2
 
 /**
  * Data class equality covers every constructor property, so changing isFocused or the price
@@ -61,8 +61,8 @@ data class Client(
      */
     fun getShowClientPrice(): String {
         return clientPrice?.let {
-            ResourceHelper.getFormattedString(R.string.select_hold_seat_format_price, it.toString())
-        } ?: ResourceHelper.getString(R.string.select_hold_seat_price_error)
+            ResourceHelper2.getFormattedString(R.string.select_hold_seat_format_price, it.toString())
+        } ?: ResourceHelper2.getString(R.string.select_hold_seat_price_error)
     }
 
     fun getClientShowNo(): String {

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import cn.lorleto.core.R
 
 import cn.lorleto.core.common.util.DateUtil
-import com.app.uicomponent.util.ResourceUtil
+import com.app.uicomponent.util.ResourceHelper2
 
 data class ConfirmSeatOrderInfo(
     val cardType: Int?,
@@ -44,10 +44,10 @@ data class ConfirmSeatOrderInfo(
      */
     fun getDefaultFreeShowTime(): String = when {
         isBadBehaviour -> {
-            ResourceUtil.getString(R.string.select_hold_seat_behaviour)
+            ResourceHelper2.getString(R.string.select_hold_seat_behaviour)
         }
         enjoyedDefaultFreeTime -> {
-            ResourceUtil.getString(R.string.select_hold_seat_cant_enjoy)
+            ResourceHelper2.getString(R.string.select_hold_seat_cant_enjoy)
         }
         // Negative values also show the fixed zero text rather than being formatted.
         defaultFreeTime <= 0 -> {
@@ -59,19 +59,19 @@ data class ConfirmSeatOrderInfo(
     fun getTotalFreeTime(): Int = seatFreeTime
 
     fun getTotalFreeShowTime(): String = if (isBadBehaviour) {
-        ResourceUtil.getString(R.string.select_hold_seat_behaviour_total)
+        ResourceHelper2.getString(R.string.select_hold_seat_behaviour_total)
     } else if (seatFreeTime <= 0) {
-        ResourceUtil.getString(R.string.select_hold_seat_cant_enjoy_total)
+        ResourceHelper2.getString(R.string.select_hold_seat_cant_enjoy_total)
     } else {
         DateUtil.formatTime(seatFreeTime.toLong())
     }
 
     fun getYuLeCardFreeShowTime(): String = if (isBadBehaviour) {
-        ResourceUtil.getString(R.string.select_hold_seat_behaviour)
+        ResourceHelper2.getString(R.string.select_hold_seat_behaviour)
     } else if (cardType == 2012 || cardType == 2013 || cardType == 2014 || cardType == 2021001) {
         when {
             enjoyedYulekaFreeTime -> {
-                ResourceUtil.getString(R.string.select_hold_seat_cant_enjoy)
+                ResourceHelper2.getString(R.string.select_hold_seat_cant_enjoy)
             }
             yulekaExtraTime <= 0 -> {
                 "0分钟"
@@ -79,7 +79,7 @@ data class ConfirmSeatOrderInfo(
             else -> DateUtil.formatTime(yulekaExtraTime.toLong())
         }
     } else {
-        ResourceUtil.getString(R.string.select_hold_seat_none_yule_card)
+        ResourceHelper2.getString(R.string.select_hold_seat_none_yule_card)
     }
 
     override fun describeContents() = 0

@@ -2,7 +2,7 @@ package cn.lorleto.core.data
 
 import android.os.Parcelable
 import cn.lorleto.core.R
-import com.app.uicomponent.i.a_2
+import com.app.uicomponent.util.ResourceHelper2
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
@@ -77,7 +77,7 @@ data class HoldSeatParameter(
      * 占座限制提醒
      */
     fun getUserBehaviorTip(): String {
-        return unsupportTips ?: a_2.a.g(R.string.dialog_content_booking_behavior_tip)
+        return unsupportTips ?: ResourceHelper2.getString(R.string.dialog_content_booking_behavior_tip)
     }
 
     /**
@@ -131,6 +131,6 @@ data class HoldSeatParameter(
     fun getStoreUnSupportTip(): String {
         // Shares unsupportTips with getUserBehaviorTip, so a server tip replaces both fallback
         // strings.
-        return unsupportTips ?: a_2.a.g(R.string.dialog_content_booking_unsupport_tip)
+        return unsupportTips ?: ResourceHelper2.getString(R.string.dialog_content_booking_unsupport_tip)
     }
 }

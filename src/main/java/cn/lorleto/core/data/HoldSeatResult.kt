@@ -3,9 +3,9 @@ package cn.lorleto.core.data
 import android.os.Parcel
 import android.os.Parcelable
 import cn.lorleto.core.R
-import cn.lorleto.core.i.t.n
-import cn.lorleto.core.i.t.p
-import com.app.uicomponent.i.a_2
+import cn.lorleto.core.common.util.ArithmeticUtils
+import cn.lorleto.core.common.util.DateUtil
+import com.app.uicomponent.util.ResourceHelper2
 
 data class HoldSeatResult(
         //折扣费用
@@ -227,17 +227,17 @@ data class HoldSeatResult(
     }
 
     val beginDate: String
-        get() = p.q(beginTime)
+        get() = DateUtil.formatClock(beginTime)
 
     val orderLeaveDate: String
-        get() = a_2.h(R.string.online_order_time, p.v(beginTime, endTime))
+        get() = ResourceHelper2.getFormattedString(R.string.online_order_time, DateUtil.formatTimeRange(beginTime, endTime))
 
 
     val endDateOnly: String
-        get() = p.q(endTime)
+        get() = DateUtil.formatClock(endTime)
 
     val endDate: String
-        get() = a_2.h(R.string.online_order_time, p.q(endTime))
+        get() = ResourceHelper2.getFormattedString(R.string.online_order_time, DateUtil.formatClock(endTime))
 
     /**
      * totalFee is in cents: 1250 gives 12.5; null gives 0.0.
@@ -247,7 +247,7 @@ data class HoldSeatResult(
     }
 
     val totalSeatFee: String
-        get() = n.k(getTotalFee())
+        get() = ArithmeticUtils.formatTwoDecimals(getTotalFee())
 
     /**
      * Counts fee-detail entries, not clientNos; null gives 0.

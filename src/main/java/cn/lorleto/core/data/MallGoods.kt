@@ -9,9 +9,9 @@ import com.app.uicomponent.util.ResourceHelper2
 
 import java.math.BigDecimal
 
-import n3.c_2
+import kotlinx.parcelize.Parcelize
 
-@c_2
+@Parcelize
 data class MallGoods(
     val id: Int,
     val skuId: Int?,

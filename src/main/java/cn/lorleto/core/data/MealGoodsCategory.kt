@@ -3,9 +3,9 @@ package cn.lorleto.core.data
 import android.os.Parcelable
 import android.view.View
 import com.app.uicomponent.verticaltablayout.widget.TabView
-import n3.c_2
+import kotlinx.parcelize.Parcelize
 
-@c_2
+@Parcelize
 data class MealGoodsCategory(
     val id: Int,
     val categoryName: String?,

@@ -2,7 +2,7 @@ package cn.lorleto.core.data
 
 import android.os.Parcelable
 import cn.lorleto.core.common.util.DateUtil
-import n3.c_2
+import kotlinx.parcelize.Parcelize
 
 /**
  * 消息记录中心数据类
@@ -35,7 +35,7 @@ import n3.c_2
  * @param questionName 点击按钮进入的问卷的名称
  * @param msgAppQuestionInfo 问卷信息
  */
-@c_2
+@Parcelize
 data class MessageRecord(val id: Int,
                          val providerId: Int,
                          val templateId: Int?,

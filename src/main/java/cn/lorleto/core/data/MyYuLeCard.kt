@@ -69,7 +69,7 @@ data class MyYuLeCard(
         return currentTime <= endDate && buyDate <= currentTime
     }
 
-    fun getEndDate_2(): String {
+    fun getEndDate(): String {
         return String.format(ResourceHelper2.getFormattedString(R.string.card_end_time, DateUtil.formatDate(endDate)))
     }
 

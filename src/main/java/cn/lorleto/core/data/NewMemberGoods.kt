@@ -6,7 +6,7 @@ import android.os.Parcelable
 import cn.lorleto.core.R
 import cn.lorleto.core.i.t.PriceUtils
 
-import com.app.uicomponent.i.UiText
+import com.app.uicomponent.util.ResourceHelper2
 
 import java.math.BigDecimal
 
@@ -50,7 +50,7 @@ data class NewMemberGoods(
     fun getGoodOriginPrice(): String {
         val price = price?.toBigDecimal()
         return if (price != null) {
-            UiText.getString(R.string.format_pay_money, PriceUtils.formatter
+            ResourceHelper2.getFormattedString(R.string.format_pay_money, PriceUtils.formatter
                     .formatPrice(price.toDouble()))
         } else "已下架"
     }
@@ -68,7 +68,7 @@ data class NewMemberGoods(
 
     // 真实销量
     fun getHadSaleCount(): String {
-        return UiText.getString(R.string.txt_goods_sale_string, getSaleCount()
+        return ResourceHelper2.getFormattedString(R.string.txt_goods_sale_string, getSaleCount()
                 .run {
                     when {
                         // A negative sale count is shown as 0.
@@ -76,8 +76,8 @@ data class NewMemberGoods(
                         this in 0..100 -> this.toString()
                         // Rounds down to whole hundreds by integer division, e.g. 1234 becomes
                         // 1200, and 10000 stays 10000.
-                        this in 101..10000 -> UiText.getString(R.string.txt_goods_sale_hundred, (this / 100) * 100)
-                        else -> UiText.getString(R.string.txt_goods_sale_ten_thousand, PriceUtils.formatter.divide(this,
+                        this in 101..10000 -> ResourceHelper2.getFormattedString(R.string.txt_goods_sale_hundred, (this / 100) * 100)
+                        else -> ResourceHelper2.getFormattedString(R.string.txt_goods_sale_ten_thousand, PriceUtils.formatter.divide(this,
                                 10000.0,
                                 BigDecimal.ROUND_DOWN, 1).toString())
                     }

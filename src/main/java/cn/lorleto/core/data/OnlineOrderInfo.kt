@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import cn.lorleto.core.R
 import cn.lorleto.core.common.util.ArithmeticUtils
-import com.app.uicomponent.util.ResourceHelper
+import com.app.uicomponent.util.ResourceHelper2
 import java.math.BigDecimal
 
 /**
@@ -94,12 +94,12 @@ data class OnlineOrderInfo(
         return list
     }
 
-    fun getEndDate(): String = ResourceHelper.getFormattedString(R.string.online_order_time, orderEndTime)
+    fun getEndDate(): String = ResourceHelper2.getFormattedString(R.string.online_order_time, orderEndTime)
 
     fun getEndDateOnly(): String = orderEndTime
 
     fun getFormatTotalFee(): String {
-        return ResourceHelper.getFormattedString(
+        return ResourceHelper2.getFormattedString(
             R.string.format_pay_money,
             ArithmeticUtils.formatTwoDecimals(getTotalFee())
         )
@@ -118,14 +118,14 @@ data class OnlineOrderInfo(
         return ""
     }
 
-    fun getOrderLeaveBegin(): String = ResourceHelper.getFormattedString(R.string.online_order_time_begin, orderTime)
+    fun getOrderLeaveBegin(): String = ResourceHelper2.getFormattedString(R.string.online_order_time_begin, orderTime)
 
     fun getOrderLeaveDate(): String {
-        val timeRange = ResourceHelper.getFormattedString(R.string.hold_seat_format_day, orderTime, orderEndTime)
-        return ResourceHelper.getFormattedString(R.string.online_order_time, timeRange)
+        val timeRange = ResourceHelper2.getFormattedString(R.string.hold_seat_format_day, orderTime, orderEndTime)
+        return ResourceHelper2.getFormattedString(R.string.online_order_time, timeRange)
     }
 
-    fun getOrderLeaveEnd(): String = ResourceHelper.getFormattedString(R.string.online_order_time_end, orderEndTime)
+    fun getOrderLeaveEnd(): String = ResourceHelper2.getFormattedString(R.string.online_order_time_end, orderEndTime)
 
     fun getOrderStoreName(): String = storeName
 
@@ -145,7 +145,7 @@ data class OnlineOrderInfo(
      */
     fun getTotalFee(): Double {
         return when {
-            orderRealPayAmount != null && orderRealPayGivingAmount != null -> ArithmeticUtils.add2(
+            orderRealPayAmount != null && orderRealPayGivingAmount != null -> ArithmeticUtils.add(
                 orderRealPayAmount.toDouble(),
                 orderRealPayGivingAmount.toDouble()
             )

@@ -1,9 +1,9 @@
 package cn.lorleto.core.data
 
 import android.os.Parcelable
-import n3.c_2
+import kotlinx.parcelize.Parcelize
 
-@c_2
+@Parcelize
 data class OnlineOrderListInfo constructor(
     val bizCode: Int? = 0,
     val bizMsg: String? = "",

@@ -38,22 +38,22 @@ data class StoreInfo(
     )
 
     fun getStorePhotoList(): List<String>? = albumMainPhoto
-    fun getStoreNameValue(): String = storeBaseInfo?.storeNameValue ?: "示例门店"
+    fun getStoreNameValue(): String = storeBaseInfo?.getStoreNameValue() ?: "示例门店"
     fun getStoreAddressInfo(): String =
-        storeBaseInfo?.storeAddressInfo ?: "示例市示例区示例路1号"
+        storeBaseInfo?.getStoreAddressInfo() ?: "示例市示例区示例路1号"
 
-    fun getStoreMobile(): String = storeBaseInfo?.storeMobile ?: "4000000000"
+    fun getStoreMobile(): String = storeBaseInfo?.getStoreMobile() ?: "4000000000"
 
     /**
      * Falls back to fixed coordinates when storeBaseInfo is null. The string getters below use the
      * same values, so both forms agree.
      */
-    fun getStoreLatitude(): Double = storeBaseInfo?.storeLatitude ?: 31.232336044311523
-    fun getStoreLongitude(): Double = storeBaseInfo?.storeLongitude ?: 121.4708480834961
-    fun getStoreLatitudeString(): String = storeBaseInfo?.storeLatitudeString
+    fun getStoreLatitude(): Double = storeBaseInfo?.getStoreLatitude() ?: 31.232336044311523
+    fun getStoreLongitude(): Double = storeBaseInfo?.getStoreLongitude() ?: 121.4708480834961
+    fun getStoreLatitudeString(): String = storeBaseInfo?.getStoreLatitudeString()
         ?: "31.232336044311523"
 
-    fun getStoreLongitudeString(): String = storeBaseInfo?.storeLongitudeString
+    fun getStoreLongitudeString(): String = storeBaseInfo?.getStoreLongitudeString()
         ?: "121.4708480834961"
 
     /**
@@ -121,11 +121,11 @@ data class StoreInfo(
     }
 
     fun getStoreStatus(): String {
-        return storeBaseInfo?.storeStatus ?: ""
+        return storeBaseInfo?.getStoreStatus() ?: ""
     }
 
     fun getStoreCommonCode(): String {
-        return storeBaseInfo?.storeCommonCode ?: ""
+        return storeBaseInfo?.getStoreCommonCode() ?: ""
     }
 
     /**
@@ -147,7 +147,7 @@ data class StoreInfo(
     }
 
     fun getStoreCategory(): String? {
-        return storeBaseInfo?.storeCategoryInfo
+        return storeBaseInfo?.getStoreCategoryInfo()
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.lorleto.core.data
 import android.os.Parcel
 import android.os.Parcelable
 import cn.lorleto.core.R
-import com.app.uicomponent.util.ResourceHelper
+import com.app.uicomponent.util.ResourceHelper2
 
 data class UserOnlineCostInfoBody(
     val onlineTime: String?,
@@ -32,7 +32,7 @@ data class UserOnlineCostInfoBody(
     fun getOnlineTotalTime(): String {
         val hours = useTime / 60
         val minutes = useTime % 60
-        return ResourceHelper.getFormattedString(
+        return ResourceHelper2.getFormattedString(
             R.string.offline_online_duration,
             hours,
             minutes

@@ -36,7 +36,7 @@ class AuthCardFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_auth_face), enableBack = true)
+        initToolbar2(getString(R.string.title_auth_face), canBack = true)
 
         // 姓名输入框焦点变化时控制删除按钮显隐
         requireView().findViewById<ImageView>(R.id.iv_name_delete).visibility = View.INVISIBLE
@@ -60,7 +60,7 @@ class AuthCardFragment : BaseFragment() {
         }
 
         // 预填手机号
-        val phone = UserManager2.lazyInstance.getSavedAccount()
+        val phone = UserManager2.lazyInstance.savedAccount
         requireView().findViewById<android.widget.EditText>(R.id.edt_auth_phone).setText(phone)
         requireView().findViewById<ImageView>(R.id.iv_phone_delete).visibility = View.INVISIBLE
         requireView().findViewById<android.widget.EditText>(R.id.edt_auth_phone)
@@ -93,7 +93,7 @@ class AuthCardFragment : BaseFragment() {
                 ToastUtils.showCustom("手机号不足11位")
                 return@OnClickListener
             }
-            if (!IdCardUtils.isValidIdCard(card)) {
+            if (!IdCardUtils.isValid(card)) {
                 ToastUtils.showCustom("身份证格式错误，请重新输入")
                 return@OnClickListener
             }
@@ -137,16 +137,16 @@ class AuthCardFragment : BaseFragment() {
     private fun navigateAfterAuth() {
         // Routes must match these exact strings. Any other route, or a matching route with an
         // empty URL, opens MainActivity instead.
-        val route = SpHelper.getHolder().getSharedPrefs().getPageRoute()
+        val route = SpHelper.instance.getLaunchRoute()
         if ("wangyoo://point/activity" == route) {
-            val url = SpHelper.getHolder().getSharedPrefs().getRouteUrl()
+            val url = SpHelper.instance.getLaunchUrl()
             if (url.isNotEmpty()) {
                 AppLinkRouter.openWebUrl(context, url)
             } else {
                 MainActivity.start(context)
             }
         } else if ("wangyoo://Marketing/H5Activity" == route) {
-            val url = SpHelper.getHolder().getSharedPrefs().getRouteUrl()
+            val url = SpHelper.instance.getLaunchUrl()
             if (url.isNotEmpty()) {
                 AppLinkRouter.openWebUrl(context, url, null, true, true)
             } else {
@@ -161,9 +161,9 @@ class AuthCardFragment : BaseFragment() {
     }
 
     private fun restoreSavedLoginName() {
-        val saved = SpHelper.getHolder().getSharedPrefs().getLoginName()
+        val saved = SpHelper.instance.savedAccount
         if (!TextUtils.isEmpty(saved)) {
-            loginViewModel.restoreLoginName(saved, true)
+            loginViewModel.loginByAccount(saved, true)
         }
     }
 }

@@ -16,7 +16,7 @@ import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.widget.CommonDialogBuilder2
 import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.manager.permission.PermissionChecker
-import com.chuanglan.cllc.a_2
+import com.chuanglan.cllc.CLLCSDKManager
 import com.fm.openinstall.OpenInstall
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -41,10 +41,10 @@ class AuthLivenessFragment : BaseFragment() {
 
     private fun initLivenessSdk(view: View, name: String, cardNo: String) {
         showLoadingDialog()
-        val authSdk = a_2.n()
+        val authSdk = CLLCSDKManager.getInstance()
         // The callback always dismisses the loading dialog first; only code 1000 moves on to the
         // next screen, and any other code just shows a toast.
-        authSdk.o(context?.applicationContext, "YOUR_APP_ID",
+        authSdk.init(context?.applicationContext, "YOUR_APP_ID",
                 "YOUR_APP_KEY") { code: Int, _: String? ->
             dismissProcessDialog()//auth result
             if (code == 1000) {
@@ -123,7 +123,7 @@ class AuthLivenessFragment : BaseFragment() {
     private lateinit var rxPermissions: RxPermissions
 
     override fun initData() {
-        initTitle(getString(R.string.title_auth_face), true)
+        initToolbar2(getString(R.string.title_auth_face), true)
 
         rxPermissions = RxPermissions(activity!!)
 
@@ -181,13 +181,13 @@ class AuthLivenessFragment : BaseFragment() {
         // click itself, because the tracking call at the end is skipped.
         btn_to_auth_face.setOnClickListener {
             if (edt_auth_card_name.text.isNullOrEmpty()) {
-                ToastUtils.showCustom(message = "请填写真实姓名")
+                ToastUtils.showCustom(msg = "请填写真实姓名")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener
             }
 
             if (edt_auth_card.text.isNullOrEmpty()) {
-                ToastUtils.showCustom(message = "请填写身份证号")
+                ToastUtils.showCustom(msg = "请填写身份证号")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener
             }
@@ -213,7 +213,7 @@ class AuthLivenessFragment : BaseFragment() {
                         })
                 )
             } else {
-                ToastUtils.showCustom(message = "身份证格式错误，请重新输入")
+                ToastUtils.showCustom(msg = "身份证格式错误，请重新输入")
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

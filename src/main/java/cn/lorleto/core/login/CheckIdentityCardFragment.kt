@@ -87,13 +87,13 @@ class CheckIdentityCardFragment : BaseFragment() {
                 requireView().findViewById<Button>(R.id.btn_get_code).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.txv_match).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.txv_match).text =
-                    ResourceHelper2.formatString(
+                    ResourceHelper2.getFormattedString(
                         R.string.tip_idcard_not_match,
                         AppLinkRouter.maskMobile(viewModel.getBindCardResponse()?.mobile)!!
                     )
                 requireView().findViewById<TextView>(R.id.txv_code_send).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.txv_code_send).text =
-                    ResourceHelper2.formatString(
+                    ResourceHelper2.getFormattedString(
                         R.string.tip_code_send,
                         AppLinkRouter.maskMobile(viewModel.getBindCardResponse()?.wyMobile)!!
                     )
@@ -148,7 +148,7 @@ class CheckIdentityCardFragment : BaseFragment() {
     private fun startCountdown() {
 
         timeSubscription = AppLinkRouter.verificationCodeCountdown()
-            .subscribeWith(object : CountdownObserver() {
+            .subscribeWith(object : CountdownObserver<Long>() {
                 override fun onNext(t: Long) {
                     // Remaining seconds count down from 60: t = 0 shows 60, t = 59 shows 1, and t
                     // = 60 gives 0, which ends the countdown.

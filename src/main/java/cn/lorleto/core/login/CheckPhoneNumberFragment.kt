@@ -56,7 +56,7 @@ class CheckPhoneNumberFragment : BaseFragment() {
             }
         })
 
-        viewModel.loginResult().observe(this, Observer {
+        viewModel.getLoginResult().observe(this, Observer {
             // Null results are ignored; any other result also stops the countdown.
             if (it == null) return@Observer
             resetGetCodeButton()
@@ -89,9 +89,9 @@ class CheckPhoneNumberFragment : BaseFragment() {
 
     private fun navigateAfterLogin() {
         // Either open the pending target page or go to the main screen, then close this activity
-        val targetActionId = when (SpHelper.mainActivityLoadParamsSp().redirectLink()) {
+        val targetActionId = when (SpHelper.instance.getLaunchRoute()) {
             "wangyoo://point/activity" -> {
-                val url = SpHelper.mainActivityLoadParamsSp().redirectUrl()
+                val url = SpHelper.instance.getLaunchUrl()
                 if (url.isNotEmpty()) {
                     AppLinkRouter.openWebUrl(context, url)
                     // The activity is finished after opening the page, so back does not return to
@@ -104,7 +104,7 @@ class CheckPhoneNumberFragment : BaseFragment() {
             }
 
             "wangyoo://Marketing/H5Activity" -> {
-                val url = SpHelper.mainActivityLoadParamsSp().redirectUrl()
+                val url = SpHelper.instance.getLaunchUrl()
                 if (url.isNotEmpty()) {
                     AppLinkRouter.openWebUrl(context, url, null, true, true)
                     activity!!.finish()
@@ -125,7 +125,7 @@ class CheckPhoneNumberFragment : BaseFragment() {
     private fun startCountdown() {
         // Kept so resetGetCodeButton can dispose it before the 60 ticks end.
         timeSubscription = AppLinkRouter.verificationCodeCountdown()
-            .subscribeWith(object : CountdownObserver() {
+            .subscribeWith(object : CountdownObserver<Long>() {
                 override fun onNext(time: Long) {
                     // time counts ticks since start, so the label shows 60 - time: tick 0 shows
                     // 60, tick 59 shows 1, and tick 60 restores the button.

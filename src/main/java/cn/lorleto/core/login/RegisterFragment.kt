@@ -165,7 +165,7 @@ class RegisterFragment : BaseFragment() {
                             .showFragment(fragment.fragmentManager!!)
                     }
                     LoginState.ALI_NOT_CERTIFIED -> {
-                        ToastUtils.showToast("此支付宝账户未实名认证，请先进行实名认证")
+                        ToastUtils.showShort("此支付宝账户未实名认证，请先进行实名认证")
                     }
                     LoginState.ALI_AUTH_BIND -> {
                         // The pre-login result arrives through preLoginLiveData in
@@ -191,7 +191,7 @@ class RegisterFragment : BaseFragment() {
                             if (TextUtils.equals(authResult.resultStatus, "9000")) {
                                 fragment.loginViewModel.registerByAli()
                             } else {
-                                ToastUtils.showToast("认证失败")
+                                ToastUtils.showShort("认证失败")
                             }
                         }
 
@@ -294,11 +294,11 @@ class RegisterFragment : BaseFragment() {
                 arguments!!.getBoolean("for_scan", false)
         }
         view!!.findViewById<TextView>(R.id.tv_register_name)
-            .text = AppLinkRouter.formatUserName(UserManager2.instance.aliInfo?.realName)
+            .text = AppLinkRouter.maskName(UserManager2.instance.aliInfo?.realName)
         view!!.findViewById<TextView>(R.id.tv_register_card)
-            .text = AppLinkRouter.formatCardNo(UserManager2.instance.aliInfo?.certNo)
+            .text = AppLinkRouter.maskIdCard(UserManager2.instance.aliInfo?.certNo)
         view!!.findViewById<TextView>(R.id.tv_register_card_mobile)
-            .text = AppLinkRouter.formatMobile(UserManager2.instance.aliInfo?.mobile)
+            .text = AppLinkRouter.maskMobile(UserManager2.instance.aliInfo?.mobile)
         setBoldSuffix(
             getString(R.string.tip_register_auth_card),
             view?.findViewById(R.id.tv_register_label)!!

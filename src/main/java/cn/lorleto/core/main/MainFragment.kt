@@ -17,10 +17,11 @@ import cn.lorleto.core.main.mine.MineFragment
 import cn.lorleto.core.manager.UserManager2
 
 import com.app.uicomponent.bottomnavigation.BottomNavigationBar
-import com.app.uicomponent.bottomnavigation.a_2
-import com.app.uicomponent.bottomnavigation.c_2
 import com.app.uicomponent.util.DensityUtil
-import com.qmuiteam.qmui.util.n_2
+import com.ashokvarma.bottomnavigation.BottomNavigationBar.OnTabSelectedListener
+import com.ashokvarma.bottomnavigation.BottomNavigationItem
+import com.ashokvarma.bottomnavigation.TextBadgeItem
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUIViewPager
 
 import org.greenrobot.eventbus.Subscribe
@@ -34,7 +35,7 @@ class MainFragment : BaseFragment() {
     /**
      * Replaced with a new item on every badge update.
      */
-    private var textBadgeItem: a_2? = null
+    private var textBadgeItem: TextBadgeItem? = null
 
     // 点击了我的但是未登录的情况处理
     private var isClickMineLogout = false
@@ -42,38 +43,38 @@ class MainFragment : BaseFragment() {
     private fun initBottomNavigation() {
         val navigationBar = requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar)
 
-        navigationBar.A(1)
-                .b(c_2(R.drawable.ic_wangyu_selected, R.string.title_home)
-                        .p(R.drawable.ic_wangyu))
-                .b(c_2(R.drawable.ic_point_selected, R.string.title_find_store)
-                        .p(R.drawable.ic_point_normal))
-                .b(c_2(R.drawable.ic_message_selected, R.string.title_message)
-                        .p(R.drawable.ic_message_normal))
-                .b(c_2(R.drawable.ic_mine_selected, R.string.title_mine)
-                        .p(R.drawable.ic_mine_normal))
-                .x(0)
-                .i()
+        navigationBar.setMode(1)
+                .addItem(BottomNavigationItem(R.drawable.ic_wangyu_selected, R.string.title_home)
+                        .setInactiveIconResource(R.drawable.ic_wangyu))
+                .addItem(BottomNavigationItem(R.drawable.ic_point_selected, R.string.title_find_store)
+                        .setInactiveIconResource(R.drawable.ic_point_normal))
+                .addItem(BottomNavigationItem(R.drawable.ic_message_selected, R.string.title_message)
+                        .setInactiveIconResource(R.drawable.ic_message_normal))
+                .addItem(BottomNavigationItem(R.drawable.ic_mine_selected, R.string.title_mine)
+                        .setInactiveIconResource(R.drawable.ic_mine_normal))
+                .setFirstSelectedPosition(0)
+                .initialise()
 
         requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).setupWithViewPager(
                 (requireView().findViewById(R.id.view_pager)
                         as ViewPager))
 
-        requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).c(object : BottomNavigationBar.e_2 {
-            override fun c(position: Int) {
+        requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).setTabSelectedListener(object : OnTabSelectedListener {
+            override fun onTabReselected(position: Int) {
 
             }
 
-            override fun a(position: Int) {
-                n_2.o(activity)
+            override fun onTabSelected(position: Int) {
+                QMUIStatusBarHelper.setStatusBarLightMode(activity)
                 // MINE_INDEX has to match MineFragment's slot in initViewPager. The flag is
                 // consumed once in onResume.
-                if (position == MINE_INDEX && !UserManager2.getInstance().isLoggedIn) {
+                if (position == MINE_INDEX && !UserManager2.getInstance().isLoggedIn()) {
                     isClickMineLogout = true
                     navigateToLogin()
                 }
             }
 
-            override fun b(position: Int) {
+            override fun onTabUnselected(position: Int) {
 
             }
         })
@@ -114,7 +115,7 @@ class MainFragment : BaseFragment() {
                     }
                 }
             })
-            register(subscribe)
+            addSubscription(subscribe)
         } else {
             updateNavigationBadge(count)
         }
@@ -124,20 +125,20 @@ class MainFragment : BaseFragment() {
         // Counts up to 99 show as digits, for example 99 gives "99"; anything larger, such as 120,
         // shows "···". Negative counts are shown as digits.
         textBadgeItem = if (unReadMsgCount <= 99) {
-            a_2().z(unReadMsgCount.toString())
+            TextBadgeItem().setText(unReadMsgCount.toString())
         } else {
-            a_2().z("···")
+            TextBadgeItem().setText("···")
         }
-        textBadgeItem?.v(DensityUtil.dp2px(1f))
+        textBadgeItem?.setBorderWidth(DensityUtil.dp2px(1f))
         // Only a positive count gets true; 0 and negative counts get false.
         if (unReadMsgCount > 0) {
-            textBadgeItem?.y(true)
+            textBadgeItem?.show()
         } else {
-            textBadgeItem?.y(false)
+            textBadgeItem?.hide()
         }
         // MESSAGE_INDEX = 2 matches MessageFragment being the third page added.
         requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar)
-                .I(MESSAGE_INDEX, textBadgeItem)
+                .setBadgeItem(MESSAGE_INDEX, textBadgeItem)
     }
 
     override fun getLayoutId(): Int {
@@ -162,9 +163,9 @@ class MainFragment : BaseFragment() {
         super.onResume()
         // The flag is cleared only while the fragment is visible, so HOME_INDEX is applied once on
         // the first visible resume.
-        if (isClickMineLogout && isFragmentVisible()) {
+        if (isClickMineLogout && getIsVisible()) {
             isClickMineLogout = false
-            requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).n(HOME_INDEX)
+            requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectTab(HOME_INDEX)
         }
     }
 
@@ -172,7 +173,7 @@ class MainFragment : BaseFragment() {
     fun onUpdateMsgCount(msgUpdateEvent: MessageUpdateEvent) {
         // Updates arriving while the fragment is not visible are dropped, so the badge keeps its
         // old value until a later event.
-        if (isFragmentVisible()) {
+        if (getIsVisible()) {
             updateMessageBadge(msgUpdateEvent.isPush, msgUpdateEvent.count)
         }
     }
@@ -182,7 +183,7 @@ class MainFragment : BaseFragment() {
         // There is no visibility check here; requireView throws if the view does not exist.
         // tabIndex should be one of the *_INDEX values.
         requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar)
-                .n(tabSelectEvent.tabIndex)
+                .selectTab(tabSelectEvent.tabIndex)
     }
 
     companion object {

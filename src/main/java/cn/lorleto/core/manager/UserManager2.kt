@@ -26,6 +26,15 @@ class UserManager2 private constructor() {
         fun getInstance2(): UserManager2 {
             return instanceLazy
         }
+
+        fun getInstance(): UserManager2 = instanceLazy
+
+        val lazyInstance: UserManager2
+            get() = instanceLazy
+
+        @get:JvmName("instanceValue")
+        val instance: UserManager2
+            get() = instanceLazy
     }
 
     private object Holder {
@@ -396,7 +405,7 @@ class UserManager2 private constructor() {
     }
 
     fun isNewSeatVersionDisabled(): Boolean {
-        return userInfoFlag()?.disableNewSeatVersion_2 ?: false
+        return userInfoFlag()?.disableNewSeatVersion ?: false
     }
 
     fun setCanModifyBirthday(canModifyBirthday: Boolean) {

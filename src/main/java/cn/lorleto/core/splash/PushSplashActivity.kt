@@ -29,7 +29,7 @@ import com.app.uicomponent.util.ResourceHelper2
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.model.AppData
 import com.qmuiteam.qmui.span.QMUITouchableSpan
-import com.qmuiteam.qmui.util.n_2
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.message.inapp.InAppMessageManager
 import com.umeng.message.inapp.UmengSplashMessageActivity
@@ -404,9 +404,9 @@ class PushSplashActivity : UmengSplashMessageActivity() {
      * 跳转到 MainActivity
      */
     private fun jumpToMain() {
-        val loginResponse = UserManager2.lazyInstance.loginResponse
-        UserManager2.lazyInstance.loginResponse = loginResponse
-        MainActivity.navigator.start(this)
+        val loginResponse = UserManager2.lazyInstance.savedLoginResponse
+        UserManager2.lazyInstance.setLoginResponse(loginResponse)
+        MainActivity.start(this)
         // Finishing keeps Back from returning to the splash.
         finish()
     }
@@ -420,7 +420,7 @@ class PushSplashActivity : UmengSplashMessageActivity() {
         // Reset on every launch of this screen.
         AppConstants.pendingCode = 0
 
-        n_2.u(this)
+        QMUIStatusBarHelper.translucent(this)
         //获取OpenInstall唤醒参数
         OpenInstall.getWakeUp(intent, wakeUpCallback)
         rxPermissions = RxPermissions(this)
@@ -430,8 +430,8 @@ class PushSplashActivity : UmengSplashMessageActivity() {
             if (SplashPermissionHelper.areAllGranted(rxPermissions, mMustPermissions)) {
                 SpHelper.holder.instance.setPermissionRejected(false)
                 val inAppMessageManager = InAppMessageManager.getInstance(this)
-                val loginResponse = UserManager2.lazyInstance.loginResponse
-                UserManager2.lazyInstance.loginResponse = loginResponse
+                val loginResponse = UserManager2.lazyInstance.savedLoginResponse
+                UserManager2.lazyInstance.setLoginResponse(loginResponse)
                 // Set before handing over so the SDK flow knows which activity to open.
                 inAppMessageManager.setMainActivityPath("cn.lorleto.core.main.MainActivity")
                 return super.onCustomPretreatment()
@@ -462,8 +462,8 @@ class PushSplashActivity : UmengSplashMessageActivity() {
         // without any dialog.
         SpHelper.holder.instance.setPermissionRejected(false)
         val inAppMessageManager = InAppMessageManager.getInstance(this)
-        val loginResponse = UserManager2.lazyInstance.loginResponse
-        UserManager2.lazyInstance.loginResponse = loginResponse
+        val loginResponse = UserManager2.lazyInstance.savedLoginResponse
+        UserManager2.lazyInstance.setLoginResponse(loginResponse)
         inAppMessageManager.setMainActivityPath("cn.lorleto.core.main.MainActivity")
         return super.onCustomPretreatment()
     }

@@ -31,6 +31,6 @@ object SplashPermissionHelper {
     }
 
     private fun isPermissionGranted(rxPermissions: RxPermissions, permission: String): Boolean {
-        return rxPermissions.h(permission)
+        return rxPermissions.isGranted(permission)
     }
 }

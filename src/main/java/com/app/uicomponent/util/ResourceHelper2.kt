@@ -52,6 +52,10 @@ object ResourceHelper2 {
         return context!!.getString(resId)
     }
 
+    fun getString2(@StringRes resId: Int): String = getString(resId)
+
+    fun getDimensionPixelSize2(@DimenRes id: Int): Int = getDimensionPixelSize(id)
+
     fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String {
         return context!!.getString(resId, *formatArgs)
     }

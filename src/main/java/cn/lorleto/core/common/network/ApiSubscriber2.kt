@@ -1,12 +1,12 @@
 package cn.lorleto.core.common.network
 
 import android.net.ParseException
-import cn.lorleto.core.AppContextHolder
+import com.app.uicomponent.AppContextHolder
 import cn.lorleto.core.common.util.NetworkUtil
 import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.data.event.LogoutEvent
 import com.google.gson.JsonParseException
-import io.reactivex.subscribers.b_2
+import io.reactivex.subscribers.DisposableSubscriber
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -16,7 +16,7 @@ import org.json.JSONException
 /**
  * 为了处理http接口错误的, 让用户获取错误内容
  */
-abstract class ApiSubscriber2<T>(needShowToast: Boolean = true) : b_2<T>() {
+abstract class ApiSubscriber2<T>(needShowToast: Boolean = true) : DisposableSubscriber<T>() {
 
     private val needShowToast: Boolean
 
@@ -49,7 +49,7 @@ abstract class ApiSubscriber2<T>(needShowToast: Boolean = true) : b_2<T>() {
                 return
             }
             if (e.isAccountException()) {
-                EventBus.getDefault().q(LogoutEvent(true))
+                EventBus.getDefault().post(LogoutEvent(true))
             }
             showToast(e.getMsg())
         } else if (e is JsonParseException || e is JSONException
@@ -60,7 +60,7 @@ abstract class ApiSubscriber2<T>(needShowToast: Boolean = true) : b_2<T>() {
         } else if (e is SocketTimeoutException) {
             showToast("网络连接超时,请重试")
         } else if (e is ConnectException) {
-            val context = AppContextHolder.getContext()
+            val context = AppContextHolder.getApplicationContext()
             val isNetWorkAvailable = NetworkUtil.isNetworkAvailable(context!!)
             if (isNetWorkAvailable) {
                 showToast("服务器连接失败")

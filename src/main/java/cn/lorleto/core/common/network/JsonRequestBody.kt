@@ -1,6 +1,6 @@
 package cn.lorleto.core.common.network
 
-import cn.lorleto.core.common.util.JsonUtil
+import cn.lorleto.core.common.util.JsonUtil2
 import java.util.HashMap
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -53,7 +53,7 @@ class JsonRequestBody private constructor(builder: JsonRequestBody.JsonBuilder) 
             // "{}", still typed as JSON.
             return RequestBody.create(
                 JSON,
-                if (mParams == null || mParams.isEmpty()) "" else JsonUtil.toJson(
+                if (mParams == null || mParams.isEmpty()) "" else JsonUtil2.toJson(
                     mParams
                 )
             )

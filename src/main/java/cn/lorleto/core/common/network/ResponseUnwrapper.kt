@@ -1,6 +1,6 @@
 package cn.lorleto.core.common.network
 
-import functions.Function
+import io.reactivex.functions.Function
 
 /**
  * 自定义的转换器；用来判断是否失败

@@ -70,11 +70,11 @@ class SignInterceptor : Interceptor {
             body = buffer.clone().readString(utf8Charset)
         }
 
-        val token = UserManager2.getLazyInstance().tokenText
+        val token = UserManager2.lazyInstance.tokenText
 
         val requestBuilder = request.newBuilder()
-        requestBuilder.a("X-Authorization", token)
-        requestBuilder.a("X-Version", versionName)
+        requestBuilder.addHeader("X-Authorization", token)
+        requestBuilder.addHeader("X-Version", versionName)
         val map = LinkedHashMap<String, String?>()
         if (!TextUtils.isEmpty(token)) {
             map.put("X-Authorization", token)
@@ -95,7 +95,7 @@ class SignInterceptor : Interceptor {
 
         val json = JsonUtil2.toJson(simpleHeader)
         val sign = Md5Util.md5Hex(json)
-        requestBuilder.a("X-Sign", sign)
+        requestBuilder.addHeader("X-Sign", sign)
         val response = chain.proceed(requestBuilder.build())
 
         return response

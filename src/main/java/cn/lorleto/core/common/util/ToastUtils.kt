@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import cn.lorleto.core.AppContextHolder
+import com.app.uicomponent.AppContextHolder
 import cn.lorleto.core.R
 import cn.lorleto.core.common.CountdownObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.j_2
+import io.reactivex.Observable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -20,7 +20,7 @@ object ToastUtils {
 
     fun showStringRes(@StringRes id: Int) {
         // Throws if the holder returns no context.
-        val context = AppContextHolder.instance.context()!!
+        val context = AppContextHolder.getApplicationContext()!!
         showShort(context.getString(id))
     }
 
@@ -31,7 +31,7 @@ object ToastUtils {
         }
         // Delivering through the main-thread scheduler lets callers use this from any thread; the
         // toast is built and shown in onNext.
-        j_2.just(msg!!)
+        Observable.just(msg!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CountdownObserver<String>() {
                     override fun onNext(t: String) {
@@ -44,7 +44,7 @@ object ToastUtils {
         if (TextUtils.isEmpty(msg)) {
             return
         }
-        j_2.just(msg!!)
+        Observable.just(msg!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CountdownObserver<String>() {
                     override fun onNext(t: String) {
@@ -62,7 +62,7 @@ object ToastUtils {
         if (TextUtils.isEmpty(msg)) {
             return
         }
-        j_2.just(msg!!)
+        Observable.just(msg!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CountdownObserver<String>() {
                     override fun onNext(t: String) {
@@ -73,17 +73,17 @@ object ToastUtils {
 
     private fun showToast(msg: String, needCenter: Boolean = false) {
         if (needCenter) {
-            val toast = Toast.makeText(AppContextHolder.instance.context(), msg, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_SHORT)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
         } else {
-                Toast.makeText(AppContextHolder.instance.context(), msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun showToastWithDuration(msg: String, needCenter: Boolean = false, time: Long) {
         if (needCenter) {
-            val toast = Toast.makeText(AppContextHolder.instance.context(), msg, Toast.LENGTH_LONG)
+            val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             // Shows the toast at once and again every 3000 ms; with time 5000 that is at 0 and
             // 3000 ms.
@@ -103,7 +103,7 @@ object ToastUtils {
             }, time)
         } else {
             // Same as the centred branch except that gravity is left unchanged.
-            val toast = Toast.makeText(AppContextHolder.instance.context(), msg, Toast.LENGTH_LONG)
+            val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_LONG)
             val timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {//每隔3秒显示一次toast
@@ -120,10 +120,9 @@ object ToastUtils {
     }
 
     private fun showCustomToast(msg: String, needCenter: Boolean = false, isLongShow: Boolean = false) {
-        val singleton = AppContextHolder.instance
-        val toast = Toast.makeText(singleton.context(), msg, if (isLongShow) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, if (isLongShow) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
         // Inflated without a parent because the layout becomes the toast's own view below.
-        val view = LayoutInflater.from(singleton.context()).inflate(R.layout.layout_toast_view, null)
+        val view = LayoutInflater.from(AppContextHolder.getApplicationContext()).inflate(R.layout.layout_toast_view, null)
         val txtMessage: TextView = view.findViewById(R.id.txt_message)
         txtMessage.text = msg
         if (needCenter) {

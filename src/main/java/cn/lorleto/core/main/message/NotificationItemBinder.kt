@@ -17,8 +17,7 @@ import com.app.uicomponent.util.DensityUtil
 
 class NotificationItemBinder(private var itemClickListener: ItemClickListener) : ItemBinder<MessageItem> {
 
-    override val layoutId: Int
-        get() = R.layout.item_notification
+    override fun getLayoutId(): Int = R.layout.item_notification
 
     override fun bindItem(holder: BaseViewHolder, item: MessageItem, position: Int) {
         // Throws ClassCastException if this binder receives any MessageItem other than
@@ -32,16 +31,16 @@ class NotificationItemBinder(private var itemClickListener: ItemClickListener) :
         val divider: ImageView = holder.getView(R.id.bottom_divider_notification)
         val btn: Button = holder.getView(R.id.item_notification_btn_invalid)
 
-        holder.setText(R.id.txv_notification_time, record.messageRecordTime)
-        holder.setText(R.id.item_notification_title_tip, record.messageRecordContentTitle)
-        holder.setText(R.id.item_notification_tv_description, record.messageRecordDes)
-        holder.setText(R.id.item_notification_txv_detail, record.messageNotifyBtnText)
+        holder.setText(R.id.txv_notification_time, record.getMessageRecordTime())
+        holder.setText(R.id.item_notification_title_tip, record.getMessageRecordContentTitle())
+        holder.setText(R.id.item_notification_tv_description, record.getMessageRecordDes())
+        holder.setText(R.id.item_notification_txv_detail, record.getMessageNotifyBtnText())
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so the
         // operator colour must be a valid colour string.
-        holder.setTextColor(R.id.item_notification_txv_detail, Color.parseColor(record.messageOperatorColor))
+        holder.setTextColor(R.id.item_notification_txv_detail, Color.parseColor(record.getMessageOperatorColor()))
         // No button text hides the bottom bar; the divider goes INVISIBLE, so it keeps its space.
         // Both branches set visibility because recycled holders keep their last state.
-        if (record.messageNotifyBtnText.isNullOrEmpty()) {
+        if (record.getMessageNotifyBtnText().isNullOrEmpty()) {
             divider.visibility = View.INVISIBLE
             holder.setVisible(R.id.item_notification_bottom, false)
         } else {
@@ -49,8 +48,8 @@ class NotificationItemBinder(private var itemClickListener: ItemClickListener) :
             holder.setVisible(R.id.item_notification_bottom, true)
         }
 
-        val contentType = record.messageContentType
-        val messageInvalid = record.messageActivityInvalid
+        val contentType = record.getMessageContentType()
+        val messageInvalid = record.getMessageActivityInvalid()
 
         if ("ACTIVITIES" == contentType) {
             if (messageInvalid) {
@@ -79,9 +78,9 @@ class NotificationItemBinder(private var itemClickListener: ItemClickListener) :
 
         val image: ImageView = holder.getView(R.id.item_notification_image)
         // Visibility is set in both branches because holders are reused across records.
-        if (!record.messageRecordImage.isNullOrEmpty()) {
+        if (!record.getMessageRecordImage().isNullOrEmpty()) {
             image.visibility = View.VISIBLE
-            ImageLoader.loadRoundImage(image, record.messageRecordImage, DensityUtil.dp2px(8F))
+            ImageLoader.loadRoundImage(image, record.getMessageRecordImage(), DensityUtil.dp2px(8F))
         } else {
             image.visibility = View.GONE
         }
@@ -90,22 +89,22 @@ class NotificationItemBinder(private var itemClickListener: ItemClickListener) :
         // the same.
         contentLayout.setOnClickListener {
             itemClickListener.onNotificationClick(
-                    record.messageRecordNotifyDetail,
+                    record.getMessageRecordNotifyDetail(),
                     inValidActivity,
                     record,
                     fromBanner = false,
-                    isQuestion = record.messageIsQuestion
+                    isQuestion = record.getMessageIsQuestion()
             )
 
         }
         val supportLayout: RelativeLayout = holder.getView(R.id.item_notification_bottom)
         supportLayout.setOnClickListener {
             itemClickListener.onNotificationClick(
-                    record.messageRecordNotifyDetail,
+                    record.getMessageRecordNotifyDetail(),
                     inValidActivity,
                     record,
                     fromBanner = false,
-                    isQuestion = record.messageIsQuestion
+                    isQuestion = record.getMessageIsQuestion()
             )
         }
     }

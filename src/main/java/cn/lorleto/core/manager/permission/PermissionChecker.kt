@@ -28,7 +28,7 @@ object PermissionChecker {
             Build.VERSION.SDK_INT < Build.VERSION_CODES.M || if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
             } else {
-                androidx.core.content.e_2.d(context, permission) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
             }
         }
     }

@@ -92,7 +92,7 @@ class AuthCardActivity : BaseActivity() {
         }
         // The format check runs last, so empty fields get their own messages first.
         if (IdCardUtils.isValid(idCard)) {
-            loginViewModel.login(name, idCard, phoneNum)
+            loginViewModel.authenticate(name, idCard, phoneNum)
         } else {
             ToastUtils.showCustom("身份证格式错误，请重新输入")
         }
@@ -106,10 +106,10 @@ class AuthCardActivity : BaseActivity() {
             when (data.loginState) {
                 LoginState.HOME -> {
                     if (fromQrScan) {
-                        val qrCode = SpHelper.get().qrScanCode
+                        val qrCode = SpHelper.instance.getQrScanParameter()
                         // The stored scan code is cleared before the request is sent, so it is
                         // used at most once, even if the lookup fails or the screen closes.
-                        SpHelper.get().qrScanCode = ""
+                        SpHelper.instance.saveQrScanParameter("")
                         if (qrCode.isNotEmpty()) {
                             addDisposable(UserApi.getQrScanCodeResult(qrCode, true)
                                     .compose(DialogTransformers.createDialogTransformer(this))
@@ -185,14 +185,14 @@ class AuthCardActivity : BaseActivity() {
     // Any unknown or empty route, and the web routes with an empty routeParam, fall back to
     // MainActivity. Every branch finishes this screen.
     private fun navigateAfterLogin() {
-        val target = SpHelper.get().routeTarget
+        val target = SpHelper.instance.getLaunchRoute()
         when (target) {
             "exampleapp://app/home" -> {
                 MainActivity.start(this)
                 finish()
             }
             "exampleapp://Marketing/H5Activity" -> {
-                val actiUrl = SpHelper.get().routeParam
+                val actiUrl = SpHelper.instance.getLaunchUrl()
                 if (actiUrl.isNotEmpty()) {
                     AppLinkRouter.openWebUrl(this, actiUrl, null, true, true)
                     finish()
@@ -202,7 +202,7 @@ class AuthCardActivity : BaseActivity() {
                 }
             }
             "exampleapp://point/activity" -> {
-                val pointUrl = SpHelper.get().routeParam
+                val pointUrl = SpHelper.instance.getLaunchUrl()
                 if (pointUrl.isNotEmpty()) {
                     AppLinkRouter.openWebUrl(this, pointUrl)
                     finish()
@@ -219,7 +219,7 @@ class AuthCardActivity : BaseActivity() {
     }
 
     private fun autoLogin() {
-        val account = SpHelper.get().autoLoginAccount
+        val account = SpHelper.instance.savedAccount
         // Skipped when no account is stored.
         if (!TextUtils.isEmpty(account)) {
             loginViewModel.loginByAccount(account, true)
@@ -234,7 +234,7 @@ class AuthCardActivity : BaseActivity() {
         // A missing extra means false, so start() leads to the home flow and startForQrScan() to
         // the scan flow.
         fromQrScan = intent.getBooleanExtra(KEY_FROM_QR_SCAN, false)
-        initTitle(getString(R.string.title_auth_face), true)
+        initTitleBar(getString(R.string.title_auth_face), true)
         //身份证姓名输入框
         iv_name_delete.setVisibility(View.INVISIBLE)
         edt_auth_card_name.onFocusChangeListener = OnFocusChangeListener { view, z -> updateNameDeleteVisibility(view, z) }
@@ -246,7 +246,7 @@ class AuthCardActivity : BaseActivity() {
         iv_card_delete.setOnClickListener { view -> clearCardInput(view) }
 
         //手机号输入框
-        val phone = UserManager2.getLazyInstance().savedAccount
+        val phone = UserManager2.lazyInstance.savedAccount
         // Prefilled with the saved account, so a returning user often needs only the name and ID
         // number.
         edt_auth_phone.setText(phone)

@@ -57,12 +57,12 @@ class AuthLivenessActivity : BaseActivity() {
         showProcessDialog()
         // The loading dialog opened above is always closed here, on success or failure, and only
         // result code INIT_SDK_SUCCESS (1000) continues to ClLivenessActivity.
-        com.chuanglan.cllc.a_2.n().o(applicationContext, "YOUR_APP_ID", "YOUR_APP_KEY") { i, s ->
+        com.chuanglan.cllc.CLLCSDKManager.getInstance().init(applicationContext, "YOUR_APP_ID", "YOUR_APP_KEY") { i, s ->
             dismissProcessDialog()
             if (i == INIT_SDK_SUCCESS) {
                 ClLivenessActivity.start(this, name, cardNo, fromQrScan)
             } else {
-                ToastUtils.showMessage("SDK初始化失败")
+                ToastUtils.showShort("SDK初始化失败")
             }
         }
     }
@@ -119,9 +119,9 @@ class AuthLivenessActivity : BaseActivity() {
             // Checks run in order (name, ID present, ID format), and only the first failure is
             // shown.
             if (edt_auth_card_name.text.isNullOrEmpty()) {
-                ToastUtils.showErrorMessage("请填写真实姓名")
+                ToastUtils.showCustom("请填写真实姓名")
             } else if (edt_auth_card.text.isNullOrEmpty()) {
-                ToastUtils.showErrorMessage("请填写身份证号")
+                ToastUtils.showCustom("请填写身份证号")
             } else if (IdCardUtils.isValid(edt_auth_card.text.toString())) {
                 // This is reported once the ID number passes IdCardUtils.isValid, before the
                 // camera result is known, so it counts even when the camera is later refused.
@@ -147,7 +147,7 @@ class AuthLivenessActivity : BaseActivity() {
                         })
                 )
             } else {
-                ToastUtils.showErrorMessage("身份证格式错误，请重新输入")
+                ToastUtils.showCustom("身份证格式错误，请重新输入")
             }
         }
     }

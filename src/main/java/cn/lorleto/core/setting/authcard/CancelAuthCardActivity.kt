@@ -12,12 +12,12 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.preferences.SpHelper
 import cn.lorleto.core.common.util.AppLinkRouter
-import cn.lorleto.core.common.util.ToastUtil
+import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.widget.CommonDialogBuilder2
 import cn.lorleto.core.data.UnBindCardResponse
 import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.login.LoginViewModel
-import cn.lorleto.core.manager.UserManager
+import cn.lorleto.core.manager.UserManager2
 import com.fm.openinstall.OpenInstall
 
 /**
@@ -34,7 +34,7 @@ class CancelAuthCardActivity : BaseActivity() {
     private fun showCancelAuthDialog(view: View) {
         val builder = CommonDialogBuilder2()
         val dialog = builder.setTitle(getString(R.string.dialog_title_cancel_auth_card))
-                .setMessage(getString(R.string.dialog_content_cancel_auth_card))
+                .setContent(getString(R.string.dialog_content_cancel_auth_card))
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.unbind)) { unbindCard(it) }
         dialog.showFragment(supportFragmentManager)
@@ -53,7 +53,7 @@ class CancelAuthCardActivity : BaseActivity() {
      */
     private fun handleUnbindResult(response: UnBindCardResponse?) {
         if (response == null) {
-            ToastUtil.show("取消绑定失败")
+            ToastUtils.showShort("取消绑定失败")
             return
         }
 
@@ -68,10 +68,10 @@ class CancelAuthCardActivity : BaseActivity() {
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             } else {
-                ToastUtil.show("取消绑定失败")
+                ToastUtils.showShort("取消绑定失败")
             }
         } else {
-            ToastUtil.show("取消绑定失败")
+            ToastUtils.showShort("取消绑定失败")
         }
     }
 
@@ -82,16 +82,16 @@ class CancelAuthCardActivity : BaseActivity() {
     }
 
     private fun saveUserInfo(userInfo: UserInfo) {
-        UserManager.instance.saveUserInfo(userInfo)
+        UserManager2.instance.saveUserInfo(userInfo)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_cancel_auth_card
 
     override fun initView() {
         initTitleBar(getString(R.string.title_auth_card), true)
-        findViewById<TextView>(R.id.tv_auth_card_name).text = AppLinkRouter.maskName(UserManager.instance.realName)
+        findViewById<TextView>(R.id.tv_auth_card_name).text = AppLinkRouter.maskName(UserManager2.instance.realName)
         findViewById<TextView>(R.id.tv_auth_card)
-                .text = AppLinkRouter.maskIdCard(UserManager.instance.cachedMemberCardNo)
+                .text = AppLinkRouter.maskIdCard(UserManager2.instance.cachedMemberCardNo)
 
         findViewById<Button>(R.id.btn_to_cancel_auth).setOnClickListener(this::showCancelAuthDialog)
 

@@ -5,12 +5,12 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import cn.lorleto.core.R
 import cn.lorleto.core.common.network.ApiSubscriber
-import cn.lorleto.core.common.util.ToastUtil
+import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.viewmodel.BaseViewModel
 import cn.lorleto.core.common.viewmodel.SingleLiveEvent
 import cn.lorleto.core.data.BindCardResponse
 import cn.lorleto.core.data.api.UserApi
-import cn.lorleto.core.manager.UserManager
+import cn.lorleto.core.manager.UserManager2
 
 /**
  * 绑定手机号码viewModel
@@ -34,7 +34,7 @@ class BindMobileViewModel(application: Application): BaseViewModel(application) 
      * 绑定信息确认接口
      */
     fun bindCardSelectMobile() {
-        val c = UserApi.bindCardSelectMobile(UserManager.instance.getMobile())
+        val c = UserApi.bindCardSelectMobile(UserManager2.instance.mobile)
                 .subscribeWith(object : ApiSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         selectMobileLiveData.value = true
@@ -57,7 +57,7 @@ class BindMobileViewModel(application: Application): BaseViewModel(application) 
                     // Success shows a toast only; the live data is set only on failure, with
                     // false.
                     override fun onSuccess(t: Any?) {
-                        ToastUtil.show(R.string.verification_code_send)
+                        ToastUtils.showStringRes(R.string.verification_code_send)
                     }
 
                     override fun onFailure(e: Throwable) {
@@ -79,7 +79,7 @@ class BindMobileViewModel(application: Application): BaseViewModel(application) 
                         // Stored before posting, so observers of bindCardLiveData can call
                         // isMobileDifferent at once.
                         bindCardResponse = response
-                        UserManager.instance.updateMobile(mobile)
+                        UserManager2.instance.setMobile(mobile)
                         bindCardLiveData.value = bindCardResponse
                     }
                 })

@@ -7,7 +7,7 @@ import androidx.navigation.Navigation
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.common.util.AppLinkRouter
-import cn.lorleto.core.manager.UserManager
+import cn.lorleto.core.manager.UserManager2
 
 /**
  * 已绑定手机号码Fragment
@@ -24,10 +24,10 @@ class BoundFragment : BaseFragment() {
      * Runs after the view exists; a null view makes the casts throw.
      */
     override fun initData() {
-        initTitleBar(getString(R.string.title_bound_mobile), true)
+        initToolbar2(getString(R.string.title_bound_mobile), true)
 
         (view?.findViewById<View>(R.id.txv_mobile) as TextView).text =
-            AppLinkRouter.maskMobile(UserManager.instance.getMobile())
+            AppLinkRouter.maskMobile(UserManager2.instance.mobile)
         (view?.findViewById<View>(R.id.btn_change_mobile) as Button)
                 .setOnClickListener(this::onChangeMobileClick)
     }

@@ -1,0 +1,54 @@
+package cn.lorleto.core.base
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import cn.lorleto.core.R
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Base of the app's screens: the layout from getLayoutId, then initView and initData. Subscriptions
+ * added with addDisposable end with the screen.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    private val compositeDisposable = CompositeDisposable()
+
+    protected abstract fun getLayoutId(): Int
+
+    protected open fun initView() {}
+
+    protected open fun initData() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
+        initView()
+        initData()
+    }
+
+    /**
+     * The title in the layout's toolbar (layout_toolbar); canBack adds the back arrow, which acts as
+     * the back key.
+     */
+    protected fun initTitleBar(title: String, canBack: Boolean = true) {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
+        toolbar.title = null
+        toolbar.findViewById<TextView>(R.id.txv_title)?.text = title
+        if (canBack) {
+            toolbar.setNavigationIcon(R.drawable.ic_back)
+            toolbar.setNavigationOnClickListener { onBackPressed() }
+        }
+    }
+
+    fun addDisposable(disposable: Disposable) {
+        compositeDisposable.add(disposable)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+}

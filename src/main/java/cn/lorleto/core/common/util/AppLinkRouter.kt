@@ -1,0 +1,62 @@
+package cn.lorleto.core.common.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import com.app.uicomponent.AppContextHolder
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app's router: web pages, system settings and the app's own version.
+ */
+object AppLinkRouter {
+
+    /** The versionName of the installed app, "" when unknown. */
+    fun getVersionName(): String {
+        val context = AppContextHolder.getApplicationContext() ?: return ""
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+
+    /**
+     * Opens a web page. The title, when given, names the page. marketing marks a marketing page, which
+     * opens the same way.
+     */
+    fun openWebUrl(context: Context?, url: String?, title: String? = null, fullScreen: Boolean = false, marketing: Boolean = false) {
+        if (context == null || url.isNullOrEmpty()) return
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        if (title != null) intent.putExtra(Intent.EXTRA_TITLE, title)
+        context.startActivity(intent)
+    }
+
+    /** This app's page in the system settings, where permissions are granted. */
+    fun openAppSettings(context: Context?) {
+        if (context == null) return
+        context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
+    }
+
+    /** 138****0000; null stays null. */
+    fun maskMobile(mobile: String?): String? {
+        if (mobile == null || mobile.length < 7) return mobile
+        return mobile.substring(0, 3) + "****" + mobile.substring(mobile.length - 4)
+    }
+
+    /** *三 for a name of two characters, 张*三 for longer ones. */
+    fun maskName(name: String?): String {
+        if (name.isNullOrEmpty()) return ""
+        return if (name.length <= 2) "*" + name.substring(name.length - 1)
+        else name.substring(0, 1) + "*".repeat(name.length - 2) + name.substring(name.length - 1)
+    }
+
+    /** The first and last four characters, the rest as *. */
+    fun maskIdCard(idCard: String?): String {
+        if (idCard.isNullOrEmpty() || idCard.length <= 8) return idCard ?: ""
+        return idCard.substring(0, 4) + "*".repeat(idCard.length - 8) + idCard.substring(idCard.length - 4)
+    }
+
+    /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
+    fun verificationCodeCountdown(): Observable<Long> =
+        Observable.interval(0, 1, TimeUnit.SECONDS).take(61).observeOn(AndroidSchedulers.mainThread())
+}

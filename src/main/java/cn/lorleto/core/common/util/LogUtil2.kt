@@ -1,0 +1,17 @@
+package cn.lorleto.core.common.util
+
+import android.util.Log
+
+object LogUtil2 {
+    fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+
+    fun log(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    fun logDebug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

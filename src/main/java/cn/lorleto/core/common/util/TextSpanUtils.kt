@@ -1,0 +1,6 @@
+package cn.lorleto.core.common.util
+
+object TextSpanUtils {
+    /** True when each number is one more than the one before it (and for fewer than two numbers). */
+    fun isConsecutive(numbers: IntArray): Boolean = (1 until numbers.size).all { numbers[it] == numbers[it - 1] + 1 }
+}

@@ -1,0 +1,6 @@
+package cn.lorleto.core.data
+
+data class CommandResult(
+    val operationResult: Boolean = false,
+    val message: String?
+)

@@ -1,0 +1,12 @@
+package cn.lorleto.core.data
+
+/**
+ * An icon entry of the home page. A local drawable id, when set, is shown instead of itemImage;
+ * itemTag is the URL of a corner badge, empty for none.
+ */
+data class HomeItemInfo(
+    val itemName: String?,
+    val itemImage: String,
+    val itemTag: String,
+    val itemDefaultImageResId: Int? = null
+)

@@ -1,0 +1,6 @@
+package cn.lorleto.core.data
+
+enum class HomeNotificationType {
+    Coupon,
+    Task
+}

@@ -1,0 +1,5 @@
+package cn.lorleto.core.data
+
+data class MallGoodStoreInfo(
+    val storeInfoList: List<Store>?
+)

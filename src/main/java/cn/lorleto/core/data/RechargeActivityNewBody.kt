@@ -1,0 +1,19 @@
+package cn.lorleto.core.data
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A recharge activity; userType is a [UserType] code, activityContent HTML.
+ */
+@Parcelize
+data class RechargeActivityNewBody(
+    val activityName: String?,
+    val activityContent: String?,
+    val durationTypeString: String?,
+    val userType: Int?,
+    var selected: Boolean = false
+) : Parcelable {
+    val useType: UserType
+        get() = UserType.typeOf(userType)
+}

@@ -1,0 +1,11 @@
+package cn.lorleto.core.data
+
+/**
+ * Reward of one recharge amount: a coupon worth ticketValue when isTicket, else giveCash.
+ */
+data class RechargeChargeRule(
+    val cash: Int = 0,
+    val isTicket: Boolean = false,
+    val ticketValue: Int = 0,
+    val giveCash: Int = 0
+)

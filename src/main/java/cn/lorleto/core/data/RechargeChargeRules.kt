@@ -1,0 +1,13 @@
+package cn.lorleto.core.data
+
+/**
+ * Reward tiers of a recharge activity, by amount.
+ */
+data class RechargeChargeRules(
+    val chargeCash30: RechargeChargeRule?,
+    val chargeCash50: RechargeChargeRule?,
+    val chargeCash100: RechargeChargeRule?,
+    val chargeCash200: RechargeChargeRule?,
+    val chargeCash210: RechargeChargeRule?,
+    val chargeCash500: RechargeChargeRule?
+)

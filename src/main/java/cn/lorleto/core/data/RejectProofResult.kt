@@ -1,0 +1,6 @@
+package cn.lorleto.core.data
+
+/**
+ * Result of a server call whose fields the app does not read.
+ */
+class RejectProofResult

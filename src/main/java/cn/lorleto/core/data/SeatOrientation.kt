@@ -1,0 +1,8 @@
+package cn.lorleto.core.data
+
+enum class SeatOrientation {
+    North,
+    East,
+    South,
+    West
+}

@@ -1,0 +1,5 @@
+package cn.lorleto.core.data
+
+data class SelectPayTypeBody(
+    val items: List<SelectPayType>?
+)

@@ -1,0 +1,6 @@
+package cn.lorleto.core.data
+
+data class UnBindCardResponse(
+    val unbind: Boolean = false,
+    val user: UserInfo?
+)

@@ -1,0 +1,9 @@
+package cn.lorleto.core.data
+
+/**
+ * The WeChat account bound to a member.
+ */
+data class WeChatInfo(
+    val nickname: String?,
+    val avatar: String?
+)

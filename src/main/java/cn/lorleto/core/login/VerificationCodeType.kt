@@ -1,0 +1,8 @@
+package cn.lorleto.core.login
+
+/**
+ * What an SMS code is sent for; sent by name.
+ */
+enum class VerificationCodeType {
+    LOGIN
+}

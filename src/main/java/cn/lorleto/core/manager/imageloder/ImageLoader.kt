@@ -1,0 +1,17 @@
+package cn.lorleto.core.manager.imageloder
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+
+/**
+ * Loads images from their links into image views (Glide).
+ */
+object ImageLoader {
+
+    /** Centre-cropped, with rounded corners of radius pixels. */
+    fun loadRoundImage(imageView: ImageView, url: String?, radius: Int) {
+        Glide.with(imageView).load(url).transform(CenterCrop(), RoundedCorners(radius)).into(imageView)
+    }
+}

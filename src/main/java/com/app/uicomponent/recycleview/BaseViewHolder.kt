@@ -1,0 +1,46 @@
+package com.app.uicomponent.recycleview
+
+import android.content.Context
+import android.util.SparseArray
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.IdRes
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A row's holder that finds its views by id once and sets them in one call.
+ */
+open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+    private val views = SparseArray<View>()
+
+    val context: Context
+        get() = itemView.context
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> getView(@IdRes viewId: Int): T {
+        var view = views.get(viewId)
+        if (view == null) {
+            view = itemView.findViewById(viewId)
+            views.put(viewId, view)
+        }
+        return view as T
+    }
+
+    fun setText(@IdRes viewId: Int, text: CharSequence?): BaseViewHolder {
+        getView<TextView>(viewId).text = text
+        return this
+    }
+
+    fun setTextColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
+        getView<TextView>(viewId).setTextColor(color)
+        return this
+    }
+
+    /** Shown, or GONE. */
+    fun setVisible(@IdRes viewId: Int, visible: Boolean): BaseViewHolder {
+        getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.GONE
+        return this
+    }
+}
