@@ -45,7 +45,8 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = controller.get()
         idle()
         val titles = listOf(R.string.title_home, R.string.title_find_store, R.string.title_message, R.string.title_mine)
             .map { main.getString(it) }
@@ -58,5 +59,7 @@ class StartTest {
         val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(2)
         assertTrue(page is MessageFragment)
         assertTrue(page.requireView().isShown)
+        // Left alive, it would still hear EventBus in the next test.
+        controller.pause().stop().destroy()
     }
 }

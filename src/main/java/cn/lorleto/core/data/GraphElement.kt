@@ -123,11 +123,11 @@ data class GraphElement(
      * This does nothing when clientInfo is null.
      */
     fun setCurrentClientFocus(focus: Boolean) {
-        clientInfo?.setCurrentClientFocus(focus = focus)
+        clientInfo?.setCurrentClientFocus(focus)
     }
 
     fun setSeatClientStatus(status: Int) {
-        clientInfo?.setCurrentClientStatus(status = status)
+        clientInfo?.setCurrentClientStatus(status)
     }
 
     fun isSameClientIp(ip: String): Boolean {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import cn.lorleto.core.R
-import cn.lorleto.core.i.t.PriceUtils
+import cn.lorleto.core.common.util.ArithmeticUtils
 
 import com.app.uicomponent.util.ResourceHelper2
 
@@ -50,8 +50,7 @@ data class NewMemberGoods(
     fun getGoodOriginPrice(): String {
         val price = price?.toBigDecimal()
         return if (price != null) {
-            ResourceHelper2.getFormattedString(R.string.format_pay_money, PriceUtils.formatter
-                    .formatPrice(price.toDouble()))
+            ResourceHelper2.getFormattedString(R.string.format_pay_money, ArithmeticUtils.formatTwoDecimals(price.toDouble()))
         } else "已下架"
     }
 
@@ -62,7 +61,7 @@ data class NewMemberGoods(
         // when both are null.
         val price = promotionPrice?.toBigDecimal() ?: price?.toBigDecimal()
         return if (price != null) {
-            PriceUtils.formatter.formatPrice(price.toDouble())
+            ArithmeticUtils.formatTwoDecimals(price.toDouble())
         } else "已下架"
     }
 
@@ -77,9 +76,9 @@ data class NewMemberGoods(
                         // Rounds down to whole hundreds by integer division, e.g. 1234 becomes
                         // 1200, and 10000 stays 10000.
                         this in 101..10000 -> ResourceHelper2.getFormattedString(R.string.txt_goods_sale_hundred, (this / 100) * 100)
-                        else -> ResourceHelper2.getFormattedString(R.string.txt_goods_sale_ten_thousand, PriceUtils.formatter.divide(this,
+                        else -> ResourceHelper2.getFormattedString(R.string.txt_goods_sale_ten_thousand, ArithmeticUtils.divideRounded(this.toDouble(),
                                 10000.0,
-                                BigDecimal.ROUND_DOWN, 1).toString())
+                                1, BigDecimal.ROUND_DOWN).toString())
                     }
                 })
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
-import cn.lorleto.core.AppContextHolder
+import com.app.uicomponent.AppContextHolder
 import cn.lorleto.core.common.util.LogUtil2
 import cn.lorleto.core.data.MyLocation
 import com.amap.api.location.AMapLocation
@@ -57,7 +57,7 @@ class LocationManager2 private constructor() : AMapLocationListener {
      */
     private fun initClient() {
         initOptions()
-        locationClient = AMapLocationClient(AppContextHolder.getContext())
+        locationClient = AMapLocationClient(AppContextHolder.getApplicationContext())
         locationClient.setLocationOption(locationOption)
         locationClient.setLocationListener(this)
     }
