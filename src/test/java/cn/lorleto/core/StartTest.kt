@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cn.lorleto.core.main.MainActivity
+import cn.lorleto.core.main.MainFragment
 import cn.lorleto.core.main.message.MessageFragment
 import cn.lorleto.core.splash.PushSplashActivity
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ class StartTest {
     @Before
     fun server() {
         TestServer.start()
+        TestServer.resetApp()
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -60,6 +62,39 @@ class StartTest {
         assertTrue(page is MessageFragment)
         assertTrue(page.requireView().isShown)
         // Left alive, it would still hear EventBus in the next test.
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun deniedPermissionsShowWhatIsMissingAndLeadToSettings() {
+        val splash = Robolectric.buildActivity(PushSplashActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_confirm).performClick()
+        val request = shadowOf(splash).lastRequestedPermission
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle(200)
+
+        val grant = ShadowDialog.getLatestDialog()
+        assertTrue(grant.isShowing)
+        assertTrue(grant.findViewById<android.view.View>(R.id.layout_device).isShown)
+        assertTrue(grant.findViewById<android.view.View>(R.id.layout_storage).isShown)
+        grant.findViewById<Button>(R.id.btnSetting).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).nextStartedActivity.action)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun mineTabAsksALoggedOutMemberToLogInAndFallsBackToHome() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val bar = main.findViewById<android.view.View>(R.id.bottom_navigation_bar)
+        Screens.click(Screens.find(bar, main.getString(R.string.title_mine))!!)
+        idle()
+        assertEquals("cn.lorleto.core.login.LoginActivity", shadowOf(main).nextStartedActivity.component!!.className)
+
+        controller.pause().stop().restart().resume()
+        idle()
+        assertEquals(MainFragment.HOME_INDEX, main.findViewById<ViewPager>(R.id.view_pager).currentItem)
         controller.pause().stop().destroy()
     }
 }

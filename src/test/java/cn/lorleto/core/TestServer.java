@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
+import cn.lorleto.core.common.preferences.SpHelper;
 import cn.lorleto.core.data.LoginResponse;
 import cn.lorleto.core.data.api.UserApi;
 import cn.lorleto.core.manager.UserManager2;
@@ -25,6 +26,15 @@ public final class TestServer {
             server = StubServer.start(Uri.parse(ctx.getString(R.string.api_base_url)).getPort());
         }
         return server;
+    }
+
+    /**
+     * The app's singletons outlive a test's application: start each test as a new install, logged out.
+     */
+    public static void resetApp() {
+        SpHelper.Companion.getInstance().clear();
+        UserManager2.Companion.getLazyInstance().setLoginResponse(null);
+        UserManager2.Companion.getLazyInstance().setToken(null);
     }
 
     /** Runs the main looper until done() holds (the app's calls answer on it), for 10 s at most. */

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +34,9 @@ class MessageTest {
     private fun MainActivity.bar(): View = findViewById(R.id.bottom_navigation_bar)
 
     private fun MainActivity.shows(text: String): Boolean = Screens.find(window.decorView, text) != null
+
+    @Before
+    fun newInstall() = TestServer.resetApp()
 
     @Test
     fun unreadCountShowsOnTheMessageTab() {
