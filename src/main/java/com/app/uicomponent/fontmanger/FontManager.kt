@@ -3,7 +3,7 @@ package com.app.uicomponent.fontmanger
 import android.content.Context
 import android.graphics.Typeface
 import android.widget.TextView
-import androidx.collection.i
+import androidx.collection.SimpleArrayMap
 
 /**
  * This manager represents a central point which does all operations related
@@ -16,7 +16,7 @@ class FontManager {
     /**
      * Cache of the typefaces loaded so far, keyed by their asset path.
      */
-    private val typefaceCache = i<String, Typeface>()
+    private val typefaceCache = SimpleArrayMap<String, Typeface>()
 
     //endregion
 
