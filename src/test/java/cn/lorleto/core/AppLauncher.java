@@ -67,7 +67,7 @@ public class AppLauncher {
                 switch (w[0]) {
                     case "": break;
                     case "quit": server.stop(); return;
-                    case "tree": show(); break;
+                    case "tree": settle(); show(); break;
                     case "shot": System.out.println("screenshot: " + Screens.save(top(), w.length > 1 ? w[1] : "launcher-" + (++shots) + ".png")); break;
                     case "back": top().onBackPressed(); settle(); System.out.println("ok"); break;
                     case "grant": case "deny": answerPermissions(w[0].equals("grant")); settle(); System.out.println("ok"); break;
@@ -110,10 +110,16 @@ public class AppLauncher {
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    /** Runs the main looper, then opens what the top activity started and drops what finished. */
+    /**
+     * Runs the main looper, also for the answers of the server calls under way (a while), then opens
+     * what the top activity started and drops what finished.
+     */
     private void settle() throws ClassNotFoundException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < 10; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
             ShadowActivity top = shadowOf(top());
             Intent next = top.getNextStartedActivity();
             if (next != null && next.getComponent() != null

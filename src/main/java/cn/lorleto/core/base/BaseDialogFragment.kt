@@ -40,10 +40,10 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
             // 当不需要注册eventBus 时 直接返回
             return
         }
-        if (register && !EventBus.f().o(this)) {
-            EventBus.f().v(this)
+        if (register && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         } else {
-            EventBus.f().A(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -73,7 +73,7 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
         }
         // Commit failures are swallowed, so the dialog may silently not show.
         try {
-            fragmentTransaction.n()
+            fragmentTransaction.commit()
         } catch (e: Exception) {
             // 提交失败时忽略
         }
@@ -81,8 +81,8 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setStyle(STYLE_NORMAL, R.style.TransparentDialogStyle)
-        t()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        t()?.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
         // With attachToRoot true and a non-null container, inflate returns the container rather
         // than the layout's own root.
         mRootView = inflater.inflate(getLayoutId(), container, true)
@@ -105,7 +105,7 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
     override fun onStart() {
         super.onStart()
         // Nothing is applied when the dialog has no window.
-        val window = t()?.window ?: return
+        val window = dialog?.window ?: return
         val lp = window.attributes
         lp.dimAmount = getDimAmount()
         window.setGravity(getGravity())
@@ -219,12 +219,12 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
         FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
     }
 
-    override fun q() {
+    override fun dismiss() {
         // Calls through only while an activity is attached and not finishing. Any exception is
         // swallowed.
         if (activity != null && !requireActivity().isFinishing) {
             try {
-                r()
+                super.dismiss()
             } catch (e: Exception) {
                 // 容错处理
             }

@@ -8,23 +8,22 @@ import cn.lorleto.core.base.BaseDialogFragment
 
 class ForeignersTipDialog: BaseDialogFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.dialog_foreigners_tip
+    override fun getLayoutId(): Int = R.layout.dialog_foreigners_tip
 
     override fun initViews() {
         // Both views are required; the non-null assertions throw if the layout lacks either one.
-        val btnKnow = findViewById<Button>(R.id.btn_know)!!
-        val closeIv = findViewById<ImageView>(R.id.iv_tip_close)!!
+        val btnKnow = findView<Button>(R.id.btn_know)!!
+        val closeIv = findView<ImageView>(R.id.iv_tip_close)!!
         btnKnow.setOnClickListener(this::onKnowClick)
         closeIv.setOnClickListener(this::onCloseClick)
     }
 
     private fun onKnowClick(v: View) {
-        closeDialog()
+        dismiss()
     }
 
     private fun onCloseClick(v: View) {
-        closeDialog()
+        dismiss()
     }
 
     override fun onDialogHidden() {
