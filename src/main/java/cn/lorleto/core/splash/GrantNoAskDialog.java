@@ -45,7 +45,7 @@ public class GrantNoAskDialog extends BaseDialogFragment implements DialogInterf
     private void onSettingClick(View v) {
         // Opens the app settings before finishing, so granting there happens outside this
         // activity.
-        AppLinkRouter.instance.openAppSettings(getContext());
+        AppLinkRouter.INSTANCE.openAppSettings(getContext());
         getActivity().finish();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -53,8 +53,8 @@ class MessageTest {
         Screens.click(Screens.find(main.bar(), main.getString(R.string.title_message))!!)
         TestServer.waitFor { main.shows("欢迎加入会员") }
         assertEquals(true, main.shows("账号安全提醒"))
-        // The system messages are read once shown: the badge keeps the activities' count.
-        TestServer.waitFor { Screens.find(main.bar(), "2") != null }
+        // The system messages are read once shown: their tab loses its count, the badge keeps the activities'.
+        TestServer.waitFor { main.shows("系统通知") && Screens.find(main.bar(), "2") != null }
 
         Screens.click(Screens.find(main.window.decorView, "活动消息(2)")!!)
         TestServer.waitFor { main.shows("新会员充值有礼") && main.shows("系统通知") }

@@ -27,6 +27,8 @@ class MessageFragment : BaseFragment(), ItemClickListener {
     private lateinit var viewModel: MessageViewModel
     private val adapter = MultiItemAdapter<MessageItem, BaseViewHolder>(null)
     private var providerId: Int? = null
+    // The chosen kind's tab and its name: shown without a count once its messages are read.
+    private var selectedTab: Pair<TextView, String?>? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_message
 
@@ -40,6 +42,7 @@ class MessageFragment : BaseFragment(), ItemClickListener {
         viewModel.messageListLiveData.observe(viewLifecycleOwner, Observer { showProviders(it) })
         viewModel.messageRecordsLiveData.observe(viewLifecycleOwner, Observer { records ->
             adapter.setNewData(records?.map { MessageRecordItem(it) })
+            if (records != null) selectedTab?.let { it.first.text = it.second }
             showEmpty(if (records.isNullOrEmpty()) getString(R.string.message_empty) else null)
             // The shown messages are read now: the counts change.
             viewModel.loadMessageCount()
@@ -76,6 +79,7 @@ class MessageFragment : BaseFragment(), ItemClickListener {
             tab.text = if (provider.unreadCount > 0) getString(R.string.format_message_provider, provider.providerName,
                 provider.unreadCount) else provider.providerName
             tab.isSelected = provider.providerId == providerId
+            if (tab.isSelected) selectedTab = tab to provider.providerName
             tab.setOnClickListener {
                 providerId = provider.providerId
                 viewModel.loadMessageList()
