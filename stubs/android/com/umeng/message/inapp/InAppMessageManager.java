@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK's in-app (splash) messages: an ad service, not rebuilt. Its SDK needs
-// Umeng's common SDK, which the registries don't serve. Written for this project; it shows no message.
+// Stand-in for the Umeng push SDK's in-app (splash) messages: an ad service, not rebuilt.
+// Written for this project; it shows no message.
 package com.umeng.message.inapp;
 
 import android.content.Context;

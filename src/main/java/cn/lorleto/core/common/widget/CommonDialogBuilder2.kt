@@ -46,6 +46,14 @@ class CommonDialogBuilder2 : DialogFragment() {
         return this
     }
 
+    fun title(title: String) = setTitle(title)
+
+    fun content(content: String) = setContent(content)
+
+    fun negativeButton(text: String, listener: View.OnClickListener?) = setNegativeButton(text, listener)
+
+    fun positiveButton(text: String, listener: View.OnClickListener?) = setPositiveButton(text, listener)
+
     /** Whether the back key closes the dialog. */
     fun setBackKeyDismiss(dismiss: Boolean): CommonDialogBuilder2 {
         isCancelable = dismiss
