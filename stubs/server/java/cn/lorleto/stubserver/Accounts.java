@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,8 @@ final class Accounts {
     private final Map<String, SmsCode> codes = new HashMap<>();
     private final Map<String, Account> byMobile = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
+    /** userId + "/" + type of each activation reported. */
+    private final Set<String> activations = new HashSet<>();
     private int nextSeq = 1;
 
     Accounts(StubServer server) {
@@ -44,6 +48,16 @@ final class Accounts {
         server.route("POST", "/user/info", r -> r.account().userInfoJson());
         server.route("POST", "/user/flags", r -> userFlag(r.account()));
         server.route("POST", "/wywk/account/user/center", r -> userCenter(r.account()));
+        server.route("POST", "/user/channel/addChannelData", this::addChannelData);
+    }
+
+    /**
+     * body {channelCode, mac, mobile, memberCardNo, type}: the app reports that this member activated
+     * (type 3: opened a card). True when it is the member's first report of that type.
+     */
+    private Object addChannelData(StubServer.Request r) {
+        Account account = r.account();
+        return activations.add(account.userId + "/" + r.integer("type", 0));
     }
 
     /** The token's account, or null for a missing, "null" or unknown token. */

@@ -72,6 +72,12 @@ object UserApi {
     fun registerByFace(bizId: String, name: String?, idCard: String?): Flowable<LoginResponse> =
         service.registerByFace(body("bizId" to bizId, "name" to name, "idCard" to idCard)).unwrap()
 
+    // 触发埋点 激活
+    fun reportInstallData(channelCode: String, mac: String, mobile: String?, memberCardNo: String?, type: Int): Flowable<Boolean> =
+        service.reportInstallData(
+            body("channelCode" to channelCode, "mac" to mac, "mobile" to mobile, "memberCardNo" to memberCardNo, "type" to type)
+        ).unwrap()
+
     // 支付宝开卡
     fun registerByAli(): Flowable<LoginResponse> = service.registerByAli(body()).unwrap()
 
