@@ -146,6 +146,7 @@ public final class StubServer {
     final Accounts accounts;
     final Messages messages;
     final Cards cards;
+    final Clients clients;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -153,9 +154,11 @@ public final class StubServer {
         this.accounts = new Accounts(this);
         this.messages = new Messages(this);
         this.cards = new Cards(this);
+        this.clients = new Clients(this);
         accounts.register();
         messages.register();
         cards.register();
+        clients.register();
         http.createContext("/", this::serve);
     }
 

@@ -1,12 +1,13 @@
 package cn.lorleto.core.data
 
 /**
- * State of a scanned client: INVALID code, OFFLINE client waiting to be started, or online
- * (33 logged in, 35 locked).
+ * State of a scanned client: INVALID code, OFFLINE client waiting to be started, IDLE client on
+ * and free, or the member online on it (33 logged in, 35 locked).
  */
 enum class QROnlineStatus(val status: Int) {
     INVALID(0),
     OFFLINE(31),
+    IDLE(32),
     ONLINE_33(33),
     ONLINE_35(35);
 

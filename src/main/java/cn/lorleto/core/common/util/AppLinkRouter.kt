@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import cn.lorleto.core.trade.code.ScanQrCodeOnlineActivity
 import com.app.uicomponent.AppContextHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,6 +37,20 @@ object AppLinkRouter {
         if (context == null) return
         context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
     }
+
+    /** The go-online page of the client a scanned PC code names (clientIp also stands as the last argument). */
+    fun scanQrCodeOnline(context: Context?, qrCode: String, commonCode: String, clientNo: String, clientIp: String) {
+        ScanQrCodeOnlineActivity.start(context, qrCode, commonCode, clientNo, clientIp, false)
+    }
+
+    /** The same page after a face check: the member goes online there without tapping. */
+    fun startFromFaceScanQrCodeOnlineActivity(context: Context?, qrCode: String, commonCode: String, clientNo: String, clientIp: String) {
+        ScanQrCodeOnlineActivity.start(context, qrCode, commonCode, clientNo, clientIp, true)
+    }
+
+    /** Ticks 0 to count, period seconds apart, on the main thread. */
+    fun countdownWithPeriod(count: Long, period: Long): Observable<Long> =
+        Observable.interval(0, period, TimeUnit.SECONDS).take(count + 1).observeOn(AndroidSchedulers.mainThread())
 
     /** 138****0000; null stays null. */
     fun maskMobile(mobile: String?): String? {

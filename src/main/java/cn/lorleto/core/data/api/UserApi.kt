@@ -6,12 +6,17 @@ import cn.lorleto.core.common.network.ResponseResult
 import cn.lorleto.core.common.network.ResponseUnwrapper
 import cn.lorleto.core.common.network.SignInterceptor
 import cn.lorleto.core.data.BindCardResponse
+import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
 import cn.lorleto.core.data.Message
 import cn.lorleto.core.data.MessageRecord
+import cn.lorleto.core.data.OfflineSuccessNew
+import cn.lorleto.core.data.OfflineUserInfo
+import cn.lorleto.core.data.OnlineCodeInfo
 import cn.lorleto.core.data.PreLoginResponse
 import cn.lorleto.core.data.UnBindCardResponse
 import cn.lorleto.core.data.UserInfo
+import cn.lorleto.core.data.UserSurfInfoBody
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -56,6 +61,34 @@ object UserApi {
     // 获取消息记录: the first page of one provider's messages
     fun getMessageRecordList(providerId: Int): Flowable<List<MessageRecord>> =
         service.getMessageRecordList(body("providerId" to providerId, "pageNum" to 1, "pageSize" to PAGE_SIZE)).unwrap()
+
+    // 根据二维码获取扫码结果: newSystem says the app takes the new charging system's answers
+    fun getQrScanCodeResult(qrCode: String, newSystem: Boolean): Flowable<OnlineCodeInfo> =
+        service.getQrScanCodeResult(body("qrCode" to qrCode, "newSystem" to newSystem)).unwrap()
+
+    // 根据客户端获取扫码上机信息
+    fun getQrScanCodeOnlineInfo(commonCode: String?, clientNo: String?, clientIp: String?, newSystem: Boolean): Flowable<OnlineCodeInfo> =
+        service.getQrScanCodeOnlineInfo(body("commonCode" to commonCode, "clientNo" to clientNo, "clientIp" to clientIp, "newSystem" to newSystem)).unwrap()
+
+    // 扫码开机
+    fun startQrPowerOnClient(commonCode: String?, clientNo: String?, clientIp: String?): Flowable<CommandResult> =
+        service.startQrPowerOnClient(body("commonCode" to commonCode, "clientNo" to clientNo, "clientIp" to clientIp)).unwrap()
+
+    // 扫码登录: smsCode where the client asks for one
+    fun startQrLoginClient(commonCode: String?, clientNo: String?, clientIp: String?, smsCode: String?): Flowable<CommandResult> =
+        service.startQrLoginClient(body("commonCode" to commonCode, "clientNo" to clientNo, "clientIp" to clientIp, "smsCode" to smsCode)).unwrap()
+
+    // 扫码解锁
+    fun startQrUnlockClient(commonCode: String?, clientNo: String?, clientIp: String?): Flowable<CommandResult> =
+        service.startQrUnlockClient(body("commonCode" to commonCode, "clientNo" to clientNo, "clientIp" to clientIp)).unwrap()
+
+    // 上机状态
+    fun getUserOnlineState(): Flowable<UserSurfInfoBody> = service.getUserOnlineState(body()).unwrap()
+
+    // 下机（新版）: the codes of the coupons paid with
+    fun userOfflineNew(offlineUserInfo: OfflineUserInfo, couponList: List<String>): Flowable<OfflineSuccessNew> =
+        service.userOfflineNew(body("commonCode" to offlineUserInfo.commonCode, "deviceType" to offlineUserInfo.deviceType,
+            "couponList" to couponList)).unwrap()
 
     // 发送验证码: type is a VerificationCodeType name
     fun getVerificationCode(mobile: String, type: String): Flowable<Any> =

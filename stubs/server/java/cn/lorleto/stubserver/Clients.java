@@ -1,0 +1,258 @@
+// Stand-in for the app's backend server (the real one cannot be had); written for this project.
+package cn.lorleto.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The cafés' client PCs (seed "clients", each named by the QR code stuck on it) and the members' online
+ * sessions on them: a scanned code tells the member the client's state, the app powers the client on, logs
+ * the member in or unlocks the member's locked client, and the member logs off with a bill paid from the
+ * balance. A member is online on one client at a time; a client holds one member.
+ */
+final class Clients {
+    /** Client states (the app's QROnlineStatus): unknown code, powered off, on and free, member online, locked. */
+    static final int INVALID = 0;
+    static final int OFFLINE = 31;
+    static final int IDLE = 32;
+    static final int ONLINE = 33;
+    static final int LOCKED = 35;
+    /** Added to the state when the member's last login on the client failed; reported once. */
+    static final int LOGIN_FAILED = 500;
+
+    private static final class Client {
+        final String commonCode;
+        final String clientNo;
+        final String clientIp;
+        final String seatArea;
+        final String qrCode;
+        final long centsPerHour;
+        /** 1: logging in takes the SMS code sent to the member's mobile. */
+        final int verifyType;
+        boolean powered;
+        /** The mobile of the member online here, or null. */
+        String member;
+        boolean locked;
+        long since;
+        /** mobile → failure code not yet reported to that member. */
+        final Map<String, Integer> failures = new HashMap<>();
+
+        Client(JsonObject o) {
+            commonCode = o.get("commonCode").getAsString();
+            clientNo = o.get("clientNo").getAsString();
+            clientIp = o.get("clientIp").getAsString();
+            seatArea = o.get("seatArea").getAsString();
+            qrCode = o.get("qrCode").getAsString();
+            centsPerHour = Math.round(o.get("pricePerHour").getAsDouble() * 100);
+            verifyType = o.has("verifyType") ? o.get("verifyType").getAsInt() : 0;
+            powered = o.get("powered").getAsBoolean();
+            member = o.has("member") ? o.get("member").getAsString() : null;
+            locked = o.has("locked") && o.get("locked").getAsBoolean();
+            since = System.currentTimeMillis();
+        }
+    }
+
+    private final StubServer server;
+    private final List<Client> clients = new ArrayList<>();
+
+    Clients(StubServer server) {
+        this.server = server;
+        JsonElement list = server.seed.get("clients");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                clients.add(new Client(e.getAsJsonObject()));
+            }
+        }
+    }
+
+    void register() {
+        server.route("POST", "/user/qrcode-login/info/by-qrcode", r -> info(r, byQrCode(r.string("qrCode"))));
+        server.route("POST", "/user/qrcode-login/info/by-client", r -> info(r, byClient(r)));
+        server.route("POST", "/user/qrcode-login/client/startup", this::powerOn);
+        server.route("POST", "/user/qrcode-login", this::logIn);
+        server.route("POST", "/user/qrcode-login/client/unlock", this::unlock);
+        server.route("POST", "/wywk/surf/info", this::surfInfo);
+        server.route("POST", "/wywk/order/billLogout", this::logOff);
+    }
+
+    private Client byQrCode(String qrCode) {
+        for (Client c : clients) {
+            if (c.qrCode.equals(qrCode)) return c;
+        }
+        return null;
+    }
+
+    private Client byClient(StubServer.Request r) {
+        for (Client c : clients) {
+            if (c.commonCode.equals(r.string("commonCode")) && c.clientNo.equals(r.string("clientNo"))) return c;
+        }
+        return null;
+    }
+
+    private Client sessionOf(Account a) {
+        for (Client c : clients) {
+            if (a.mobile.equals(c.member)) return c;
+        }
+        return null;
+    }
+
+    private JsonObject store(String commonCode) {
+        JsonElement list = server.seed.get("stores");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                if (commonCode.equals(e.getAsJsonObject().get("commonCode").getAsString())) return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private String storeText(String commonCode, String key) {
+        JsonElement e = store(commonCode).get(key);
+        return e == null ? "" : e.getAsString();
+    }
+
+    /** The client's state for this member; a client that another member is on cannot be had. */
+    private int state(Client c, Account a) {
+        if (c.member == null) return c.powered ? IDLE : OFFLINE;
+        if (!c.member.equals(a.mobile)) throw StubServer.ApiError.business("该电脑正在使用中，请换一台电脑");
+        return c.locked ? LOCKED : ONLINE;
+    }
+
+    /** OnlineCodeInfo of a client for the member; statusCode 0 for a code that names no client. */
+    private JsonObject info(StubServer.Request r, Client c) {
+        Account a = r.account();
+        JsonObject o = new JsonObject();
+        o.addProperty("systemType", 2);
+        o.addProperty("needTypePwd", false);
+        o.add("reservationInfo", null);
+        if (c == null) {
+            o.addProperty("statusCode", INVALID);
+            o.addProperty("verifyType", 0);
+            o.add("baseInfo", null);
+            o.add("onlineInfo", null);
+            return o;
+        }
+        int state = state(c, a);
+        Integer failure = c.failures.remove(a.mobile);
+        o.addProperty("statusCode", failure == null ? state : failure + state);
+        o.addProperty("verifyType", c.verifyType);
+        JsonObject base = new JsonObject();
+        base.addProperty("commonCode", c.commonCode);
+        base.addProperty("clientNo", c.clientNo);
+        base.addProperty("clientIp", c.clientIp);
+        base.addProperty("storeName", storeText(c.commonCode, "storeName"));
+        base.addProperty("seatArea", c.seatArea);
+        base.addProperty("showClientNum", c.clientNo);
+        o.add("baseInfo", base);
+        JsonObject online = new JsonObject();
+        online.addProperty("commonCode", c.commonCode);
+        online.addProperty("clientNo", c.clientNo);
+        online.addProperty("clientIp", c.clientIp);
+        online.addProperty("online", state == ONLINE || state == LOCKED);
+        online.addProperty("onlineCashText", String.format("¥%.2f/小时", c.centsPerHour / 100.0));
+        o.add("onlineInfo", online);
+        return o;
+    }
+
+    private static JsonObject result(boolean ok, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("operationResult", ok);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private Client commandTarget(StubServer.Request r, Account a) {
+        Client c = byClient(r);
+        if (c == null) throw StubServer.ApiError.business("未找到该电脑");
+        c.failures.remove(a.mobile);
+        return c;
+    }
+
+    /** body {commonCode, clientNo, clientIp} → CommandResult: a free client that is off starts. */
+    private Object powerOn(StubServer.Request r) {
+        Account a = r.account();
+        Client c = commandTarget(r, a);
+        if (state(c, a) != OFFLINE) return result(false, "电脑已开机");
+        c.powered = true;
+        return result(true, "开机指令已发送");
+    }
+
+    /**
+     * body {commonCode, clientNo, clientIp, smsCode} → CommandResult: the member goes online on a free
+     * client that is on. A member online elsewhere, or a wrong SMS code where the client asks for one,
+     * fails the login, which the client's state then reports.
+     */
+    private Object logIn(StubServer.Request r) {
+        Account a = r.account();
+        Client c = commandTarget(r, a);
+        int state = state(c, a);
+        if (state == OFFLINE) return result(false, "电脑未开机");
+        if (state != IDLE) return result(false, "您已在这台电脑上机");
+        String refused = null;
+        if (sessionOf(a) != null) {
+            refused = "您已在其他电脑上机，请先下机";
+        } else if (c.verifyType == 1 && !server.accounts.useCode(a.mobile, r.string("smsCode"))) {
+            refused = "验证码错误";
+        }
+        if (refused != null) {
+            c.failures.put(a.mobile, LOGIN_FAILED);
+            return result(false, refused);
+        }
+        c.member = a.mobile;
+        c.locked = false;
+        c.since = System.currentTimeMillis();
+        return result(true, "上机成功");
+    }
+
+    /** body {commonCode, clientNo, clientIp} → CommandResult: the member's locked client opens again. */
+    private Object unlock(StubServer.Request r) {
+        Account a = r.account();
+        Client c = commandTarget(r, a);
+        if (state(c, a) != LOCKED) throw StubServer.ApiError.business("这台电脑无需解锁");
+        c.locked = false;
+        return result(true, "解锁成功");
+    }
+
+    /** UserSurfInfoBody of the member's session, or null when the member is online nowhere. */
+    private Object surfInfo(StubServer.Request r) {
+        Client c = sessionOf(r.account());
+        if (c == null) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("commonCode", c.commonCode);
+        o.addProperty("clientNo", c.clientNo);
+        o.addProperty("storeName", storeText(c.commonCode, "storeName"));
+        o.addProperty("storeAddress", storeText(c.commonCode, "storeAddress"));
+        o.addProperty("userStatus", "OnlineNew");
+        return o;
+    }
+
+    /**
+     * body {commonCode, deviceType} → OfflineSuccessNew: the member's session in that store ends; whole
+     * minutes online are billed at the client's price and paid from the balance (money paid in first).
+     */
+    private Object logOff(StubServer.Request r) {
+        Account a = r.account();
+        Client c = sessionOf(a);
+        if (c == null || !c.commonCode.equals(r.string("commonCode"))) {
+            throw StubServer.ApiError.business("您当前未在该门店上机");
+        }
+        long minutes = (System.currentTimeMillis() - c.since) / 60_000;
+        long fee = minutes * c.centsPerHour / 60;
+        if (fee > a.storedValueCashCents + a.storedValueGiveCents) {
+            throw StubServer.ApiError.business("余额不足，请先充值");
+        }
+        long fromCash = Math.min(fee, a.storedValueCashCents);
+        a.storedValueCashCents -= fromCash;
+        a.storedValueGiveCents -= fee - fromCash;
+        c.member = null;
+        c.locked = false;
+        JsonObject o = new JsonObject();
+        o.addProperty("payAmount", Account.yuan(fee));
+        return o;
+    }
+}
