@@ -1,9 +1,14 @@
 // Stand-in for the app's backend server (the real one cannot be had); written for this project.
 package cn.lorleto.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +39,8 @@ final class Clients {
         final long centsPerHour;
         /** 1: logging in takes the SMS code sent to the member's mobile. */
         final int verifyType;
+        /** The store's charging system: 2 new, 1 old. */
+        final int systemType;
         boolean powered;
         /** The mobile of the member online here, or null. */
         String member;
@@ -50,6 +57,7 @@ final class Clients {
             qrCode = o.get("qrCode").getAsString();
             centsPerHour = Math.round(o.get("pricePerHour").getAsDouble() * 100);
             verifyType = o.has("verifyType") ? o.get("verifyType").getAsInt() : 0;
+            systemType = o.has("systemType") ? o.get("systemType").getAsInt() : 2;
             powered = o.get("powered").getAsBoolean();
             member = o.has("member") ? o.get("member").getAsString() : null;
             locked = o.has("locked") && o.get("locked").getAsBoolean();
@@ -77,7 +85,18 @@ final class Clients {
         server.route("POST", "/user/qrcode-login", this::logIn);
         server.route("POST", "/user/qrcode-login/client/unlock", this::unlock);
         server.route("POST", "/wywk/surf/info", this::surfInfo);
-        server.route("POST", "/wywk/order/billLogout", this::logOff);
+        server.route("POST", "/wywk/order/billAndAddressQuery", this::bill);
+        server.route("POST", "/wywk/order/billLogout", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("payAmount", Account.yuan(logOff(r)));
+            return o;
+        });
+        server.route("POST", "/wywk/surf/down", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("payAmount", Account.yuan(logOff(r)));
+            o.addProperty("pmsCharge", 0.0);
+            return o;
+        });
     }
 
     private Client byQrCode(String qrCode) {
@@ -127,7 +146,7 @@ final class Clients {
     private JsonObject info(StubServer.Request r, Client c) {
         Account a = r.account();
         JsonObject o = new JsonObject();
-        o.addProperty("systemType", 2);
+        o.addProperty("systemType", c == null ? 2 : c.systemType);
         o.addProperty("needTypePwd", false);
         o.add("reservationInfo", null);
         if (c == null) {
@@ -227,22 +246,60 @@ final class Clients {
         o.addProperty("clientNo", c.clientNo);
         o.addProperty("storeName", storeText(c.commonCode, "storeName"));
         o.addProperty("storeAddress", storeText(c.commonCode, "storeAddress"));
-        o.addProperty("userStatus", "OnlineNew");
+        o.addProperty("userStatus", c.systemType == 1 ? "Online" : "OnlineNew");
         return o;
     }
 
-    /**
-     * body {commonCode, deviceType} → OfflineSuccessNew: the member's session in that store ends; whole
-     * minutes online are billed at the client's price and paid from the balance (money paid in first).
-     */
-    private Object logOff(StubServer.Request r) {
-        Account a = r.account();
+    /** The member's session in the store that the body's commonCode names. */
+    private Client session(StubServer.Request r, Account a) {
         Client c = sessionOf(a);
         if (c == null || !c.commonCode.equals(r.string("commonCode"))) {
             throw StubServer.ApiError.business("您当前未在该门店上机");
         }
-        long minutes = (System.currentTimeMillis() - c.since) / 60_000;
-        long fee = minutes * c.centsPerHour / 60;
+        return c;
+    }
+
+    /** Whole minutes online so far, billed at the client's price, in cents. */
+    private static long fee(Client c) {
+        return (System.currentTimeMillis() - c.since) / 60_000 * c.centsPerHour / 60;
+    }
+
+    /** body {commonCode} → UserOnlineCostInfoBody: the session's bill so far, one fee line, no discounts. */
+    private Object bill(StubServer.Request r) {
+        Client c = session(r, r.account());
+        long fee = fee(c);
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        JsonObject o = new JsonObject();
+        o.addProperty("onlineTime", format.format(Instant.ofEpochMilli(c.since).atZone(ZoneId.systemDefault())));
+        o.addProperty("settleTime", format.format(LocalDateTime.now()));
+        o.addProperty("useTime", (System.currentTimeMillis() - c.since) / 60_000);
+        o.addProperty("payableAmount", fee);
+        o.addProperty("couponDiscountAmount", 0);
+        JsonArray fees = new JsonArray();
+        JsonObject line = new JsonObject();
+        line.addProperty("typeCode", 1);
+        line.addProperty("amountValue", fee);
+        fees.add(line);
+        o.add("netFeeList", fees);
+        o.add("discountList", new JsonArray());
+        o.add("couponList", new JsonArray());
+        o.add("yuleCard", null);
+        JsonObject address = new JsonObject();
+        address.addProperty("commonCode", c.commonCode);
+        address.addProperty("storeName", storeText(c.commonCode, "storeName"));
+        address.addProperty("address", storeText(c.commonCode, "storeAddress"));
+        o.add("addressInfo", address);
+        return o;
+    }
+
+    /**
+     * body {commonCode}: the member's session in that store ends; its bill is paid from the balance
+     * (money paid in first). Returns the fee in cents.
+     */
+    private long logOff(StubServer.Request r) {
+        Account a = r.account();
+        Client c = session(r, a);
+        long fee = fee(c);
         if (fee > a.storedValueCashCents + a.storedValueGiveCents) {
             throw StubServer.ApiError.business("余额不足，请先充值");
         }
@@ -251,8 +308,6 @@ final class Clients {
         a.storedValueGiveCents -= fee - fromCash;
         c.member = null;
         c.locked = false;
-        JsonObject o = new JsonObject();
-        o.addProperty("payAmount", Account.yuan(fee));
-        return o;
+        return fee;
     }
 }

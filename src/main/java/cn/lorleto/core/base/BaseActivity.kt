@@ -1,5 +1,6 @@
 package cn.lorleto.core.base
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -41,6 +42,14 @@ abstract class BaseActivity : AppCompatActivity() {
             toolbar.setNavigationIcon(R.drawable.ic_back)
             toolbar.setNavigationOnClickListener { onBackPressed() }
         }
+    }
+
+    protected fun setupTitleBar(title: String, isShowBack: Boolean = true) = initTitleBar(title, isShowBack)
+
+    /** The title alone, with no back arrow; isWhiteTitle writes it in white, over a coloured bar. */
+    protected fun setTitleMiddle(title: String, isWhiteTitle: Boolean = false) {
+        initTitleBar(title, false)
+        if (isWhiteTitle) findViewById<TextView>(R.id.txv_title)?.setTextColor(Color.WHITE)
     }
 
     fun addDisposable(disposable: Disposable) {

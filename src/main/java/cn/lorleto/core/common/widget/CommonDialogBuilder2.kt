@@ -46,6 +46,10 @@ class CommonDialogBuilder2 : DialogFragment() {
         return this
     }
 
+    fun setCancelButton(text: String, listener: View.OnClickListener? = null) = setNegativeButton(text, listener)
+
+    fun setConfirmButton(text: String, listener: View.OnClickListener? = null) = setPositiveButton(text, listener)
+
     fun title(title: String) = setTitle(title)
 
     fun content(content: String) = setContent(content)

@@ -10,12 +10,14 @@ import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
 import cn.lorleto.core.data.Message
 import cn.lorleto.core.data.MessageRecord
+import cn.lorleto.core.data.OfflineSuccess
 import cn.lorleto.core.data.OfflineSuccessNew
 import cn.lorleto.core.data.OfflineUserInfo
 import cn.lorleto.core.data.OnlineCodeInfo
 import cn.lorleto.core.data.PreLoginResponse
 import cn.lorleto.core.data.UnBindCardResponse
 import cn.lorleto.core.data.UserInfo
+import cn.lorleto.core.data.UserOnlineCostInfoBody
 import cn.lorleto.core.data.UserSurfInfoBody
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
@@ -84,6 +86,13 @@ object UserApi {
 
     // 上机状态
     fun getUserOnlineState(): Flowable<UserSurfInfoBody> = service.getUserOnlineState(body()).unwrap()
+
+    // 获取上网计费信息（新版）: the bill so far of the member's session in the store
+    fun getUserOnlineCostNewInfo(commonCode: String?): Flowable<UserOnlineCostInfoBody> =
+        service.getUserOnlineCostNewInfo(body("commonCode" to commonCode)).unwrap()
+
+    // 下机
+    fun userOffline(commonCode: String?): Flowable<OfflineSuccess> = service.userOffline(body("commonCode" to commonCode)).unwrap()
 
     // 下机（新版）: the codes of the coupons paid with
     fun userOfflineNew(offlineUserInfo: OfflineUserInfo, couponList: List<String>): Flowable<OfflineSuccessNew> =

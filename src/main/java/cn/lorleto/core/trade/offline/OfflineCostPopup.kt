@@ -34,7 +34,7 @@ class OfflineCostPopup(context: Context, width: Int, height: Int) :
 
         // The headline total is online plus service fee only. Card and coupon fees are listed
         // separately and not subtracted, e.g. online 12.5 with service 1.5 gives a total of 14.
-        val totalCost = ArithmeticUtils.add2(onlineFee, serviceFee)
+        val totalCost = ArithmeticUtils.add(onlineFee, serviceFee)
         tv_offline_cost_fee.text = String.format(
             ResourceHelper2.getString2(R.string.format_pay_money),
             ArithmeticUtils.formatTwoDecimals(totalCost)

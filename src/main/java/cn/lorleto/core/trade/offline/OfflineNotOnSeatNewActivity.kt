@@ -103,7 +103,7 @@ class OfflineNotOnSeatNewActivity : BaseActivity() {
             )
                 .subscribeWith(object : ApiSubscriber2<OfflineSuccessNew>() {
                     override fun onSuccess(data: OfflineSuccessNew?) {
-                        EventBus.getDefault().q(
+                        EventBus.getDefault().post(
                             OfflineRefreshEvent(
                                 false,
                                 getUserSurfInfoBody()?.commonCode!!
@@ -121,7 +121,7 @@ class OfflineNotOnSeatNewActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onFailure(e: Throwable) {
+                    override fun onBusinessError(e: Throwable) {
                     }
                 })
         )
