@@ -23,6 +23,10 @@ public class AnalyticsReporter {
         MobclickAgent.onEvent(context, event, detail);
     }
 
+    public static void reportEvent(Context context, String event) {
+        reportEvent(context, event, "");
+    }
+
     public static void reportEventWithParams(Context context, String event, Map<String, String> params) {
         if (params != null) {
             if (UserManager2.Companion.getLazyInstance().getUserId() != null) {

@@ -27,7 +27,15 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(getLayoutId())
         initView()
         initData()
+        onAfterInit()
     }
+
+    /** Runs once the views and data are set up. */
+    protected open fun onAfterInit() {}
+
+    protected open fun onRefreshData() {}
+
+    protected open fun isSwipeBackEnabled(): Boolean = false
 
     /**
      * The title in the layout's toolbar (layout_toolbar); canBack adds the back arrow, which acts as
@@ -43,9 +51,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** initTitleBar under its other name. */
+    protected fun initTitle(title: String, canBack: Boolean = true) = initTitleBar(title, canBack)
+
     fun addDisposable(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }
+
+    /** The subscription ends with the screen. */
+    fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
     override fun onDestroy() {
         compositeDisposable.clear()

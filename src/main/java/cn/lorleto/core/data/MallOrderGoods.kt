@@ -17,7 +17,9 @@ data class MallOrderGoods(
     val productScore: Int = 0,
     val goodPrice: Double?,
     val selectCount: Int = 0,
-    val tickets: List<MallOrderVirtualCode>?
+    val tickets: List<MallOrderVirtualCode>?,
+    val productPrice: Double? = null,
+    val promotionAmount: Double? = null
 ) : Parcelable {
 
     private var statusTag: Int? = null
@@ -51,6 +53,8 @@ data class MallOrderGoods(
         dest.writeValue(goodPrice)
         dest.writeInt(selectCount)
         dest.writeList(tickets)
+        dest.writeValue(productPrice)
+        dest.writeValue(promotionAmount)
         dest.writeValue(statusTag)
     }
 
@@ -68,7 +72,9 @@ data class MallOrderGoods(
                 parcel.readInt(),
                 parcel.readValue(loader) as Double?,
                 parcel.readInt(),
-                parcel.readArrayList(loader) as List<MallOrderVirtualCode>?
+                parcel.readArrayList(loader) as List<MallOrderVirtualCode>?,
+                parcel.readValue(loader) as Double?,
+                parcel.readValue(loader) as Double?
             ).apply { setOrderStatusTag(parcel.readValue(loader) as Int?) }
         }
 

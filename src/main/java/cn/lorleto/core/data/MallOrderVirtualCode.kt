@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class MallOrderVirtualCode(
     val ticketCode: String = "",
-    val expiredDate: Long?,
+    val expiredDate: String?,
     val status: Int?,
     val used: Boolean = false,
     var orderStatus: Int?

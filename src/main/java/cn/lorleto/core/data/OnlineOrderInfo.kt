@@ -71,104 +71,120 @@ data class OnlineOrderInfo(
         return 0
     }
 
-    fun getBeginDate(): String = orderEndTime
+    val beginDate: String
+        get() = orderEndTime
 
     /**
      * Example: "A01,A02" gives ["A01", "A02"], and a value without a comma gives a one-item list.
      * Null or empty gives an empty list. split keeps empty pieces, so "A01,,A02" also yields an
      * empty string.
      */
-    fun getClientList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        if (!clientNo.isNullOrEmpty()) {
-            if (clientNo.contains(",")) {
-                val collection = clientNo.split(",")
-                if (collection.isNotEmpty()) {
-                    list.addAll(collection)
+    val clientList: ArrayList<String>
+        get() {
+            val list = ArrayList<String>()
+            if (!clientNo.isNullOrEmpty()) {
+                if (clientNo.contains(",")) {
+                    val collection = clientNo.split(",")
+                    if (collection.isNotEmpty()) {
+                        list.addAll(collection)
+                    }
+                }
+                else {
+                    list.add(clientNo)
                 }
             }
-            else {
-                list.add(clientNo)
-            }
+            return list
         }
-        return list
-    }
 
-    fun getEndDate(): String = ResourceHelper2.getFormattedString(R.string.online_order_time, orderEndTime)
+    val endDate: String
+        get() = ResourceHelper2.getFormattedString(R.string.online_order_time, orderEndTime)
 
-    fun getEndDateOnly(): String = orderEndTime
+    val endDateOnly: String
+        get() = orderEndTime
 
-    fun getFormatTotalFee(): String {
-        return ResourceHelper2.getFormattedString(
-            R.string.format_pay_money,
-            ArithmeticUtils.formatTwoDecimals(getTotalFee())
-        )
-    }
+    val formatTotalFee: String
+        get() {
+            return ResourceHelper2.getFormattedString(
+                R.string.format_pay_money,
+                ArithmeticUtils.formatTwoDecimals(totalFee)
+            )
+        }
 
     /**
      * Example: "A01,A02" becomes "A01 | A02". Null or empty gives "".
      */
-    fun getOrderClientNo(): String {
-        if (!clientNo.isNullOrEmpty()) {
-            return if (clientNo.contains(",")) {
-                clientNo.replace(",", " | ")
+    val orderClientNo: String
+        get() {
+            if (!clientNo.isNullOrEmpty()) {
+                return if (clientNo.contains(",")) {
+                    clientNo.replace(",", " | ")
+                }
+                else clientNo
             }
-            else clientNo
+            return ""
         }
-        return ""
-    }
 
-    fun getOrderLeaveBegin(): String = ResourceHelper2.getFormattedString(R.string.online_order_time_begin, orderTime)
+    val orderLeaveBegin: String
+        get() = ResourceHelper2.getFormattedString(R.string.online_order_time_begin, orderTime)
 
-    fun getOrderLeaveDate(): String {
-        val timeRange = ResourceHelper2.getFormattedString(R.string.hold_seat_format_day, orderTime, orderEndTime)
-        return ResourceHelper2.getFormattedString(R.string.online_order_time, timeRange)
-    }
+    val orderLeaveDate: String
+        get() {
+            val timeRange = ResourceHelper2.getFormattedString(R.string.hold_seat_format_day, orderTime, orderEndTime)
+            return ResourceHelper2.getFormattedString(R.string.online_order_time, timeRange)
+        }
 
-    fun getOrderLeaveEnd(): String = ResourceHelper2.getFormattedString(R.string.online_order_time_end, orderEndTime)
+    val orderLeaveEnd: String
+        get() = ResourceHelper2.getFormattedString(R.string.online_order_time_end, orderEndTime)
 
-    fun getOrderStoreName(): String = storeName
+    val orderStoreName: String
+        get() = storeName
 
-    fun getOrderUnlockCode(): String {
-        return unlockCode ?: ""
-    }
+    val orderUnlockCode: String
+        get() {
+            return unlockCode ?: ""
+        }
 
-    fun getStatus(): ReservationOrderStatus = ReservationOrderStatus.stateOf(orderStatus)
+    val status: ReservationOrderStatus
+        get() = ReservationOrderStatus.stateOf(orderStatus)
 
-    fun getStatusDes(): String {
-        return orderStatusDesc ?: ""
-    }
+    val statusDes: String
+        get() {
+            return orderStatusDesc ?: ""
+        }
 
     /**
      * A null amount counts as zero. Example: 10.50 paid plus 2.00 given gives 12.5, only 2.00
      * given gives 2.0, and both null gives 0.0.
      */
-    fun getTotalFee(): Double {
-        return when {
-            orderRealPayAmount != null && orderRealPayGivingAmount != null -> ArithmeticUtils.add(
-                orderRealPayAmount.toDouble(),
-                orderRealPayGivingAmount.toDouble()
-            )
-            orderRealPayAmount != null -> orderRealPayAmount.toDouble()
-            orderRealPayGivingAmount != null -> orderRealPayGivingAmount.toDouble()
-            else -> 0.0
+    val totalFee: Double
+        get() {
+            return when {
+                orderRealPayAmount != null && orderRealPayGivingAmount != null -> ArithmeticUtils.add(
+                    orderRealPayAmount.toDouble(),
+                    orderRealPayGivingAmount.toDouble()
+                )
+                orderRealPayAmount != null -> orderRealPayAmount.toDouble()
+                orderRealPayGivingAmount != null -> orderRealPayGivingAmount.toDouble()
+                else -> 0.0
+            }
         }
-    }
 
     /**
      * True when any non-null amount is above zero. Null amounts never make it true, and zero or
      * negative amounts alone give false.
      */
-    fun isChargingMode(): Boolean {
-        return when {
-            orderRealPayAmount != null && orderRealPayGivingAmount != null -> orderRealPayAmount > BigDecimal.ZERO || orderRealPayGivingAmount > BigDecimal.ZERO
-            orderRealPayAmount != null -> orderRealPayAmount > BigDecimal.ZERO
-            orderRealPayGivingAmount != null -> orderRealPayGivingAmount > BigDecimal.ZERO
-            else -> false
+    val isChargingMode: Boolean
+        get() {
+            return when {
+                orderRealPayAmount != null && orderRealPayGivingAmount != null -> orderRealPayAmount > BigDecimal.ZERO || orderRealPayGivingAmount > BigDecimal.ZERO
+                orderRealPayAmount != null -> orderRealPayAmount > BigDecimal.ZERO
+                orderRealPayGivingAmount != null -> orderRealPayGivingAmount > BigDecimal.ZERO
+                else -> false
+            }
         }
-    }
 
-    fun isNewSystemType(): Boolean = ChargeSystemType.typeOf(systemType) == ChargeSystemType.Second
+    val isNewSystemType: Boolean
+        get() = ChargeSystemType.typeOf(systemType) == ChargeSystemType.Second
 
     companion object CREATOR : Parcelable.Creator<OnlineOrderInfo> {
         override fun createFromParcel(parcel: Parcel): OnlineOrderInfo {

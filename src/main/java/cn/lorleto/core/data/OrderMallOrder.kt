@@ -62,23 +62,28 @@ data class OrderMallOrder(
     /**
      * False when payAmount is null, zero or negative.
      */
-    fun isNeedAmount() = payAmount != null && payAmount > 0.toDouble()
+    val isNeedAmount
+        get() = payAmount != null && payAmount > 0.toDouble()
 
-    fun getTransportPrice() = freightAmount ?: 0.toDouble()
+    val transportPrice
+        get() = freightAmount ?: 0.toDouble()
 
-    fun getTransportPriceString() = getTransportPrice().toString()
+    fun getTransportPriceString() = transportPrice.toString()
 
     // 优惠券
-    fun getCouponPrice() = couponAmount ?: 0.toDouble()
+    val couponPrice
+        get() = couponAmount ?: 0.toDouble()
 
     fun getPromotionPrice() = promotionAmount ?: 0.toDouble()
 
     /**
      * Reads the same totalAmount as getGoodsTotalPrice.
      */
-    fun getOrderPrice(): Double = totalAmount ?: 0.toDouble()
+    val orderPrice: Double
+        get() = totalAmount ?: 0.toDouble()
 
-    fun getOrderUserScore() = productScore ?: 0
+    val orderUserScore
+        get() = productScore ?: 0
 
     fun getGoodsNum() = goodsNum ?: 0
 
@@ -91,47 +96,56 @@ data class OrderMallOrder(
         } else orderItemList[0]
     }
 
-    fun getOrderGoodsType(): GoodsType = GoodsType.typeOf(productType)
+    val orderGoodsType: GoodsType
+        get() = GoodsType.typeOf(productType)
 
     /**
      * Parts are joined with no separator, while getArea separates them with spaces and leaves out
      * the detail address.
      */
-    fun getAddress(): String = receiverProvince + receiverCity + receiverRegion + receiverDetailAddress
+    val address: String
+        get() = receiverProvince + receiverCity + receiverRegion + receiverDetailAddress
 
     fun getArea(): String = receiverProvince + " " + receiverCity + " " + receiverRegion
 
     // 总金额
-    fun getGoodsTotalPrice() = totalAmount ?: 0.toDouble()
+    val goodsTotalPrice
+        get() = totalAmount ?: 0.toDouble()
 
-    fun getUserName() = receiverName ?: ""
+    val userName
+        get() = receiverName ?: ""
 
-    fun getUserPhone() = receiverPhone ?: ""
+    val userPhone
+        get() = receiverPhone ?: ""
 
-    fun getUserTag() = receiverTag ?: ""
+    val userTag
+        get() = receiverTag ?: ""
 
     // 18 位的用户名中间 8 位用星号遮盖
-    fun getMemberUserName(): String {
-        // Null or empty gives "". Any length other than 18 is returned unchanged.
-        return when {
-            TextUtils.isEmpty(memberUsername) -> ""
-            memberUsername!!.length == 18 -> {
-                // Replaces indices 6 through 13, so the first 6 and last 4 characters stay. For
-                // example, "123456789012345678" becomes "123456********5678".
-                memberUsername.replaceRange(6, 14, "********")
+    val memberUserName: String
+        get() {
+            // Null or empty gives "". Any length other than 18 is returned unchanged.
+            return when {
+                TextUtils.isEmpty(memberUsername) -> ""
+                memberUsername!!.length == 18 -> {
+                    // Replaces indices 6 through 13, so the first 6 and last 4 characters stay. For
+                    // example, "123456789012345678" becomes "123456********5678".
+                    memberUsername.replaceRange(6, 14, "********")
+                }
+                else -> memberUsername
             }
-            else -> memberUsername
         }
-    }
 
     // 实付款
-    fun getRealPayPrice() = payAmount ?: 0.toDouble()
+    val realPayPrice
+        get() = payAmount ?: 0.toDouble()
 
 
     /**
      * Codes 1 and 3 map to the same label, as do 2 and 4. Unknown codes give "".
      */
-    fun getPayTypeString() = when (payType) {
+    val payTypeString
+        get() = when (payType) {
         0 -> "未支付"
         1, 3 -> "支付宝支付"
         4, 2 -> "微信支付"

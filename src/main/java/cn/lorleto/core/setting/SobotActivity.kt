@@ -17,7 +17,7 @@ class SobotActivity : BaseActivity(){
     override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         // The information bundle must be built before the chat fragment is created from it.
-        val info = SobotHelper.generateInformationBundle()
+        val info = SobotHelper.createSobotInfoBundle()
         val fragment = SobotChatFragment.newInstance(info)
         // Replaces whatever fl_container holds.
         replaceFragment(fragment, R.id.fl_container)

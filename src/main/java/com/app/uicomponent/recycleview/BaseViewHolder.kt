@@ -3,8 +3,10 @@ package com.app.uicomponent.recycleview
 import android.content.Context
 import android.util.SparseArray
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 
@@ -14,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val views = SparseArray<View>()
+
+    /** The adapter whose item-child click listener hears the views added with addOnClickListener. */
+    var adapter: BaseRecyclerAdapter2<*, *>? = null
 
     val context: Context
         get() = itemView.context
@@ -41,6 +46,17 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** Shown, or GONE. */
     fun setVisible(@IdRes viewId: Int, visible: Boolean): BaseViewHolder {
         getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.GONE
+        return this
+    }
+
+    fun setImageResource(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
+        getView<ImageView>(viewId).setImageResource(resId)
+        return this
+    }
+
+    /** A tap on this view goes to the adapter's item-child click listener with the row's position. */
+    fun addOnClickListener(@IdRes viewId: Int): BaseViewHolder {
+        getView<View>(viewId).setOnClickListener { adapter?.onItemChildClick(it, adapterPosition) }
         return this
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import cn.lorleto.core.data.OnlineOrderInfo
+import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
+import cn.lorleto.core.yulecard.YuLeCardActivity
 import com.app.uicomponent.AppContextHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -55,6 +58,25 @@ object AppLinkRouter {
         if (idCard.isNullOrEmpty() || idCard.length <= 8) return idCard ?: ""
         return idCard.substring(0, 4) + "*".repeat(idCard.length - 8) + idCard.substring(idCard.length - 4)
     }
+
+    /** The phone's dialler with the number filled in. */
+    fun dialPhone(context: Context, mobile: String) {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile")))
+    }
+
+    /** A reservation's detail. */
+    fun openOnlineOrder(context: Context?, order: OnlineOrderInfo) {
+        OnlineOrderDetailActivity.Launcher.start(context, order)
+    }
+
+    /** The member cards' page; newCard marks the new kind of card. */
+    fun startMemberCardPage(context: Context?, newCard: Boolean, fromHome: Boolean, fromCoupon: Boolean, fromWeb: Boolean, url: String, title: String) {
+        YuLeCardActivity.start(context, newCard)
+    }
+
+    /** Ticks 0 to seconds, a second apart, on the main thread: a countdown's seconds gone. */
+    fun countdownDuration(seconds: Long): Observable<Long> =
+        Observable.interval(0, 1, TimeUnit.SECONDS).take(seconds + 1).observeOn(AndroidSchedulers.mainThread())
 
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
     fun verificationCodeCountdown(): Observable<Long> =

@@ -13,8 +13,16 @@ object DateUtil {
     /** The server's time text in milliseconds; 0 when it can't be read. */
     fun parseTime(text: String?): Long = ServerClockInstance.parseToMillis(text)
 
+    /** parseTime under its other names. */
+    fun parseToMillis(text: String?): Long = parseTime(text)
+
+    fun toMillis(text: String?): Long = parseTime(text)
+
     /** A moment as "yyyy.MM.dd"; "" for none. */
     fun formatDate(millis: Long?): String = format(millis, "yyyy.MM.dd")
+
+    /** The server's time text as "yyyy.MM.dd"; "" for none. */
+    fun formatDate(text: String?): String = if (text.isNullOrEmpty()) "" else formatDate(parseTime(text))
 
     /** A moment as "yyyy-MM-dd"; "" for none. */
     fun formatDateYmd(millis: Long?): String = format(millis, "yyyy-MM-dd")

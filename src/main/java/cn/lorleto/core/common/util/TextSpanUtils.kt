@@ -1,6 +1,24 @@
 package cn.lorleto.core.common.util
 
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.widget.TextView
+
 object TextSpanUtils {
     /** True when each number is one more than the one before it (and for fewer than two numbers). */
     fun isConsecutive(numbers: IntArray): Boolean = (1 until numbers.size).all { numbers[it] == numbers[it - 1] + 1 }
+
+    /** The digits (and decimal points) in bigSp, all else (currency, "+", labels) in smallSp. */
+    fun setTwoSizeText(text: String, bigSp: Int, smallSp: Int, textView: TextView) {
+        val span = SpannableString(text)
+        text.forEachIndexed { i, c ->
+            val size = if (c.isDigit() || c == '.') bigSp else smallSp
+            span.setSpan(AbsoluteSizeSpan(size, true), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        textView.text = span
+    }
+
+    /** The text broken into lines of at most width characters. */
+    fun splitByWidth(text: String?, width: Int): String = text.orEmpty().chunked(width).joinToString("\n")
 }

@@ -1,20 +1,16 @@
 package cn.lorleto.core.common.widget
 
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentManager
 import cn.lorleto.core.R
+import cn.lorleto.core.base.BaseDialogFragment
 
 /**
  * The app's common dialog: a title, a content and up to two buttons. A button closes the dialog,
  * then runs its listener.
  */
-class CommonDialogBuilder2 : DialogFragment() {
+class CommonDialogBuilder2 : BaseDialogFragment() {
 
     private var title: String? = null
     private var content: String? = null
@@ -46,6 +42,9 @@ class CommonDialogBuilder2 : DialogFragment() {
         return this
     }
 
+    /** The dialog's one button. */
+    fun setButton(text: String, listener: View.OnClickListener?) = setPositiveButton(text, listener)
+
     fun title(title: String) = setTitle(title)
 
     fun content(content: String) = setContent(content)
@@ -67,24 +66,23 @@ class CommonDialogBuilder2 : DialogFragment() {
         return this
     }
 
-    fun showFragment(fragmentManager: FragmentManager) {
-        show(fragmentManager, javaClass.simpleName)
-    }
+    /** setOutsideDismiss under its other names. */
+    fun setCancelOnTouchOutside(dismiss: Boolean) = setOutsideDismiss(dismiss)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_common_builder, container, false)
+    fun setCanceledOnTouchOutside(dismiss: Boolean) = setOutsideDismiss(dismiss)
+
+    override fun getLayoutId(): Int = R.layout.dialog_common_builder
+
+    override fun isCanceledOnTouchOutside(): Boolean = outsideDismiss
+
+    override fun initViews() {
+        val view = mRootView!!
         val titleView = view.findViewById<TextView>(R.id.txv_dialog_title)
         titleView.text = title
         titleView.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         view.findViewById<TextView>(R.id.txv_dialog_content).text = content
         bindButton(view.findViewById(R.id.btn_dialog_negative), negativeText, negativeClick)
         bindButton(view.findViewById(R.id.btn_dialog_positive), positiveText, positiveClick)
-        return view
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.setCanceledOnTouchOutside(outsideDismiss)
     }
 
     private fun bindButton(button: Button, text: String?, listener: View.OnClickListener?) {

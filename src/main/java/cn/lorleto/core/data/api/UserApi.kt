@@ -7,6 +7,18 @@ import cn.lorleto.core.common.network.ResponseUnwrapper
 import cn.lorleto.core.common.network.SignInterceptor
 import cn.lorleto.core.data.BindCardResponse
 import cn.lorleto.core.data.LoginResponse
+import cn.lorleto.core.data.MallOrderRejected
+import cn.lorleto.core.data.MallRejectedProcess
+import cn.lorleto.core.data.MallTransport
+import cn.lorleto.core.data.MealOrderDetailInfo
+import cn.lorleto.core.data.MealOrderInfo
+import cn.lorleto.core.data.MemberCardListInfo
+import cn.lorleto.core.data.MemberCardOrderDetail
+import cn.lorleto.core.data.OnlineOrderListInfo
+import cn.lorleto.core.data.OrderMallList
+import cn.lorleto.core.data.OrderMallOrder
+import cn.lorleto.core.data.RejectedMallList
+import cn.lorleto.core.data.ReservationOrderInfo
 import cn.lorleto.core.data.Message
 import cn.lorleto.core.data.MessageRecord
 import cn.lorleto.core.data.PreLoginResponse
@@ -101,6 +113,68 @@ object UserApi {
 
     // 获取用户信息
     fun getUserInfo(): Flowable<UserInfo> = service.getUserInfo(body()).unwrap()
+
+    // 获取商城订单列表: a page of 20 from 1; status -1 for all
+    fun getOrderMallOrderList(pageIndex: Int, pageSize: Int, status: Int?): Flowable<OrderMallList> =
+        service.getOrderMallOrderList(body("pageIndex" to pageIndex, "pageSize" to pageSize, "status" to status)).unwrap()
+
+    // 获取商城订单详情
+    fun getMallOrderDetail(orderId: Int): Flowable<OrderMallOrder> = service.getMallOrderDetail(body("orderId" to orderId)).unwrap()
+
+    // 取消商城订单
+    fun cancelMallOrder(orderId: Int): Flowable<Int> = service.cancelMallOrder(body("orderId" to orderId)).unwrap()
+
+    // 确认零售收货
+    fun confirmMallOrderReceived(orderId: Int): Flowable<Int> = service.confirmMallOrderReceived(body("orderId" to orderId)).unwrap()
+
+    // 查询收货物流信息
+    fun getTransportInfo(deliverySn: String): Flowable<MallTransport> = service.getTransportInfo(body("deliverySn" to deliverySn)).unwrap()
+
+    // 获取售后列表
+    fun getOrderMallRejectedList(pageIndex: Int, pageSize: Int): Flowable<RejectedMallList> =
+        service.getOrderMallRejectedList(body("pageIndex" to pageIndex, "pageSize" to pageSize)).unwrap()
+
+    // 查询自营售后详情
+    fun getMallRejectedDetail(applyId: Int): Flowable<MallOrderRejected> = service.getMallRejectedDetail(body("applyId" to applyId)).unwrap()
+
+    // 获取退货进度
+    fun getMallRejectedProcessInfo(applyId: Int): Flowable<MutableList<MallRejectedProcess>> =
+        service.getMallRejectedProcessInfo(body("applyId" to applyId)).unwrap()
+
+    // 取消申请
+    fun cancelMallReject(applyId: Int): Flowable<MallOrderRejected> = service.cancelMallReject(body("applyId" to applyId)).unwrap()
+
+    // 确认售后收货
+    fun confirmMallRejectReceived(applyId: Int): Flowable<Int> = service.confirmMallRejectReceived(body("applyId" to applyId)).unwrap()
+
+    // 查询预订单列表
+    fun getReservationOrderList(pageIndex: Int): Flowable<OnlineOrderListInfo> =
+        service.getReservationOrderList(pageIndex, PAGE_SIZE).unwrap()
+
+    // 查询预订单详情
+    fun getReservationOrderInfo(orderNo: String, systemType: Int?): Flowable<ReservationOrderInfo> =
+        service.getReservationOrderInfo(orderNo, systemType).unwrap()
+
+    // 释放预订单
+    fun releaseHoldSeatOrder(orderNo: String): Flowable<Boolean> = service.releaseHoldSeatOrder(body("orderNo" to orderNo)).unwrap()
+
+    // 获取会员卡购买记录
+    fun getMemberCardList(pageIndex: Int): Flowable<MemberCardListInfo> = service.getMemberCardList(pageIndex, PAGE_SIZE).unwrap()
+
+    // 获取购买记录详情
+    fun getMemberCardOrderDetail(orderNo: String, systemType: Int?): Flowable<MemberCardOrderDetail> =
+        service.getMemberCardOrderDetail(orderNo, systemType).unwrap()
+
+    // 获取点餐订单列表: statusList holds the statuses asked for, "0" all of them
+    fun getOrderMealOrderList(statusList: List<String>, pageIndex: Int): Flowable<MutableList<MealOrderInfo>> =
+        service.getOrderMealOrderList(body("statusList" to statusList, "pageIndex" to pageIndex, "pageSize" to PAGE_SIZE)).unwrap()
+
+    // 获取点餐订单详情
+    fun getMealOrderDetail(orderNo: String): Flowable<MealOrderDetailInfo> = service.getMealOrderDetail(body("orderNo" to orderNo)).unwrap()
+
+    // 取消点餐订单
+    fun cancelMealOrder(orderNo: String, reason: String): Flowable<Any> =
+        service.cancelMealOrder(body("orderNo" to orderNo, "reason" to reason)).unwrap()
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()

@@ -24,7 +24,7 @@ class MallOrderGoodsAdapter(
         helper.setText(R.id.txv_goods_name, orderGoods.productName)
         val txvGoodsPrice = helper.getView<TextView>(R.id.txv_goods_price)
         val goodsPrice = ArithmeticUtils.formatTwoDecimals(orderGoods.goodPrice)
-        val pointCount = orderGoods.productScore_2
+        val pointCount = orderGoods.productScoreValue
         // A positive productScore_2 marks a points item. With isNeedAmount the label reads price
         // "+" points; otherwise it shows points only. Both use setTwoSizeText with sizes 16 and
         // 10.

@@ -2,7 +2,7 @@ package cn.lorleto.core.manager.helper
 
 import android.os.Bundle
 import cn.lorleto.core.R
-import cn.lorleto.core.AppContextHolder
+import com.app.uicomponent.AppContextHolder
 import cn.lorleto.core.manager.UserManager
 import com.sobot.chat.SobotUIConfig
 import com.sobot.chat.ZCSobotApi
@@ -11,7 +11,7 @@ import com.sobot.chat.api.model.Information
 object SobotHelper {
 
     fun initSobotSdk() {
-        ZCSobotApi.initSobotSDK(AppContextHolder.AppContextSingleton.context,
+        ZCSobotApi.initSobotSDK(AppContextHolder.getApplicationContext(),
                 "YOUR_SOBOT_APP_KEY", "")
         // Only sets static SobotUIConfig fields, so it can safely be re-run on its own.
         applySobotUiConfig()
@@ -30,7 +30,7 @@ object SobotHelper {
     fun createSobotInfoBundle(): Bundle {
         val info = Information().apply {
             setAppkey("YOUR_SOBOT_APP_KEY");
-            uid = UserManager.lazyInstance.userId
+            uid = UserManager.lazyInstance.getUserId()
             uname = UserManager.lazyInstance.displayName
             tel = UserManager.lazyInstance.mobile
 

@@ -14,4 +14,8 @@ object ImageLoader {
     fun loadRoundImage(imageView: ImageView, url: String?, radius: Int) {
         Glide.with(imageView).load(url).transform(CenterCrop(), RoundedCorners(radius)).into(imageView)
     }
+
+    fun loadImage(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
+
+    fun load(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
 }

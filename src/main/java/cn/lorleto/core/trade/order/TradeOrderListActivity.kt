@@ -67,8 +67,8 @@ class TradeOrderListActivity : BaseActivity() {
     private fun initViewPager() {
         val fragments = mutableListOf<Fragment>()
         fragments.add(MallOrderFragment.newInstance())
-        fragments.add(OnlineOrderFragment.newInstance())
-        fragments.add(MemberCardOrderListFragment.newInstance())
+        fragments.add(OnlineOrderFragment.create())
+        fragments.add(MemberCardOrderListFragment.create())
         fragments.add(MealOrderFragment.newInstance())
         fragments.add(RejectedMallOrderFragment.newInstance())
         // A limit of 5 keeps all four non-visible pages alive, so switching tabs does not rebuild
@@ -137,6 +137,10 @@ class TradeOrderListActivity : BaseActivity() {
         val MEMBER_CARD_PAGE_ID = 2
         val MEAL_PAGE_ID = 3
         val MALL_REJECTED_PAGE_ID = 4
+        val mallPageId get() = MALL_PAGE_ID
+        val mealPageId get() = MEAL_PAGE_ID
+        fun getOnlinePageId() = ONLINE_PAGE_ID
+        fun getMemberCardPageId() = MEMBER_CARD_PAGE_ID
 
         /**
          * A null context is silently ignored and no screen opens.

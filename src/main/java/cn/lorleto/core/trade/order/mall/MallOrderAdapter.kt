@@ -104,7 +104,7 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
         helper.setVisible(R.id.layout_cl_btn, false)
         helper.setVisible(R.id.item_mall_transport_btn, false)
         helper.setVisible(R.id.item_mall_status_btn, false)
-        when (item.status_2) {
+        when (item.getStatus()) {
             OrderMallOrderStatus.UnPay,
             OrderMallOrderStatus.UnPay_VIRTURE -> {
                 helper.setVisible(R.id.layout_cl_btn, true)

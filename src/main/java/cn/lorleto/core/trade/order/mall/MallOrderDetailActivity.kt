@@ -274,7 +274,7 @@ class MallOrderDetailActivity : BaseActivity() {
                                     orderMallOrder = result
                                     // status_2 chooses the UI branch. The item tags get its status
                                     // code.
-                                    val status = orderMallOrder.status_2
+                                    val status = orderMallOrder.getStatus()
                                     updateOrderStatusUi(status)
                                     if (!orderMallOrder.orderItemList.isNullOrEmpty()) {
                                         for (goods in orderMallOrder.orderItemList!!) {
@@ -519,7 +519,7 @@ class MallOrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun fetchOrderStatus(orderNo: Int?) {
+    fun fetchOrderStatus(orderNo: Int? = orderMallOrder.id) {
         if (orderNo == null) {
             return
         }
@@ -527,9 +527,9 @@ class MallOrderDetailActivity : BaseActivity() {
                 UserApi.getMallOrderDetail(orderNo)
                         .subscribeWith(object : ApiSubscriber2<OrderMallOrder>(true) {
                             override fun onSuccess(result: OrderMallOrder?) {
-                                if (result != null && (result.status_2 != OrderMallOrderStatus.UnPay || result.status_2 == OrderMallOrderStatus.UnPay_VIRTURE)) {
+                                if (result != null && (result.getStatus() != OrderMallOrderStatus.UnPay || result.getStatus() == OrderMallOrderStatus.UnPay_VIRTURE)) {
                                     timeSubscription?.dispose()
-                                    updateOrderStatusUi(result.status_2)
+                                    updateOrderStatusUi(result.getStatus())
                                 }
 
                             }
@@ -986,7 +986,7 @@ class MallOrderDetailActivity : BaseActivity() {
                                         EventBus.getDefault().post(OrderCancelEvent(orderMallOrder.id))
                                     }
                                     orderMallOrder = result
-                                    val status = result.status_2
+                                    val status = result.getStatus()
                                     val statusCode = result.status
                                     updateOrderStatusUi(status)
                                     if (!result.orderItemList.isNullOrEmpty()) {
@@ -1018,7 +1018,7 @@ class MallOrderDetailActivity : BaseActivity() {
                             override fun onSuccess(result: OrderMallOrder?) {
                                 if (result != null) {
                                     orderMallOrder = result
-                                    val status = result.status_2
+                                    val status = result.getStatus()
                                     val statusCode = result.status
                                     bindOrderDetail()
                                     updateOrderStatusUi(status)

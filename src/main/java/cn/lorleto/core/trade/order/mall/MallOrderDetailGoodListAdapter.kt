@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import cn.lorleto.core.R
 import cn.lorleto.core.common.util.ArithmeticUtils
@@ -175,7 +175,7 @@ class MallOrderDetailGoodListAdapter(data: List<MallOrderGoods>?) :
 
                     // Horizontal only. Vertical scrolling is refused so vertical drags are left to
                     // the enclosing list.
-                    val layoutManager = object : LinearLayoutManager(helper.getContext(), LinearLayoutManager.HORIZONTAL, false) {
+                    val layoutManager = object : LinearLayoutManager(helper.context, LinearLayoutManager.HORIZONTAL, false) {
                         override fun canScrollVertically(): Boolean {
                             return false
                         }
@@ -185,7 +185,7 @@ class MallOrderDetailGoodListAdapter(data: List<MallOrderGoods>?) :
                     val codeAdapter = MallVirtualCodeAdapter(list)
                     recyclerView.adapter = codeAdapter
                     recyclerView.onFlingListener = null
-                    val snapHelper = w_2()
+                    val snapHelper = PagerSnapHelper()
                     //拉动二维码卡片滑动监听器
                     snapHelper.attachToRecyclerView(recyclerView)
                     recyclerView.addOnScrollListener(VirtualCodeScrollListener(snapHelper, layoutManager, lastScrolledPosition, list, indicator))
@@ -220,7 +220,7 @@ class MallOrderDetailGoodListAdapter(data: List<MallOrderGoods>?) :
     }
 
     private class VirtualCodeScrollListener(
-        private val snapHelper: w_2,
+        private val snapHelper: PagerSnapHelper,
         private val layoutManager: LinearLayoutManager,
         private val lastScrolledPosition: Ref.IntRef,
         private val list: ArrayList<MallOrderVirtualCode>,

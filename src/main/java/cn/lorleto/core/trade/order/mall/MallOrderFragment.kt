@@ -16,8 +16,8 @@ import cn.lorleto.core.data.api.UserApi
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import y2.j_2
-import app.refresh.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class MallOrderFragment : BaseFragment(), OrderListener {
     private lateinit var mallOrderViewModel: MallOrderListViewModel
@@ -95,7 +95,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
         // On this branch the incoming list replaces the adapter data; on the other branch it is
         // appended.
         if (mallOrderViewModel.isOnSecondPage) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             if (list.isNullOrEmpty()) {
                 if (mallOrderListAdapter.data.isNullOrEmpty()) {
                     //Empty view
@@ -106,7 +106,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
                 mallOrderListAdapter.setNewData(list)
             }
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).P()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             if (list.isNullOrEmpty()) {
                 if (mallOrderListAdapter.data.isNullOrEmpty()) {
                     //Empty view
@@ -143,7 +143,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
 
                         OrderMallOrderStatus.UnPay, OrderMallOrderStatus.UnPay_VIRTURE -> {
                             //未支付状态
-                            if (order.getRealPayPrice() > 0.0) {
+                            if (order.realPayPrice > 0.0) {
                                 //去支付
                                 MallSelectPayTypeActivity.start(context, order, false)
                             }
@@ -169,14 +169,14 @@ class MallOrderFragment : BaseFragment(), OrderListener {
             }
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o0(object : e_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // load the next page
-            override fun h(refreshLayout: j_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 mallOrderViewModel.getMallOrderList2()
             }
 
             // reload from the first page
-            override fun r(refreshLayout: j_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mallOrderViewModel.getMallOrderList2(true)
             }
         })
@@ -185,7 +185,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
         // fires. The observer is registered before the first load so that result reaches
         // onOrderListChanged.
         mallOrderViewModel = ViewModelProviders.of(this).get(MallOrderListViewModel::class.java)
-        mallOrderViewModel.mallOrderListLiveData.i(this) {
+        mallOrderViewModel.mallOrderListLiveData.observe(this) {
             onOrderListChanged(it)
         }
         mallOrderViewModel.getMallOrderList2(true)

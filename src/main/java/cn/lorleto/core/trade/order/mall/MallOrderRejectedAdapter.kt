@@ -122,6 +122,8 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
             OrderMallRefuseStatus.EXCHANGE_SUCCESS -> {
                 setStatusView(helper, ResourceHelper2.getColor(R.color.colorText), OrderMallRefuseStatus.stateOf(item.status).message,false)
             }
+            else -> {
+            }
         }
         when (item.rejectedType) {
             OrderMallRejectedType.REFUND,OrderMallRejectedType.GOOD_REFUND -> {

@@ -189,7 +189,7 @@ class MallRejectedDetailActivity : BaseActivity() {
         // replaces the captured order.
         findViewById<AutoHorizontalLayout>(R.id.layout_rejected_process).setOnClickListener {
             if (order != null) {
-                MallRejectedProcessActivity.launch(this, order.id)
+                MallRejectedProcessActivity.start(this, order.id)
             } else {
                 ToastUtils.showStringRes(R.string.tip_get_rejected_info)
             }
@@ -518,7 +518,7 @@ class MallRejectedDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        initToolbar("售后详情", true)
+        initTitleBar("售后详情", true)
         // The order is read from the extra and may be null if the extra is absent.
         rejectedOrder = intent.getParcelableExtra(KEY_MALL_REJECTED_ORDER)
         // rxPermissions is assigned here, before any click handler that dials can run.
@@ -570,7 +570,7 @@ class MallRejectedDetailActivity : BaseActivity() {
     }
 
     private fun openSobotService(view: View) {
-        SobotActivity.launch(this)
+        SobotActivity.start(this)
     }
 
     // 确认撤销申请
@@ -827,7 +827,7 @@ class MallRejectedDetailActivity : BaseActivity() {
                 .subscribeWith(object : ApiSubscriber2<MallTransport>(false) {
                     // On failure the layout is still shown, with a failed-status text and a prompt
                     // to open the courier details.
-                    override fun onFailure(e: Throwable) {
+                    override fun onBusinessError(e: Throwable) {
                         findViewById<RelativeLayout>(R.id.layout_mall_transport).visibility =
                             View.VISIBLE
                         findViewById<TextView>(R.id.tv_mall_order_transport_status).text =

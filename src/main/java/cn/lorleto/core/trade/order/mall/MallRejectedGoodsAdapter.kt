@@ -30,20 +30,20 @@ class MallRejectedGoodsAdapter(
         // formatted money, then "+", the points and the point label. For example, 12.5 and 300
         // give the money text for "12.50" followed by "+300" and the label. The 16 and 10
         // arguments set the two text sizes.
-        if (item.productScore_2 > 0) {
+        if (item.productScore > 0) {
             if (item.isNeedAmount) {
                 TextSpanUtils.setTwoSizeText(
                     ResourceHelper2.getFormattedString(
                         R.string.format_pay_money,
                         priceStr
-                    ) + "+" + "${item.productScore_2}" + ResourceHelper2.getString2(R.string.point_text_label),
+                    ) + "+" + "${item.productScore}" + ResourceHelper2.getString2(R.string.point_text_label),
                     16,
                     10,
                     textView
                 )
             } else {
                 TextSpanUtils.setTwoSizeText(
-                    "${item.productScore_2}" + ResourceHelper2.getString2(R.string.point_text_label),
+                    "${item.productScore}" + ResourceHelper2.getString2(R.string.point_text_label),
                     16,
                     10,
                     textView

@@ -39,7 +39,7 @@ class MallRejectedProcessActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_process).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         traceAdapter = RejectedProcessAdapter(null)
         findViewById<RecyclerView>(R.id.rv_process).adapter = traceAdapter
-        addSubscription(
+        addDisposable(
             UserApi.getMallRejectedProcessInfo(applyId)
                 .subscribeWith(object : ApiSubscriber2<MutableList<MallRejectedProcess>>(false) {
                     override fun onSuccess(data: MutableList<MallRejectedProcess>?) {
@@ -72,7 +72,7 @@ class MallRejectedProcessActivity : BaseActivity() {
                                 }
                             }
                         }
-                        traceAdapter?.bindData(dealData)
+                        traceAdapter?.setNewData(dealData)
                     }
 
                 })

@@ -41,7 +41,7 @@ class MealOrderAdapter(list: MutableList<MealOrderInfo>?) : BaseRecyclerAdapter2
         // UnCompleted, Waited and Releasing share the blue "releasing" look. Cancel and
         // RefundClosed are gray. Completed, ReleaseSuccess and CompletedFail use normal text. Only
         // UnPay is red with the "not paid" label.
-        when (item.orderStatus_2) {
+        when (item.orderStatus) {
             MealOrderStatus.UnCompleted -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.blueText))
                 helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_releasing))

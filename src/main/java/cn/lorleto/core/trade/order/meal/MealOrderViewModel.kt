@@ -30,7 +30,7 @@ class MealOrderViewModel(application: Application) : BaseViewModel(application) 
         status.add("0")
 
         register(UserApi.getOrderMealOrderList(status, pageMealIndex)
-                .subscribeWith(object : ApiSubscriber2<MutableList<MealOrderInfo>?>(showAlert = false) {
+                .subscribeWith(object : ApiSubscriber2<MutableList<MealOrderInfo>?>(needShowToast = false) {
                     override fun onSuccess(t: MutableList<MealOrderInfo>?) {
                         // The index advances on both success and error, so a failed page is
                         // skipped by the next load. A null value tells observers the load failed.

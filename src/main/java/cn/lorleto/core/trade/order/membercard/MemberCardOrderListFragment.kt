@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class MemberCardOrderListFragment : BaseFragment() {
 
-    private lateinit var memberCardOrderViewModel: MemberCardOrderViewModel
+    private lateinit var memberCardOrderViewModel: MemberCardViewModel
 
     private lateinit var memberCardOrderListAdapter: MemberCardOrderListAdapter
 
@@ -49,7 +49,7 @@ class MemberCardOrderListFragment : BaseFragment() {
             }
         })
 
-        memberCardOrderViewModel = ViewModelProviders.of(this).get(MemberCardOrderViewModel::class.java)
+        memberCardOrderViewModel = ViewModelProviders.of(this).get(MemberCardViewModel::class.java)
         memberCardOrderViewModel.memberCardListLiveData.observe(this) {
             // The result alone cannot say which request produced it. This flag picks between
             // finishRefresh and finishLoadMore, and between replacing and appending data.

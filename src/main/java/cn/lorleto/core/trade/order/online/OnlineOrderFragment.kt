@@ -25,6 +25,8 @@ import cn.lorleto.core.manager.permission.PermissionChecker
 import cn.lorleto.core.setting.SobotActivity
 import cn.lorleto.core.store.bookseat.BookSeatActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.socialize.media.UMImage
 import org.greenrobot.eventbus.Subscribe
@@ -108,7 +110,7 @@ class OnlineOrderFragment : BaseFragment() {
 
     private fun openCustomerService() {
         AnalyticsReporter.reportEventWithUser(context, "MINE_CUSTOMERSERVICE")
-        SobotActivity.launcher.start(context)
+        SobotActivity.start(context)
     }
 
     override fun getLayoutId(): Int {
@@ -177,7 +179,7 @@ class OnlineOrderFragment : BaseFragment() {
         // as it is.
         onlineOrderViewModel.orders.observe(this, Observer {
             if (onlineOrderViewModel.isRefresh) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 if (it.isNullOrEmpty()) {
                     onlineOrderListAdapter.setEmptyView(R.layout.layout_empty_common)
                 } else {
@@ -185,7 +187,7 @@ class OnlineOrderFragment : BaseFragment() {
                     onlineOrderListAdapter.setNewData(it)
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).P()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 if (!it.isNullOrEmpty()) {
                     onlineOrderListAdapter.addData(it)
                 }
@@ -193,12 +195,12 @@ class OnlineOrderFragment : BaseFragment() {
         })
         // One callback calls loadOrders() and the other calls loadOrders(true). Only the second
         // sets isRefresh, so the observer replaces the list only in that case.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o0(object : z2.e {
-            override fun h(refreshLayout: y2.j) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 onlineOrderViewModel.loadOrders()
             }
 
-            override fun r(refreshLayout: y2.j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 onlineOrderViewModel.loadOrders(true)
             }
         })

@@ -1,0 +1,147 @@
+package com.app.uicomponent.recycleview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A list of rows of one layout, bound by convert. A tap on a row goes to the item click listener, a tap on
+ * a view the row registered with addOnClickListener to the item-child click listener. Footer views follow
+ * the rows; the empty view stands alone while there are no rows.
+ */
+public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+
+    private static final int TYPE_EMPTY = -0x1000;
+    private static final int TYPE_FOOTER = -0x2000;
+
+    public interface OnItemClickListener {
+        void onItemClick(BaseRecyclerAdapter2<?, ?> adapter, View view, int position);
+    }
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseRecyclerAdapter2<?, ?> adapter, View view, int position);
+    }
+
+    private final int layoutResId;
+    private final List<T> data = new ArrayList<>();
+    private final List<View> footers = new ArrayList<>();
+    private int emptyLayoutResId;
+    private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
+
+    public BaseRecyclerAdapter2(int layoutResId, List<T> data) {
+        this.layoutResId = layoutResId;
+        if (data != null) this.data.addAll(data);
+    }
+
+    protected abstract void convert(K helper, T item);
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public void setNewData(List<T> newData) {
+        data.clear();
+        if (newData != null) data.addAll(newData);
+        notifyDataSetChanged();
+    }
+
+    public void addData(Collection<T> more) {
+        data.addAll(more);
+        notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        data.clear();
+        notifyDataSetChanged();
+    }
+
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
+    }
+
+    public void setEmptyView(int layoutResId) {
+        emptyLayoutResId = layoutResId;
+        notifyDataSetChanged();
+    }
+
+    public void addFooterView(View footer) {
+        footers.add(footer);
+        notifyDataSetChanged();
+    }
+
+    public void removeAllFooterView() {
+        footers.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
+
+    private boolean showsEmpty() {
+        return data.isEmpty() && emptyLayoutResId != 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        return showsEmpty() ? 1 : data.size() + footers.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (showsEmpty()) return TYPE_EMPTY;
+        return position < data.size() ? 0 : TYPE_FOOTER - (position - data.size());
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view;
+        if (viewType == TYPE_EMPTY) {
+            view = inflater.inflate(emptyLayoutResId, parent, false);
+        } else if (viewType <= TYPE_FOOTER && viewType > TYPE_FOOTER - footers.size()) {
+            // a footer view lives in a holder of its own; it may have been shown in another before
+            View footer = footers.get(TYPE_FOOTER - viewType);
+            if (footer.getParent() != null) ((ViewGroup) footer.getParent()).removeView(footer);
+            FrameLayout frame = new FrameLayout(parent.getContext());
+            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            frame.addView(footer);
+            view = frame;
+        } else {
+            view = inflater.inflate(layoutResId, parent, false);
+        }
+        return (K) new BaseViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull K holder, int position) {
+        if (showsEmpty() || position >= data.size()) return;
+        holder.setAdapter(this);
+        holder.itemView.setOnClickListener(v -> {
+            int at = holder.getAdapterPosition();
+            if (onItemClickListener != null && at != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(this, v, at);
+        });
+        convert(holder, data.get(position));
+    }
+
+    void onItemChildClick(View view, int position) {
+        if (onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
+            onItemChildClickListener.onItemChildClick(this, view, position);
+        }
+    }
+}
