@@ -156,6 +156,7 @@ public final class StubServer {
         accounts.register();
         messages.register();
         cards.register();
+        new Orders(this).register();
         http.createContext("/", this::serve);
     }
 
