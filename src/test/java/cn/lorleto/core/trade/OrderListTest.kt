@@ -1,6 +1,8 @@
 package cn.lorleto.core.trade
 
 import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.trade.order.TradeOrderListActivity
@@ -74,11 +76,15 @@ class OrderListTest {
     fun mallOrderIsCancelledFromItsDetailAndAnotherReceivedFromTheList() {
         TestServer.login("13900000100")
         val list = orderList(TradeOrderListActivity.mallPageId)
-        TestServer.waitFor { list.shows("鼠标垫") && list.shows("电竞耳机") }
+        TestServer.waitFor { list.shows("鼠标垫") }
+        list.findViewById<RecyclerView>(R.id.rv_mall_order).scrollBy(0, 300)
+        TestServer.waitFor { list.shows("电竞耳机") }
         list.click("确认收货")
         list.confirm("确定")
-        TestServer.waitFor { !list.shows("确认收货") }
+        TestServer.waitFor { list.shows("交易完成") }
 
+        list.findViewById<RecyclerView>(R.id.rv_mall_order).scrollToPosition(0)
+        TestServer.waitFor { list.shows("鼠标垫") }
         list.click("鼠标垫")
         val detail = next(list, MallOrderDetailActivity::class.java)
         TestServer.waitFor { detail.shows("待支付") && detail.shows("取消订单") }
@@ -94,7 +100,7 @@ class OrderListTest {
         TestServer.waitFor { list.shows("新版鱼乐卡") }
         list.click("新版鱼乐卡")
         val detail = next(list, MemberCardOrderDetailActivity::class.java)
-        TestServer.waitFor { detail.shows("年卡") && detail.shows("YK0001") }
+        TestServer.waitFor { detail.shows("年卡") && detail.shows("¥299.00") }
     }
 
     @Test
