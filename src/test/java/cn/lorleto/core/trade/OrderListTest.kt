@@ -13,6 +13,7 @@ import cn.lorleto.core.trade.order.membercard.MemberCardOrderDetailActivity
 import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +71,17 @@ class OrderListTest {
         detail.click("释放预约")
         detail.confirm("确定")
         TestServer.waitFor { detail.shows("已取消") }
+    }
+
+    @Test
+    fun onlyAWaitingReservationOffersRelease() {
+        TestServer.login("13900000100")
+        val list = orderList(TradeOrderListActivity.getOnlinePageId())
+        TestServer.waitFor { list.shows("示例一号店") }
+        list.click("示例一号店")
+        val detail = next(list, OnlineOrderDetailActivity::class.java)
+        TestServer.waitFor { detail.shows("已完成") }
+        assertFalse(detail.shows("释放预约"))
     }
 
     @Test
