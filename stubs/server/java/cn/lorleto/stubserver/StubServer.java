@@ -159,6 +159,7 @@ public final class StubServer {
         messages.register();
         cards.register();
         clients.register();
+        new Orders(this).register();
         http.createContext("/", this::serve);
     }
 
