@@ -11,7 +11,11 @@ import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.manager.UserManager2
+import cn.lorleto.core.common.preferences.SpHelper
+import cn.lorleto.core.common.util.AppLinkRouter
+import cn.lorleto.core.setting.authcard.AuthCardActivity
 import cn.lorleto.core.setting.authcard.CancelAuthCardActivity
+import cn.lorleto.core.trade.code.ScanQrCodeOnlineActivity
 import cn.lorleto.core.setting.authcard.NoAuthCardActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -270,5 +274,51 @@ class LoginTest {
         assertFalse(user.isLoggedIn())
         assertNull(user.getToken())
         assertEquals(mobile, user.savedAccount)
+    }
+
+    /** The real-name page of a scan: once bound, the stored code's client page opens. */
+    @Test
+    fun realNameForAScanOpensTheScannedClient() {
+        val mobile = newMobile()
+        TestServer.login(mobile)
+        SpHelper.instance.saveQrScanParameter("QR-S0001-A003")
+        val auth = start(Intent(RuntimeEnvironment.getApplication(), AuthCardActivity::class.java)
+            .putExtra(AuthCardActivity.KEY_FROM_QR_SCAN, true))
+        auth.type(R.id.edt_auth_card_name, "林涛")
+        auth.type(R.id.edt_auth_card, "440304198503150028")
+        auth.type(R.id.edt_auth_phone, mobile)
+        auth.click(R.id.btn_to_auth_card)
+        waitFor("the scan page") { auth.isFinishing }
+        assertEquals(ScanQrCodeOnlineActivity::class.java.name, next(auth)!!.component!!.className)
+        assertTrue(user.isBindCard)
+        assertEquals("", SpHelper.instance.getQrScanParameter())
+    }
+
+    /** The face-check card opening shows the checked name and ID masked; face sign-in can't be had here. */
+    @Test
+    fun registerByFaceShowsTheCheckedIdentity() {
+        TestServer.login(newMobile())
+        val login = start(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+            .putExtra(LoginActivity.KEY_FROM_HOME, true)
+            .putExtra(LoginActivity.KEY_TO_PAGE, LoginActivity.PAGE_TYPE_TO_REGISTER_FACE)
+            .putExtra(LoginActivity.KEY_CL_NAME, "林涛")
+            .putExtra(LoginActivity.KEY_CL_CARD, "440304198503150028"))
+        assertEquals(AppLinkRouter.maskName("林涛"), login.view<TextView>(R.id.tv_register_name).text.toString())
+        assertEquals(AppLinkRouter.maskIdCard("440304198503150028"), login.view<TextView>(R.id.tv_register_card).text.toString())
+        login.click(R.id.btn_to_register_auth)
+        assertFalse(login.view<View>(R.id.btn_to_register_auth).isEnabled)
+        waitFor("the refusal") { login.view<View>(R.id.btn_to_register_auth).isEnabled }
+        assertFalse(login.isFinishing)
+    }
+
+    /** The Alipay card opening is the default page from home; "not now" goes home. */
+    @Test
+    fun registerPageSkipsToHome() {
+        TestServer.login(newMobile())
+        val login = start(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+            .putExtra(LoginActivity.KEY_FROM_HOME, true))
+        login.click(R.id.btn_to_unregister_auth)
+        assertTrue(login.isFinishing)
+        assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
     }
 }

@@ -84,6 +84,9 @@ object AppLinkRouter {
         OnlineOrderDetailActivity.Launcher.start(context, order)
     }
 
+    /** A reservation's detail, under the name the home card and the online page use. */
+    fun openReservationOrder(context: Context?, order: OnlineOrderInfo) = openOnlineOrder(context, order)
+
     /** The member cards' page; newCard marks the new kind of card. */
     fun startMemberCardPage(context: Context?, newCard: Boolean, fromHome: Boolean, fromCoupon: Boolean, fromWeb: Boolean, url: String, title: String) {
         YuLeCardActivity.start(context, newCard)
