@@ -1,5 +1,6 @@
 package cn.lorleto.core.base
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -22,11 +23,15 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun initData() {}
 
+    /** Runs once initView and initData are done. */
+    protected open fun onAfterInit() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         initView()
         initData()
+        onAfterInit()
     }
 
     /**
@@ -41,6 +46,14 @@ abstract class BaseActivity : AppCompatActivity() {
             toolbar.setNavigationIcon(R.drawable.ic_back)
             toolbar.setNavigationOnClickListener { onBackPressed() }
         }
+    }
+
+    // The title bar under the names the screens call it by; a dark bar (light = false) suits a photo.
+    protected fun setupTitleBar(title: String, canBack: Boolean = true) = initTitleBar(title, canBack)
+
+    protected fun initTitle(title: String, canBack: Boolean = true, light: Boolean = true) {
+        initTitleBar(title, canBack)
+        if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
 
     fun addDisposable(disposable: Disposable) {

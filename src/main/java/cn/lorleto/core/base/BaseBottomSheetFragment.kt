@@ -53,10 +53,10 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
             // 当不需要注册eventBus 时 直接返回
             return
         }
-        if (register && !EventBus.f().o(this)) {
-            EventBus.f().v(this)
+        if (register && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         } else {
-            EventBus.f().A(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -88,7 +88,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         // 监听rootView布局完成，设置弹出高度
         rootView?.post {
             // Posted so it runs after layout. Read before layout, the height would be 0.
-            mBehavior.x0(rootView!!.height)
+            mBehavior.peekHeight = rootView!!.height
         }
         return dialog
     }
@@ -99,6 +99,8 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     fun <T : View> findView(viewId: Int): T {
         return rootView!!.findViewById(viewId)
     }
+
+    fun <T : View> findViewById(viewId: Int): T = findView(viewId)
 
     /**
      * Everything added here is disposed together in onDestroy.
@@ -122,7 +124,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         }
         // Commit failures are swallowed, so the sheet may silently not show.
         try {
-            fragmentTransaction.n()
+            fragmentTransaction.commitAllowingStateLoss()
         } catch (e: Exception) {
             // 提交失败时忽略
         }
@@ -148,20 +150,20 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        mBehavior.B0(BottomSheetBehavior.STATE_EXPANDED)
-        val window = t()?.window
+        mBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        val window = dialog?.window
         val lp = window?.attributes
         lp?.dimAmount = getDimAmount()
         window?.attributes = lp
     }
 
 
-    override fun q() {
+    override fun dismiss() {
         // Calls through only while an activity is attached and not finishing. Any exception is
         // swallowed.
         if (activity != null && !requireActivity().isFinishing) {
             try {
-                r()
+                super.dismissAllowingStateLoss()
             } catch (e: Exception) {
                 // 容错处理
             }

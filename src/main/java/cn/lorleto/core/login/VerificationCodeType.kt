@@ -4,5 +4,6 @@ package cn.lorleto.core.login
  * What an SMS code is sent for; sent by name.
  */
 enum class VerificationCodeType {
-    LOGIN
+    LOGIN,
+    CHANGE_MOBILE
 }

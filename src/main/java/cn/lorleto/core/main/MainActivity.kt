@@ -42,7 +42,8 @@ class MainActivity : BaseActivity() {
         UserManager2.lazyInstance.saveLoginResponse(null)
         UserManager2.lazyInstance.setToken(null)
         EventBus.getDefault().post(MainTabEvent(MainFragment.HOME_INDEX))
-        if (event.tokenInvalid) LoginActivity.startLoginSimple(this)
+        // Single task: starting it again closes the screens opened over it (settings).
+        if (event.tokenInvalid) LoginActivity.startLoginSimple(this) else start(this)
     }
 
     override fun onDestroy() {

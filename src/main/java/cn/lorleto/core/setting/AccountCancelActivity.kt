@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.preferences.SpHelper
+import cn.lorleto.core.common.widget.CommonDialogBuilder
 import cn.lorleto.core.data.event.LogoutEvent
 import cn.lorleto.core.login.LoginViewModel
 import org.greenrobot.eventbus.EventBus

@@ -123,7 +123,7 @@ class EditUserInfoActivity : BaseActivity() {
         useInfoEditViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
         // Fires only for a non-null result, and then returns the text captured at click time, not
         // a value read back from the result.
-        useInfoEditViewModel!!.getUserInfoLiveData().observe(this, Observer { result ->
+        useInfoEditViewModel!!.userInfoLiveData.observe(this, Observer { result ->
             if (result != null) {
                 //保存成功
                 returnResult(mInputValue)

@@ -88,7 +88,7 @@ class UserDetailActivity : BaseActivity() {
     }
 
     private lateinit var rxPermissions: RxPermissions
-    private lateinit var useInfoEditViewModel: UserInfoEditViewModel
+    private lateinit var useInfoEditViewModel: UserInfoViewModel
     private var photoUri: Uri? = null
     private var picPath: String? = null
     /**
@@ -116,7 +116,7 @@ class UserDetailActivity : BaseActivity() {
         layout_birthday.setContent(UserManager2.lazyInstance.birthday)
         updateBirthdayItem(UserManager2.lazyInstance.canModifyBirthday())
         layout_nickname.setOnClickListener {
-            EditUserInfoActivity.startForResult(this, EDIT_VALUE, 0, UserManager2.lazyInstance.displayName)
+            EditUserInfoActivity.start(this, EDIT_VALUE, 0, UserManager2.lazyInstance.displayName)
         }
         layout_sex.setOnClickListener {
             val genderList = ArrayList<String>()
@@ -160,7 +160,7 @@ class UserDetailActivity : BaseActivity() {
         }
 
         // 修改用户信息监听
-        useInfoEditViewModel = ViewModelProviders.of(this).get(UserInfoEditViewModel::class.java)
+        useInfoEditViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
         useInfoEditViewModel.userInfoLiveData.observe(this) {
             if (it != null) {
                 layout_sex.setContent(UserManager2.lazyInstance.genderText)
@@ -242,7 +242,7 @@ class UserDetailActivity : BaseActivity() {
                 PHOTO_REQUEST_CUT -> {
                     // The cropped image path comes back under the key defined by
                     // ClipImageActivity.
-                    picPath = itApp!!.getStringExtra(ClipImageActivity.getClipPathKey())
+                    picPath = itApp!!.getStringExtra(ClipImageActivity.resultPathKey)
                     val bitmap: File? = try {
                         File(picPath)
                     } catch (e: URISyntaxException) {
@@ -273,7 +273,7 @@ class UserDetailActivity : BaseActivity() {
      * 上传头像
      */
     private fun uploadAvatar(avatarFile: File) {
-        useInfoEditViewModel.updateUserAvatar2(this, avatarFile, UserManager2.lazyInstance.userId)
+        useInfoEditViewModel.updateUserAvatar2(this, avatarFile, UserManager2.lazyInstance.getUserId())
     }
 
     /**
@@ -332,7 +332,7 @@ class UserDetailActivity : BaseActivity() {
     }
 
     private fun startImageCrop(path: String) {
-        ClipImageActivity.startForResult(this, path, PHOTO_REQUEST_CUT)
+        ClipImageActivity.launch(this, path, PHOTO_REQUEST_CUT)
     }
 
     /**

@@ -20,6 +20,15 @@ class SpHelper private constructor() :
     companion object {
         val instance: SpHelper by lazy { SpHelper() }
 
+        // The same store under the names the settings and update screens call it by.
+        @JvmName("instanceOf")
+        fun getInstance(): SpHelper = instance
+
+        fun instance(): SpHelper = instance
+
+        val prefs: SpHelper
+            get() = instance
+
         private const val KEY_LOGIN_RESPONSE = "login_response"
         private const val KEY_USER_CENTER = "user_center_combine"
         private const val KEY_USER_INFO_FLAG = "user_info_flag"
@@ -58,6 +67,13 @@ class SpHelper private constructor() :
     private fun getString(key: String): String = getValue(key, "") ?: ""
 
     fun put(key: String, value: Any) = putValue(key, value)
+
+    fun <T> get(key: String, defaultValue: T?): T? = getValue(key, defaultValue)
+
+    /** The account last logged in with (its mobile), null when none. */
+    fun getAccount(): String? = savedAccount.ifEmpty { null }
+
+    fun token(): String = getToken()
 
     val loginResponse: LoginResponse?
         get() = getObject(KEY_LOGIN_RESPONSE)

@@ -31,6 +31,33 @@ object AppLinkRouter {
         context.startActivity(intent)
     }
 
+    // Settings and update screens: agreement pages, the hotline, the download page, this build's version.
+    fun openUrl(context: Context?, url: String?, title: String?, fullScreen: Boolean) =
+        openWebUrl(context, url, title, fullScreen)
+
+    /** Outside the app, in the system's browser. */
+    fun openUrlInBrowser(context: Context?, url: String?) {
+        if (context == null || url.isNullOrEmpty()) return
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    /** Calls the number (the caller holds CALL_PHONE). */
+    fun dialPhone(context: Context, phone: String) {
+        context.startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone")))
+    }
+
+    @get:JvmName("versionNameValue")
+    val versionName: String
+        get() = getVersionName()
+
+    /** The versionCode of the installed app, 0 when unknown. */
+    val versionCode: Int
+        get() {
+            val context = AppContextHolder.getApplicationContext() ?: return 0
+            @Suppress("DEPRECATION")
+            return context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        }
+
     /** This app's page in the system settings, where permissions are granted. */
     fun openAppSettings(context: Context?) {
         if (context == null) return

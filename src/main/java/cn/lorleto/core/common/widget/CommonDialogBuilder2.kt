@@ -34,7 +34,7 @@ class CommonDialogBuilder2 : DialogFragment() {
         return this
     }
 
-    fun setNegativeButton(text: String, listener: View.OnClickListener?): CommonDialogBuilder2 {
+    fun setNegativeButton(text: String, listener: View.OnClickListener? = null): CommonDialogBuilder2 {
         negativeText = text
         negativeClick = listener
         return this
@@ -66,6 +66,19 @@ class CommonDialogBuilder2 : DialogFragment() {
         dialog?.setCanceledOnTouchOutside(dismiss)
         return this
     }
+
+    // The names the settings and update screens call: the message is the content; the neutral button
+    // only closes the dialog, in the negative button's place.
+    fun setMessage(message: String?): CommonDialogBuilder2 {
+        content = message
+        return this
+    }
+
+    fun setNeutralButton(text: String) = setNegativeButton(text, null)
+
+    fun setCanceledOnTouchOutside(cancel: Boolean) = setOutsideDismiss(cancel)
+
+    fun dismissDialog() = dismissAllowingStateLoss()
 
     fun showFragment(fragmentManager: FragmentManager) {
         show(fragmentManager, javaClass.simpleName)

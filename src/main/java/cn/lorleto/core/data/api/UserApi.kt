@@ -2,6 +2,7 @@ package cn.lorleto.core.data.api
 
 import cn.lorleto.core.R
 import cn.lorleto.core.common.network.JsonRequestBody
+import cn.lorleto.core.common.network.MultipartUpload
 import cn.lorleto.core.common.network.ResponseResult
 import cn.lorleto.core.common.network.ResponseUnwrapper
 import cn.lorleto.core.common.network.SignInterceptor
@@ -11,7 +12,9 @@ import cn.lorleto.core.data.Message
 import cn.lorleto.core.data.MessageRecord
 import cn.lorleto.core.data.PreLoginResponse
 import cn.lorleto.core.data.UnBindCardResponse
+import cn.lorleto.core.data.UpdateModel
 import cn.lorleto.core.data.UserInfo
+import cn.lorleto.core.data.UserInfoFlag
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,6 +24,7 @@ import okhttp3.RequestBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
 
 /**
  * The app's calls to its server: each returns the envelope's data on the main thread, or fails with
@@ -101,6 +105,25 @@ object UserApi {
 
     // 获取用户信息
     fun getUserInfo(): Flowable<UserInfo> = service.getUserInfo(body()).unwrap()
+
+    // 获取用户标识信息
+    fun getUserFlag(): Flowable<UserInfoFlag> = service.getUserFlag(body()).unwrap()
+
+    // 更新用户信息: null fields stay as they are
+    fun updateUserInfo(name: String?, sex: Int?, provinceName: String?, cityName: String?, birthday: String?): Flowable<UserInfo> =
+        service.updateUserInfo(body("name" to name, "sex" to sex, "provinceName" to provinceName, "cityName" to cityName,
+            "birthday" to birthday)).unwrap()
+
+    // 更新用户头像
+    fun updateUserAvatar(avatarFile: File, userId: String): Flowable<UserInfo> =
+        service.updateUserAvatar(MultipartUpload.newBuilder(avatarFile).addParam("userId", userId).build().multipartBody).unwrap()
+
+    // 更新用户生日
+    fun updateUserBirthday(birthday: String?): Flowable<Boolean> = service.updateUserBirthday(body("birthday" to birthday)).unwrap()
+
+    // 检查更新: no data when this version is the newest
+    fun checkUpdate(versionCode: Int, versionName: String): Flowable<UpdateModel> =
+        service.checkUpdate(body("versionCode" to versionCode, "versionName" to versionName)).unwrap()
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()

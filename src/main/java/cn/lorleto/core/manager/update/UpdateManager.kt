@@ -30,6 +30,10 @@ import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.main.home.FooterDialogBuilder
 import cn.lorleto.core.main.home.HomeDialogBuilder
 import cn.lorleto.core.manager.permission.PermissionChecker
+import com.allenliu.versionchecklib.v2.AllenVersionChecker
+import com.allenliu.versionchecklib.v2.builder.DownloadBuilder
+import com.allenliu.versionchecklib.v2.builder.UIData
+import com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import java.io.File
 
@@ -48,7 +52,7 @@ class UpdateManager private constructor() {
    */
   private val downloadPath: String = FileUtils.wywkDirPrefix + "Apk" + File.separator
   private var updater: DownloadController? = null
-  private var versionDialog: l1.a_2? = null
+  private var versionDialog: DownloadBuilder? = null
   private lateinit var dialog: CommonDialogBuilder2
 
 
@@ -56,6 +60,9 @@ class UpdateManager private constructor() {
 
     val instance: UpdateManager
       get() = UpdateManager.SingletonHolder.instance
+
+    @JvmName("instanceOf")
+    fun getInstance(): UpdateManager = instance
 
     private fun installApk(context: Context, fileUri: Uri) {
       val intent = Intent(Intent.ACTION_VIEW)
@@ -128,17 +135,17 @@ class UpdateManager private constructor() {
       return dialog
     }
 
-    private fun createOptionalDialogFactory() : m1.d_2{
-      return m1.d_2 { context: Context, uiData: l1.d_2
+    private fun createOptionalDialogFactory() : CustomVersionDialogListener{
+      return CustomVersionDialogListener { context: Context, uiData: UIData
           ->
         //使用dialog展示需要升级的消息
         val dialog = BaseUpdateDialog(context, R.style.UpdateBaseDialog, R.layout.dialog_update)
         //新版本特征
         val text = dialog.findViewById<TextView>(R.id.update_content)
-        text.setText(uiData.b())
+        text.setText(uiData.getContent())
 
         dialog.setCanceledOnTouchOutside(true)
-        return@d_2 dialog
+        return@CustomVersionDialogListener dialog
       }
     }
 
@@ -184,22 +191,22 @@ class UpdateManager private constructor() {
       return dialog
     }
 
-    private fun createForceUpdateDialog(context: Context, uiData: l1.d_2)
+    private fun createForceUpdateDialog(context: Context, uiData: UIData)
         : Dialog {
       //使用dialog展示需要升级的消息
       val dialog = BaseUpdateDialog(context, R.style.UpdateBaseDialog, R.layout.dialog_force_update)
       //新版本特征
       val text = dialog.findViewById<TextView>(R.id.update_content)
-      text.setText(uiData.b())
+      text.setText(uiData.getContent())
 
       dialog.setCanceledOnTouchOutside(false)
       return dialog
     }
 
-    private fun createForceUpdateDialogFactory(): m1.d_2 {
-      return m1.d_2 { context: Context, uiData: l1.d_2
+    private fun createForceUpdateDialogFactory(): CustomVersionDialogListener {
+      return CustomVersionDialogListener { context: Context, uiData: UIData
           ->
-        return@d_2 createForceUpdateDialog(context, uiData)
+        return@CustomVersionDialogListener createForceUpdateDialog(context, uiData)
       }
     }
 
@@ -319,7 +326,7 @@ class UpdateManager private constructor() {
     dialog = CommonDialogBuilder2()
         .setTitle("升级提醒")
         .setMessage(v.updateDesc)
-        .setCancelable(false)
+        .setBackKeyDismiss(false)
         .setPositiveButton("马上更新", { view ->
           onUpdateNowClick(this, activity, v, view)
         })
@@ -357,27 +364,27 @@ class UpdateManager private constructor() {
         .setShowNotification(true)
 
     val config = builder.build()
-    versionDialog = com.allenliu.versionchecklib.v2.a_2.c()
-        .b(buildUiData(config))
+    versionDialog = AllenVersionChecker.getInstance()
+        .downloadOnly(buildUiData(config))
 
     // When the result is null, a failure toast shows, and a mandatory update also finishes the
     // activity.
     if (versionDialog != null) {
-      versionDialog!!.H(false)
+      versionDialog!!.setForceRedownload(false)
       if (config.isMustUpdate) {
         // For a mandatory update this callback reports the ignore event and finishes the activity.
-        versionDialog!!.I {
+        versionDialog!!.setOnCancelListener {
           UpdateManager.onIgnoreUpdate(activity)
         }
-        versionDialog!!.D(createForceUpdateDialogFactory())
+        versionDialog!!.setCustomVersionDialogListener(createForceUpdateDialogFactory())
         AnalyticsReporter.reportEventWithUser(activity, "APP_HOME_DIALOG_VERSION_UPDATA")
       } else {
         AnalyticsReporter.reportEventWithUser(activity, "APP_HOME_DIALOG_VERSION_UPDATA")
-        versionDialog!!.D(createOptionalDialogFactory())
+        versionDialog!!.setCustomVersionDialogListener(createOptionalDialogFactory())
       }
       // Downloads go to the same directory that startUpdate clears above.
-      versionDialog!!.F(downloadPath)
-      versionDialog!!.c(activity)
+      versionDialog!!.setDownloadAPKPath(downloadPath)
+      versionDialog!!.executeMission(activity)
     } else {
       ToastUtils.showShort("下载失败")
       if (config.isMustUpdate) {
@@ -386,11 +393,11 @@ class UpdateManager private constructor() {
     }
   }
 
-  private fun buildUiData(config: UpdaterConfig): l1.d_2 {
-    val uiData = l1.d_2.a()
-    uiData.h(config.appName)
-    uiData.g(config.updateDesc)
-    uiData.f(config.downloadUrl)
+  private fun buildUiData(config: UpdaterConfig): UIData {
+    val uiData = UIData.create()
+    uiData.setTitle(config.appName)
+    uiData.setContent(config.updateDesc)
+    uiData.setDownloadUrl(config.downloadUrl)
     return uiData
   }
 }

@@ -1,0 +1,34 @@
+package cn.lorleto.core.common.util
+
+import android.content.Context
+import android.net.Uri
+import com.app.uicomponent.AppContextHolder
+import java.io.File
+
+/**
+ * The app's folder on external storage (avatars, downloads) and files picked from other apps.
+ */
+object FileUtils {
+
+    /** The app's folder, ending in a separator. */
+    val appDirPrefix: String
+        get() = (AppContextHolder.getApplicationContext()?.getExternalFilesDir(null)?.path ?: "") + File.separator
+
+    /** The same folder under its other name. */
+    val wywkDirPrefix: String
+        get() = appDirPrefix
+
+    /**
+     * A file path for the uri: a file uri's own path, else a copy of the content in the cache folder
+     * (a gallery's content uri has no path of its own). Null when the content can't be read.
+     */
+    fun getPathFromUri(context: Context, uri: Uri): String? {
+        if (uri.scheme == null || uri.scheme == "file") return uri.path
+        val copy = File(context.cacheDir, "picked_" + (uri.lastPathSegment ?: "image").replace('/', '_'))
+        val input = context.contentResolver.openInputStream(uri) ?: return null
+        input.use { copy.outputStream().use { out -> it.copyTo(out) } }
+        return copy.path
+    }
+
+    fun deleteRecursively(file: File) = file.deleteRecursively()
+}

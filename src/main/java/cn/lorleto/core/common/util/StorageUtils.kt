@@ -1,0 +1,8 @@
+package cn.lorleto.core.common.util
+
+import android.os.Environment
+
+object StorageUtils {
+    /** External storage is mounted and writable. */
+    fun isExternalStorageAvailable(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+}
