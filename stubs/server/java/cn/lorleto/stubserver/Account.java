@@ -16,6 +16,8 @@ final class Account {
     /** 1 male, 0 female, null not given. */
     Integer sex;
     String avatar = "";
+    /** How many avatars were uploaded: each gets its own address. */
+    int avatarVersion;
     String birthday = "";
     String province = "";
     String city = "";

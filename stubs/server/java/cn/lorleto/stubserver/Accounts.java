@@ -172,7 +172,7 @@ final class Accounts {
         o.addProperty("messageGameCloseDomains",
                 config.has("messageGameCloseDomains") ? config.get("messageGameCloseDomains").getAsString() : "");
         // The birthday can be set once: only while it is still empty.
-        o.addProperty("birthdayModifiable", a.birthday == null || a.birthday.isEmpty());
+        o.addProperty("modifyBirthday", a.birthday == null || a.birthday.isEmpty());
         o.addProperty("limitBuyNewMemberCard", false);
         o.addProperty("isStarNewMemberCardType", false);
         o.addProperty("disableNewSeatVersion", false);

@@ -146,6 +146,7 @@ public final class StubServer {
     final Accounts accounts;
     final Messages messages;
     final Cards cards;
+    final Profiles profiles;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -153,9 +154,11 @@ public final class StubServer {
         this.accounts = new Accounts(this);
         this.messages = new Messages(this);
         this.cards = new Cards(this);
+        this.profiles = new Profiles(this);
         accounts.register();
         messages.register();
         cards.register();
+        profiles.register();
         http.createContext("/", this::serve);
     }
 
