@@ -9,17 +9,15 @@ import com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener;
 
 public final class DownloadBuilder {
     private final UIData uiData;
-    private boolean forceRedownload;
     private OnCancelListener onCancelListener;
     private CustomVersionDialogListener dialogListener;
-    private String downloadAPKPath = "";
 
     public DownloadBuilder(UIData uiData) {
         this.uiData = uiData;
     }
 
+    /** Nothing is downloaded here: the download's settings are taken and left. */
     public DownloadBuilder setForceRedownload(boolean forceRedownload) {
-        this.forceRedownload = forceRedownload;
         return this;
     }
 
@@ -34,7 +32,6 @@ public final class DownloadBuilder {
     }
 
     public DownloadBuilder setDownloadAPKPath(String path) {
-        this.downloadAPKPath = path;
         return this;
     }
 
