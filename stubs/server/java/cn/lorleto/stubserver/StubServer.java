@@ -147,6 +147,7 @@ public final class StubServer {
     final Messages messages;
     final Cards cards;
     final Clients clients;
+    final Profiles profiles;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -155,11 +156,13 @@ public final class StubServer {
         this.messages = new Messages(this);
         this.cards = new Cards(this);
         this.clients = new Clients(this);
+        this.profiles = new Profiles(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
         new Orders(this).register();
+        profiles.register();
         http.createContext("/", this::serve);
     }
 

@@ -23,6 +23,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun initData() {}
 
+    /** Runs once initView and initData are done. */
+    protected open fun onAfterInit() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
@@ -30,9 +33,6 @@ abstract class BaseActivity : AppCompatActivity() {
         initData()
         onAfterInit()
     }
-
-    /** Runs once the views and data are set up. */
-    protected open fun onAfterInit() {}
 
     protected open fun onRefreshData() {}
 
@@ -52,15 +52,19 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun setupTitleBar(title: String, isShowBack: Boolean = true) = initTitleBar(title, isShowBack)
-
     /** The title alone, with no back arrow; isWhiteTitle writes it in white, over a coloured bar. */
     protected fun setTitleMiddle(title: String, isWhiteTitle: Boolean = false) {
         initTitleBar(title, false)
         if (isWhiteTitle) findViewById<TextView>(R.id.txv_title)?.setTextColor(Color.WHITE)
     }
-    /** initTitleBar under its other name. */
-    protected fun initTitle(title: String, canBack: Boolean = true) = initTitleBar(title, canBack)
+
+    // The title bar under the names the screens call it by; a dark bar (light = false) suits a photo.
+    protected fun setupTitleBar(title: String, isShowBack: Boolean = true) = initTitleBar(title, isShowBack)
+
+    protected fun initTitle(title: String, canBack: Boolean = true, light: Boolean = true) {
+        initTitleBar(title, canBack)
+        if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
+    }
 
     fun addDisposable(disposable: Disposable) {
         compositeDisposable.add(disposable)

@@ -30,7 +30,7 @@ class CommonDialogBuilder2 : BaseDialogFragment() {
         return this
     }
 
-    fun setNegativeButton(text: String, listener: View.OnClickListener?): CommonDialogBuilder2 {
+    fun setNegativeButton(text: String, listener: View.OnClickListener? = null): CommonDialogBuilder2 {
         negativeText = text
         negativeClick = listener
         return this
@@ -71,8 +71,18 @@ class CommonDialogBuilder2 : BaseDialogFragment() {
 
     /** setOutsideDismiss under its other names. */
     fun setCancelOnTouchOutside(dismiss: Boolean) = setOutsideDismiss(dismiss)
+    // The names the settings and update screens call: the message is the content; the neutral button
+    // only closes the dialog, in the negative button's place.
+    fun setMessage(message: String?): CommonDialogBuilder2 {
+        content = message
+        return this
+    }
 
-    fun setCanceledOnTouchOutside(dismiss: Boolean) = setOutsideDismiss(dismiss)
+    fun setNeutralButton(text: String) = setNegativeButton(text, null)
+
+    fun setCanceledOnTouchOutside(cancel: Boolean) = setOutsideDismiss(cancel)
+
+    fun dismissDialog() = dismissAllowingStateLoss()
 
     override fun getLayoutId(): Int = R.layout.dialog_common_builder
 
