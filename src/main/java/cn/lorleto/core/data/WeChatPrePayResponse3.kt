@@ -1,14 +1,4 @@
 package cn.lorleto.core.data
 
-/**
- * WeChat pay request parameters of a prepaid order.
- */
-data class WeChatPrePayResponse3(
-    val appId: String?,
-    val partnerId: String?,
-    val prepayId: String?,
-    val packageValue: String?,
-    val nonceStr: String?,
-    val timeStamp: String?,
-    val sign: String?
-)
+/** WeChat pay request parameters of a prepaid order, under the name the meal order uses. */
+typealias WeChatPrePayResponse3 = WeChatPrePayResponse

@@ -115,10 +115,8 @@ object AppLinkRouter {
     }
 
     /** Ticks 0 to seconds, a second apart, on the main thread: a countdown's seconds gone. */
-    fun countdownDuration(seconds: Long): Observable<Long> =
-        Observable.interval(0, 1, TimeUnit.SECONDS).take(seconds + 1).observeOn(AndroidSchedulers.mainThread())
+    fun countdownDuration(seconds: Long): Observable<Long> = countdownWithPeriod(seconds, 1)
 
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
-    fun verificationCodeCountdown(): Observable<Long> =
-        Observable.interval(0, 1, TimeUnit.SECONDS).take(61).observeOn(AndroidSchedulers.mainThread())
+    fun verificationCodeCountdown(): Observable<Long> = countdownWithPeriod(60, 1)
 }
