@@ -34,6 +34,8 @@ final class Account {
     int point;
     String yuLeCardType = "UNKNOWN";
 
+    /** Payments from the balance and sums paid into it, oldest first (Wallet). */
+    final List<Wallet.Movement> movements = new ArrayList<>();
     /** The account's messages, oldest first. */
     final List<Messages.Record> messages = new ArrayList<>();
     /** Message providers this account blocks (refuseFlag). */

@@ -293,19 +293,14 @@ final class Clients {
     }
 
     /**
-     * body {commonCode}: the member's session in that store ends; its bill is paid from the balance
-     * (money paid in first). Returns the fee in cents.
+     * body {commonCode}: the member's session in that store ends; its bill is paid from the balance.
+     * Returns the fee in cents.
      */
     private long logOff(StubServer.Request r) {
         Account a = r.account();
         Client c = session(r, a);
         long fee = fee(c);
-        if (fee > a.storedValueCashCents + a.storedValueGiveCents) {
-            throw StubServer.ApiError.business("余额不足，请先充值");
-        }
-        long fromCash = Math.min(fee, a.storedValueCashCents);
-        a.storedValueCashCents -= fromCash;
-        a.storedValueGiveCents -= fee - fromCash;
+        Wallet.pay(a, fee, "上网费用", storeText(c.commonCode, "storeName"));
         c.member = null;
         c.locked = false;
         return fee;

@@ -54,6 +54,8 @@ object ResourceHelper2 {
 
     fun getString2(@StringRes resId: Int): String = getString(resId)
 
+    fun getString(@StringRes resId: Int, vararg formatArgs: Any): String = getFormattedString(resId, *formatArgs)
+
     fun getDimensionPixelSize2(@DimenRes id: Int): Int = getDimensionPixelSize(id)
 
     fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String {

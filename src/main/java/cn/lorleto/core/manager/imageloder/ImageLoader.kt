@@ -1,8 +1,11 @@
 package cn.lorleto.core.manager.imageloder
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.widget.ImageView
+import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
@@ -24,4 +27,26 @@ object ImageLoader {
     fun loadImage(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
 
     fun load(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
+
+    /** As it is. */
+    fun loadImage(imageView: ImageView, url: String?) {
+        Glide.with(imageView).load(url).into(imageView)
+    }
+
+    fun load(imageView: ImageView, url: String?) = loadImage(imageView, url)
+
+    /** As it is; the fragment is the part of the screen that shows it. */
+    fun loadImage(fragment: Fragment, imageView: ImageView, url: String?) {
+        Glide.with(fragment).load(url).into(imageView)
+    }
+
+    fun load(fragment: Fragment, imageView: ImageView, url: String?) = loadImage(fragment, imageView, url)
+
+    /** Through the transformation, e.g. a CornerTransform. */
+    fun loadImage(imageView: ImageView, url: String?, transformation: Transformation<Bitmap>) {
+        Glide.with(imageView).load(url).transform(transformation).into(imageView)
+    }
+
+    fun loadImageWithTransform(imageView: ImageView, url: String?, transformation: Transformation<Bitmap>) =
+        loadImage(imageView, url, transformation)
 }

@@ -1,0 +1,4 @@
+package com.app.uicomponent.util
+
+/** The resource helper under its other name. */
+typealias ResourceUtils = ResourceHelper2
