@@ -70,7 +70,8 @@ final class Account {
         o.addProperty("realName", realName);
         o.addProperty("memberCardNo", memberCardNo);
         o.addProperty("isBindCard", bindCard);
-        o.addProperty("isValidMemberCard", validMemberCard);
+        // a café card made for a minor and merged into the account may not be used
+        o.addProperty("isValidMemberCard", validMemberCard && (idCard.isEmpty() || Cards.adult(idCard)));
         if (realName.isEmpty()) {
             o.add("aliInfo", null);
             o.add("aliRpRecord", null);

@@ -240,7 +240,7 @@ final class Cards {
     }
 
     /** The ID card's birth date lies 18 years or more back. */
-    private static boolean adult(String idCard) {
+    static boolean adult(String idCard) {
         try {
             LocalDate birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
             return Period.between(birth, LocalDate.now()).getYears() >= 18;

@@ -143,6 +143,18 @@ final class Orders {
         return LocalDateTime.parse(o.get("createTime").getAsString(), TIME).plusMinutes(minutes).isBefore(LocalDateTime.now());
     }
 
+    /** The member's meal orders, oldest first, each as its detail shows it now (the home page's card). */
+    List<JsonObject> meals(StubServer.Request r) {
+        List<JsonObject> meals = book(r).meals;
+        meals.forEach(Orders::mealView);
+        return meals;
+    }
+
+    /** The member's reservations, oldest first (the home page's card). */
+    List<JsonObject> reservations(StubServer.Request r) {
+        return book(r).reservations;
+    }
+
     // ---- mall orders -------------------------------------------------------------------------
 
     /** An unpaid order whose pay window (normalOrderOvertime minutes) has passed is closed first. */

@@ -161,8 +161,10 @@ public final class StubServer {
         messages.register();
         cards.register();
         clients.register();
-        new Orders(this).register();
+        Orders orders = new Orders(this);
+        orders.register();
         profiles.register();
+        new Home(this, orders).register();
         http.createContext("/", this::serve);
     }
 

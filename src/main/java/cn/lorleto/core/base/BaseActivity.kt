@@ -70,6 +70,9 @@ abstract class BaseActivity : AppCompatActivity() {
         compositeDisposable.add(disposable)
     }
 
+    /** addDisposable under the name the adult notice calls it by. */
+    fun register(disposable: Disposable) = addDisposable(disposable)
+
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 

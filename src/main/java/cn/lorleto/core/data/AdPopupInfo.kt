@@ -1,6 +1,11 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * An advert that pops up over a page; clickAction 1 opens redirectUrl.
  */
-class AdPopupInfo
+data class AdPopupInfo(
+    val id: Int,
+    val picture: String?,
+    val redirectUrl: String?,
+    val clickAction: Int?
+)

@@ -1,6 +1,9 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The coupons given to the member as a bonus, with the pictures of their dialog.
  */
-class BonusCouponInfo
+data class BonusCouponInfo(
+    val uiConfig: BonusUiConfig?,
+    val couponList: List<BonusCoupon>?
+)

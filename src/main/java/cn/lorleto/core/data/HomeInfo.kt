@@ -1,6 +1,11 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The entries at the top of the home page: the large icons, the row of tiles (meters) and the small
+ * icons.
  */
-class HomeInfo
+data class HomeInfo(
+    val iconList: List<HomeItemInfo>?,
+    val meterList: List<HomeItemInfo>?,
+    val smallIconList: List<HomeItemInfo>?
+)

@@ -2,7 +2,7 @@ package cn.lorleto.core.data
 
 /**
  * A notice at the top of the home page, about coupons or about point tasks. For coupons,
- * couponShowValue is the part of couponShowContent to highlight.
+ * couponShowValue is the part of couponShowContent to highlight. link is the page it opens.
  */
 data class HomeNotification(
     val notificationType: HomeNotificationType?,
@@ -11,7 +11,8 @@ data class HomeNotification(
     val couponShowValue: String?,
     val taskUnCompleteTaskNum: Int = 0,
     val taskGiveValue: Int = 0,
-    val taskNotGetPoint: Int = 0
+    val taskNotGetPoint: Int = 0,
+    val link: String? = null
 ) {
     /** The coupon label; with useDefault a missing name reads "优惠券". */
     fun getCouponShowName(useDefault: Boolean): String =

@@ -11,9 +11,9 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import cn.lorleto.core.R
-import cn.lorleto.core.base.dialog.DialogContract.CrowdOutCallback
-import cn.lorleto.core.base.dialog.DialogContract.DialogController
-import cn.lorleto.core.base.dialog.DialogContract.ShowCallback
+import cn.lorleto.core.base.dialog.DialogCallbacks.CrowdOutCallback
+import cn.lorleto.core.base.dialog.DialogCallbacks.DialogController
+import cn.lorleto.core.base.dialog.DialogCallbacks.ShowCallback
 import com.app.uicomponent.util.DensityUtil
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
@@ -69,7 +69,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
         get() = Gravity.CENTER
 
     /**
-     * 在onCreateView中进行对话框layout的初始化
+     * 在onViewCreated中进行对话框layout的初始化
      */
     protected abstract fun initViews()
 
@@ -209,7 +209,6 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
 
         mRootView = inflater.inflate(getLayoutId(), container, true)
         register(true)
-        initViews()
 
         return mRootView
     }
@@ -292,6 +291,8 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
     @SensorsDataInstrumented
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The views are set up once the fragment holds its view, which some dialogs look them up in.
+        initViews()
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 }

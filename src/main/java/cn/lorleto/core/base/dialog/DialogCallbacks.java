@@ -25,5 +25,7 @@ public class DialogCallbacks {
         void show(FragmentManager fragmentManager);
 
         void setShowCallback(ShowCallback callback);
+
+        void dismissFromUser();
     }
 }

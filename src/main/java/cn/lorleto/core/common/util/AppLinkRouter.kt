@@ -39,6 +39,11 @@ object AppLinkRouter {
     fun openUrl(context: Context?, url: String?, title: String?, fullScreen: Boolean) =
         openWebUrl(context, url, title, fullScreen)
 
+    // The home page's agreements and notices.
+    fun openWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
+
+    fun openInAppWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
+
     /** Outside the app, in the system's browser. */
     fun openUrlInBrowser(context: Context?, url: String?) {
         if (context == null || url.isNullOrEmpty()) return

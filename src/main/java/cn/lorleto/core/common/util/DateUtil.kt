@@ -18,6 +18,13 @@ object DateUtil {
 
     fun toMillis(text: String?): Long = parseTime(text)
 
+    /** A date and time to the minute ("yyyy-MM-dd HH:mm", seconds may follow) in milliseconds; 0 when unreadable. */
+    fun dateToMillis(text: String?): Long = try {
+        if (text.isNullOrEmpty()) 0 else SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(text)?.time ?: 0
+    } catch (e: java.text.ParseException) {
+        0
+    }
+
     /** A moment as "yyyy.MM.dd"; "" for none. */
     fun formatDate(millis: Long?): String = format(millis, "yyyy.MM.dd")
 

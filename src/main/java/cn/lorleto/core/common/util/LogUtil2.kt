@@ -3,6 +3,7 @@ package cn.lorleto.core.common.util
 import android.util.Log
 
 object LogUtil2 {
+    @JvmStatic
     fun e(tag: String, msg: String) {
         Log.e(tag, msg)
     }

@@ -2,7 +2,12 @@ package cn.lorleto.core.common.util
 
 import android.text.SpannableString
 import android.text.Spanned
+import android.graphics.Color
+import android.graphics.Typeface
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
+import android.text.style.StyleSpan
 import android.widget.TextView
 
 object TextSpanUtils {
@@ -21,4 +26,28 @@ object TextSpanUtils {
 
     /** The text broken into lines of at most width characters. */
     fun splitByWidth(text: String?, width: Int): String = text.orEmpty().chunked(width).joinToString("\n")
+
+    /**
+     * The text in color, with highlight (looked for from start on) in highlightColor, bold when asked;
+     * a null text clears the view.
+     */
+    fun setColoredTextWithBold(text: String?, color: String, start: Int, highlight: String?, highlightColor: String,
+                               bold: Boolean, textView: TextView) {
+        val span = SpannableString(text.orEmpty())
+        span.setSpan(ForegroundColorSpan(Color.parseColor(color)), 0, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val at = if (highlight.isNullOrEmpty()) -1 else span.indexOf(highlight, start.coerceIn(0, span.length))
+        if (at >= 0) {
+            val end = at + highlight!!.length
+            span.setSpan(ForegroundColorSpan(Color.parseColor(highlightColor)), at, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (bold) span.setSpan(StyleSpan(Typeface.BOLD), at, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        textView.text = span
+    }
+
+    /** The drawable as a tag in front of the text. */
+    fun setTextWithDrawableIcon(text: String, drawableRes: Int, textView: TextView) {
+        val span = SpannableString("  $text")
+        span.setSpan(ImageSpan(textView.context, drawableRes, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView.text = span
+    }
 }

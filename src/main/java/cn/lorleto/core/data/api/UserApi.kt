@@ -6,7 +6,16 @@ import cn.lorleto.core.common.network.MultipartUpload
 import cn.lorleto.core.common.network.ResponseResult
 import cn.lorleto.core.common.network.ResponseUnwrapper
 import cn.lorleto.core.common.network.SignInterceptor
+import cn.lorleto.core.data.AdPopupInfo
+import cn.lorleto.core.data.Agreement
+import cn.lorleto.core.data.Banner
+import cn.lorleto.core.data.BonusCouponInfo
 import cn.lorleto.core.data.BindCardResponse
+import cn.lorleto.core.data.HomeInfo
+import cn.lorleto.core.data.HomeNotification
+import cn.lorleto.core.data.MallInfo
+import cn.lorleto.core.data.MealOrderCheckStatus
+import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
 import cn.lorleto.core.data.MallOrderRejected
@@ -248,6 +257,52 @@ object UserApi {
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
+
+    // 首页icon
+    fun getHomeIconInfo(): Flowable<HomeInfo> = service.getHomeIconInfo(body()).unwrap()
+
+    // 首页顶部通告
+    fun getHomeNotificationList(): Flowable<MutableList<HomeNotification>> = service.getHomeNotificationList(body()).unwrap()
+
+    // 首页广告: the adverts of a position ("home", "mine") near the member's place
+    fun getBannerAdvertisementList(position: String, lng: String, lat: String, province: String, city: String, district: String,
+                                   cityCode: String, districtCode: String?): Flowable<Banner> =
+        service.getBannerAdvertisementList(body("position" to position, "lng" to lng, "lat" to lat, "provinceName" to province,
+            "cityName" to city, "districtName" to district, "cityCode" to cityCode, "districtCode" to districtCode)).unwrap()
+
+    // 弹窗广告: the advert of a position ("home", "bindCard") not yet shown to this member; no data when none
+    fun getPopupAdvertisementList(position: String): Flowable<AdPopupInfo> =
+        service.getPopupAdvertisementList(body("position" to position)).unwrap()
+
+    // 获取奖励券信息: the coupons given to a new member, once
+    fun getUserBonusCouponInfo(): Flowable<BonusCouponInfo> = service.getUserBonusCouponInfo(body()).unwrap()
+
+    // 获取用户协议及内容
+    fun getUserAgreementList(): Flowable<List<Agreement>> = service.getUserAgreementList(body()).unwrap()
+
+    // 提交用户协议内容: each agreement with its action (1 agreed, 0 not)
+    fun addUserAgreementList(agreements: List<Agreement>): Flowable<Boolean> =
+        service.addUserAgreementList(body("agreements" to agreements)).unwrap()
+
+    // 更新设备token: bind false unbinds it
+    fun updateDeviceToken(deviceToken: String, deviceType: String, bind: Boolean): Flowable<Any> =
+        service.updateDeviceToken(body("deviceToken" to deviceToken, "deviceType" to deviceType, "bind" to bind)).unwrap()
+
+    // 获取首页点餐详情: the member's meal order still to pay, make or fetch
+    fun getHomeMealOrderInfo(): Flowable<MealOrderInfo> = service.getHomeMealOrderInfo(body()).unwrap()
+
+    // 查询点餐订单支付状态
+    fun checkMealOrderStatus(orderNo: String?): Flowable<MealOrderCheckStatus> =
+        service.checkMealOrderStatus(body("orderNo" to orderNo)).unwrap()
+
+    // 查询用户预订状态: the member's reservations waiting for them
+    fun getUserReservationStatus(): Flowable<OnlineOrderListInfo> = service.getUserReservationStatus().unwrap()
+
+    // 获取个人中心各版本类型数据
+    fun getUserCenterCombineApi(): Flowable<UserCenterCombine> = service.getUserCenterCombineApi(body()).unwrap()
+
+    // 商城展示内容
+    fun getMallInfo(): Flowable<MallInfo> = service.getMallInfo(body()).unwrap()
 
     private const val PAGE_SIZE = 20
 }

@@ -26,8 +26,7 @@ class AgreementDialog : BaseDialogFragment() {
     private var backDismiss = true
     private var autoDismiss = true
 
-    override val layoutId: Int
-        get() = R.layout.dialog_agreement_user
+    override fun getLayoutId(): Int = R.layout.dialog_agreement_user
 
     override fun initViews() {
         val txvContent = view?.findViewById<TextView>(R.id.txv_agreement_user_content)

@@ -58,8 +58,7 @@ class BonusCouponDialog : BaseDialogFragment() {
         cm.setPrimaryClip(mClipData)
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_bonus
+    override fun getLayoutId(): Int = R.layout.dialog_bonus
 
     override fun initViews() {
         val ivTopBg = view?.findViewById<ImageView>(R.id.iv_top_bg)

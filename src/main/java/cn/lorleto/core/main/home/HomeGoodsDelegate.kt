@@ -1,5 +1,6 @@
 package cn.lorleto.core.main.home
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -27,9 +28,9 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
         val goods = (item as HomeGoodsItem).getGoodsValue()
 
         // The 12dp radius is rounded only on the corners whose flags are true below.
-        val cornerTransform = CornerTransform(holder.getContext(), DensityUtil.dp2px(12f))
+        val cornerTransform = CornerTransform(holder.context, DensityUtil.dp2px(12f).toFloat())
         cornerTransform.setCorners(false, false, true, true)
-        val ivProduct = holder.getView(R.id.iv_home_product)
+        val ivProduct = holder.getView<View>(R.id.iv_home_product)
         ImageLoader.loadImageWithTransform(ivProduct as ImageView, goods.pic, cornerTransform)
         val constraintLayout = holder.getView(R.id.layout_home_good_root) as ConstraintLayout
         val nameGoods = holder.getView(R.id.tv_home_goods_name) as TextView
@@ -40,7 +41,7 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
         holder.setVisible(needAmountCheck, true)
 
         //判断产品限制
-        val limitMemberInfo = goods.limitMemberInfo
+        val limitMemberInfo = goods.getLimitMemberInfo()
         if (limitMemberInfo.isNotEmpty()) {
             // This icon is the fallback when limitMemberInfo is non-empty but matches none of the
             // three strings below.
@@ -58,17 +59,17 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
                     resId = R.drawable.icon_offline_user_tag
                 }
             }
-            TextSpanUtils.setTextWithDrawableIcon(goods.goodName, resId, nameGoods)
+            TextSpanUtils.setTextWithDrawableIcon(goods.getGoodName(), resId, nameGoods)
         } else {
-            nameGoods.text = goods.goodName
+            nameGoods.text = goods.getGoodName()
         }
 
-        val productPayMoney = goods.goodPrice
-        val productScore = goods.productScore_2
+        val productPayMoney = goods.getGoodPrice()
+        val productScore = goods.getProductScore()
         // A score of zero or less shows only the plain price, and the discount label stays
         // visible.
         if (productScore > 0) {
-            if (goods.isNeedAmount) {
+            if (goods.isNeedAmount()) {
                 ResourceHelper2.getFormattedString(R.string.format_pay_money, productPayMoney)
                 // With price "9.9" and score 100 this shows "9.9+100" plus the points label, set
                 // with sizes 18 and 10.
@@ -81,7 +82,7 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
         } else {
             priceGoods.text = productPayMoney
         }
-        holder.setText(R.id.tv_home_goods_sale_count, goods.hadSaleCount)
+        holder.setText(R.id.tv_home_goods_sale_count, goods.getHadSaleCount())
 
         // The listener is replaced on each bind so a recycled row reports the goods it currently
         // shows.

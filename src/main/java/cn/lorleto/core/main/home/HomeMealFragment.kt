@@ -130,7 +130,7 @@ class HomeMealFragment() : BaseFragment2() {
                         if (remainTime in 1..1800L) {
                             // Registered with addDisposable so it is disposed with the fragment as
                             // well as on re-render.
-                            timeSubscription = AppLinkRouter.countdown(remainTime).subscribeWith(CountdownSubscriber(remainTime, this , orderInfo))
+                            timeSubscription = AppLinkRouter.countdownDuration(remainTime).subscribeWith(CountdownSubscriber(remainTime, this , orderInfo))
                             addDisposable(timeSubscription!!)
                         } else if (remainTime < 0) {
                             //支付过期

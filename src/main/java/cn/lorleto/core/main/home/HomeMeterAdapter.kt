@@ -1,5 +1,6 @@
 package cn.lorleto.core.main.home
 
+import android.view.View
 import android.widget.ImageView
 
 import cn.lorleto.core.R
@@ -29,7 +30,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
                 // reused view from showing a stale image.
                 if (item.itemTag.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_tag_large,true)
-                    val ivTag = helper.getView(R.id.iv_meter_tag_large)
+                    val ivTag = helper.getView<View>(R.id.iv_meter_tag_large)
                     ImageLoader.loadImage(ivTag as ImageView, item.itemTag)
                 } else {
                     helper.setVisible(R.id.iv_meter_tag_large,false)
@@ -38,7 +39,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
                 // An empty itemImage hides the icon instead of starting a load.
                 if (item.itemImage.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_icon_large,true)
-                    val ivIcon = helper.getView(R.id.iv_meter_icon_large)
+                    val ivIcon = helper.getView<View>(R.id.iv_meter_icon_large)
                     ImageLoader.loadImage(ivIcon as ImageView, item.itemImage)
                 } else {
                     helper.setVisible(R.id.iv_meter_icon_large,false)
@@ -49,7 +50,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
                 helper.setText(R.id.tv_meter_name_common, item.itemName)
                 if (item.itemTag.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_tag_common,true)
-                    val ivTag = helper.getView(R.id.iv_meter_tag_common)
+                    val ivTag = helper.getView<View>(R.id.iv_meter_tag_common)
                     ImageLoader.loadImage(ivTag as ImageView, item.itemTag)
                 } else {
                     helper.setVisible(R.id.iv_meter_tag_common,false)
@@ -57,7 +58,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
 
                 if (item.itemImage.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_icon_common,true)
-                    val ivIcon = helper.getView(R.id.iv_meter_icon_common)
+                    val ivIcon = helper.getView<View>(R.id.iv_meter_icon_common)
                     ImageLoader.loadImage(ivIcon as ImageView, item.itemImage)
                 } else {
                     helper.setVisible(R.id.iv_meter_icon_common,false)
@@ -68,7 +69,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
                 helper.setText(R.id.tv_meter_name_small, item.itemName)
                 if (item.itemTag.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_tag_small,true)
-                    val ivTag = helper.getView(R.id.iv_meter_tag_small)
+                    val ivTag = helper.getView<View>(R.id.iv_meter_tag_small)
                     ImageLoader.loadImage(ivTag as ImageView, item.itemTag)
                 } else {
                     helper.setVisible(R.id.iv_meter_tag_small,false)
@@ -76,7 +77,7 @@ class HomeMeterAdapter(list: List<HomeItemInfo>?, private val size: Int) : BaseR
 
                 if (item.itemImage.isNotEmpty()) {
                     helper.setVisible(R.id.iv_meter_icon_small,true)
-                    val ivIcon = helper.getView(R.id.iv_meter_icon_small)
+                    val ivIcon = helper.getView<View>(R.id.iv_meter_icon_small)
                     ImageLoader.loadImage(ivIcon as ImageView, item.itemImage)
                 } else {
                     helper.setVisible(R.id.iv_meter_icon_small,false)

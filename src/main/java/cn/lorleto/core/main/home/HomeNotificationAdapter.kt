@@ -13,20 +13,20 @@ import cn.lorleto.core.data.HomeNotification
 import cn.lorleto.core.data.HomeNotificationType
 
 import com.app.uicomponent.util.ResourceHelper2
-import com.xj.marqueeview.base.a_2
-import com.xj.marqueeview.base.e_2
+import com.xj.marqueeview.base.CommonAdapter
+import com.xj.marqueeview.base.ViewHolder
 
 /**
  * Binds one HomeNotification into item_home_notification for the marquee.
  */
-class HomeNotificationAdapter(context: Context?, datas: MutableList<HomeNotification>?) : a_2<HomeNotification>(context, R.layout.item_home_notification, datas) {
-    override fun b(viewHolder: e_2, item: HomeNotification, position: Int) {
-        val tvName = viewHolder.e(R.id.tv_notification_name) as TextView
-        val tvContent = viewHolder.e(R.id.tv_notification_content) as TextView
-        val tvTaskContainer: ViewGroup = viewHolder.e(R.id.layout_notification_content) as LinearLayoutCompat
-        val tvStart = viewHolder.e(R.id.tv_notification_start) as TextView
-        val tvCenter = viewHolder.e(R.id.tv_notification_center) as TextView
-        val tvEnd = viewHolder.e(R.id.tv_notification_end) as TextView
+class HomeNotificationAdapter(context: Context?, datas: MutableList<HomeNotification>?) : CommonAdapter<HomeNotification>(context, R.layout.item_home_notification, datas) {
+    override fun convert(viewHolder: ViewHolder, item: HomeNotification, position: Int) {
+        val tvName = viewHolder.getView<View>(R.id.tv_notification_name) as TextView
+        val tvContent = viewHolder.getView<View>(R.id.tv_notification_content) as TextView
+        val tvTaskContainer: ViewGroup = viewHolder.getView<View>(R.id.layout_notification_content) as LinearLayoutCompat
+        val tvStart = viewHolder.getView<View>(R.id.tv_notification_start) as TextView
+        val tvCenter = viewHolder.getView<View>(R.id.tv_notification_center) as TextView
+        val tvEnd = viewHolder.getView<View>(R.id.tv_notification_end) as TextView
 
         // Views are reused between items, so both optional areas are hidden before each bind. Only
         // the matching type re-shows one.

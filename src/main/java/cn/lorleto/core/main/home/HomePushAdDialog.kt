@@ -16,16 +16,15 @@ class HomePushAdDialog : BaseDialogFragment() {
     private var imageUrl: String? = ""
     private var clickListener: View.OnClickListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_push_advertise
+    override fun getLayoutId(): Int = R.layout.dialog_push_advertise
 
     override fun onSetup() {
     }
 
     override fun initViews() {
-        val ll = findView(R.id.layout_push_advertise)!! as LinearLayout
-        val iv = findView(R.id.iv_push_advertise)!! as ImageView
-        val close = findView(R.id.iv_push_advertise_close)!! as ImageView
+        val ll = findView<View>(R.id.layout_push_advertise)!! as LinearLayout
+        val iv = findView<View>(R.id.iv_push_advertise)!! as ImageView
+        val close = findView<View>(R.id.iv_push_advertise_close)!! as ImageView
 
         ImageLoader.loadFragmentImage(this, iv, imageUrl)
 

@@ -28,8 +28,7 @@ class PrivacyDialog : BaseDialogFragment() {
     private var backDismiss : Boolean = true
     private var autoDismiss : Boolean = true
 
-    override val layoutId: Int
-        get() = R.layout.dialog_agreement_privacy
+    override fun getLayoutId(): Int = R.layout.dialog_agreement_privacy
 
     override fun initViews() {
         val tv: TextView? = view?.findViewById(R.id.txv_agreement_content)

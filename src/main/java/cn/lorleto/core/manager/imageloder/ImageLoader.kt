@@ -42,6 +42,8 @@ object ImageLoader {
 
     fun load(fragment: Fragment, imageView: ImageView, url: String?) = loadImage(fragment, imageView, url)
 
+    fun loadFragmentImage(fragment: Fragment, imageView: ImageView, url: String?) = loadImage(fragment, imageView, url)
+
     /** Through the transformation, e.g. a CornerTransform. */
     fun loadImage(imageView: ImageView, url: String?, transformation: Transformation<Bitmap>) {
         Glide.with(imageView).load(url).transform(transformation).into(imageView)
