@@ -130,8 +130,13 @@ public class AppLauncher {
                 System.out.println("(outside the app: " + next + ")");
             }
             if (top().isFinishing() && stack.size() > 0) {
+                ShadowActivity done = shadowOf(top());
+                Intent request = stack.peek().getIntent();
                 stack.pop().pause().stop().destroy();
                 if (stack.isEmpty()) { System.out.println("(the app closed)"); System.exit(0); }
+                // a screen started for a result (the scan) hands it back
+                try { shadowOf(top()).receiveResult(request, done.getResultCode(), done.getResultIntent()); }
+                catch (RuntimeException notForResult) { }
                 stack.peek().resume();
                 continue;
             }

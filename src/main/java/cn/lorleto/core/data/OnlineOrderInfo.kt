@@ -72,7 +72,7 @@ data class OnlineOrderInfo(
     }
 
     val beginDate: String
-        get() = orderEndTime
+        get() = orderTime
 
     /**
      * Example: "A01,A02" gives ["A01", "A02"], and a value without a comma gives a one-item list.

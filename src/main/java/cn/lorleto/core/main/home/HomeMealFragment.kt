@@ -209,7 +209,8 @@ class HomeMealFragment() : BaseFragment2() {
                 fragment.timeSubscription?.dispose()
                 fragment.checkOrderStatus(info.orderNoInfo)
             } else {
-                val timeStr = DateUtil.formatDuration(remain)
+                // formatDuration reads minutes: the seconds left, counted up to the minute
+                val timeStr = DateUtil.formatDuration((remain + 59) / 60)
                 val tip = ResourceHelper2.getFormattedString(R.string.home_order_meal_unpay_tip, timeStr)
 
                 TextSpanUtils.setColoredTextWithBold(tip, "#333333", 2, timeStr, "#333333", true, fragment.text_ordermeal_tip)
