@@ -165,6 +165,7 @@ public final class StubServer {
         orders.register();
         profiles.register();
         new Home(this, orders).register();
+        new Meals(this, orders).register();
         http.createContext("/", this::serve);
     }
 

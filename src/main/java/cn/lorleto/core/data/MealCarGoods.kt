@@ -41,64 +41,55 @@ data class MealCarGoods(
     /**
      * Divides by 100, so a price of 1250 gives 12.5.
      */
-    fun getGoodsPrice():Double{
-        return if(price == 0)
+    val goodsPrice: Double
+        get() = if(price == 0)
             0.0
         else
             price/100.0
-    }
 
-    fun getGoodsName():String{
-        return spuName ?: ""
-    }
+    val goodsName: String
+        get() = spuName ?: ""
 
-    fun getSelectCount():Int{
-        return sellNum
-    }
+    var selectCount: Int
+        get() = sellNum
+        set(count) {
+            sellNum = count
+        }
 
-    fun setSelectCount(count: Int){
-        sellNum = count
-    }
-
-    fun getGoodsTotalPrice():Double{
+    val goodsTotalPrice: Double
         // A null or zero total both give 0.0.
-        return if(totalPrice == null || totalPrice == 0)
+        get() = if(totalPrice == null || totalPrice == 0)
             0.0
         else
             totalPrice!!.div(100.0)
-    }
 
     fun isSameSkuGoods(code: String):Boolean{
         return skuCode == code
     }
 
-    fun getMajorType():String{
-        return if(categoryCodeArr == null || categoryCodeArr.isEmpty()){
+    val majorType: String
+        get() = if(categoryCodeArr == null || categoryCodeArr.isEmpty()){
             ""
         }else{
             categoryCodeArr[0]
         }
-    }
 
-    fun getGoodsSpec():String{
-        return specValues
-    }
-    fun getSecondType():String{
+    val goodsSpec: String
+        get() = specValues
+    val secondType: String
         // An empty or one-item list gives an empty string.
-        return if(categoryCodeArr == null || categoryCodeArr.isEmpty() || categoryCodeArr.size < 2){
+        get() = if(categoryCodeArr == null || categoryCodeArr.isEmpty() || categoryCodeArr.size < 2){
             ""
         }else{
             categoryCodeArr[1]
         }
-    }
 
-    fun getThirdType():String{
-        return if(categoryCodeArr == null || categoryCodeArr.isEmpty() || categoryCodeArr.size < 3){
+    val thirdType: String
+        get() = if(categoryCodeArr == null || categoryCodeArr.isEmpty() || categoryCodeArr.size < 3){
             ""
         }else{
             categoryCodeArr[2]
         }
-    }
 
     override fun describeContents(): Int {
         return 0

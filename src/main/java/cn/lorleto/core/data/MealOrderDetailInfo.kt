@@ -55,9 +55,8 @@ data class MealOrderDetailInfo(
         return if (totalDiscountAmount==null) 0.0 else totalDiscountAmount/100.0
     }
 
-    fun getOrderNoInfo(): String{
-        return this.orderNo
-    }
+    val orderNoInfo: String
+        get() = this.orderNo
 
     fun getOrderStatusDesc(): String{
         return MealOrderStatus.stateOf(orderStatus).statusDesc

@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * A store's menu: its categories, each with its goods.
  */
-class MenuCategory
+data class MenuCategory(
+    val categoryList: List<MealGoodsCategory>?
+)

@@ -1,6 +1,9 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * Whether a store takes meal orders: selfServiceOrder 0 when it does not.
  */
-class StoreMealInfo
+data class StoreMealInfo(
+    val commonCode: String?,
+    val selfServiceOrder: Int?
+)

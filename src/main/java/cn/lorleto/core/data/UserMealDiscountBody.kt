@@ -1,5 +1,5 @@
 package cn.lorleto.core.data
 
 data class UserMealDiscountBody(
-    val useAbleList: List<UserMealCouponBody>?
+    val useAbleList: ArrayList<UserMealCouponBody>?
 )

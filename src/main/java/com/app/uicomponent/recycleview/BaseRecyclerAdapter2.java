@@ -34,6 +34,7 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     private final List<T> data = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private int emptyLayoutResId;
+    private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
@@ -65,7 +66,14 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
         if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
+    }
+
+    /** The view viewId of the row at position, while that row is shown in the bound list; else null. */
+    public View getViewByPosition(int position, int viewId) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForLayoutPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
     public void setEmptyView(int layoutResId) {

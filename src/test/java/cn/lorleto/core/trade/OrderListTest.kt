@@ -122,7 +122,7 @@ class OrderListTest {
         TestServer.waitFor { list.shows("示例二号店") && list.shows("示例一号店") }
         list.click("示例二号店")
         val detail = next(list, MealOrderDetailActivity::class.java)
-        TestServer.waitFor { detail.shows("蛋炒饭  x1") }
+        TestServer.waitFor { detail.shows("蛋炒饭") && detail.shows("x1") }
         detail.click("取消订单")
         detail.confirm("确定")
         TestServer.waitFor { detail.shows("已取消") }

@@ -122,6 +122,8 @@ object AppLinkRouter {
     /** Ticks 0 to seconds, a second apart, on the main thread: a countdown's seconds gone. */
     fun countdownDuration(seconds: Long): Observable<Long> = countdownWithPeriod(seconds, 1)
 
+    fun countdown(seconds: Long): Observable<Long> = countdownWithPeriod(seconds, 1)
+
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
     fun verificationCodeCountdown(): Observable<Long> = countdownWithPeriod(60, 1)
 }

@@ -93,6 +93,8 @@ object ArithmeticUtils {
         return b1.multiply(b2).toDouble()
     }
 
+    fun multiply2(d1: Double, d2: Double): Double = multiply(d1, d2)
+
     fun multiplyStrings(v1: String, v2: String): String {
         val b1 = BigDecimal(v1)
         val b2 = BigDecimal(v2)

@@ -77,6 +77,9 @@ object DateUtil {
             }
         }
 
+        /** Seconds as "mm:ss". */
+        fun formatCountdown(seconds: Long): String = String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60)
+
         /** A moment as "yyyy-MM-dd HH:mm". */
         fun formatTime(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(millis))
     }

@@ -15,6 +15,17 @@ import cn.lorleto.core.data.HomeInfo
 import cn.lorleto.core.data.HomeNotification
 import cn.lorleto.core.data.MallInfo
 import cn.lorleto.core.data.MealOrderCheckStatus
+import cn.lorleto.core.data.MealCarGoods
+import cn.lorleto.core.data.MealCarInfo
+import cn.lorleto.core.data.MealDiscountGoods
+import cn.lorleto.core.data.MealOrderResult
+import cn.lorleto.core.data.MealOrderSelectCoupon
+import cn.lorleto.core.data.MealPrePayResultInfo
+import cn.lorleto.core.data.MealSelectCoupon
+import cn.lorleto.core.data.MenuCategory
+import cn.lorleto.core.data.StoreMealInfo
+import cn.lorleto.core.data.UserMealDiscountBody
+import cn.lorleto.core.data.CheckCouponResult
 import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
@@ -236,6 +247,46 @@ object UserApi {
     // 取消点餐订单
     fun cancelMealOrder(orderNo: String, reason: String): Flowable<Any> =
         service.cancelMealOrder(body("orderNo" to orderNo, "reason" to reason)).unwrap()
+
+    // ---- 点餐: a store's menu, the cart, meal coupons, ordering and paying ------------------------
+    // 获取是否支持提前点餐: selfServiceOrder 0 when the store takes no meal orders
+    fun getStoreSupportMealInfo(commonCode: String): Flowable<StoreMealInfo> =
+        service.getStoreSupportMealInfo(body("commonCode" to commonCode)).unwrap()
+
+    // 获取商家菜单信息
+    fun getStoreMenuInfo(commonCode: String): Flowable<MenuCategory> = service.getStoreMenuInfo(body("commonCode" to commonCode)).unwrap()
+
+    // 获取点餐购物车信息
+    fun getMealCarInfo(commonCode: String): Flowable<MealCarInfo> = service.getMealCarInfo(body("commonCode" to commonCode)).unwrap()
+
+    // 获取商品最大购物车个数
+    fun getMealCarLimitNum(): Flowable<Int> = service.getMealCarLimitNum().unwrap()
+
+    // 添加点餐购物车: num more of the SKU; the lines added
+    fun addMealCar(commonCode: String, skuCode: String, num: Int): Flowable<MutableList<MealCarGoods>> =
+        service.addMealCar(body("commonCode" to commonCode, "skuCode" to skuCode, "num" to num)).unwrap()
+
+    // 更新点餐购物车商品数量: num 0 takes the SKU out
+    fun updateMealCarGoods(commonCode: String, skuCode: String, num: Int): Flowable<Any> =
+        service.updateMealCarGoods(body("commonCode" to commonCode, "skuCode" to skuCode, "num" to num)).unwrap()
+
+    // 获取点餐可用优惠券
+    fun getUserMealDiscount(commonCode: String, goodsList: List<MealDiscountGoods>): Flowable<UserMealDiscountBody> =
+        service.getUserMealDiscount(body("commonCode" to commonCode, "goodsList" to goodsList)).unwrap()
+
+    // 计算点餐优惠券
+    fun checkMealCoupon(commonCode: String, couponList: List<MealSelectCoupon>, goodsList: List<MealDiscountGoods>): Flowable<CheckCouponResult> =
+        service.checkMealCoupon(body("commonCode" to commonCode, "couponList" to couponList, "goodsList" to goodsList)).unwrap()
+
+    // 创建订单: the server prices the goods and trusts the token, not memberCardNo
+    fun createMealOrder(memberCardNo: String?, commonCode: String, goods: List<MealCarGoods>, couponList: List<MealOrderSelectCoupon>,
+                        comments: String, skuName: String): Flowable<MealOrderResult> =
+        service.createMealOrder(body("memberCardNo" to memberCardNo, "commonCode" to commonCode, "goods" to goods,
+            "couponList" to couponList, "comments" to comments, "skuName" to skuName)).unwrap()
+
+    // 点餐支付: payType 1 balance, 2 WeChat, 3 Alipay
+    fun orderMealPrePay(orderNo: String?, payType: Int): Flowable<MealPrePayResultInfo> =
+        service.orderMealPrePay(body("orderNo" to orderNo, "payType" to payType)).unwrap()
     // 获取用户标识信息
     fun getUserFlag(): Flowable<UserInfoFlag> = service.getUserFlag(body()).unwrap()
 

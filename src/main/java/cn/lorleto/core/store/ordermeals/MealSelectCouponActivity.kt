@@ -181,7 +181,7 @@ class MealSelectCouponActivity : BaseActivity() {
         finish()
     }
 
-    companion object {
+    companion object LAUNCHER {
         /**
          * Key for extra: Selected coupon
          */

@@ -33,7 +33,6 @@ import cn.lorleto.core.data.MealOrderSelectCoupon
 import cn.lorleto.core.data.MealOrderStatus
 import cn.lorleto.core.data.PayType
 import cn.lorleto.core.data.PaymentType
-import cn.lorleto.core.data.PrePayResultEntity
 import cn.lorleto.core.data.SelectPayType
 import cn.lorleto.core.data.SelectPayTypeBody
 import cn.lorleto.core.data.UserMealCouponBody
@@ -44,10 +43,11 @@ import cn.lorleto.core.login.WxPayEvent
 import cn.lorleto.core.login.WxPayFailEvent
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.manager.ali.AliPayHelper
-import cn.lorleto.core.manager.helper.WeChatHelper
+import cn.lorleto.core.manager.helper.WeChatPayHelper
 import cn.lorleto.core.store.ordermeals.adapter.MealCarOrderAdapter
 import cn.lorleto.core.store.ordermeals.widget.PayTypeDialog
 import cn.lorleto.core.trade.order.TradeOrderListActivity
+import cn.lorleto.core.trade.order.meal.MealOrderDetailActivity
 import cn.lorleto.core.trade.order.meal.MealPayWaitActivity
 import cn.lorleto.core.trade.order.meal.MealSelectPayTypeActivity
 import com.app.uicomponent.util.DensityUtil
@@ -102,16 +102,32 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
             intent.putExtra("amount", amount)
             context.startActivity(intent)
         }
+
+        // The prepay's answer (PrePayResultCallback) acts through these.
+        fun getSelectPayType(activity: OrderMealConfirmActivity) = activity.selectPayType
+
+        fun setHadPayByZlAli(activity: OrderMealConfirmActivity, hadPay: Boolean) {
+            activity.hadPayByZlAli = hadPay
+        }
+
+        fun invokeCheckOrderStatus(activity: OrderMealConfirmActivity) = activity.checkOrderStatus()
+
+        fun invokePayWithAlipay(activity: OrderMealConfirmActivity, orderString: String) = activity.payWithAlipay(orderString)
+
+        fun invokeLaunchWeChatPay(activity: OrderMealConfirmActivity, payData: Any?) = activity.launchWeChatPay(payData)
     }
 
     override fun getLayoutId() = R.layout.activity_meal_order_confirm
 
+    // The WeChat pay results come as events.
+    override fun useEventBus() = true
 
-    override fun isSupportSwipeBack(): Boolean {
+
+    override fun isSwipeBackEnabled(): Boolean {
         return true
     }
 
-    override fun onNetworkRetry() {
+    fun onNetworkRetry() {
 
     }
 
@@ -415,27 +431,7 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
                             // changes do not affect this request.
                             addDisposable(UserApi.orderMealPrePay(it.orderNo,payType)
                                 .compose(DialogTransformers.createDialogTransformer(this@OrderMealConfirmActivity))
-                                .subscribeWith(object : ApiSubscriber2<PrePayResultEntity>(false) {
-                                    override fun onSuccess(response: PrePayResultEntity?) {
-                                        // Only Alipay and WeChat start a third-party payment here.
-                                        when (selectPayType) {
-                                            PAY_WAY_ALI -> {
-                                                // Set before Alipay is launched so that onResume, on
-                                                // return from the Alipay app, runs exactly one
-                                                // status check for this order.
-                                                hadPayByZlAli = true
-                                                response?.aliPrePayResponse?.data?.let { orderStr ->
-                                                    payWithAlipay(orderStr)
-                                                }
-                                            }
-                                            PAY_WAY_WECHAT -> launchWeChatPay(response?.weChatPrePayResponse)
-                                        }
-                                    }
-
-                                    override fun onBusinessError(t: Throwable) {
-                                        ToastUtils.showShort(t.message ?: "支付失败")
-                                    }
-                                }))
+                                .subscribeWith(PrePayResultCallback(this@OrderMealConfirmActivity)))
                         }
                     }
 
@@ -502,7 +498,7 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
 
     private fun goToOrderDetail() {
         // Only reached from checkOrderStatus, which returns early when orderResult is null.
-        OrderMealDetailActivity.start(this,  orderResult!!.orderNo)
+        MealOrderDetailActivity.start(this,  orderResult!!.resultOrderNo)
         finish()
     }
 
@@ -543,12 +539,12 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
 
     }
     private fun launchWeChatPay(obj: Any?) {
-        val weChatHelper = WeChatHelper()
+        val weChatHelper = WeChatPayHelper()
         weChatHelper.register()
-        if (weChatHelper.isInstalled) {
+        if (weChatHelper.isWeChatInstalled) {
             // The prepay payload is round-tripped through JSON to turn it into
             // WeChatPrePayResponse3. The !! throws if the conversion yields null.
-            weChatHelper.sendPrePay(
+            weChatHelper.pay(
                     JsonUtil2.fromJson<WeChatPrePayResponse3>(JsonUtil2.toJson(obj),
                         object : TypeToken<WeChatPrePayResponse3>() {}.type)!!)
         } else {
@@ -558,7 +554,7 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
     private fun payWithAlipay(orderStr: String) {
         val isAliPayInstalled = AliPayHelper.checkAliPayInstalled(this)
         if (isAliPayInstalled) {
-            AliPayHelper.pay(this, orderStr)
+            addDisposable(AliPayHelper.pay(this, orderStr).subscribe({}, {}))
         } else {
             ToastUtils.showStringRes(R.string.tip_no_alipay_app)
         }

@@ -6,8 +6,9 @@ import cn.lorleto.core.common.CountdownObserver
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.DateUtil
 import cn.lorleto.core.common.util.TextSpanUtils
+import cn.lorleto.core.trade.order.meal.MealOrderDetailActivity
 
-class UnpaidCountdownSubscriber(private val duration: Long, private val activity: OrderMealDetailActivity) : CountdownObserver<Long>() {
+class UnpaidCountdownSubscriber(private val duration: Long, private val activity: MealOrderDetailActivity) : CountdownObserver<Long>() {
 
     override fun onNext(remainingCount: Long) {
         // When the emitted value reaches duration, the unpaid countdown stops and a 4-step
@@ -21,8 +22,8 @@ class UnpaidCountdownSubscriber(private val duration: Long, private val activity
             // lifetime.
             activity.addDisposable(activity.countdownDisposable!!)
         } else {
-            // Shows what is left. For example, duration 900 with value 300 formats 600.
-            val countdown = DateUtil.formatDuration(duration - remainingCount)
+            // Shows what is left, in whole minutes counted up: duration 900 with value 300 formats 10分钟.
+            val countdown = DateUtil.formatDuration((duration - remainingCount + 59) / 60)
             activity.findViewById<TextView>(R.id.meal_order_detail_status_tip).text =
                 activity.getString(R.string.meal_order_tip_notpay, countdown)
             TextSpanUtils.setColoredTextWithBold(activity.getString(R.string.meal_order_tip_notpay, countdown),

@@ -28,7 +28,9 @@ class MealGoodsAdapter(data: MutableList<MealGoods>?,private val addClickListene
         val btnGoodsCount = helper.getView<AddMealGoodsWidget>(R.id.btn_goods_count)
         // A 4dp corner radius is converted to pixels for the current screen density.
         ImageLoader.loadRoundedImage(ivGoodsImg, item.goodsDefaultSkuImageUrl, DensityUtil.dp2px(4f))
-        // The widget is rebound on every bind, so a reused row acts on its current item.
+        // The widget is rebound on every bind, so a reused row acts on its current item. A goods not in
+        // the cart shows 0, the least.
+        btnGoodsCount.setMinNum(0)
         btnGoodsCount.bind(addClickListener,item)
 
     }

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import cn.lorleto.core.R
 import com.app.uicomponent.util.ResourceUtils
 import com.app.uicomponent.verticaltablayout.widget.TabView
-import tab.TabAdapter
+import adapter.TabAdapter
 
 /**
  * Titles for a vertical tab layout, with no backgrounds, icons or badges.

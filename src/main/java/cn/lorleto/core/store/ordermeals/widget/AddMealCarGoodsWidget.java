@@ -19,7 +19,7 @@ import cn.lorleto.core.store.ordermeals.MealOrderManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import goodslistener.MealCarListener;
+import listener.MealCarListener;
 
 /**
  * Quantity stepper for a MealCarGoods. Each step writes the new count into the goods before

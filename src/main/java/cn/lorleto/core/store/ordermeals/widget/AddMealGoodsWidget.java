@@ -20,7 +20,7 @@ import cn.lorleto.core.store.ordermeals.MealOrderManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import goodslistener.MealGoodsListener;
+import listener.MealGoodsListener;
 
 /**
  * Quantity stepper for a MealGoods. The minus icon switches to its disabled image whenever the

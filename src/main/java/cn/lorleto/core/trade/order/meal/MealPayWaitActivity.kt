@@ -49,7 +49,7 @@ class MealPayWaitActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setCenterTitle("", true)
+        initTitleBar("", true)
         // Without the extra, orderNo stays empty and payAmount stays 0.0, so requestPrePay refuses
         // to run.
         mealOrderResult = intent.getParcelableExtra(KEY_ORDER_RESULT)
@@ -153,8 +153,8 @@ class MealPayWaitActivity : BaseActivity() {
     }
 
     private fun openAlipay(orderString: String) {
-        if (AliPayHelper.isInstalled(this)) {
-            AliPayHelper.pay(this, orderString)
+        if (AliPayHelper.checkAliPayInstalled(this)) {
+            addDisposable(AliPayHelper.pay(this, orderString).subscribe({}, {}))
         } else {
             ToastUtils.showStringRes(R.string.tip_no_alipay_app)
         }

@@ -3,7 +3,6 @@ package cn.lorleto.core.trade.order.meal
 import cn.lorleto.core.common.network.ApiSubscriber2
 import cn.lorleto.core.data.MealOrderCheckStatus
 import cn.lorleto.core.data.MealOrderStatus
-import cn.lorleto.core.store.ordermeals.OrderMealDetailActivity
 
 /**
  * Handles one status check. Any status other than UnPay, including a null response, stops polling
@@ -16,7 +15,7 @@ class OrderStatusCallback(
     override fun onSuccess(data: MealOrderCheckStatus?) {
         if (data?.mealOrderStatus != MealOrderStatus.UnPay) {
             activity.pollDisposable?.dispose()
-            OrderMealDetailActivity.start(activity, MealSelectPayTypeActivity.getOrderId(activity))
+            MealOrderDetailActivity.start(activity, MealSelectPayTypeActivity.getOrderId(activity))
             activity.finish()
         }
     }

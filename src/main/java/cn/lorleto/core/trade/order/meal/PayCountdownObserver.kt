@@ -54,7 +54,7 @@ class PayCountdownObserver(
     @SensorsDataInstrumented
     private fun openOrderDetail(view: View) {
         // Opens the detail for the order id held by this activity.
-        MealOrderDetailActivity.launcher.open(activity, MealSelectPayTypeActivity.getOrderId(activity))
+        MealOrderDetailActivity.start(activity, MealSelectPayTypeActivity.getOrderId(activity))
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 }

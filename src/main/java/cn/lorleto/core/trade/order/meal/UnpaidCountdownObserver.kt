@@ -27,14 +27,14 @@ class UnpaidCountdownObserver(private val endTime: Long, private val activity: M
             activity.findViewById<TextView>(R.id.meal_order_detail_status_tip).text =
                 activity.getString(
                         R.string.meal_order_tip_notpay,
-                        DateUtil.formatDuration(tick)
+                        DateUtil.formatDuration((tick + 59) / 60)
                 )
             // Restyles the tip so the remaining time stands out in its own color.
             TextSpanUtils.setColoredTextWithBold(
-                    activity.getString(R.string.meal_order_tip_notpay, DateUtil.formatDuration(tick)),
+                    activity.getString(R.string.meal_order_tip_notpay, DateUtil.formatDuration((tick + 59) / 60)),
                     "#666666",
                     2,
-                    DateUtil.formatDuration(tick),
+                    DateUtil.formatDuration((tick + 59) / 60),
                     "#5B6CD4",
                     false,
                     activity.findViewById(R.id.meal_order_detail_status_tip)
