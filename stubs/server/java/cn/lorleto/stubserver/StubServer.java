@@ -162,6 +162,7 @@ public final class StubServer {
         cards.register();
         clients.register();
         new Orders(this).register();
+        new Stores(this).register();
         profiles.register();
         http.createContext("/", this::serve);
     }
