@@ -3,7 +3,7 @@ package location;
 import android.location.LocationManager;
 import android.os.Build;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Compatibility class for using {@link LocationManager} APIs introduced in
@@ -23,7 +23,7 @@ public final class LocationCompat {
      * @param manager The {@link LocationManager} service in the system.
      * @return {@code true} if device location mode is on and {@code false} otherwise.
      */
-    public static boolean isLocationEnabled(@g0_2 LocationManager manager) {
+    public static boolean isLocationEnabled(@NonNull LocationManager manager) {
         // isLocationEnabled() exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return manager.isLocationEnabled();

@@ -21,6 +21,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshLoadMoreListener listener;
     private boolean refreshing;
     private boolean loading;
+    private boolean refreshEnabled = true;
     private float downY;
     private final int pullDistance;
 
@@ -35,6 +36,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         this.listener = listener;
+        return this;
+    }
+
+    /** Off: pulling down does not ask for a refresh. */
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        refreshEnabled = enabled;
         return this;
     }
 
@@ -71,7 +78,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - downY > pullDistance
-                && !childCanScrollUp()) {
+                && refreshEnabled && !childCanScrollUp()) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);

@@ -52,6 +52,25 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The title bar over a background colour, with its own back icon; light = false writes the title in
+     * white, and a bar that is not elevated casts no shadow.
+     */
+    protected fun initTitleBar(title: String, canBack: Boolean, light: Boolean, backgroundColor: Int, backIcon: Int,
+                               elevated: Boolean = true) {
+        initTitleBar(title, canBack)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
+        toolbar.setBackgroundColor(backgroundColor)
+        if (canBack) toolbar.setNavigationIcon(backIcon)
+        if (!light) findViewById<TextView>(R.id.txv_title)?.setTextColor(Color.WHITE)
+        toolbar.elevation = if (elevated) resources.displayMetrics.density * 4 else 0f
+    }
+
+    /** The title bar's text. */
+    fun setTitleText(title: String) {
+        findViewById<TextView>(R.id.txv_title)?.text = title
+    }
+
     /** The title alone, with no back arrow; isWhiteTitle writes it in white, over a coloured bar. */
     protected fun setTitleMiddle(title: String, isWhiteTitle: Boolean = false) {
         initTitleBar(title, false)
@@ -66,15 +85,20 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
 
-    fun addDisposable(disposable: Disposable) {
-        compositeDisposable.add(disposable)
+    /** A null subscription is left out. */
+    fun addDisposable(disposable: Disposable?) {
+        disposable?.let { compositeDisposable.add(it) }
     }
 
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
+    /** Runs last when the screen is destroyed. */
+    protected open fun onPostDestroy() {}
+
     override fun onDestroy() {
         compositeDisposable.clear()
         super.onDestroy()
+        onPostDestroy()
     }
 }

@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The stores around a position, nearest first.
  */
-class MapStoreInfo
+data class MapStoreInfo(
+    val storeList: List<Store>?
+)

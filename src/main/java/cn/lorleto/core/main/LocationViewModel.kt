@@ -17,7 +17,7 @@ class LocationViewModel(application: Application) : BaseViewModel(application) {
     fun requestLocation() {
         LocationManager2.getInstanceLazy().addLocationListener(object : MyLocationListener{
             override fun onLocation(location: MyLocation) {
-                UserManager2.getLazyInstance().currentLocation = location
+                UserManager2.lazyInstance.setCurrentLocation(location)
                 // postValue can be called from any thread, so this works whichever thread the
                 // location callback runs on.
                 locationLiveData.postValue(location)

@@ -34,6 +34,7 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     private final List<T> data = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private int emptyLayoutResId;
+    private boolean headerAndEmpty;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
@@ -78,6 +79,22 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         notifyDataSetChanged();
     }
 
+    /** The view stands as the only footer. */
+    public void setFooterView(View footer) {
+        footers.clear();
+        addFooterView(footer);
+    }
+
+    /** True: the footers stay under the empty view. */
+    public void setHeaderAndEmpty(boolean headerAndEmpty) {
+        this.headerAndEmpty = headerAndEmpty;
+        notifyDataSetChanged();
+    }
+
+    /** The rows load more through the refresh layout around the list: the adapter has no load-more row of its own. */
+    public void setEnableLoadMore(boolean enable) {
+    }
+
     public void removeAllFooterView() {
         footers.clear();
         notifyDataSetChanged();
@@ -97,12 +114,13 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
 
     @Override
     public int getItemCount() {
-        return showsEmpty() ? 1 : data.size() + footers.size();
+        if (showsEmpty()) return headerAndEmpty ? 1 + footers.size() : 1;
+        return data.size() + footers.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (showsEmpty()) return TYPE_EMPTY;
+        if (showsEmpty()) return position == 0 ? TYPE_EMPTY : TYPE_FOOTER - (position - 1);
         return position < data.size() ? 0 : TYPE_FOOTER - (position - data.size());
     }
 

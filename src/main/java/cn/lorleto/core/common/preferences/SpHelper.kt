@@ -50,6 +50,7 @@ class SpHelper private constructor() :
         private const val KEY_PENDING_URL = "pending_url"
         private const val KEY_LAUNCH_ROUTE = "launch_route"
         private const val KEY_LAUNCH_URL = "launch_url"
+        private const val KEY_SEARCH_HISTORY = "search_history"
     }
 
     object holder {
@@ -137,6 +138,11 @@ class SpHelper private constructor() :
         get() = getObject(KEY_STORE)
 
     fun setStore(store: Store?) = putObject(KEY_STORE, store)
+
+    /** The store search's keys, newest first. */
+    fun loadSearchHistory(): List<String>? = getObject(KEY_SEARCH_HISTORY)
+
+    fun persistSearchKey(history: List<String>) = putObject(KEY_SEARCH_HISTORY, history)
 
     val location: MyLocation?
         get() = getObject(KEY_LOCATION)

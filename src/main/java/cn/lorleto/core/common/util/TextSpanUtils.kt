@@ -3,6 +3,7 @@ package cn.lorleto.core.common.util
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ImageSpan
 import android.widget.TextView
 
 object TextSpanUtils {
@@ -21,4 +22,11 @@ object TextSpanUtils {
 
     /** The text broken into lines of at most width characters. */
     fun splitByWidth(text: String?, width: Int): String = text.orEmpty().chunked(width).joinToString("\n")
+
+    /** The drawable as a tag in front of the text. */
+    fun setTextWithDrawableIcon(text: String, drawableRes: Int, textView: TextView) {
+        val span = SpannableString("  $text")
+        span.setSpan(ImageSpan(textView.context, drawableRes, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView.text = span
+    }
 }

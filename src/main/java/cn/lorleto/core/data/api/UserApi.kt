@@ -34,6 +34,15 @@ import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.data.UserOnlineCostInfoBody
 import cn.lorleto.core.data.UserSurfInfoBody
 import cn.lorleto.core.data.UserInfoFlag
+import cn.lorleto.core.data.Filters
+import cn.lorleto.core.data.MallInfo
+import cn.lorleto.core.data.MapStoreInfo
+import cn.lorleto.core.data.ScreenStore
+import cn.lorleto.core.data.SelectStoreItem
+import cn.lorleto.core.data.Store
+import cn.lorleto.core.data.StoreAlbum
+import cn.lorleto.core.data.StoreAnnounces
+import cn.lorleto.core.data.StoreInfo
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -248,6 +257,47 @@ object UserApi {
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
+
+    // 搜索商家: the stores within circle metres of the position (all of them without a circle)
+    fun getRecommendStoreList(lng: String, lat: String, circle: Long?): Flowable<MapStoreInfo> =
+        service.getRecommendStoreList(body("lng" to lng, "lat" to lat, "circle" to circle)).unwrap()
+
+    // 附近商家信息: a page (from 0) of the stores whose name holds storeName, nearest first
+    fun getNearbyStoreList(longitude: Double?, latitude: Double?, startRow: Int, storeName: String): Flowable<List<Store>> =
+        service.getNearbyStoreList(body("longitude" to longitude, "latitude" to latitude, "startRow" to startRow,
+            "storeName" to storeName)).unwrap().map<List<Store>> { it }
+
+    // 获取可预订的门店列表: the member's favourites, and a page (from 0) of the stores
+    fun getReservationStoreList(longitude: Double?, latitude: Double?, pageNo: Int, keyword: String? = null): Flowable<SelectStoreItem> =
+        service.getReservationStoreList(body("longitude" to longitude, "latitude" to latitude, "pageNo" to pageNo,
+            "keyword" to keyword)).unwrap()
+
+    // 获取充值筛选条件
+    fun getScreenInfoList(): Flowable<Filters> = service.getScreenInfoList(body()).unwrap()
+
+    // 筛选商家: filters holds the values chosen under each filter's key
+    fun getScreenStoreList(longitude: Double?, latitude: Double?, filters: Map<String, List<String>>, pageNo: Int): Flowable<ScreenStore> =
+        service.getScreenStoreList(body("longitude" to longitude, "latitude" to latitude, "filters" to filters,
+            "pageNo" to pageNo)).unwrap()
+
+    // 商家首页信息: the distance from the position given
+    fun getStoreInfo(commonCode: String?, longitude: Double?, latitude: Double?): Flowable<StoreInfo> =
+        service.getStoreInfo(body("commonCode" to commonCode, "longitude" to longitude, "latitude" to latitude)).unwrap()
+
+    // 商家首页相册
+    fun getStoreAlbum(commonCode: String?): Flowable<MutableList<StoreAlbum>> =
+        service.getStoreAlbum(body("commonCode" to commonCode)).unwrap()
+
+    // 获取商家公告信息
+    fun getStoreAnnounces(commonCode: String?): Flowable<MutableList<StoreAnnounces>> =
+        service.getStoreAnnounces(commonCode).unwrap()
+
+    // 商城展示内容
+    fun getMallInfo(): Flowable<MallInfo> = service.getMallInfo(body()).unwrap()
+
+    // 收藏商家: collect false takes it out of the favourites
+    fun updateFavoriteStore(commonCode: String?, collect: Boolean): Flowable<Boolean> =
+        service.updateFavoriteStore(body("commonCode" to commonCode, "collectFlag" to collect)).unwrap()
 
     private const val PAGE_SIZE = 20
 }

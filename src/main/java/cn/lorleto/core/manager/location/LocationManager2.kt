@@ -34,7 +34,12 @@ class LocationManager2 private constructor() : AMapLocationListener {
         /**
          * The client is built on first access, using the application context.
          */
+        @get:JvmName("instanceValue")
         val instance by lazy { LocationManagerHolder.INSTANCE }
+
+        fun getInstance(): LocationManager2 = instance
+
+        fun getInstanceLazy(): LocationManager2 = instance
     }
 
     private lateinit var locationClient : AMapLocationClient

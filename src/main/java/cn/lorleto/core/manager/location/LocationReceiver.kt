@@ -3,8 +3,8 @@ package cn.lorleto.core.manager.location
 import cn.lorleto.core.data.MyLocation
 
 /**
- * Same shape as MyLocationListener but a separate type, so LocationManager2 cannot register it.
+ * A MyLocationListener under its other name.
  */
-interface LocationReceiver {
-    fun onLocation(location: MyLocation)
+interface LocationReceiver : MyLocationListener {
+    override fun onLocation(location: MyLocation)
 }

@@ -8,13 +8,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.AnalyticsReporter
-import cn.lorleto.core.AppContextHolder
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.util.LogUtil2
 import cn.lorleto.core.data.StoreAlbum
 import cn.lorleto.core.data.StorePhoto
 import cn.lorleto.core.store.bookseat.viewholder.AlbumFragmentFactory
+import com.app.uicomponent.AppContextHolder
 import com.app.uicomponent.recycleview.BaseRecyclerAdapter2
 import com.app.uicomponent.tilibrary.loader.ImageLoaderHelper
 import com.app.uicomponent.tilibrary.transfer.TransferConfig
@@ -59,13 +59,13 @@ class StoreAlbumActivity : BaseActivity() {
         photoListAdapter.bindToRecyclerView(rv_photo)
         rv_photo.setHasFixedSize(true)
         rv_photo.setSinglePageFling(true)
-        photoListAdapter.setOnItemClickListener { adapter: BaseRecyclerAdapter2<*>, view: View, position: Int ->
+        photoListAdapter.setOnItemClickListener { adapter: BaseRecyclerAdapter2<*, *>, view: View, position: Int ->
             val index = 0
             val item = adapter.data[position] as StorePhoto
             val sourceList = arrayListOf<String>()
             sourceList.add(item.photoImageUrl)
             // The viewer gets a one-item list, so the thumbnail index is always 0.
-            transferConfig = TransferConfig.build().setSourceUrlList(sourceList).setImageLoader(ImageLoaderHelper.with(AppContextHolder.getAppContext())).setNowThumbnailIndex(index).create()
+            transferConfig = TransferConfig.build().setSourceUrlList(sourceList).setImageLoader(ImageLoaderHelper.with(AppContextHolder.getApplicationContext())).setNowThumbnailIndex(index).create()
             transferee?.setConfig(transferConfig)?.show()
         }
         rv_photo.addOnPageChangedListener { oldPosition: Int, newPosition: Int ->
@@ -140,7 +140,7 @@ class StoreAlbumActivity : BaseActivity() {
                 photoListAdapter.setNewData(it)
             }
         })
-        storeAlbumViewModel.loadStoreAlbum(this, commonCode)
+        storeAlbumViewModel.getStoreAlbum(this, commonCode)
     }
 
     /**

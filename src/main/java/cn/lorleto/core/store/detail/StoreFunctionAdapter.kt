@@ -15,7 +15,7 @@ class StoreFunctionAdapter(list: List<StoreFunction>?) : BaseRecyclerAdapter2<St
         val tvStoreFunctionName = helper.getView<TextView>(R.id.tv_store_function_name)
         val tvStoreFunctionTag = helper.getView<TextView>(R.id.tv_store_function_tag)
         tvStoreFunctionName.text = item.functionName
-        val drawable: Drawable
+        val drawable: Drawable?
         // val drawable must be assigned on every path, so a new StoreFunctionType value will not
         // compile until it gets a branch here
         when (item.functionType) {

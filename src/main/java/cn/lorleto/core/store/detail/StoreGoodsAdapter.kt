@@ -22,7 +22,7 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
         // reset on every bind because the points-only branch below hides it on a recycled holder
         helper.setVisible(R.id.tv_store_goods_discount_label, true)
 
-        val limitMemberInfo = item.limitMemberInfo
+        val limitMemberInfo = item.getLimitMemberInfo()
         if (limitMemberInfo.isNotEmpty()) {
             // matched against localized strings; any other non-empty value falls back to the
             // entertainment card tag
@@ -33,17 +33,17 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
                 else -> R.drawable.icon_yule_card_tag
             }
 
-            TextSpanUtils.setTextWithDrawableIcon(item.goodName, tagResId, tvStoreGoodsName)
+            TextSpanUtils.setTextWithDrawableIcon(item.getGoodName(), tagResId, tvStoreGoodsName)
         } else {
-            tvStoreGoodsName.text = item.goodName
+            tvStoreGoodsName.text = item.getGoodName()
         }
 
-        val goodPrice = item.goodPrice
-        val pointUsed = item.productScore_2
+        val goodPrice = item.getGoodPrice()
+        val pointUsed = item.getProductScore()
         // three forms: price plus points, points only without the discount label, or the plain
         // price when there are no points
         if (pointUsed > 0) {
-            if (item.isNeedAmount) {
+            if (item.isNeedAmount()) {
                 //需要付钱
                 val priceText = ResourceHelper2.getFormattedString(R.string.format_pay_money, goodPrice)
                 // e.g. goodPrice "9.9" and 100 points give "9.9+100" followed by the points label,
@@ -57,11 +57,11 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
             tvStoreGoodsDiscountPrice.text = goodPrice
         }
 
-        helper.setText(R.id.tv_store_goods_original_price, item.goodOriginPrice)
-        helper.setText(R.id.txv_store_goods_sale_count, item.hadSaleCount)
+        helper.setText(R.id.tv_store_goods_original_price, item.getGoodOriginPrice())
+        helper.setText(R.id.txv_store_goods_sale_count, item.getHadSaleCount())
         val tvGoodsOriginalPrice = helper.getView<TextView>(R.id.tv_store_goods_original_price)
         // original price is shown struck through
         tvGoodsOriginalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        helper.addOnClick(R.id.btn_store_buy_now)
+        helper.addOnClickListener(R.id.btn_store_buy_now)
     }
 }

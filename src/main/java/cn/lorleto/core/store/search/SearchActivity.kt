@@ -29,6 +29,8 @@ import cn.lorleto.core.manager.UserManager
 import cn.lorleto.core.manager.location.LocationManager2
 import cn.lorleto.core.store.detail.StoreInfoActivity
 import com.app.uicomponent.recycleview.decoration.SimpleDividerDecoration
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
@@ -144,17 +146,17 @@ class SearchActivity : BaseActivity() {
             exitSearch()
         }
 
-        search_refresh_layout.c0(false)
-        search_refresh_layout.o0(object : z2.e {
-            override fun r(refreshLayout: y2.j) {
+        search_refresh_layout.setEnableRefresh(false)
+        search_refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
 
             }
 
             // Later pages reuse the last submitted key, not whatever is currently typed.
-            override fun h(refreshLayout: y2.j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 searchViewModel.getNearbyStoreList2(
-                        UserManager.getInstance().longitude,
-                        UserManager.getInstance().latitude,
+                        UserManager.getInstance().getLongitude(),
+                        UserManager.getInstance().getLatitude(),
                         searchKeyStr
                 )
             }
@@ -181,7 +183,7 @@ class SearchActivity : BaseActivity() {
         initViewModel()
         // The first load runs with an empty key, since searchKeyStr was reset above. initViewModel
         // must run before this because searchViewModel is lateinit.
-        searchViewModel.getNearbyStoreList2(UserManager.getInstance().longitude, UserManager.getInstance().latitude, searchKeyStr)
+        searchViewModel.getNearbyStoreList2(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), searchKeyStr)
     }
 
     private fun setupSearchList() {
@@ -387,7 +389,7 @@ class SearchActivity : BaseActivity() {
         }
         search_refresh_layout.visibility = View.VISIBLE
         layout_search_history.visibility = View.GONE
-        searchViewModel.getNearbyStoreList2(UserManager.getInstance().longitude, UserManager.getInstance().latitude, query, true)
+        searchViewModel.getNearbyStoreList2(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), query, true)
     }
 
     private fun publishQuery(query: String) {
@@ -408,11 +410,11 @@ class SearchActivity : BaseActivity() {
         return footerView
     }
 
-    private fun requestStores(query: String): Flowable<List<Store?>> {
+    private fun requestStores(query: String): Flowable<List<Store>> {
         return UserApi
                 .getNearbyStoreList(
-                        longitude = UserManager.getInstance().longitude,
-                        latitude = UserManager.getInstance().latitude,
+                        longitude = UserManager.getInstance().getLongitude(),
+                        latitude = UserManager.getInstance().getLatitude(),
                         startRow = 0,
                         storeName = query
                 )
@@ -423,7 +425,7 @@ class SearchActivity : BaseActivity() {
         searchViewModel.getStoreListData().observe(this,
                 Observer<List<Store>?> { t ->
                     if (searchViewModel.isRefresh()) {
-                        search_refresh_layout.o()
+                        search_refresh_layout.finishRefresh()
                         searchListAdapter.setNewData(t)
 
                         if (t == null || t.isEmpty()) {
@@ -432,7 +434,7 @@ class SearchActivity : BaseActivity() {
                             searchListAdapter.removeAllFooterView()
                         }
                     } else {
-                        search_refresh_layout.P()
+                        search_refresh_layout.finishLoadMore()
 
                         if (t == null || t.isEmpty()) {
                             val footText = getString(R.string.text_no_more_date)

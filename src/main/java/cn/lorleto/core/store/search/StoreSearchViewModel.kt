@@ -1,6 +1,7 @@
 package cn.lorleto.core.store.search
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cn.lorleto.core.common.network.ApiSubscriber2
 import cn.lorleto.core.common.viewmodel.BaseViewModel
@@ -25,7 +26,7 @@ class StoreSearchViewModel(application: Application) : BaseViewModel(application
         }
         register(UserApi.getNearbyStoreList(longitude, latitude, pageNo, keyword)
                 .subscribeWith(object : ApiSubscriber2<List<Store>>() {
-                    override fun onError(e: Throwable) {
+                    override fun onBusinessError(e: Throwable) {
                         // Null tells observers the request failed, as distinct from an empty page.
                         storeListLiveData.value = null
                     }
@@ -39,6 +40,8 @@ class StoreSearchViewModel(application: Application) : BaseViewModel(application
                     }
                 }))
     }
+
+    fun getStoreListData(): LiveData<List<Store>> = storeListLiveData
 
     /**
      * Reports the isRefresh flag of the most recent request.
