@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import androidx.test.core.app.ApplicationProvider;
 import cn.lorleto.stubserver.StubServer;
 import java.io.BufferedReader;
@@ -95,10 +96,12 @@ public class AppLauncher {
 
     private Activity top() { return stack.peek().get(); }
 
-    /** The window on top: a showing dialog, else the top activity's. */
+    /** The window on top: a showing dialog or popup, else the top activity's. */
     private View root() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        PopupWindow p = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) return p.getContentView().getRootView();
         return top().getWindow().getDecorView();
     }
 
@@ -130,8 +133,12 @@ public class AppLauncher {
                 System.out.println("(outside the app: " + next + ")");
             }
             if (top().isFinishing() && stack.size() > 0) {
+                Activity done = top();
                 stack.pop().pause().stop().destroy();
                 if (stack.isEmpty()) { System.out.println("(the app closed)"); System.exit(0); }
+                // a result set on finishing goes to the screen that asked for it
+                Intent result = shadowOf(done).getResultIntent();
+                if (result != null) shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
                 stack.peek().resume();
                 continue;
             }

@@ -35,6 +35,7 @@ public final class TestServer {
         SpHelper.Companion.getInstance().clear();
         UserManager2.Companion.getLazyInstance().setLoginResponse(null);
         UserManager2.Companion.getLazyInstance().setToken(null);
+        UserManager2.Companion.getLazyInstance().setCurrentLocation(null);
     }
 
     /** Runs the main looper until done() holds (the app's calls answer on it), for 10 s at most. */
