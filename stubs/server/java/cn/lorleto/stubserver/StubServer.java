@@ -161,9 +161,11 @@ public final class StubServer {
         messages.register();
         cards.register();
         clients.register();
-        new Orders(this).register();
+        Orders orders = new Orders(this);
+        orders.register();
         new Stores(this).register();
         profiles.register();
+        new Home(this, orders).register();
         http.createContext("/", this::serve);
     }
 

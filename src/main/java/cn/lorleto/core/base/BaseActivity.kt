@@ -90,6 +90,9 @@ abstract class BaseActivity : AppCompatActivity() {
         disposable?.let { compositeDisposable.add(it) }
     }
 
+    /** addDisposable under the name the adult notice calls it by. */
+    fun register(disposable: Disposable) = addDisposable(disposable)
+
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
