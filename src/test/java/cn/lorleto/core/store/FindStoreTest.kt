@@ -13,6 +13,7 @@ import cn.lorleto.core.common.preferences.SpHelper
 import cn.lorleto.core.data.Store
 import cn.lorleto.core.login.LoginActivity
 import cn.lorleto.core.main.MainActivity
+import cn.lorleto.core.main.mall.MallGoodsDetailActivity
 import cn.lorleto.core.manager.location.LocationManager2
 import cn.lorleto.core.store.bookseat.BookSeatActivity
 import cn.lorleto.core.store.detail.StoreAlbumActivity
@@ -193,6 +194,11 @@ class FindStoreTest {
         next(detail, BookSeatActivity::class.java)
         detail.click("点餐")
         next(detail, OrderMealsActivity::class.java)
+        // The mall's goods the store may sell, each with its way to buying it.
+        val goods = detail.findViewById<View>(R.id.rv_store_goods)
+        TestServer.waitFor { (goods.parent.parent as android.widget.ScrollView).fullScroll(View.FOCUS_DOWN); goods.shows("鼠标垫") }
+        goods.click("购买")
+        next(detail, MallGoodsDetailActivity::class.java)
 
         StoreInfoActivity.startActivityStatic(from, store("S9999", "不存在的店"))
         next(from, StoreInfoActivity::class.java)
