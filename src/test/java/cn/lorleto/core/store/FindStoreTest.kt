@@ -147,9 +147,9 @@ class FindStoreTest {
 
     @Test
     fun searchFindsAStoreByNameAndKeepsTheKey() {
-        val from = build(Activity::class.java)
-        SearchActivity.launch(from)
-        val search = next(from, SearchActivity::class.java)
+        val main = build(MainActivity::class.java)
+        main.click("搜索门店")
+        val search = next(main, SearchActivity::class.java)
         search.findViewById<android.widget.EditText>(R.id.edt_search).setText("二号")
         TestServer.waitFor { search.findViewById<View>(R.id.rv_search_history).shows("示例二号店") }
         search.findViewById<View>(R.id.rv_search_history).click("示例二号店")
@@ -158,8 +158,8 @@ class FindStoreTest {
         search.findViewById<View>(R.id.rv_search).click("示例二号店")
         next(search, StoreInfoActivity::class.java)
 
-        SearchActivity.launch(from)
-        val again = next(from, SearchActivity::class.java)
+        main.click("搜索门店")
+        val again = next(main, SearchActivity::class.java)
         assertTrue(again.shows("示例二号店"))
         again.click("清除搜索历史")
         assertFalse(again.shows("示例二号店"))

@@ -38,6 +38,7 @@ import cn.lorleto.core.main.mall.MallGoodsDetailActivity
 import cn.lorleto.core.main.mine.UserCenterViewModel
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.setting.authcard.AuthCardActivity
+import cn.lorleto.core.store.search.SearchActivity
 import cn.lorleto.core.trade.code.OnlineInfoActivity
 import cn.lorleto.core.trade.code.QrCodeInvalidActivity
 import com.app.uicomponent.recycleview.BaseRecyclerAdapter2
@@ -82,6 +83,8 @@ class AppHomeFragment : BaseFragment(), OnBannerItemListener, OnBannerClickListe
             AnalyticsReporter.reportEventWithUser(context, "APP_HOME_SCAN")
             scanLauncher.launch(ScanOptions().setCaptureActivity(ScanCaptureActivity::class.java).setBeepEnabled(false))
         }
+        // The search bar opens the store search, whose stores open their detail.
+        view.findViewById<View>(R.id.txv_home_search).setOnClickListener { SearchActivity.launch(context) }
         view.findViewById<View>(R.id.txv_home_login_tip).setOnClickListener {
             AnalyticsReporter.reportEventWithUser(context, "APP_HOME_LOGIN")
             LoginActivity.startLoginSimple(context)
