@@ -100,6 +100,11 @@ final class Orders {
         });
     }
 
+    /** A member-card purchase made now joins the member's orders. */
+    void addMemberCard(StubServer.Request r, JsonObject order) {
+        book(r).memberCards.add(order);
+    }
+
     private static void copy(JsonObject from, String key, List<JsonObject> to) {
         JsonElement list = from.get(key);
         if (list == null) return;

@@ -148,6 +148,10 @@ public final class StubServer {
     final Cards cards;
     final Clients clients;
     final Profiles profiles;
+    final Orders orders;
+    final Points points;
+    final YuLeCards yuleCards;
+    final Invites invites;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -157,12 +161,19 @@ public final class StubServer {
         this.cards = new Cards(this);
         this.clients = new Clients(this);
         this.profiles = new Profiles(this);
+        this.orders = new Orders(this);
+        this.points = new Points(this);
+        this.yuleCards = new YuLeCards(this);
+        this.invites = new Invites(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
-        new Orders(this).register();
+        orders.register();
         profiles.register();
+        points.register();
+        yuleCards.register();
+        invites.register();
         http.createContext("/", this::serve);
     }
 

@@ -61,6 +61,8 @@ abstract class BaseActivity : AppCompatActivity() {
     // The title bar under the names the screens call it by; a dark bar (light = false) suits a photo.
     protected fun setupTitleBar(title: String, isShowBack: Boolean = true) = initTitleBar(title, isShowBack)
 
+    protected fun setBackBtn(title: String, canBack: Boolean = true) = initTitleBar(title, canBack)
+
     protected fun initTitle(title: String, canBack: Boolean = true, light: Boolean = true) {
         initTitleBar(title, canBack)
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)

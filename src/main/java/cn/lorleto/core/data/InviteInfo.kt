@@ -1,7 +1,7 @@
 package cn.lorleto.core.data
 
 /**
- * Totals of the member's invite rewards: cash earned and number of rewards.
+ * Totals of the member's invites: the cash rewarded, and the friends who have not finished yet.
  */
 data class InviteInfo(
     val totalAwardAmountCash: Int = 0,

@@ -1,6 +1,9 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The member's invite QR code (an image address) and the invite's rules.
  */
-class InviteQRCode
+data class InviteQRCode(
+    val qrCode: String?,
+    val activityRules: String?
+)

@@ -6,6 +6,7 @@ import java.text.DecimalFormat
  * One invited friend; status is a [RewardState] code.
  */
 data class InviteRecord(
+    val inviteeId: String?,
     val userName: String?,
     val userIcon: String?,
     val completeDate: String?,

@@ -4,14 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * A benefit of a member card; totalCnt is how many times it may be used.
+ * A benefit of a member card; totalCnt is how many times it may be used, description tells it in full.
  */
 data class MemberCardRight(
     val typeKey: String?,
     val benefitName: String?,
     val showPic: String?,
     val totalCnt: Int?,
-    val discountCount: String?
+    val discountCount: String?,
+    val description: String? = null
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
@@ -22,6 +23,7 @@ data class MemberCardRight(
         dest.writeString(showPic)
         dest.writeValue(totalCnt)
         dest.writeString(discountCount)
+        dest.writeString(description)
     }
 
     companion object CREATOR : Parcelable.Creator<MemberCardRight> {
@@ -30,6 +32,7 @@ data class MemberCardRight(
             parcel.readString(),
             parcel.readString(),
             parcel.readValue(MemberCardRight::class.java.classLoader) as Int?,
+            parcel.readString(),
             parcel.readString()
         )
 

@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * A task reward taken: the points it gave.
  */
-class PointTaskGetBody
+data class PointTaskGetBody(
+    val point: Int?
+)

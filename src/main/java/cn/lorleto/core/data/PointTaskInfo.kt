@@ -1,6 +1,9 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The member's points and the point tasks with their status.
  */
-class PointTaskInfo
+data class PointTaskInfo(
+    val point: Int?,
+    val taskList: List<PointTaskItem>?
+)

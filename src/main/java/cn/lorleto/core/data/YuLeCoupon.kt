@@ -1,9 +1,10 @@
 package cn.lorleto.core.data
 
 /**
- * A coupon that comes with a YuLe card; rewardValue is its amount in yuan.
+ * A coupon for buying a YuLe card; rewardValue is its amount in yuan.
  */
 data class YuLeCoupon(
+    val ticketId: String?,
     val ticketName: String?,
     val validDate: String?,
     val condition: String?,

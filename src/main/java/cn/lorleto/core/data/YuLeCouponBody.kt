@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The member's coupons for buying a card type.
  */
-class YuLeCouponBody
+data class YuLeCouponBody(
+    val list: List<YuLeCoupon>?
+)

@@ -48,7 +48,7 @@ class MemberCardRightDialog : BaseBottomSheetFragment() {
         }
         messageTv.text = dialogContent
         closeLayout.setOnClickListener {
-            closeDialog()
+            dismiss()
         }
     }
 

@@ -13,7 +13,7 @@ class PointAccountViewModel(application: Application) : BaseViewModel(applicatio
     val pointScoreExchangeUrlLiveData=MutableLiveData<String>()
     
     fun fetchPointAccount(){
-        addSubscription(UserApi.getPointAccount().subscribeWith(object : ApiSubscriber2<PointAccount>(false){
+        register(UserApi.getPointAccount().subscribeWith(object : ApiSubscriber2<PointAccount>(false){
             override fun onBusinessError(e: Throwable) {
                 // Observers get null on a business error, which is the same value a successful
                 // response with no body produces.
@@ -27,7 +27,7 @@ class PointAccountViewModel(application: Application) : BaseViewModel(applicatio
     }
     
     fun fetchPointScoreExchangeUrl(){
-        addSubscription(UserApi.getPointScoreExchangeUrl().subscribeWith(object : ApiSubscriber2<PointScoreUrl>(false){
+        register(UserApi.getPointScoreExchangeUrl().subscribeWith(object : ApiSubscriber2<PointScoreUrl>(false){
             override fun onBusinessError(e: Throwable) {
                 // Both an error and null data publish an empty string, so observers can read an
                 // empty value as no exchange URL obtained.

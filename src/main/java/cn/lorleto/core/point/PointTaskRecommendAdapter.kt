@@ -27,10 +27,10 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         helper.setVisible(R.id.layout_point_task_bottom, false)
         helper.setVisible(R.id.layout_progress, false)
         helper.setVisible(R.id.rv_progress, false)
-        ImageLoader.display(helper.context, ivTasKImg, item.pointTaskLogoUrl)
-        helper.setText(R.id.txv_task_title, item.pointTaskTitle)
-        helper.setText(R.id.txv_task_des, item.pointTaskSubTitle)
-        helper.setText(R.id.txv_task_corn, item.taskReward)
+        ImageLoader.display(helper.context, ivTasKImg, item.getPointTaskLogoUrl())
+        helper.setText(R.id.txv_task_title, item.getPointTaskTitle())
+        helper.setText(R.id.txv_task_des, item.getPointTaskSubTitle())
+        helper.setText(R.id.txv_task_corn, item.getTaskReward())
 
         // The trailing help icon is cleared in the else branch too, or a recycled row would keep
         // the previous item's icon.
@@ -39,24 +39,24 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         } else {
             txvTaskTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
-        btnTaskStatus.text = item.buttonText
+        btnTaskStatus.text = item.getButtonText()
         // 需要展示进度条
         if (item.needShowProgress()) {
-            LogUtil2.e("debug", "sub title = ${item.pointTaskSubTitle}")
+            LogUtil2.e("debug", "sub title = ${item.getPointTaskSubTitle()}")
             helper.setVisible(R.id.layout_point_task_bottom, true)
             // 判断 任务进度 的类别
-            if (item.progressType == "1") {
+            if (item.getProgressType() == "1") {
                 helper.setVisible(R.id.layout_progress, true)
-                helper.setText(R.id.txv_progress, item.progressText)
+                helper.setText(R.id.txv_progress, item.getProgressText())
                 // ProgressBar takes ints, so both counts are scaled by 100 and truncated: 2.5 of
                 // 10 becomes 250 of 1000. A null for either double throws here.
-                val currentPro = ArithmeticUtils.multiply2(item.progressCurrentCountDouble!!, 100.0).toInt()
-                val maxPro = ArithmeticUtils.multiply2(item.progressTargetCountDouble!!, 100.0).toInt()
+                val currentPro = ArithmeticUtils.multiply2(item.getProgressCurrentCountDouble()!!, 100.0).toInt()
+                val maxPro = ArithmeticUtils.multiply2(item.getProgressTargetCountDouble()!!, 100.0).toInt()
                 helper.setProgress(R.id.progress_task, currentPro, maxPro)
-            } else if (item.progressType == "2") {
+            } else if (item.getProgressType() == "2") {
                 val data = ArrayList<PointTaskDrinkStatus>()
-                val currentCount = item.progressCurrentCount
-                val maxCount = item.progressTargetCount
+                val currentCount = item.getProgressCurrentCount()
+                val maxCount = item.getProgressTargetCount()
                 if (maxCount > 0) {
                     helper.setVisible(R.id.rv_progress, true)
                     if (maxCount > 0) {
@@ -81,7 +81,7 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         }
         // Finished and Invalid keep the blue background but disable the button, so only the two
         // pending states are clickable.
-        when (item.pointTaskStatus) {
+        when (item.getPointTaskStatus()) {
             PointTaskStatus.NotFinished -> {
                 btnTaskStatus.background = ResourceHelper2.getDrawable(R.drawable.bg_btn_blue_round)
                 btnTaskStatus.isEnabled = true
@@ -101,7 +101,7 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         // WRAP_CONTENT and MATCH_PARENT back because its holder may have been collapsed for an
         // earlier item.
         if (recommend) {
-            if (item.isNeedShowItem) {
+            if (item.getIsNeedShowItem()) {
                 val layoutParams2 = helper.itemView!!.layoutParams as RecyclerView.LayoutParams
                 layoutParams2.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 layoutParams2.width = RecyclerView.LayoutParams.MATCH_PARENT

@@ -7,8 +7,7 @@ import kotlinx.android.synthetic.main.dialog_point_task_rule.*
 class PointTaskRuleDialog : BaseDialogFragment() {
     private var contentText: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.dialog_point_task_rule
+    override fun getLayoutId(): Int = R.layout.dialog_point_task_rule
 
     override fun initViews() {
         txv_task_rule_content?.run {
@@ -16,7 +15,7 @@ class PointTaskRuleDialog : BaseDialogFragment() {
         }
         iv_bonus_close?.run {
             setOnClickListener {
-                dismissDialog()
+                dismiss()
             }
         }
     }

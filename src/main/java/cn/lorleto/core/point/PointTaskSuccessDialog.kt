@@ -17,7 +17,7 @@ class PointTaskSuccessDialog : BaseDialogFragment() {
         txv_task_get_content?.text = contentText
 
         view?.findViewById<ImageView>(R.id.iv_bonus_close)?.setOnClickListener {
-            q()
+            dismiss()
         }
     }
 

@@ -31,13 +31,13 @@ class PointUsedDetailActivity : BaseActivity() {
     private fun setupViewPager() {
         val fragmentList = ArrayList<Fragment>()
         fragmentList.add(PointUsedDetailFragment.newInstance())
-        fragmentList.add(PointConsumeDetailFragment.newInstance())
+        fragmentList.add(PointUsedDetailFragment2.newInstance())
 
 
         // With only two pages, both fragments stay created, so switching tabs never rebuilds
         // either list.
         view_pager_point.offscreenPageLimit = 2
-        view_pager_point.isSwipeable = true
+        view_pager_point.setSwipeable(true)
         view_pager_point.adapter =
             FragmentListPagerAdapter(
                 supportFragmentManager,

@@ -28,7 +28,7 @@ class PointUsedDetailFragment : BaseFragment() {
             handleListResult(it)
         })
 
-        refresh_layout.o0(object : OnRefreshListener2 {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener2 {
             override fun onRefresh(refreshLayout: RefreshLayout) {
 
                 pointUsedDetailViewModel.requestDetails(CostType.IN)
@@ -50,15 +50,15 @@ class PointUsedDetailFragment : BaseFragment() {
         // A refresh with rows replaces the list and removes any end-of-list footer. An empty
         // refresh shows the empty layout instead.
         if (pointUsedDetailViewModel.isRefresh) {
-            refresh_layout.o()
+            refresh_layout.finishRefresh()
             if (!data.isNullOrEmpty()) {
-                pointUsedDetailAdapter.removeFooterView()
+                pointUsedDetailAdapter.removeAllFooterView()
                 pointUsedDetailAdapter.setNewData(data)
             } else {
                 pointUsedDetailAdapter.setEmptyView(R.layout.layout_empty_common)
             }
         } else {
-            refresh_layout.P()
+            refresh_layout.finishLoadMore()
             // An empty page during load-more means there is nothing further. A footer with the
             // one-year tip is added instead of new rows.
             if (data.isNullOrEmpty()) {

@@ -10,8 +10,8 @@ import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.data.CostType
 import cn.lorleto.core.data.PointUsedDetail
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import y2.j_2
-import app.refresh.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class PointUsedDetailFragment2 : BaseFragment() {
 
@@ -37,9 +37,9 @@ class PointUsedDetailFragment2 : BaseFragment() {
      * isRefresh tells a reload of the whole list apart from appending a further page.
      */
     private fun onDataChanged(list: List<PointUsedDetail>?){
-        val isRefresh = pointUsedDetailViewModel.isRefresh()
+        val isRefresh = pointUsedDetailViewModel.isRefresh
         if(isRefresh){
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             // An empty reload only sets the empty view. Rows already in the adapter are left as
             // they are.
             if(list == null || list.isEmpty())
@@ -51,7 +51,7 @@ class PointUsedDetailFragment2 : BaseFragment() {
                 pointUsedDetailAdapter.setNewData(list)
             }
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).P()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             // An empty extra page means there is no more data, so a footer with the one-year
             // notice is shown instead.
             if(list == null || list.isEmpty()) {
@@ -75,13 +75,13 @@ class PointUsedDetailFragment2 : BaseFragment() {
             t: List<PointUsedDetail>? ->  onDataChanged(t)
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).o0(object : e_2 {
-            override fun h(refreshLayout: j_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // This screen only ever loads CostType.OUT entries.
                 pointUsedDetailViewModel.loadData(CostType.OUT)
             }
 
-            override fun r(refreshLayout: j_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pointUsedDetailViewModel.loadData(CostType.OUT,true)
             }
         })

@@ -98,7 +98,7 @@ class TaskTipDialog : BaseDialogFragment(), InviteTipCallback {
                 }
             )
         // The subscription is handed to addDisposable rather than kept here.
-        addDisposable(d)
+        addSubscription(d)
         return true
     }
 

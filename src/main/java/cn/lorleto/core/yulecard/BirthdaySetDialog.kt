@@ -83,13 +83,12 @@ class BirthdaySetDialog : BaseDialogFragment() {
 
     private var clickListener: OnBirthdaySelectListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_birthday_set
+    override fun getLayoutId(): Int = R.layout.dialog_birthday_set
 
     override fun initViews() {
-        val datePicker = findView(R.id.dialog_user_date_picker)!! as DatePicker
-        val btnNegative = findView(R.id.dialog_set_btn_negative)!! as Button
-        val btnPos = findView(R.id.dialog_set_btn_positive)!! as Button
+        val datePicker = findView<View>(R.id.dialog_user_date_picker)!! as DatePicker
+        val btnNegative = findView<View>(R.id.dialog_set_btn_negative)!! as Button
+        val btnPos = findView<View>(R.id.dialog_set_btn_positive)!! as Button
 
         initDatePicker(datePicker, initBirthday)
         btnPos.setOnClickListener { onConfirmClick(it) }

@@ -19,8 +19,7 @@ class BirthdayTipDialog : BaseDialogFragment() {
     private var negClickListener: View.OnClickListener? = null
     private var posClickListener: View.OnClickListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_birthday_tip
+    override fun getLayoutId(): Int = R.layout.dialog_birthday_tip
 
     override fun initViews() {
         val tvBirthday = findView<TextView>(R.id.tv_birthday)!!

@@ -74,6 +74,7 @@ class YuLeCardAdapter(dataList: MutableList<YuLeCard>?) :
                         helper.setImageResource(R.id.iv_card_owner_tip, R.drawable.image_yule_card_no_owner)
                     }
                 }
+                YuLeCardType.UNKNOWN -> {}
             }
         }
 

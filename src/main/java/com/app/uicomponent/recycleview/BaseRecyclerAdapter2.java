@@ -78,6 +78,12 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         notifyDataSetChanged();
     }
 
+    /** This footer alone follows the rows. */
+    public void setFooterView(View footer) {
+        footers.clear();
+        addFooterView(footer);
+    }
+
     public void removeAllFooterView() {
         footers.clear();
         notifyDataSetChanged();

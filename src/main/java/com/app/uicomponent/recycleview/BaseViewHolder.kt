@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -51,6 +52,17 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setImageResource(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
         getView<ImageView>(viewId).setImageResource(resId)
+        return this
+    }
+
+    fun setBackgroundRes(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
+        getView<View>(viewId).setBackgroundResource(resId)
+        return this
+    }
+
+    fun setProgress(@IdRes viewId: Int, progress: Int, max: Int): BaseViewHolder {
+        getView<ProgressBar>(viewId).max = max
+        getView<ProgressBar>(viewId).progress = progress
         return this
     }
 

@@ -93,6 +93,8 @@ object ArithmeticUtils {
         return b1.multiply(b2).toDouble()
     }
 
+    fun multiply2(d1: BigDecimal, d2: Double): Double = d1.multiply(BigDecimal(d2)).toDouble()
+
     fun multiplyStrings(v1: String, v2: String): String {
         val b1 = BigDecimal(v1)
         val b2 = BigDecimal(v2)

@@ -60,11 +60,11 @@ object DateUtil {
     object ServerClockInstance {
         private const val SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss"
 
-        /** The server's time text in milliseconds; 0 when it can't be read. */
+        /** The server's time text (or a date, yyyy-MM-dd) in milliseconds; 0 when it can't be read. */
         fun parseToMillis(text: String?): Long {
             if (text.isNullOrEmpty()) return 0
             return try {
-                SimpleDateFormat(SERVER_PATTERN, Locale.CHINA).parse(text)?.time ?: 0
+                SimpleDateFormat(if (text.length > 10) SERVER_PATTERN else "yyyy-MM-dd", Locale.CHINA).parse(text)?.time ?: 0
             } catch (e: java.text.ParseException) {
                 0
             }

@@ -1,7 +1,11 @@
 package cn.lorleto.core.common.util
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
+import cn.lorleto.core.setting.invite.InviteTipCallback
 import com.app.uicomponent.AppContextHolder
 import java.io.File
 
@@ -14,9 +18,20 @@ object FileUtils {
     val appDirPrefix: String
         get() = (AppContextHolder.getApplicationContext()?.getExternalFilesDir(null)?.path ?: "") + File.separator
 
-    /** The same folder under its other name. */
+    /** The same folder under its other names. */
     val wywkDirPrefix: String
         get() = appDirPrefix
+
+    val APP_DIR: String
+        get() = appDirPrefix
+
+    /** Saves what the view shows as a JPEG picture in file, and tells the callback. */
+    fun shareViewImage(context: Context?, view: View, file: File, callback: InviteTipCallback?) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        callback?.onSaveSuccess()
+    }
 
     /**
      * A file path for the uri: a file uri's own path, else a copy of the content in the cache folder

@@ -34,6 +34,18 @@ import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.data.UserOnlineCostInfoBody
 import cn.lorleto.core.data.UserSurfInfoBody
 import cn.lorleto.core.data.UserInfoFlag
+import cn.lorleto.core.data.CostType
+import cn.lorleto.core.data.InviteQRCode
+import cn.lorleto.core.data.InviteReward
+import cn.lorleto.core.data.MemberCard
+import cn.lorleto.core.data.PointAccount
+import cn.lorleto.core.data.PointScoreUrl
+import cn.lorleto.core.data.PointTaskGetBody
+import cn.lorleto.core.data.PointTaskInfo
+import cn.lorleto.core.data.PointUsedDetail
+import cn.lorleto.core.data.YuLeCard
+import cn.lorleto.core.data.YuLeCardBuyStatus
+import cn.lorleto.core.data.YuLeCouponBody
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -248,6 +260,49 @@ object UserApi {
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
+
+    // 返回用户积分信息
+    fun getPointAccount(): Flowable<PointAccount> = service.getPointAccount(body()).unwrap()
+
+    // 积分中心: the point mall's address
+    fun getPointScoreExchangeUrl(): Flowable<PointScoreUrl> = service.getPointScoreExchangeUrl(body()).unwrap()
+
+    // 获取积分使用明细: a page (from 1) of the last year's records of one kind
+    fun getPointUsedDetailList(type: CostType, pageIndex: Int): Flowable<MutableList<PointUsedDetail>> =
+        service.getPointUsedDetailList(body("type" to type.name, "pageIndex" to pageIndex, "pageSize" to PAGE_SIZE)).unwrap()
+
+    // 获取积分任务信息
+    fun getPointTaskInfo(): Flowable<PointTaskInfo> = service.getPointTaskInfo(body()).unwrap()
+
+    // 领取任务积分
+    fun getPointTaskPoint(taskId: String): Flowable<PointTaskGetBody> = service.getPointTaskPoint(body("taskId" to taskId)).unwrap()
+
+    // 获取娱乐卡列表
+    fun getYuLeCardList(): Flowable<MutableList<YuLeCard>> = service.getYuLeCardList(body()).unwrap()
+
+    // 获取用户是否可购买娱乐卡
+    fun checkUserBuyYuLeCard(cardTypes: List<String>): Flowable<YuLeCardBuyStatus> =
+        service.checkUserBuyYuLeCard(body("cardTypes" to cardTypes)).unwrap()
+
+    // 获取会员卡信息
+    fun getMemberCardInfo(cardType: String): Flowable<MemberCard> = service.getMemberCardInfo(body("cardType" to cardType)).unwrap()
+
+    // 获取娱乐卡购卡券
+    fun getYuLeCardCouponList(vipType: String): Flowable<YuLeCouponBody> =
+        service.getYuLeCardCouponList(body("vipType" to vipType)).unwrap()
+
+    // 购买娱乐卡: payType 1 balance, 2 WeChat, 3 Alipay; ticketId the coupon used, or null
+    fun buyYuLeCard(goodsCode: String?, payType: Int, ticketId: String?): Flowable<Any> =
+        service.prePay(body("goodsCode" to goodsCode, "payType" to payType, "ticketId" to ticketId)).unwrap()
+
+    // 获取邀请奖励: status 0 the friends not done yet, 1 those settled
+    fun getInviteRecordList(status: Int): Flowable<InviteReward> = service.getInviteRecordList(body("status" to status)).unwrap()
+
+    // 获取邀请二维码
+    fun getInviteQRCode(): Flowable<InviteQRCode> = service.getInviteQRCode(body()).unwrap()
+
+    // 发起邀请: reminds a friend who has not finished yet
+    fun startInviteFriend(inviteeId: String?): Flowable<Boolean> = service.startInviteFriend(body("inviteeId" to inviteeId)).unwrap()
 
     private const val PAGE_SIZE = 20
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
@@ -34,6 +35,14 @@ object ImageLoader {
     }
 
     fun load(imageView: ImageView, url: String?) = loadImage(imageView, url)
+
+    fun display(context: Context, imageView: ImageView, url: String?) = loadImage(context, imageView, url)
+
+    /** An avatar: cut to a circle, or as it is when circle is false. */
+    fun loadIcon(imageView: ImageView, url: String?, circle: Boolean) {
+        val request = Glide.with(imageView).load(url)
+        (if (circle) request.transform(CircleCrop()) else request).into(imageView)
+    }
 
     /** As it is; the fragment is the part of the screen that shows it. */
     fun loadImage(fragment: Fragment, imageView: ImageView, url: String?) {

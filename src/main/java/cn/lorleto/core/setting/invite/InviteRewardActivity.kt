@@ -17,8 +17,8 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.base.FragmentListPagerAdapter
 import cn.lorleto.core.data.InviteInfo
-import com.app.uicomponent.flycotablayout.SlidingTabLayout
-import com.app.uicomponent.flycotablayout.listener.OnTabSelectListener
+import com.flyco.tablayout.SlidingTabLayout
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.app.uicomponent.util.ResourceUtils
 import com.qmuiteam.qmui.widget.QMUIViewPager
 
@@ -81,8 +81,8 @@ class InviteRewardActivity : BaseActivity() {
         findViewById<QMUIViewPager>(R.id.view_pager_reward).adapter = fragmentListPagerAdapter
 
         // These widths are read once here and captured by the listener below.
-        val tabPointGiveIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_gived_indicator_width)
-        val tabPointWillIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_will_indicator_width)
+        val tabPointGiveIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_gived_indicator_width) / resources.displayMetrics.density
+        val tabPointWillIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_will_indicator_width) / resources.displayMetrics.density
 
         findViewById<QMUIViewPager>(R.id.view_pager_reward).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -173,8 +173,8 @@ class InviteRewardActivity : BaseActivity() {
         // title styles are set explicitly below.
         findViewById<SlidingTabLayout>(R.id.tab_reward).setCurrentTab(defaultPageId)
 
-        val tabPointGiveIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_gived_indicator_width)
-        val tabPointWillIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_will_indicator_width)
+        val tabPointGiveIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_gived_indicator_width) / resources.displayMetrics.density
+        val tabPointWillIndicatorWidth = ResourceUtils.getDimensionPixelSize(R.dimen.reward_will_indicator_width) / resources.displayMetrics.density
 
         if (defaultPageId == TAB_GIVEN) {
             findViewById<SlidingTabLayout>(R.id.tab_reward).setIndicatorWidth(tabPointGiveIndicatorWidth)
