@@ -81,10 +81,10 @@ final class Points {
         return records.computeIfAbsent(account.userId, id -> new ArrayList<>());
     }
 
-    /** Points earned now, with a record. */
-    void earn(Account account, String title, int amount) {
-        records(account).add(new Record(true, title, LocalDateTime.now(), amount));
-        account.point += amount;
+    /** Points earned (in) or spent now, with a record. */
+    void add(Account account, boolean in, String title, int amount) {
+        records(account).add(new Record(in, title, LocalDateTime.now(), amount));
+        account.point += in ? amount : -amount;
     }
 
     /** PointAccount: the balance, and the unspent points that expire soonest within the notice period. */
@@ -210,7 +210,7 @@ final class Points {
             if (status == NOT_FINISHED) throw StubServer.ApiError.business("任务未完成");
             taken.put(account.userId + "/" + taskId, LocalDate.now());
             int reward = task.get("reward").getAsInt();
-            earn(account, task.get("taskName").getAsString(), reward);
+            add(account, true, task.get("taskName").getAsString(), reward);
             JsonObject o = new JsonObject();
             o.addProperty("point", reward);
             o.addProperty("totalPoint", account.point);

@@ -157,8 +157,11 @@ final class YuLeCards {
         return o;
     }
 
-    /** body {goodsCode, payType, ticketId}: buys the card with that goods code → {orderNo, payAmount}. */
-    private Object buy(StubServer.Request r) {
+    /**
+     * body {goodsCode, payType, ticketId}: buys the card with that goods code → {orderNo, payAmount}. The
+     * path is the recharge's too: a body with a goods code is a card.
+     */
+    Object buy(StubServer.Request r) {
         Account account = r.account();
         JsonObject card = null;
         for (JsonElement e : seed.getAsJsonArray("onSale")) {
@@ -178,7 +181,7 @@ final class YuLeCards {
         long price = Math.round(card.get("salePrice").getAsDouble() * 100);
         long off = coupon == null ? 0 : Math.min(price, Math.round(coupon.get("rewardValue").getAsDouble() * 100));
         String name = card.get("name").getAsString();
-        Wallet.pay(account, price - off, "购买" + name, "APP");
+        Wallet.pay(account, price - off, "购买" + name, "线上购买");
         coupons(account).remove(coupon);
         bought.merge(account.userId + "/" + type, 1, Integer::sum);
 
@@ -200,7 +203,7 @@ final class YuLeCards {
         order.addProperty("cardName", name);
         order.addProperty("beginDate", begin.toString());
         order.addProperty("expiredDate", own.end.toString());
-        order.addProperty("buyChannel", "APP");
+        order.addProperty("buyChannel", "线上购买");
         order.addProperty("systemType", 1);
         order.addProperty("orderPayWay", "余额支付");
         order.addProperty("cardTotalAmount", yuan(price));

@@ -144,7 +144,7 @@ class YuLeCardActivity : BaseActivity() {
         val off = couponAdapter.selectedItems.firstOrNull()?.rewardValue ?: 0.0
         val price = maxOf(0.0, ArithmeticUtils.subtract(card.salePrice ?: 0.0, off))
         findViewById<TextView>(R.id.txv_yulecard_price).text =
-            getString(R.string.format_yulecard_price, ArithmeticUtils.formatTwoDecimals(price))
+            getString(R.string.format_yulecard_price, ArithmeticUtils.formatFixedTwoDecimals(price))
     }
 
     private fun buy() {
