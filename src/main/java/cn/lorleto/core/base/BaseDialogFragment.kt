@@ -87,8 +87,6 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
         // than the layout's own root.
         mRootView = inflater.inflate(getLayoutId(), container, true)
         this.registerEventBus(true)
-        // Runs after mRootView is set, so findView works inside initViews.
-        initViews()
         return mRootView
     }
 
@@ -210,6 +208,8 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
     @SensorsDataInstrumented
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Once the view is the fragment's, so both findView and the fragment's view work inside initViews.
+        initViews()
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 

@@ -1,0 +1,98 @@
+package cn.lorleto.core.point
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.lorleto.core.R
+import cn.lorleto.core.Screens
+import cn.lorleto.core.TestServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The member's points (seeded for 13900000100), their records and the point tasks. */
+@RunWith(RobolectricTestRunner::class)
+class PointTest {
+
+    private val started = ArrayList<ActivityController<out Activity>>()
+
+    @Before
+    fun newInstall() = TestServer.resetApp()
+
+    @After
+    fun destroy() = started.reversed().forEach { it.pause().stop().destroy() }
+
+    private fun newMobile() = "139" + (20_000_000 + (Math.random() * 79_999_999).toLong())
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        TestServer.waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().also { started.add(it) }.get()
+    }
+
+    private fun host() = Robolectric.buildActivity(Activity::class.java).setup().also { started.add(it) }.get()
+
+    private fun Activity.shows(text: String) = Screens.find(window.decorView, text) != null
+
+    private fun FragmentActivity.dialogView(): View {
+        TestServer.waitFor { supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
+        return supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.dialog?.isShowing == true }
+            .dialog!!.window!!.decorView
+    }
+
+    /** The task list, as the mall's and the web pages' credit-city links open it. */
+    private fun tasks(): PointTaskActivity {
+        val from = host()
+        PointTaskActivity.start(from)
+        val page = next(from, PointTaskActivity::class.java)
+        TestServer.waitFor { page.shows("每日签到") }
+        return page
+    }
+
+    /** The task's row, scrolled into view. */
+    private fun PointTaskActivity.row(name: String): View {
+        val list = findViewById<RecyclerView>(R.id.rv_point_task)
+        val at = (list.adapter as PointTaskRecommendAdapter).data.indexOfFirst { it.taskName == name }
+        list.scrollToPosition(at)
+        TestServer.waitFor { list.findViewHolderForAdapterPosition(at) != null }
+        return list.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    @Test
+    fun finishedTaskGivesItsRewardOnce() {
+        TestServer.login(newMobile())
+        val page = tasks()
+        assertEquals("0", page.findViewById<TextView>(R.id.txv_task_point).text.toString())
+        Screens.click(Screens.find(page.row("每日签到"), "领取")!!)
+        TestServer.waitFor { Screens.find(page.dialogView(), "恭喜获得5点币") != null }
+        TestServer.waitFor { page.findViewById<TextView>(R.id.txv_task_point).text.toString() == "5" }
+        TestServer.waitFor { Screens.find(page.row("每日签到"), "已完成") != null }
+        assertFalse(page.row("每日签到").findViewById<View>(R.id.btn_task_status).isEnabled)
+    }
+
+    @Test
+    fun unfinishedTaskTellsHowAndARuleOpensFromItsTitle() {
+        TestServer.login("13900000100")
+        val page = tasks()
+        // two of the three friends invited have finished
+        TestServer.waitFor { Screens.find(page.row("邀请3位好友"), "去邀请") != null }
+        assertEquals(3, page.row("邀请3位好友").findViewById<RecyclerView>(R.id.rv_progress).adapter!!.itemCount)
+        Screens.click(Screens.find(page.row("关注公众号"), "去关注")!!)
+        TestServer.waitFor { Screens.find(page.dialogView(), "长按图片保存二维码，在微信中识别关注") != null }
+        page.dialogView().findViewById<View>(R.id.iv_bonus_close).performClick()
+        TestServer.waitFor { page.supportFragmentManager.fragments.none { it is DialogFragment && it.dialog?.isShowing == true } }
+        page.row("完善生日").findViewById<View>(R.id.txv_task_title).performClick()
+        TestServer.waitFor { Screens.find(page.dialogView(), "生日设置后不可修改，设置后即可领取。") != null }
+    }
+}
