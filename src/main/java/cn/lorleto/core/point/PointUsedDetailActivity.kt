@@ -9,7 +9,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.base.FragmentListPagerAdapter
 import kotlinx.android.synthetic.main.activity_point_used_detail.*
-import listener.TabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import java.util.ArrayList
 
 /**
@@ -70,7 +70,7 @@ class PointUsedDetailActivity : BaseActivity() {
             arrayOf("获取明细", "消费明细")
         )
 
-        tab_point.setOnTabSelectListener(object : TabSelectListener {
+        tab_point.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabReselect(position: Int) {
             }
 

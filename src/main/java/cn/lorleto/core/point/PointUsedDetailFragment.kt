@@ -10,8 +10,8 @@ import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.data.CostType
 import cn.lorleto.core.data.PointUsedDetail
 import kotlinx.android.synthetic.main.fragment_point_get_detail.*
-import refreshapi.RefreshLayout
-import app.refresh.OnRefreshListener2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class PointUsedDetailFragment : BaseFragment() {
 
@@ -28,7 +28,7 @@ class PointUsedDetailFragment : BaseFragment() {
             handleListResult(it)
         })
 
-        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener2 {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
 
                 pointUsedDetailViewModel.requestDetails(CostType.IN)

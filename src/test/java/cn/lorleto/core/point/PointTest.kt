@@ -6,12 +6,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
+import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +70,40 @@ class PointTest {
         list.scrollToPosition(at)
         TestServer.waitFor { list.findViewHolderForAdapterPosition(at) != null }
         return list.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The point centre, as the Mine tab opens it. */
+    private fun center(): PointCenterActivity {
+        TestServer.login("13900000100")
+        val from = host()
+        PointCenterActivity.start(from)
+        val center = next(from, PointCenterActivity::class.java)
+        TestServer.waitFor { center.text(R.id.txv_point_all) == "125" }
+        return center
+    }
+
+    @Test
+    fun centreShowsThePointsSoonToExpireAndOpensThePointMall() {
+        val center = center()
+        // of the 100 points given 340 days ago, 30 were spent: 70 expire a year after they were given
+        assertEquals("70", center.text(R.id.txv_point_expire_num))
+        assertEquals(LocalDate.now().minusDays(340).plusYears(1).toString(), center.text(R.id.txv_point_expire_date))
+        center.findViewById<View>(R.id.point_recode_layout).performClick()
+        TestServer.waitFor { shadowOf(center).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(center).nextStartedActivity.dataString!!.startsWith("https://points.example/mall?uid="))
+    }
+
+    @Test
+    fun detailListsThePointsEarnedAndThoseSpent() {
+        val center = center()
+        center.findViewById<View>(R.id.point_detail_layout).performClick()
+        val detail = next(center, PointUsedDetailActivity::class.java)
+        TestServer.waitFor { detail.shows("新人礼包") && detail.shows("+100") && detail.shows("上网奖励") }
+        assertFalse(detail.shows("兑换 可乐一瓶"))
+        detail.findViewById<ViewPager>(R.id.view_pager_point).setCurrentItem(1, false)
+        TestServer.waitFor { detail.shows("兑换 可乐一瓶") && detail.shows("-30") }
     }
 
     @Test
