@@ -1,6 +1,8 @@
 package cn.lorleto.core.point
 
+import android.Manifest
 import android.app.Activity
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -10,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
+import cn.lorleto.core.common.util.FileUtils
+import java.io.File
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,9 +23,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** The member's points (seeded for 13900000100), their records and the point tasks. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +134,13 @@ class PointTest {
         assertEquals(3, page.row("邀请3位好友").findViewById<RecyclerView>(R.id.rv_progress).adapter!!.itemCount)
         Screens.click(Screens.find(page.row("关注公众号"), "去关注")!!)
         TestServer.waitFor { Screens.find(page.dialogView(), "长按图片保存二维码，在微信中识别关注") != null }
+        // with the permissions granted and the storage there, a long press saves the picture
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        page.dialogView().findViewById<View>(R.id.iv_task_tip_image).performLongClick()
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertTrue(File(FileUtils.APP_DIR + "Task", TaskTipDialog.IMAGE_FILE_NAME).length() > 0)
         page.dialogView().findViewById<View>(R.id.iv_bonus_close).performClick()
         TestServer.waitFor { page.supportFragmentManager.fragments.none { it is DialogFragment && it.dialog?.isShowing == true } }
         page.row("完善生日").findViewById<View>(R.id.txv_task_title).performClick()
