@@ -174,6 +174,7 @@ public final class StubServer {
         points.register();
         yuleCards.register();
         invites.register();
+        new Home(this, orders).register();
         http.createContext("/", this::serve);
     }
 
