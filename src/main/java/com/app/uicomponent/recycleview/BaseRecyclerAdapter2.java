@@ -79,7 +79,7 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         notifyDataSetChanged();
     }
 
-    /** The view stands as the only footer. */
+    /** This footer alone follows the rows. */
     public void setFooterView(View footer) {
         footers.clear();
         addFooterView(footer);
