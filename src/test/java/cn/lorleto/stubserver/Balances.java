@@ -1,14 +1,19 @@
 package cn.lorleto.stubserver;
 
-/** A member's balance on the server stand-in, for the tests: paid in at the till, and as it stands. */
+/** For tests: money paid into a member's balance, as a recharge at a store's counter would. */
 public final class Balances {
     private Balances() {}
 
-    public static void payIn(StubServer server, String mobile, long cents) {
-        Wallet.credit(server.accounts.byMobile(mobile), cents, 0, "充值", "示例一号店");
+    public static void payIn(StubServer server, String mobile, long yuan) {
+        synchronized (server) {
+            Wallet.credit(server.accounts.byMobile(mobile), yuan * 100, 0, "充值", "示例一号店");
+        }
     }
 
+    /** The member's balance in cents. */
     public static long of(StubServer server, String mobile) {
-        return Wallet.balance(server.accounts.byMobile(mobile));
+        synchronized (server) {
+            return Wallet.balance(server.accounts.byMobile(mobile));
+        }
     }
 }

@@ -52,6 +52,25 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The title bar over a background colour, with its own back icon; light = false writes the title in
+     * white, and a bar that is not elevated casts no shadow.
+     */
+    protected fun initTitleBar(title: String, canBack: Boolean, light: Boolean, backgroundColor: Int, backIcon: Int,
+                               elevated: Boolean = true) {
+        initTitleBar(title, canBack)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
+        toolbar.setBackgroundColor(backgroundColor)
+        if (canBack) toolbar.setNavigationIcon(backIcon)
+        if (!light) findViewById<TextView>(R.id.txv_title)?.setTextColor(Color.WHITE)
+        toolbar.elevation = if (elevated) resources.displayMetrics.density * 4 else 0f
+    }
+
+    /** The title bar's text. */
+    fun setTitleText(title: String) {
+        findViewById<TextView>(R.id.txv_title)?.text = title
+    }
+
     /** The title alone, with no back arrow; isWhiteTitle writes it in white, over a coloured bar. */
     protected fun setTitleMiddle(title: String, isWhiteTitle: Boolean = false) {
         initTitleBar(title, false)
@@ -61,13 +80,16 @@ abstract class BaseActivity : AppCompatActivity() {
     // The title bar under the names the screens call it by; a dark bar (light = false) suits a photo.
     protected fun setupTitleBar(title: String, isShowBack: Boolean = true) = initTitleBar(title, isShowBack)
 
+    protected fun setBackBtn(title: String, canBack: Boolean = true) = initTitleBar(title, canBack)
+
     protected fun initTitle(title: String, canBack: Boolean = true, light: Boolean = true) {
         initTitleBar(title, canBack)
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
 
-    fun addDisposable(disposable: Disposable) {
-        compositeDisposable.add(disposable)
+    /** A null subscription is left out. */
+    fun addDisposable(disposable: Disposable?) {
+        disposable?.let { compositeDisposable.add(it) }
     }
 
     /** addDisposable under the name the adult notice calls it by. */
@@ -76,8 +98,12 @@ abstract class BaseActivity : AppCompatActivity() {
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
+    /** Runs last when the screen is destroyed. */
+    protected open fun onPostDestroy() {}
+
     override fun onDestroy() {
         compositeDisposable.clear()
         super.onDestroy()
+        onPostDestroy()
     }
 }

@@ -128,7 +128,7 @@ class MealOrderTest {
     fun orderWithACouponIsPaidFromTheBalance() {
         val mobile = "13900000300"
         TestServer.login(mobile)
-        Balances.payIn(TestServer.start(), mobile, 10_000)
+        Balances.payIn(TestServer.start(), mobile, 100)
         val menu = menu()
         TestServer.waitFor { menu.shows("炒面") }
         menu.add("炒面")
@@ -160,7 +160,7 @@ class MealOrderTest {
     fun unpaidOrderIsPaidFromItsDetail() {
         val mobile = newMobile()
         TestServer.login(mobile)
-        Balances.payIn(TestServer.start(), mobile, 5_000)
+        Balances.payIn(TestServer.start(), mobile, 50)
         val order = order()
         val detail = detail(order.resultOrderNo)
         TestServer.waitFor { detail.shows("待支付") && detail.shows("请在15分钟内完成支付，超时订单将自动取消") }
