@@ -12,6 +12,7 @@ import cn.lorleto.core.TestServer
 import cn.lorleto.core.data.MealOrderResult
 import cn.lorleto.core.data.Store
 import cn.lorleto.core.data.api.UserApi
+import cn.lorleto.core.store.detail.StoreInfoActivity
 import cn.lorleto.core.trade.order.meal.MealOrderDetailActivity
 import cn.lorleto.core.trade.order.meal.MealPayWaitActivity
 import cn.lorleto.core.trade.order.meal.MealSelectPayTypeActivity
@@ -75,7 +76,13 @@ class MealOrderTest {
         row.findViewById<View>(R.id.addbutton).performClick()
     }
 
-    private fun menu(): OrderMealsActivity = open(OrderMealsActivity::class.java) { OrderMealsActivity.start(it, store) }
+    /** The store's menu, opened from its detail. */
+    private fun menu(): OrderMealsActivity {
+        val detail = open(StoreInfoActivity::class.java) { StoreInfoActivity.launch(it, store) }
+        TestServer.waitFor { detail.shows("点餐") }
+        detail.click("点餐")
+        return next(detail, OrderMealsActivity::class.java)
+    }
 
     /** An unpaid order of one 炒面 made through the app's calls. */
     private fun order(): MealOrderResult {
