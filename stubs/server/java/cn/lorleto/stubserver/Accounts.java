@@ -170,6 +170,7 @@ final class Accounts {
         account.point = start.has("point") ? start.get("point").getAsInt() : 0;
         byMobile.put(mobile, account);
         server.messages.seedFor(account);
+        server.recharge.seedFor(account);
         return account;
     }
 

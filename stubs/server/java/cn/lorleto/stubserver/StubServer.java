@@ -148,6 +148,8 @@ public final class StubServer {
     final Cards cards;
     final Clients clients;
     final Profiles profiles;
+    final Coupons coupons;
+    final Recharge recharge;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -157,12 +159,16 @@ public final class StubServer {
         this.cards = new Cards(this);
         this.clients = new Clients(this);
         this.profiles = new Profiles(this);
+        this.coupons = new Coupons(this);
+        this.recharge = new Recharge(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
         new Orders(this).register();
         profiles.register();
+        coupons.register();
+        recharge.register();
         http.createContext("/", this::serve);
     }
 

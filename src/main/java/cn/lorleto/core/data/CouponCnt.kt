@@ -1,6 +1,9 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * A page of the member's unused coupons, and how many coupons are still to come (futureCount).
  */
-class CouponCnt
+data class CouponCnt(
+    val list: MutableList<Coupon>?,
+    val futureCount: Int = 0
+)

@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * One coupon of the member's, found by its code, with its rules.
  */
-class CouponDetailInfo
+data class CouponDetailInfo(
+    val coupon: Coupon?
+)

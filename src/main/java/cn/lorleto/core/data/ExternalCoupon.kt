@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * A page of the member's prize coupons.
  */
-class ExternalCoupon
+data class ExternalCoupon(
+    val list: MutableList<Coupon>?
+)

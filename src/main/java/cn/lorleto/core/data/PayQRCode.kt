@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The member's pay code: the till takes a payment from the balance with it.
  */
-class PayQRCode
+data class PayQRCode(
+    val payCode: String?
+)

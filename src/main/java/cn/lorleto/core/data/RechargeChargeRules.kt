@@ -1,8 +1,12 @@
 package cn.lorleto.core.data
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * Reward tiers of a recharge activity, by amount.
  */
+@Parcelize
 data class RechargeChargeRules(
     val chargeCash30: RechargeChargeRule?,
     val chargeCash50: RechargeChargeRule?,
@@ -10,4 +14,4 @@ data class RechargeChargeRules(
     val chargeCash200: RechargeChargeRule?,
     val chargeCash210: RechargeChargeRule?,
     val chargeCash500: RechargeChargeRule?
-)
+) : Parcelable

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * A coupon usable on a recharge; rechargeReward is the amount it adds.
+ * A coupon usable on a recharge from minMoney; rechargeReward is the amount it adds.
  */
 @Parcelize
 data class RechargeCouponBody(
@@ -13,5 +13,7 @@ data class RechargeCouponBody(
     val minValue: String?,
     val validDate: String?,
     val condition: String?,
-    var isSelected: Boolean = false
+    var isSelected: Boolean = false,
+    val code: String? = null,
+    val minMoney: Int = 0
 ) : Parcelable

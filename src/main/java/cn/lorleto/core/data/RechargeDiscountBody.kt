@@ -1,6 +1,12 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * What a recharge in a store offers: the amounts, the activities (valid for the member, and not), the
+ * member's recharge coupons there.
  */
-class RechargeDiscountBody
+data class RechargeDiscountBody(
+    val moneyList: List<Int>?,
+    val validActivityList: ArrayList<RechargeActivityNewBody>?,
+    val invalidActivityList: ArrayList<RechargeActivityNewBody>?,
+    val ticketList: ArrayList<RechargeCouponBody>?
+)

@@ -17,7 +17,7 @@ import cn.lorleto.core.trade.account.AccountDetailFragment
 import cn.lorleto.core.trade.account.MemberCodeFragment
 import cn.lorleto.core.trade.account.PaySuccessActivity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import io.reactivex.Observable
+import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_wallet.*
@@ -72,12 +72,12 @@ class WalletActivity : BaseActivity() {
                         // Open the payment success screen only when the result carries a cash
                         // value.
                         if (null != result?.cash) {
-                            PaySuccessActivity.launch(this@WalletActivity, result?.cash_2.toString())
+                            PaySuccessActivity.launch(this@WalletActivity, result?.cashValue.toString())
                         }
                     }
                 })
 
-        addSubscription(subscriber)
+        addDisposable(subscriber)
     }
 
     private val currentBrightness: Int
@@ -88,14 +88,14 @@ class WalletActivity : BaseActivity() {
 
 
     private fun setupViewPager() {
-        val accountFragment = AccountDetailFragment.newInstance()
+        val accountFragment = AccountDetailFragment.create()
         val memberCodeFragment = MemberCodeFragment.newInstance()
         val fragmentList = ArrayList<Fragment>()
         fragmentList.add(accountFragment)
         fragmentList.add(memberCodeFragment)
         // 设置ViewPager
         view_pager_wallet.offscreenPageLimit = 2
-        view_pager_wallet.isSwipeable = true
+        view_pager_wallet.setSwipeable(true)
         view_pager_wallet.adapter = FragmentListPagerAdapter(supportFragmentManager, fragmentList)
         view_pager_wallet.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -132,7 +132,7 @@ class WalletActivity : BaseActivity() {
         // 开始开始展示会员码情况
         if (select == PAYCODE_PAGE_ID) {
             // 开始展示会员码情况，开始定时读秒去验证是否有付款情况
-            timerSubscriber = Observable.interval(1, TimeUnit.SECONDS)
+            timerSubscriber = Flowable.interval(1, TimeUnit.SECONDS)
                     .subscribeWith(object : SimpleSubscriber<Long>() {
                         override fun onNext(l: Long) {
                             // 查询付款结果
@@ -141,7 +141,7 @@ class WalletActivity : BaseActivity() {
                     })
             // The cast holds because subscribeWith returns the subscriber passed to it.
             // Registering it ties the timer to the activity's subscriptions.
-            addSubscription(timerSubscriber as SimpleSubscriber<*>)
+            addDisposable(timerSubscriber as SimpleSubscriber<*>)
         }
     }
 
@@ -195,6 +195,11 @@ class WalletActivity : BaseActivity() {
         val PAYCODE_PAGE_ID = 1
         val ACCOUNT_PAGE_ID = 0
         val KEY_WALLET_PAGE_ID = "wallet_page_id"
+        // The balance tab under the names the mall and the web pages use.
+        val accountPageId = ACCOUNT_PAGE_ID
+        val balanceType = ACCOUNT_PAGE_ID
+        fun getBalanceTab() = ACCOUNT_PAGE_ID
+        fun start(context: Context?, pageId: Int) = launch(context, pageId)
         fun launch(context: Context?, pageId: Int) {
             // A null context does nothing.
             if (null == context) {

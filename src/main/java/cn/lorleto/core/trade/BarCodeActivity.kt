@@ -11,7 +11,7 @@ import cn.lorleto.core.common.network.ApiObserver
 import cn.lorleto.core.data.PayQRResult
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.manager.UserManager
-import cn.lorleto.core.manager.qrcode.QrcodeUtils
+import cn.lorleto.core.manager.helper.QrCodeHelper
 import cn.lorleto.core.trade.account.PaySuccessActivity
 import com.app.uicomponent.util.ResourceUtils
 import io.reactivex.Flowable
@@ -41,7 +41,7 @@ class BarCodeActivity : BaseActivity() {
 
     override fun initView() {
         val title = getString(R.string.title_bar_code)
-        setTitleBar(title, true)
+        initTitleBar(title, true)
         // 250/255 is about 0.98, set on this window's attributes only, so the system brightness
         // setting stays as it is.
         setWindowBrightness(250)
@@ -77,7 +77,7 @@ class BarCodeActivity : BaseActivity() {
     }
 
     fun updateQRCode(previousPaymentCode: String) {
-        iv_barcode.setImageBitmap(QrcodeUtils.createBarcode(previousPaymentCode, ResourceUtils.getDimensionPixelSize(R.dimen.width_barcode), ResourceUtils.getDimensionPixelSize(R.dimen.height_barcode)))
+        iv_barcode.setImageBitmap(QrCodeHelper.createBarcodeBitmap(previousPaymentCode, ResourceUtils.getDimensionPixelSize(R.dimen.width_barcode), ResourceUtils.getDimensionPixelSize(R.dimen.height_barcode)))
         tv_barcode.text = previousPaymentCode
     }
 

@@ -14,13 +14,15 @@ import java.util.List;
 
 /**
  * A list of rows of one layout, bound by convert. A tap on a row goes to the item click listener, a tap on
- * a view the row registered with addOnClickListener to the item-child click listener. Footer views follow
- * the rows; the empty view stands alone while there are no rows.
+ * a view the row registered with addOnClickListener to the item-child click listener (with the row's
+ * position in the data). A header view comes first, footer views follow the rows; the empty view stands
+ * alone while there are no rows (after the header when setHeaderAndEmpty).
  */
 public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
     private static final int TYPE_EMPTY = -0x1000;
     private static final int TYPE_FOOTER = -0x2000;
+    private static final int TYPE_HEADER = -0x3000;
 
     public interface OnItemClickListener {
         void onItemClick(BaseRecyclerAdapter2<?, ?> adapter, View view, int position);
@@ -34,6 +36,10 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     private final List<T> data = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private int emptyLayoutResId;
+    private View emptyView;
+    private View header;
+    private boolean headerAndEmpty;
+    private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
@@ -64,13 +70,54 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         notifyDataSetChanged();
     }
 
+    /** Takes the row out of the data. */
+    public void remove(int position) {
+        data.remove(position);
+        notifyDataSetChanged();
+    }
+
     public void bindToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
         if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
     }
 
     public void setEmptyView(int layoutResId) {
         emptyLayoutResId = layoutResId;
+        emptyView = null;
         notifyDataSetChanged();
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        notifyDataSetChanged();
+    }
+
+    /** The header stays while the empty view shows. */
+    public void setHeaderAndEmpty(boolean headerAndEmpty) {
+        this.headerAndEmpty = headerAndEmpty;
+        notifyDataSetChanged();
+    }
+
+    public void setHeaderView(View view) {
+        header = view;
+        notifyDataSetChanged();
+    }
+
+    /** 1 with a header shown, else 0: the rows' positions in the list come after it. */
+    public int getHeaderLayoutCount() {
+        return header != null && (!showsEmpty() || headerAndEmpty) ? 1 : 0;
+    }
+
+    /** The only footer. */
+    public void setFooterView(View footer) {
+        footers.clear();
+        addFooterView(footer);
+    }
+
+    /** The view with viewId in the row shown at this position of the list (header included), or null. */
+    public View getViewByPosition(int position, int viewId) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForLayoutPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
     public void addFooterView(View footer) {
@@ -92,18 +139,29 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     }
 
     private boolean showsEmpty() {
-        return data.isEmpty() && emptyLayoutResId != 0;
+        return data.isEmpty() && (emptyLayoutResId != 0 || emptyView != null);
     }
 
     @Override
     public int getItemCount() {
-        return showsEmpty() ? 1 : data.size() + footers.size();
+        return getHeaderLayoutCount() + (showsEmpty() ? 1 : data.size() + footers.size());
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) return TYPE_HEADER;
+        position -= getHeaderLayoutCount();
         if (showsEmpty()) return TYPE_EMPTY;
         return position < data.size() ? 0 : TYPE_FOOTER - (position - data.size());
+    }
+
+    /** A view of the adapter's own in a holder of its own; it may have been shown in another before. */
+    private static View framed(ViewGroup parent, View view) {
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        FrameLayout frame = new FrameLayout(parent.getContext());
+        frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        frame.addView(view);
+        return frame;
     }
 
     @NonNull
@@ -112,16 +170,12 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
-        if (viewType == TYPE_EMPTY) {
-            view = inflater.inflate(emptyLayoutResId, parent, false);
+        if (viewType == TYPE_HEADER) {
+            view = framed(parent, header);
+        } else if (viewType == TYPE_EMPTY) {
+            view = emptyView != null ? framed(parent, emptyView) : inflater.inflate(emptyLayoutResId, parent, false);
         } else if (viewType <= TYPE_FOOTER && viewType > TYPE_FOOTER - footers.size()) {
-            // a footer view lives in a holder of its own; it may have been shown in another before
-            View footer = footers.get(TYPE_FOOTER - viewType);
-            if (footer.getParent() != null) ((ViewGroup) footer.getParent()).removeView(footer);
-            FrameLayout frame = new FrameLayout(parent.getContext());
-            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            frame.addView(footer);
-            view = frame;
+            view = framed(parent, footers.get(TYPE_FOOTER - viewType));
         } else {
             view = inflater.inflate(layoutResId, parent, false);
         }
@@ -130,18 +184,19 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (showsEmpty() || position >= data.size()) return;
+        position -= getHeaderLayoutCount();
+        if (position < 0 || showsEmpty() || position >= data.size()) return;
         holder.setAdapter(this);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
-            if (onItemClickListener != null && at != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(this, v, at);
+            if (onItemClickListener != null && at != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(this, v, at - getHeaderLayoutCount());
         });
         convert(holder, data.get(position));
     }
 
     void onItemChildClick(View view, int position) {
         if (onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
-            onItemChildClickListener.onItemChildClick(this, view, position);
+            onItemChildClickListener.onItemChildClick(this, view, position - getHeaderLayoutCount());
         }
     }
 }

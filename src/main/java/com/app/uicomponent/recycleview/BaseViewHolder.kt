@@ -54,6 +54,16 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
+    fun setBackgroundRes(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
+        getView<View>(viewId).setBackgroundResource(resId)
+        return this
+    }
+
+    fun setBackgroundColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
+        getView<View>(viewId).setBackgroundColor(color)
+        return this
+    }
+
     /** A tap on this view goes to the adapter's item-child click listener with the row's position. */
     fun addOnClickListener(@IdRes viewId: Int): BaseViewHolder {
         getView<View>(viewId).setOnClickListener { adapter?.onItemChildClick(it, adapterPosition) }

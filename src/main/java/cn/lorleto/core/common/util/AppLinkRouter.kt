@@ -5,7 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import cn.lorleto.core.trade.code.ScanQrCodeOnlineActivity
+import cn.lorleto.core.data.Coupon
 import cn.lorleto.core.data.OnlineOrderInfo
+import cn.lorleto.core.data.Store
+import cn.lorleto.core.trade.recharge.RechargeActivity
 import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
 import cn.lorleto.core.yulecard.YuLeCardActivity
 import com.app.uicomponent.AppContextHolder
@@ -119,4 +122,24 @@ object AppLinkRouter {
 
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
     fun verificationCodeCountdown(): Observable<Long> = countdownWithPeriod(60, 1)
+
+    /** One of the app's own pages on the web (rules, agreements), as openUrl. */
+    fun openWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
+
+    /**
+     * The recharge page; the coupon, when given, is chosen there, in the store given or else the first one.
+     * fromWallet tells that the wallet opened it; the page is the same.
+     */
+    fun openRecharge(context: Context?, fromWallet: Boolean = false, coupon: Coupon? = null, store: Store? = null) =
+        RechargeActivity.start(context, coupon, store)
+
+    /** openRecharge under the names the coupon list and the web pages use. */
+    fun openRechargeSelect(context: Context?, fromWallet: Boolean, coupon: Coupon?, store: Store? = null) =
+        openRecharge(context, fromWallet, coupon, store)
+
+    fun startRecharge(context: Context?) = openRecharge(context)
+
+    /** The member cards' page, under the name the coupon list uses. */
+    fun openYuLeCard(context: Context?, newCard: Boolean, fromHome: Boolean, fromCoupon: Boolean, fromWeb: Boolean, url: String, title: String) =
+        startMemberCardPage(context, newCard, fromHome, fromCoupon, fromWeb, url, title)
 }

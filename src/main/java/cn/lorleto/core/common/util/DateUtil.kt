@@ -72,5 +72,18 @@ object DateUtil {
 
         /** A moment as "yyyy-MM-dd HH:mm". */
         fun formatTime(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(millis))
+
+        /** A moment as "yyyy-MM-dd". */
+        fun formatDate(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(millis))
+
+        /** A moment's month as "yyyy年MM月". */
+        fun formatMonthOfTime(millis: Long): String = SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(Date(millis))
+
+        /** The month of a "yyyy-MM-dd" date as "yyyy年MM月"; the text as it is when it can't be read. */
+        fun formatMonth(date: String): String = try {
+            formatMonthOfTime(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date)!!.time)
+        } catch (e: java.text.ParseException) {
+            date
+        }
     }
 }

@@ -1,9 +1,12 @@
 package cn.lorleto.core.common.util
 
+import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ImageSpan
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 object TextSpanUtils {
     /** True when each number is one more than the one before it (and for fewer than two numbers). */
@@ -21,4 +24,13 @@ object TextSpanUtils {
 
     /** The text broken into lines of at most width characters. */
     fun splitByWidth(text: String?, width: Int): String = text.orEmpty().chunked(width).joinToString("\n")
+
+    /** The icon, then the text. */
+    fun setTextWithLeadingIcon(context: Context?, text: String, iconRes: Int, textView: TextView) {
+        val icon = ContextCompat.getDrawable(context ?: textView.context, iconRes)!!
+        icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
+        val span = SpannableString("  $text")
+        span.setSpan(ImageSpan(icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView.text = span
+    }
 }

@@ -6,6 +6,22 @@ import cn.lorleto.core.common.network.MultipartUpload
 import cn.lorleto.core.common.network.ResponseResult
 import cn.lorleto.core.common.network.ResponseUnwrapper
 import cn.lorleto.core.common.network.SignInterceptor
+import cn.lorleto.core.data.AccountCostType
+import cn.lorleto.core.data.AccountUsedDetail
+import cn.lorleto.core.data.AccountUsedRemain
+import cn.lorleto.core.data.Banner
+import cn.lorleto.core.data.Coupon
+import cn.lorleto.core.data.CouponCnt
+import cn.lorleto.core.data.CouponDetailInfo
+import cn.lorleto.core.data.CouponExchange
+import cn.lorleto.core.data.DurationCouponDetail
+import cn.lorleto.core.data.ExternalCoupon
+import cn.lorleto.core.data.PayQRCode
+import cn.lorleto.core.data.PayQRResult
+import cn.lorleto.core.data.PayResultInfo
+import cn.lorleto.core.data.RechargeDiscountBody
+import cn.lorleto.core.data.SelectStoreItem
+import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.BindCardResponse
 import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
@@ -248,6 +264,75 @@ object UserApi {
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
+
+    // 未使用优惠券: a page from 0, with how many coupons are still to come
+    fun getUnusedCntCoupon(pageIndex: Int): Flowable<CouponCnt> = service.getUnusedCntCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 获取待生效优惠券
+    fun getFutureCoupon(pageIndex: Int): Flowable<MutableList<Coupon>> = service.getFutureCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 已使用优惠券
+    fun getUsedCoupon(pageIndex: Int): Flowable<MutableList<Coupon>> = service.getUsedCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 已过期优惠券
+    fun getExpiredCoupon(pageIndex: Int): Flowable<MutableList<Coupon>> = service.getExpiredCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 奖品券
+    fun getExternalCoupon(pageIndex: Int): Flowable<ExternalCoupon> = service.getExternalCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 时长卡: a page from 0
+    fun getDurationCoupon(pageIndex: Int): Flowable<MutableList<Coupon>> = service.getDurationCoupon(body("pageIndex" to pageIndex)).unwrap()
+
+    // 时长卡使用记录
+    fun getDurationCouponRecord(ticketNo: String, pageIndex: Int): Flowable<List<DurationCouponDetail>> =
+        service.getDurationCouponRecord(body("ticketNo" to ticketNo, "pageIndex" to pageIndex)).unwrap()
+
+    // 兑换优惠券
+    fun conversionCoupon(code: String): Flowable<CouponExchange> = service.conversionCoupon(body("code" to code)).unwrap()
+
+    // 使用员工券
+    fun userEmployeeCoupon(code: String?): Flowable<Any> = service.userEmployeeCoupon(body("code" to code)).unwrap()
+
+    // 优惠券详情
+    fun getCouponDetailInfo(code: String?): Flowable<CouponDetailInfo> = service.getCouponDetailInfo(body("code" to code)).unwrap()
+
+    // 获取充值商家列表
+    fun getRechargeStoreList(): Flowable<SelectStoreItem> = service.getRechargeStoreList(body()).unwrap()
+
+    // 充值优惠: the amounts, the store's activities and the member's recharge coupons there
+    fun getRechargeActivityV4(commonCode: String?): Flowable<RechargeDiscountBody> =
+        service.getRechargeActivityV4(body("commonCode" to commonCode)).unwrap()
+
+    // 充值预下单: payType 2 WeChat, 3 Alipay; an activity or a coupon
+    fun prePay(commonCode: String?, money: Int, payType: Int, chargeActivityNo: String?, couponCode: String?): Flowable<Any> =
+        service.prePay(body("commonCode" to commonCode, "money" to money, "payType" to payType,
+            "chargeActivityNo" to chargeActivityNo, "couponCode" to couponCode)).unwrap()
+
+    // 查询充值结果
+    fun getAliPayStatus(zlTradeNo: String?): Flowable<PayResultInfo> = service.getAliPayStatus(body("zlTradeNo" to zlTradeNo)).unwrap()
+
+    // 获取余额使用明细: the last month's, of one direction or ALL
+    fun getAccountUsedDetailList(type: AccountCostType): Flowable<List<AccountUsedDetail>> =
+        service.getAccountUsedDetailList(body("type" to type.name)).unwrap()
+
+    // 按月获取余额使用明细: month as yyyy-MM
+    fun getAccountUsedDetailListByMonth(month: String): Flowable<AccountUsedRemain> =
+        service.getAccountUsedDetailListByMonth(body("month" to month)).unwrap()
+
+    // 获取付款码
+    fun getPayCode(): Flowable<PayQRCode> = service.getPayCode(body()).unwrap()
+
+    // 付款码支付结果: the server knows the member by the session; the id passed stays unused
+    fun getPayQRResult(userId: String?): Flowable<PayQRResult> = service.getPayResult(body()).unwrap()
+
+    // 获取个人中心各版本类型数据
+    fun getUserCenterCombineApi(): Flowable<UserCenterCombine> = service.getUserCenterCombineApi(body()).unwrap()
+
+    // 个人中心广告
+    fun getBannerAdvertisementList(position: String, longitude: String, latitude: String, province: String, city: String,
+                                   district: String, cityCode: String, districtCode: String?): Flowable<Banner> =
+        service.getBannerAdvertisementList(body("position" to position, "longitude" to longitude, "latitude" to latitude,
+            "province" to province, "city" to city, "district" to district, "cityCode" to cityCode, "districtCode" to districtCode)).unwrap()
 
     private const val PAGE_SIZE = 20
 }

@@ -23,13 +23,13 @@ class UserCenterViewModel(application: Application) : BaseViewModel(application)
     fun loadBanners() {
         val disposable = UserApi.getBannerAdvertisementList(
                 "mine",
-                UserManager.lazyInstance.longitudeText,
-                UserManager.lazyInstance.latitudeText,
-                UserManager.lazyInstance.locationProvince,
-                UserManager.lazyInstance.locationCity,
-                UserManager.lazyInstance.locationDistrict,
-                UserManager.lazyInstance.locationCityCode,
-                UserManager.lazyInstance.locationDistrictCode
+                UserManager.lazyInstance.getLongitudeText(),
+                UserManager.lazyInstance.getLatitudeText(),
+                UserManager.lazyInstance.getLocationProvince(),
+                UserManager.lazyInstance.getLocationCity(),
+                UserManager.lazyInstance.getLocationDistrict(),
+                UserManager.lazyInstance.getLocationCityCode(),
+                UserManager.lazyInstance.getLocationDistrictCode()
         ).subscribeWith(object : ApiSubscriber2<Banner?>(false) {
             override fun onSuccess(banner: Banner?) {
                 // A null banner posts null, not an empty list, so observers must handle both.

@@ -42,11 +42,11 @@ class AccountDetailFragment: BaseFragment() {
             AppLinkRouter.openRecharge(context, true)
         }
         account_time_card_layout.setOnClickListener {
-            TimeCouponListActivity.start(context)
+            TimeCouponListActivity.launch(context)
         }
 
         // Shows the cached values at once, before the fresh load below completes.
-        showBalance(UserManager2.getLazyInstance().userCenterCombine)
+        showBalance(UserManager2.lazyInstance.userCenterCombine)
 
         mineViewModel = ViewModelProviders.of(this).get(UserCenterViewModel::class.java)
         mineViewModel?.userCenterCombineLiveData?.observe(this, androidx.lifecycle.Observer {

@@ -27,7 +27,7 @@ class AccountRemainDetailActivity : BaseActivity(), OnDateSelectListener {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
     }
 
     override fun getLayoutId(): Int {
@@ -71,7 +71,7 @@ class AccountRemainDetailActivity : BaseActivity(), OnDateSelectListener {
 
     override fun initView() {
         val activity = this
-        initToolBar(getString(R.string.title_account_userd_detail), true)
+        initTitleBar(getString(R.string.title_account_userd_detail), true)
 
         // Defaults to today, so the dialog opens on the current month and the first load asks for
         // it.

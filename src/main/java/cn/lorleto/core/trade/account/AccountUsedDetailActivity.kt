@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.base.FragmentListPagerAdapter
+import com.flyco.tablayout.listener.OnTabSelectListener
 import kotlinx.android.synthetic.main.activity_account_used_detail.*
 
 class AccountUsedDetailActivity : BaseActivity() {
@@ -72,9 +73,9 @@ class AccountUsedDetailActivity : BaseActivity() {
             while (true) {
                 val tmp = i + 1
                 if (i == select) {
-                    tab_account.j(i).typeface = Typeface.DEFAULT_BOLD
+                    tab_account.getTitleView(i).typeface = Typeface.DEFAULT_BOLD
                 } else {
-                    tab_account.j(i).typeface = Typeface.DEFAULT
+                    tab_account.getTitleView(i).typeface = Typeface.DEFAULT
                 }
 
                 if (tmp >= tabCount) {
@@ -103,10 +104,10 @@ class AccountUsedDetailActivity : BaseActivity() {
             view_pager_account,
             arrayOf("全部", "充值记录", "消费记录")
         )
-        tab_account.setOnTabSelectListener(object : j2.b {
-            override fun a(position: Int) {}
+        tab_account.setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabReselect(position: Int) {}
 
-            override fun b(position: Int) {
+            override fun onTabSelect(position: Int) {
                 updateTabTypeface(position)
             }
         })

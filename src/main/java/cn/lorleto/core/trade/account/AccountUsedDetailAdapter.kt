@@ -27,7 +27,7 @@ class AccountUsedDetailAdapter(list: List<AccountUsedDetail>?) : BaseRecyclerAda
             } else if (item.type == AccountCostType.POS) {
                 // For POS, the sign of the sum picks the label, and a sum of zero counts as a
                 // recharge.
-                if (ArithmeticUtils.add2(item.consumeCash, item.rechargeCash) >= 0){
+                if (ArithmeticUtils.add(item.consumeCash, item.rechargeCash) >= 0){
                     helper.setText(R.id.tv_name, "充值")
                 } else {
                     helper.setText(R.id.tv_name, "消费")
@@ -39,13 +39,13 @@ class AccountUsedDetailAdapter(list: List<AccountUsedDetail>?) : BaseRecyclerAda
         helper.setText(R.id.tv_time, item.serviceTime)
         helper.setText(R.id.tv_store_name, item.formatShopName)
         if (item.type == AccountCostType.IN) {
-            helper.setText(R.id.tv_cost,"+" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add2(item.consumeCash,item.rechargeCash)))
+            helper.setText(R.id.tv_cost,"+" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add(item.consumeCash,item.rechargeCash)))
             helper.setTextColor(R.id.tv_cost, ResourceHelper2.getColor(R.color.colorRed))
         } else if (item.type == AccountCostType.OUT) {
-            helper.setText(R.id.tv_cost,"-" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add2(item.consumeCash,item.rechargeCash)))
+            helper.setText(R.id.tv_cost,"-" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add(item.consumeCash,item.rechargeCash)))
             helper.setTextColor(R.id.tv_cost, ResourceHelper2.getColor(R.color.colorText))
         } else if (item.type == AccountCostType.POS) {
-            val cash = ArithmeticUtils.add2(item.consumeCash,item.rechargeCash)
+            val cash = ArithmeticUtils.add(item.consumeCash,item.rechargeCash)
             // A POS sum of zero or more gets a "+" and red text. A negative sum carries its own
             // minus sign, so no prefix is added. For example, consumeCash -30 with rechargeCash 10
             // gives -20, shown in the plain text colour.
@@ -57,7 +57,7 @@ class AccountUsedDetailAdapter(list: List<AccountUsedDetail>?) : BaseRecyclerAda
                 helper.setTextColor(R.id.tv_cost, ResourceHelper2.getColor(R.color.colorText))
             }
         } else {
-            helper.setText(R.id.tv_cost, "-" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add2(item.consumeCash,item.rechargeCash)))
+            helper.setText(R.id.tv_cost, "-" + ArithmeticUtils.formatFixedTwoDecimals(ArithmeticUtils.add(item.consumeCash,item.rechargeCash)))
             helper.setTextColor(R.id.tv_cost, ResourceHelper2.getColor(R.color.colorText))
         }
     }

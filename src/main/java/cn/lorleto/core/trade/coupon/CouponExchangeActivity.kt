@@ -92,7 +92,7 @@ class CouponExchangeActivity : BaseActivity() {
 
         couponListViewModel = ViewModelProviders.of(this).get(CouponListViewModel::class.java)
         // Null results are ignored, so only a delivered CouponExchange opens a dialog.
-        couponListViewModel.exchangeResult().observe(this, Observer {
+        couponListViewModel.exchangeResult.observe(this, Observer {
             if (it != null) {
                 onExchangeResult(it)
             }
@@ -155,10 +155,10 @@ class CouponExchangeActivity : BaseActivity() {
         // Any other cardType navigates nowhere.
         when (cardType) {
             SUCCESS_TYPE_COUPON -> {
-                TradeOrderListActivity.startWithPage(this, TradeOrderListActivity.getMemberCardPageId())
+                CouponListActivity.start(this)
             }
             SUCCESS_TYPE_YULECARD -> {
-                CouponListActivity.launch(this)
+                TradeOrderListActivity.startWithPage(this, TradeOrderListActivity.getMemberCardPageId())
             }
         }
     }

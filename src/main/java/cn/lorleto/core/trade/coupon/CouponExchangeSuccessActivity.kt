@@ -58,8 +58,7 @@ class CouponExchangeSuccessActivity : BaseActivity() {
 
     @SensorsDataInstrumented
     private fun onConfirmClick(view: View) {
-        // No result is set here, so a fragment caller receives RESULT_CANCELED.
-        finish()
+        finishWithResult()
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 

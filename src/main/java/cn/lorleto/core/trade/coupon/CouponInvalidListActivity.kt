@@ -12,7 +12,7 @@ import cn.lorleto.core.base.FragmentListPagerAdapter
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.data.CouponTabState
 import kotlinx.android.synthetic.main.activity_couponlist.*
-import listener.TabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
  * Shows used and expired coupons as two swipeable pages under a tab strip.
@@ -45,7 +45,7 @@ class CouponInvalidListActivity : BaseActivity(){
         // Titles pair with pages by index, so this order must match the fragment list (Used, then
         // Expired). initViewPager must run first so the pager already has its adapter.
         tab_coupon.setViewPager(view_pager, arrayOf("已使用", "已过期"))
-        tab_coupon.setOnTabSelectListener(object :TabSelectListener{
+        tab_coupon.setOnTabSelectListener(object : OnTabSelectListener{
             override fun onTabSelect(position: Int) {
                 selectTab(position)
             }
@@ -58,7 +58,7 @@ class CouponInvalidListActivity : BaseActivity(){
         selectTab(tab_coupon.currentTab)
     }
 
-    override fun afterInitView() {
+    override fun onAfterInit() {
     }
 
     private fun initViewPager() {
@@ -101,9 +101,9 @@ class CouponInvalidListActivity : BaseActivity(){
         // Every other tab is reset to the default face, so only the selected title is bold.
         for(i in 0 until count){
             if (i == position){
-                tab_coupon.j(i).typeface = Typeface.DEFAULT_BOLD
+                tab_coupon.getTitleView(i).typeface = Typeface.DEFAULT_BOLD
             }else{
-                tab_coupon.j(i).typeface = Typeface.DEFAULT
+                tab_coupon.getTitleView(i).typeface = Typeface.DEFAULT
             }
         }
     }

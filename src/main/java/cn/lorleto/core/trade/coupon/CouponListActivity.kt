@@ -12,7 +12,7 @@ import cn.lorleto.core.base.FragmentListPagerAdapter
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.data.CouponTabState
 import kotlinx.android.synthetic.main.activity_couponlist.*
-import listener.TabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
  * Shows coupons as three swipeable pages: unused, external and time cards.
@@ -47,7 +47,7 @@ class CouponListActivity : BaseActivity(){
         // External, then the time-card list). initViewPager must run first so the pager already
         // has its adapter.
         tab_coupon.setViewPager(view_pager, arrayOf("优惠券", "奖品券", "时长卡"))
-        tab_coupon.setOnTabSelectListener(object :TabSelectListener{
+        tab_coupon.setOnTabSelectListener(object : OnTabSelectListener{
             override fun onTabSelect(position: Int) {
                 selectTab(position)
             }
@@ -61,7 +61,7 @@ class CouponListActivity : BaseActivity(){
         selectTab(tab_coupon.currentTab)
     }
 
-    override fun afterInitView() {
+    override fun onAfterInit() {
     }
 
     private fun initViewPager() {
@@ -111,9 +111,9 @@ class CouponListActivity : BaseActivity(){
         // Every other tab is reset to the default face, so only the selected title is bold.
         for(i in 0 until count){
             if (i == position){
-                tab_coupon.j(i).typeface = Typeface.DEFAULT_BOLD
+                tab_coupon.getTitleView(i).typeface = Typeface.DEFAULT_BOLD
             }else{
-                tab_coupon.j(i).typeface = Typeface.DEFAULT
+                tab_coupon.getTitleView(i).typeface = Typeface.DEFAULT
             }
         }
     }

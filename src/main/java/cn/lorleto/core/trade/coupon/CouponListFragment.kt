@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.common.SimpleTextWatcher
-import cn.lorleto.core.common.util.RouterHelper
+import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.widget.CommonDialogBuilder
 import cn.lorleto.core.data.Coupon
@@ -35,9 +35,9 @@ import cn.lorleto.core.manager.UserManager2
 import com.app.uicomponent.recycleview.BaseRecyclerAdapter2
 import com.app.uicomponent.util.ResourceHelper2
 import kotlinx.android.synthetic.main.fragment_couponlist.*
-import app.refresh.OnRefreshListener2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
-import refresh.RefreshContainer
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class CouponListFragment : BaseFragment() {
 
@@ -63,12 +63,12 @@ class CouponListFragment : BaseFragment() {
             onItemChildClick(adapter, view, position)
         }
 
-        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener2 {
-            override fun onLoadMore(refreshLayout: RefreshContainer) {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 couponListViewModel.loadCoupons(tabState)
             }
 
-            override fun onRefresh(refreshLayout: RefreshContainer) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 couponListViewModel.loadCoupons(tabState, true)
             }
         })
@@ -140,6 +140,7 @@ class CouponListFragment : BaseFragment() {
     }
 
     private fun onExchangeResult(exchange: CouponExchange) {
+        CouponExchangeSuccessActivity.launchForResult(this)
     }
 
     private fun onCouponUsed(coupon: Coupon) {
@@ -230,7 +231,7 @@ class CouponListFragment : BaseFragment() {
         dialog.showFragment(fragmentManager!!)
     }
 
-    private fun onItemChildClick(adapter: BaseRecyclerAdapter2<*>?, view: View?, position: Int) {
+    private fun onItemChildClick(adapter: BaseRecyclerAdapter2<*, *>?, view: View?, position: Int) {
         if (view != null && view.id == R.id.layout_bottom) {
             val expandIcon: ImageView
             val descriptionView: TextView
@@ -260,16 +261,16 @@ class CouponListFragment : BaseFragment() {
                         when (coupon.couponClassifyType) {
                             CouponClassifyType.ChargeConsume -> {
                                 AnalyticsReporter.reportEventWithUser(context, "COUPON_USE")
-                                if (coupon.isSingleStoreCoupon == true) {
-                                    RouterHelper.openRechargeSelect(context, false, coupon, Store("", coupon.shopName,
+                                if (coupon.isSingleStoreCoupon()) {
+                                    AppLinkRouter.openRechargeSelect(context, false, coupon, Store("", coupon.shopName,
                                             coupon.shopName, null, coupon.couponOwner, null, null, 1, null, null,
                                             0, null, null, null))
                                 } else {
-                                    RouterHelper.openRechargeSelect(context, false, coupon)
+                                    AppLinkRouter.openRechargeSelect(context, false, coupon)
                                 }
                             }
                             CouponClassifyType.YVipChargeConsume -> {
-                                RouterHelper.openYuLeCard(context,
+                                AppLinkRouter.openYuLeCard(context,
                                         UserManager2.lazyInstance.isStarNewMemberCard, false, false, false, "", "")
                             }
                             CouponClassifyType.ShopConsume -> {
@@ -351,7 +352,7 @@ class CouponListFragment : BaseFragment() {
     }
 
     private fun onWillProviderClick(view: View) {
-        CouponWillProviderListActivity.start(context)
+        CouponWillProviderListActivity.launch(context)
     }
 
     /**

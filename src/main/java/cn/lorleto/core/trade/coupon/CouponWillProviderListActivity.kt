@@ -15,8 +15,8 @@ import cn.lorleto.core.data.Coupon
 import cn.lorleto.core.data.CouponTabState
 import com.app.uicomponent.recycleview.BaseRecyclerAdapter2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import y2.j_2
-import app.refresh.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class CouponWillProviderListActivity: BaseActivity() {
     companion object {
@@ -63,23 +63,23 @@ class CouponWillProviderListActivity: BaseActivity() {
             onItemChildClick(this, adapter, view, position)
         }
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout)
-        refreshLayout.o0(object : e_2 {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // pull to refresh
-            override fun r(refreshLayout: j_2) {
-                couponListViewModel.loadCouponList(CouponTabState.Future, true)
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                couponListViewModel.loadCoupons(CouponTabState.Future, true)
             }
 
             // load the next page
-            override fun h(refreshLayout: j_2) {
-                couponListViewModel.loadCouponList(CouponTabState.Future)
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                couponListViewModel.loadCoupons(CouponTabState.Future)
             }
 
         })
         // The refresh callbacks above read couponListViewModel, so it has to be set before any
         // refresh or load-more can fire.
         couponListViewModel = ViewModelProviders.of(this).get(CouponListViewModel::class.java)
-        couponListViewModel.getCouponListLiveData().i(this){onCouponsLoaded(this, it)}
-        couponListViewModel.loadCouponList(CouponTabState.Future, true)
+        couponListViewModel.couponList.observe(this){onCouponsLoaded(this, it)}
+        couponListViewModel.loadCoupons(CouponTabState.Future, true)
 
     }
 
@@ -119,8 +119,8 @@ class CouponWillProviderListActivity: BaseActivity() {
     private fun onCouponsLoaded(activity: CouponWillProviderListActivity, list: List<Coupon>?) {
         // A refresh replaces the list and a load-more appends to it, so isRefresh() must reflect
         // the request that produced this list.
-        if(activity.couponListViewModel.isRefresh()){
-            activity.findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout).o()
+        if(activity.couponListViewModel.isRefresh){
+            activity.findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout).finishRefresh()
             if(list.isNullOrEmpty()){
                 activity.couponListAdapter.setEmptyView(createEmptyView(R.string.text_no_coupon_will_provider))
             }else{
@@ -130,7 +130,7 @@ class CouponWillProviderListActivity: BaseActivity() {
                 activity.couponListAdapter.setNewData(list)
             }
         }else{
-            activity.findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout).P()
+            activity.findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout).finishLoadMore()
             // An empty next page marks the end of the list with a footer instead of appending
             // nothing.
             if(list.isNullOrEmpty()){

@@ -19,10 +19,10 @@ class TimeCouponAdapter(data: List<Coupon>?)
      * tip depend on status.
      */
     override fun convert(helper: BaseViewHolder, item: Coupon) {
-        helper.setText(R.id.tv_total_time, item.getTotalDuration2())
-        helper.setText(R.id.tv_remain_time, item.getDurationRemainTime())
-        helper.setText(R.id.tv_end_time, item.getEndDate())
-        helper.setText(R.id.tv_coupon_store_info, item.getCouponShopName())
+        helper.setText(R.id.tv_total_time, item.getTotalDuration())
+        helper.setText(R.id.tv_remain_time, item.durationRemainTime)
+        helper.setText(R.id.tv_end_time, item.endDate)
+        helper.setText(R.id.tv_coupon_store_info, item.couponShopName)
         // Both branches set the same views because holders are recycled. A view styled in only one
         // branch would keep the previous item's look.
         if (item.couponStatus == CouponStatus.Used || item.couponStatus == CouponStatus.Expired) {

@@ -49,8 +49,8 @@ class TimeCouponListActivity: BaseActivity() {
         couponListViewModel = ViewModelProviders.of(this).get(TimeCouponListViewModel::class.java)
         // The observer is attached before the first request, so that response reaches
         // onCouponsLoaded.
-        couponListViewModel.getDurationCouponListLiveData().i(this){onCouponsLoaded(this, it)}
-        couponListViewModel.getDurationCouponList2(true)
+        couponListViewModel.durationCouponListLiveData.observe(this){onCouponsLoaded(this, it)}
+        couponListViewModel.getDurationCouponList(true)
     }
 
     override fun initData() {

@@ -49,7 +49,7 @@ class RechargeActivityAdapter(private val isValid: Boolean, data: MutableList<Re
         item.activityName?.let {
             // The rule icon is drawn inline after the name, so the separate icon view is hidden
             TextSpanUtils.setTextWithLeadingIcon(
-                helper.getContext(), TextSpanUtils.splitByWidth(it, 15), R.drawable.icon_rule, tvActivityName)
+                helper.context, TextSpanUtils.splitByWidth(it, 15), R.drawable.icon_rule, tvActivityName)
             helper.addOnClickListener(R.id.tv_activity_name)
             helper.setVisible(R.id.iv_activity_rule, false)
         }

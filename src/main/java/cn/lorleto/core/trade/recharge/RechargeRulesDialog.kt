@@ -29,15 +29,15 @@ class RechargeRulesDialog : BaseDialogFragment() {
 
     override fun initViews() {
         // Each `!!` requires the view id to exist in dialog_rules_detail_new.
-        val title = findView(R.id.dialog_rule_title)!! as TextView
-        val tvTag = findView(R.id.tvTag)!! as TextView
-        val time = findView(R.id.dialog_rule_time)!! as TextView
-        val closeLayout = findView(R.id.layout_rule_close)!! as LinearLayout
-        val scopeLabel = findView(R.id.dialog_rule_scope_label)!! as TextView
-        val scope = findView(R.id.dialog_rule_scope)!! as TextView
-        val content = findView(R.id.dialog_rule_content)!! as TextView
+        val title = findView<TextView>(R.id.dialog_rule_title)!!
+        val tvTag = findView<TextView>(R.id.tvTag)!!
+        val time = findView<TextView>(R.id.dialog_rule_time)!!
+        val closeLayout = findView<LinearLayout>(R.id.layout_rule_close)!!
+        val scopeLabel = findView<TextView>(R.id.dialog_rule_scope_label)!!
+        val scope = findView<TextView>(R.id.dialog_rule_scope)!!
+        val content = findView<TextView>(R.id.dialog_rule_content)!!
 
-        closeLayout.setOnClickListener { dismissDialog() }
+        closeLayout.setOnClickListener { dismiss() }
 
         with(activityBody) {
             // A null activityName leaves the title and tvTag as the layout defines them.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.data.RechargeActivityBody
-import cn.lorleto.core.manager.track.EventTracker
+import app.analytics.AnalyticsReporter
 import com.app.uicomponent.recycleview.decoration.SimpleDividerDecoration
 
 class RechargeSelectActivityFragment : BaseFragment() {
@@ -95,7 +95,7 @@ class RechargeSelectActivityFragment : BaseFragment() {
         return R.layout.fragment_recharge_select_activity_list
     }
 
-    override fun initView() {
+    override fun initData() {
         if (arguments != null) {
             // getInt falls back to 0 when the key is absent, which leaves every offer
             // unclassified.
@@ -111,7 +111,7 @@ class RechargeSelectActivityFragment : BaseFragment() {
         }
         // Checking the count keeps a repeated initView from stacking a second divider.
         if (requireView().findViewById<RecyclerView>(R.id.rv_select_activity).itemDecorationCount == 0) {
-            requireView().findViewById<RecyclerView>(R.id.rv_select_activity).addItemDecoration(SimpleDividerDecoration(context))
+            requireView().findViewById<RecyclerView>(R.id.rv_select_activity).addItemDecoration(SimpleDividerDecoration(requireContext()))
         }
         activityListAdapter = RechargeSelectActivityAdapter(rechargeValue, canUseActivityList)
         requireView().findViewById<RecyclerView>(R.id.rv_select_activity).adapter = activityListAdapter
@@ -158,7 +158,7 @@ class RechargeSelectActivityFragment : BaseFragment() {
             }
         }
         if (requireView().findViewById<RecyclerView>(R.id.rv_select_activity_unuse).itemDecorationCount == 0) {
-            requireView().findViewById<RecyclerView>(R.id.rv_select_activity_unuse).addItemDecoration(SimpleDividerDecoration(context))
+            requireView().findViewById<RecyclerView>(R.id.rv_select_activity_unuse).addItemDecoration(SimpleDividerDecoration(requireContext()))
         }
         activityUnuserListAdapter = RechargeSelectActivityAdapter(rechargeValue, canNotUseActivityList)
         requireView().findViewById<RecyclerView>(R.id.rv_select_activity_unuse).adapter = activityUnuserListAdapter
@@ -167,7 +167,7 @@ class RechargeSelectActivityFragment : BaseFragment() {
         activityUnuserListAdapter.setOnItemChildClickListener { _, _, position ->
             if (canNotUseActivityList != null && !canNotUseActivityList!!.isEmpty()) {
 
-                EventTracker.onEvent(context, "RECHARGE_OFFER_ACTIVITY_DETAIL")
+                AnalyticsReporter.reportEvent(context, "RECHARGE_OFFER_ACTIVITY_DETAIL")
 
                 ActivityRuleDialog().bindActivity(canNotUseActivityList!![position]).showDialog(fragmentManager!!)
             }
@@ -193,7 +193,7 @@ class RechargeSelectActivityFragment : BaseFragment() {
                     if (activity!!.isMemberDays){
                         eventMaps["couponNo"] = activity.chargeActivityNo!!
                     }
-                    EventTracker.onEvent(context, "RECHARGE_OFFER_CONFIRM")
+                    AnalyticsReporter.reportEvent(context, "RECHARGE_OFFER_CONFIRM")
                 }
                 returnIntent.putExtra("select_from_page", 2)
                 returnIntent.putExtra("activity", activity)

@@ -100,14 +100,14 @@ class RechargeWaitActivity : BaseActivity() {
         isBacKeykDismiss: Boolean = true
     ) {
         val builder = CommonDialogBuilder2()
-        builder.setTitleText(title).setContentText(content)
+        builder.setTitle(title).setContent(content)
             .setNegativeButton(negativeText, negativeClick)
             .setPositiveButton(positiveText, positiveClick)
             .showFragment(supportFragmentManager)
         // The outside-tap and dismiss flags are set on the builder after showFragment has been
         // called.
-        builder.setOutsideCancelable(isBacKeykDismiss)
-        builder.setDismissible(isBacKeykDismiss)
+        builder.setOutsideDismiss(isBacKeykDismiss)
+        builder.setBackKeyDismiss(isBacKeykDismiss)
     }
 
     override fun getLayoutId(): Int {

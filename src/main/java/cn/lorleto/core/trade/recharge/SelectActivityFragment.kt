@@ -26,7 +26,7 @@ class SelectActivityFragment : BaseFragment() {
     private var canUseActivityList: ArrayList<RechargeActivityNewBody>? = arrayListOf()
     private var canNotUseActivityList: ArrayList<RechargeActivityNewBody>? = arrayListOf()
 
-    private var selectPageId = SelectDiscountActivity.defaultPageId
+    private var selectPageId = SelectDiscountActivity.getActivityPageId()
 
     companion object {
         const val KEY_SELECT_PAGE_ID = "select_page_id"
@@ -93,7 +93,7 @@ class SelectActivityFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_select_activitylist
 
-    override fun initView() {
+    override fun initData() {
         arguments?.apply {
             validActivityList = getParcelableArrayList(KEY_VALID_ACTIVITYS)
             invalidActivityList = getParcelableArrayList(KEY_INVALID_ACTIVITYS)
@@ -112,7 +112,7 @@ class SelectActivityFragment : BaseFragment() {
             if (itemDecorationCount == 0) {
                 addItemDecoration(
                     SimpleDividerDecoration(
-                        this@SelectActivityFragment.context
+                        requireContext()
                     )
                 )
             }
@@ -134,7 +134,7 @@ class SelectActivityFragment : BaseFragment() {
                     //record VALID rule.
                     canUseActivityList?.apply {
                         if (canUseActivityList!!.isNotEmpty()) {
-                            AnalyticsReporter.onForeground(
+                            AnalyticsReporter.reportEvent(
                                 this@SelectActivityFragment.context,
                                 "RECHARGE_OFFER_ACTIVITY_DETAIL"
                             )
@@ -230,7 +230,7 @@ class SelectActivityFragment : BaseFragment() {
             if (itemDecorationCount == 0) {
                 addItemDecoration(
                     SimpleDividerDecoration(
-                        this@SelectActivityFragment.context
+                        requireContext()
                     )
                 )
             }
@@ -249,7 +249,7 @@ class SelectActivityFragment : BaseFragment() {
                 //record invalid rule.
                 canNotUseActivityList?.apply {
                     if (!canNotUseActivityList!!.isNullOrEmpty()) {
-                        AnalyticsReporter.onForeground(
+                        AnalyticsReporter.reportEvent(
                             this@SelectActivityFragment.context,
                             "RECHARGE_OFFER_ACTIVITY_DETAIL"
                         )
@@ -271,7 +271,7 @@ class SelectActivityFragment : BaseFragment() {
 
         // "None" starts checked only when nothing was pre-selected and the page is the default
         // one; otherwise confirm stays disabled until the user picks something.
-        if (!hadInitSelected && selectPageId == SelectDiscountActivity.defaultPageId) {
+        if (!hadInitSelected && selectPageId == SelectDiscountActivity.getActivityPageId()) {
             requireView().findViewById<CheckedTextView>(R.id.ct_activity_select_none).isChecked =
                 true
         }
@@ -315,7 +315,7 @@ class SelectActivityFragment : BaseFragment() {
             ) null else canUseActivityList?.get(
                 validActivityListAdapter.selectedPosition
             ).also {
-                AnalyticsReporter.onForeground(context, "RECHARGE_OFFER_CONFIRM")
+                AnalyticsReporter.reportEvent(context, "RECHARGE_OFFER_CONFIRM")
             }
 
             intent.run {

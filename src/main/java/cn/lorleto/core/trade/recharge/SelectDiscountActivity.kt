@@ -63,12 +63,12 @@ class SelectDiscountActivity : BaseActivity() {
         fun getKeyDiacountPageId(): String { return KEY_DIACOUNT_PAGE_ID }
     }
 
-    override fun D0(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_recharge_select_discount
     }
 
     override fun initView() {
-        J0("选择优惠", true)
+        initTitleBar("选择优惠", true)
         // A missing page id opens the activity page. Missing lists stay null and are passed on to
         // the pages as null.
         defaultPageId = intent.getIntExtra(KEY_DIACOUNT_PAGE_ID, ACTIVITY_PAGE_ID)
@@ -148,6 +148,6 @@ class SelectDiscountActivity : BaseActivity() {
         }
     }
 
-    override fun A0() {
+    override fun initData() {
     }
 }
