@@ -130,8 +130,14 @@ public class AppLauncher {
                 System.out.println("(outside the app: " + next + ")");
             }
             if (top().isFinishing() && stack.size() > 0) {
-                stack.pop().pause().stop().destroy();
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
                 if (stack.isEmpty()) { System.out.println("(the app closed)"); System.exit(0); }
+                try { // a screen started for a result hands it to the one below
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result to hand on
+                }
                 stack.peek().resume();
                 continue;
             }

@@ -36,7 +36,7 @@ class CouponPageFactory : BaseFragment() {
         val adapter = CouponAdapter(tickets)
         adapter.bindToRecyclerView(recyclerView)
         adapter.setEmptyView(R.layout.layout_empty_select_coupon)
-        adapter.setOnItemClickListener { _, _, position ->
+        adapter.setOnItemChildClickListener { _, _, position ->
             adapter.selectedPosition = if (adapter.selectedPosition == position) -1 else position
             none.isChecked = adapter.selectedPosition < 0
         }
