@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.CheckedTextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseFragment
@@ -32,7 +31,9 @@ class CouponPageFactory : BaseFragment() {
         val tickets = arguments?.getParcelableArrayList<RechargeCouponBody>(KEY_TICKETS)
         val none = requireView().findViewById<CheckedTextView>(R.id.ct_coupon_select_none)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_select_coupon)
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        // the list scrolls with the page around it
+        recyclerView.layoutManager = NonScrollingLinearLayoutManager(requireContext())
+        recyclerView.addItemDecoration(TopOffsetDecoration(resources.getDimensionPixelSize(R.dimen.goods_inner_space_10)))
         val adapter = CouponAdapter(tickets)
         adapter.bindToRecyclerView(recyclerView)
         adapter.setEmptyView(R.layout.layout_empty_select_coupon)
