@@ -130,14 +130,13 @@ public class AppLauncher {
                 System.out.println("(outside the app: " + next + ")");
             }
             if (top().isFinishing() && stack.size() > 0) {
-                ActivityController<? extends Activity> done = stack.pop();
-                done.pause().stop().destroy();
+                ShadowActivity done = shadowOf(top());
+                Intent request = stack.peek().getIntent();
+                stack.pop().pause().stop().destroy();
                 if (stack.isEmpty()) { System.out.println("(the app closed)"); System.exit(0); }
-                try { // a screen started for a result hands it to the one below
-                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                } catch (RuntimeException notStartedForResult) {
-                    // started with startActivity: no result to hand on
-                }
+                // a screen started for a result (the scan) hands it back
+                try { shadowOf(top()).receiveResult(request, done.getResultCode(), done.getResultIntent()); }
+                catch (RuntimeException notForResult) { }
                 stack.peek().resume();
                 continue;
             }

@@ -69,6 +69,18 @@ final class Coupons {
         });
     }
 
+    /** A coupon given elsewhere (a new member's bonus coupons), kept with the member's others. */
+    void give(Account a, JsonObject bonus) {
+        JsonObject c = bonus.deepCopy();
+        c.addProperty("name", text(c, "ticketName"));
+        c.add("value", c.get("couponValue"));
+        c.add("giveValue", c.get("couponValue"));
+        c.add("minConsume", c.get("minConsumeValue"));
+        c.add("usedDate", null);
+        c.addProperty("fromYvip", false);
+        of(a).add(c);
+    }
+
     /**
      * A new coupon from a template: valid from startsInDays (may be negative) for validDays; a time card's
      * records ({storeName, daysAgo, minutes}) are spent from its minutes; usedDaysAgo marks it used.

@@ -165,10 +165,12 @@ public final class StubServer {
         messages.register();
         cards.register();
         clients.register();
-        new Orders(this).register();
+        Orders orders = new Orders(this);
+        orders.register();
         profiles.register();
         coupons.register();
         recharge.register();
+        new Home(this, orders).register();
         http.createContext("/", this::serve);
     }
 

@@ -42,6 +42,11 @@ object AppLinkRouter {
     fun openUrl(context: Context?, url: String?, title: String?, fullScreen: Boolean) =
         openWebUrl(context, url, title, fullScreen)
 
+    // The home page's agreements and notices.
+    fun openWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
+
+    fun openInAppWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
+
     /** Outside the app, in the system's browser. */
     fun openUrlInBrowser(context: Context?, url: String?) {
         if (context == null || url.isNullOrEmpty()) return
@@ -122,9 +127,6 @@ object AppLinkRouter {
 
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
     fun verificationCodeCountdown(): Observable<Long> = countdownWithPeriod(60, 1)
-
-    /** One of the app's own pages on the web (rules, agreements), as openUrl. */
-    fun openWebPage(context: Context?, url: String?, title: String?, fullScreen: Boolean) = openWebUrl(context, url, title, fullScreen)
 
     /**
      * The recharge page; the coupon, when given, is chosen there, in the store given or else the first one.

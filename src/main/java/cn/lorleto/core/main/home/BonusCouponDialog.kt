@@ -58,8 +58,7 @@ class BonusCouponDialog : BaseDialogFragment() {
         cm.setPrimaryClip(mClipData)
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_bonus
+    override fun getLayoutId(): Int = R.layout.dialog_bonus
 
     override fun initViews() {
         val ivTopBg = view?.findViewById<ImageView>(R.id.iv_top_bg)
@@ -109,7 +108,7 @@ class BonusCouponDialog : BaseDialogFragment() {
                             AppLinkRouter.openRecharge(context, false, coupon, store)
                         }
                         CouponClassifyType.YVipChargeConsume -> {
-                            AppLinkRouter.openYuLeCard(context, UserManager2.getLazyInstance().isStarNewMemberCard(), false, false, false, "", "")
+                            AppLinkRouter.openYuLeCard(context, UserManager2.lazyInstance.isStarNewMemberCard, false, false, false, "", "")
                         }
                         // These coupon types are not opened in the app; their code is copied
                         // instead, and a null code copies an empty string.
