@@ -16,6 +16,8 @@ import cn.lorleto.core.main.home.VerticalHeightLayout
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.manager.imageloder.ImageLoader
 import cn.lorleto.core.setting.SettingActivity
+import cn.lorleto.core.setting.WalletActivity
+import cn.lorleto.core.trade.coupon.CouponListActivity
 import cn.lorleto.core.trade.order.TradeOrderListActivity
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
@@ -23,7 +25,7 @@ import com.youth.banner.adapter.BannerImageAdapter
 /**
  * The mine tab (tab 3 of MainFragment); MainFragment sends a logged-out user to login instead.
  * The user centre: the member, their balance and points, the adverts for them, and the entries to
- * their orders, member cards and settings.
+ * their orders, wallet, coupons, member cards and settings.
  */
 class MineFragment : BaseFragment() {
 
@@ -37,6 +39,8 @@ class MineFragment : BaseFragment() {
         view.findViewById<View>(R.id.tv_mine_orders).setOnClickListener {
             TradeOrderListActivity.startWithPage(context, TradeOrderListActivity.mallPageId)
         }
+        view.findViewById<View>(R.id.tv_mine_wallet).setOnClickListener { WalletActivity.launch(context, WalletActivity.ACCOUNT_PAGE_ID) }
+        view.findViewById<View>(R.id.tv_mine_coupons).setOnClickListener { CouponListActivity.start(context) }
         view.findViewById<View>(R.id.tv_mine_member_card).setOnClickListener {
             AppLinkRouter.startMemberCardPage(context, UserManager2.lazyInstance.isStarNewMemberCard, false, false, false, "", "")
         }

@@ -11,6 +11,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.data.api.UserApi
+import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.setting.WalletActivity
 import cn.lorleto.core.trade.BarCodeActivity
 import cn.lorleto.core.trade.coupon.TimeCouponListActivity
@@ -55,6 +56,15 @@ class WalletTest {
 
     private fun wallet(page: Int): Activity = host().let { WalletActivity.start(it, page); next(it, WalletActivity::class.java) }
 
+    /** The wallet as the Mine tab opens it. */
+    private fun walletFromMine(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
+        Screens.click(Screens.find(main.findViewById(R.id.bottom_navigation_bar), main.getString(R.string.title_mine))!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.tv_mine_wallet).performClick()
+        return next(main, WalletActivity::class.java)
+    }
+
     private fun Activity.shows(text: String) = Screens.find(window.decorView, text) != null
 
     private fun Activity.click(text: String) = Screens.click(Screens.find(window.decorView, text)!!)
@@ -78,7 +88,7 @@ class WalletTest {
     @Test
     fun theBalanceShowsAndLeadsToItsDetailRechargeAndTimeCards() {
         memberWithBalance()
-        val wallet = wallet(WalletActivity.balanceType)
+        val wallet = walletFromMine()
         TestServer.waitFor { wallet.shows("115.00") && wallet.shows("100.00") && wallet.shows("15.00") }
         wallet.click("余额明细")
         val detail = next(wallet, AccountRemainDetailActivity::class.java)

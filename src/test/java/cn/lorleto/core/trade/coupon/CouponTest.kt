@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
+import cn.lorleto.core.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +53,14 @@ class CouponTest {
 
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().also { started.add(it) }.get()
 
-    private fun couponList(): Activity = host().let { CouponListActivity.start(it); next(it, CouponListActivity::class.java) }
+    /** The coupons as the Mine tab opens them. */
+    private fun couponList(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
+        Screens.click(Screens.find(main.findViewById(R.id.bottom_navigation_bar), main.getString(R.string.title_mine))!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.tv_mine_coupons).performClick()
+        return next(main, CouponListActivity::class.java)
+    }
 
     private fun Activity.shows(text: String) = Screens.find(window.decorView, text) != null
 
