@@ -171,6 +171,7 @@ final class Accounts {
         byMobile.put(mobile, account);
         server.messages.seedFor(account);
         server.recharge.seedFor(account);
+        server.points.seedFor(account);
         return account;
     }
 

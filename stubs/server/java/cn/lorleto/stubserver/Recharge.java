@@ -47,7 +47,8 @@ final class Recharge {
     void register() {
         server.route("POST", "/wywk/store/listV2", this::stores);
         server.route("POST", "/wywk/recharge/v4/activity", this::discounts);
-        server.route("POST", "/wywk/recharge/prepay", this::prepay);
+        // one prepay for both: a YuLe card's goods, or a recharge in a store
+        server.route("POST", "/wywk/recharge/prepay", r -> r.string("goodsCode") != null ? server.yuleCards.buy(r) : prepay(r));
         server.route("POST", "/wywk/recharge/result", this::result);
         server.route("POST", "/wywk/account/consume/detail", this::detail);
         server.route("POST", "/wywk/account/consume/detailV2", this::monthDetail);

@@ -150,6 +150,10 @@ public final class StubServer {
     final Profiles profiles;
     final Coupons coupons;
     final Recharge recharge;
+    final Orders orders;
+    final Points points;
+    final YuLeCards yuleCards;
+    final Invites invites;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -161,15 +165,21 @@ public final class StubServer {
         this.profiles = new Profiles(this);
         this.coupons = new Coupons(this);
         this.recharge = new Recharge(this);
+        this.orders = new Orders(this);
+        this.points = new Points(this);
+        this.yuleCards = new YuLeCards(this);
+        this.invites = new Invites(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
-        Orders orders = new Orders(this);
         orders.register();
         profiles.register();
         coupons.register();
         recharge.register();
+        points.register();
+        yuleCards.register();
+        invites.register();
         new Home(this, orders).register();
         http.createContext("/", this::serve);
     }

@@ -9,7 +9,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.base.FragmentListPagerAdapter
 import kotlinx.android.synthetic.main.activity_point_used_detail.*
-import listener.TabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import java.util.ArrayList
 
 /**
@@ -31,13 +31,13 @@ class PointUsedDetailActivity : BaseActivity() {
     private fun setupViewPager() {
         val fragmentList = ArrayList<Fragment>()
         fragmentList.add(PointUsedDetailFragment.newInstance())
-        fragmentList.add(PointConsumeDetailFragment.newInstance())
+        fragmentList.add(PointUsedDetailFragment2.newInstance())
 
 
         // With only two pages, both fragments stay created, so switching tabs never rebuilds
         // either list.
         view_pager_point.offscreenPageLimit = 2
-        view_pager_point.isSwipeable = true
+        view_pager_point.setSwipeable(true)
         view_pager_point.adapter =
             FragmentListPagerAdapter(
                 supportFragmentManager,
@@ -70,7 +70,7 @@ class PointUsedDetailActivity : BaseActivity() {
             arrayOf("获取明细", "消费明细")
         )
 
-        tab_point.setOnTabSelectListener(object : TabSelectListener {
+        tab_point.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabReselect(position: Int) {
             }
 

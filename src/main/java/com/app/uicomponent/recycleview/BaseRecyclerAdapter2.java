@@ -108,12 +108,6 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         return header != null && (!showsEmpty() || headerAndEmpty) ? 1 : 0;
     }
 
-    /** The only footer. */
-    public void setFooterView(View footer) {
-        footers.clear();
-        addFooterView(footer);
-    }
-
     /** The view with viewId in the row shown at this position of the list (header included), or null. */
     public View getViewByPosition(int position, int viewId) {
         RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForLayoutPosition(position);
@@ -123,6 +117,12 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     public void addFooterView(View footer) {
         footers.add(footer);
         notifyDataSetChanged();
+    }
+
+    /** This footer alone follows the rows. */
+    public void setFooterView(View footer) {
+        footers.clear();
+        addFooterView(footer);
     }
 
     public void removeAllFooterView() {

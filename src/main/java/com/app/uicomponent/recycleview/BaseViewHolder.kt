@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -61,6 +62,12 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setBackgroundColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
         getView<View>(viewId).setBackgroundColor(color)
+        return this
+    }
+
+    fun setProgress(@IdRes viewId: Int, progress: Int, max: Int): BaseViewHolder {
+        getView<ProgressBar>(viewId).max = max
+        getView<ProgressBar>(viewId).progress = progress
         return this
     }
 

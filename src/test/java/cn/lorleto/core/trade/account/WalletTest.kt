@@ -69,11 +69,13 @@ class WalletTest {
 
     private fun Activity.click(text: String) = Screens.click(Screens.find(window.decorView, text)!!)
 
+    @Suppress("UNCHECKED_CAST")
     private fun <T> call(request: io.reactivex.Flowable<T>): T {
-        val answer = AtomicReference<T>()
-        request.subscribe(answer::set)
+        val answer = AtomicReference<Any>()
+        request.subscribe({ answer.set(it) }, { answer.set(it) })
         TestServer.waitFor { answer.get() != null }
-        return answer.get()
+        (answer.get() as? Throwable)?.let { throw AssertionError(it) }
+        return answer.get() as T
     }
 
     /** A new member who recharged 100 yuan in 示例一号店 with its activity (15 on top), paid. */

@@ -68,10 +68,10 @@ class RechargeTest {
     private fun newMobile() = "138" + (10_000_000 + (Math.random() * 89_999_999).toLong())
 
     private fun balance(): Double {
-        val answer = AtomicReference<UserCenterCombine>()
-        UserApi.getUserCenterCombineApi().subscribe(answer::set)
+        val answer = AtomicReference<Any>()
+        UserApi.getUserCenterCombineApi().subscribe({ answer.set(it) }, { answer.set(it) })
         TestServer.waitFor { answer.get() != null }
-        return answer.get().amountCash!!
+        return (answer.get() as UserCenterCombine).amountCash!!
     }
 
     @Test
