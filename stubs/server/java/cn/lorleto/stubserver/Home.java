@@ -107,6 +107,7 @@ final class Home {
             c.addProperty("fromDate", now);
             c.addProperty("toDate", now + c.remove("validDays").getAsLong() * 24 * 3600 * 1000);
             given.add(c);
+            server.coupons.give(account, c);
         }
         bonusGiven.put(account.userId, given);
         JsonObject o = new JsonObject();

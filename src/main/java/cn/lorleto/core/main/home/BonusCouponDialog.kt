@@ -108,7 +108,7 @@ class BonusCouponDialog : BaseDialogFragment() {
                             AppLinkRouter.openRecharge(context, false, coupon, store)
                         }
                         CouponClassifyType.YVipChargeConsume -> {
-                            AppLinkRouter.openYuLeCard(context, UserManager2.getLazyInstance().isStarNewMemberCard(), false, false, false, "", "")
+                            AppLinkRouter.openYuLeCard(context, UserManager2.lazyInstance.isStarNewMemberCard, false, false, false, "", "")
                         }
                         // These coupon types are not opened in the app; their code is copied
                         // instead, and a null code copies an empty string.
