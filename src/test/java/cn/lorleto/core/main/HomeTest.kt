@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import camera.ScanCaptureActivity
 import cn.lorleto.core.R
+import cn.lorleto.core.trade.coupon.CouponListActivity
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.common.preferences.SpHelper
@@ -161,9 +162,11 @@ class HomeTest {
     @Test
     fun membersDialogsComeOneAtATimeByPriorityAndOnlyOnce() {
         TestServer.login(newMobile())
-        main()
+        val main = main()
         agreeToTheVisitorsAgreements()
         tapInDialog(R.id.btnMemberInitConfirm)
+        tapInDialog(R.id.iv_confirm) // the bonus coupons given: to the coupon list
+        assertEquals(CouponListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         tapInDialog(R.id.iv_bind_card_coupon_close)
         tapInDialog(R.id.iv_push_advertise_close)
         assertEquals("1.1", UserManager2.lazyInstance.agreement?.version)

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.lorleto.core.R
+import cn.lorleto.core.point.PointCenterActivity
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.trade.order.TradeOrderListActivity
@@ -54,5 +55,7 @@ class MineTest {
         assertEquals(TradeOrderListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<View>(R.id.tv_mine_member_card).performClick()
         assertEquals(YuLeCardActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(R.id.tv_mine_points).performClick()
+        assertEquals(PointCenterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

@@ -13,6 +13,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseFragment
 import cn.lorleto.core.base.dialog.BaseDialogFragment
 import cn.lorleto.core.base.dialog.DialogManager
+import cn.lorleto.core.trade.coupon.CouponListActivity
 import cn.lorleto.core.base.dialog.PriorityDialog
 import cn.lorleto.core.common.DialogTransformers
 import cn.lorleto.core.common.network.ApiSubscriber2
@@ -139,6 +140,12 @@ class AppHomeFragment : BaseFragment(), OnBannerItemListener, OnBannerClickListe
         call(UserApi.getUserReservationStatus()) { showReservationCard(it?.list?.firstOrNull()) }
         dialogCall(UserApi.getPopupAdvertisementList(POSITION_BIND_CARD)) { ad ->
             ad?.let { queueDialog("ad${it.id}", PRIORITY_BIND_CARD, BindCardCouponDialog().setImageUrl(it.picture)) }
+        }
+        dialogCall(UserApi.getUserBonusCouponInfo()) { info ->
+            info?.takeUnless { it.couponList.isNullOrEmpty() }?.let {
+                queueDialog("bonus", PRIORITY_BONUS, BonusCouponDialog().setData(it.uiConfig?.hadJumpBtn() ?: false, it.uiConfig,
+                    it.couponList) { CouponListActivity.start(context) })
+            }
         }
         dialogCall(UserApi.getPopupAdvertisementList(POSITION_HOME)) { ad ->
             ad?.let { queueDialog("ad${it.id}", PRIORITY_AD, HomePushAdDialog().setAdvertise(it.picture) { _ -> openAdvert(it) }) }
@@ -332,6 +339,7 @@ class AppHomeFragment : BaseFragment(), OnBannerItemListener, OnBannerClickListe
         private const val POSITION_BIND_CARD = "bindCard"
         private const val PRIORITY_AD = 1
         private const val PRIORITY_BIND_CARD = 2
+        private const val PRIORITY_BONUS = 3
         private const val PRIORITY_MEMBER = 4
         private const val PRIORITY_SERVICE = 5
         private const val PRIORITY_PRIVACY = 6

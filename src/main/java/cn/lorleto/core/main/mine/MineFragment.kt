@@ -15,6 +15,7 @@ import cn.lorleto.core.main.home.BannerItemProvider
 import cn.lorleto.core.main.home.VerticalHeightLayout
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.manager.imageloder.ImageLoader
+import cn.lorleto.core.point.PointCenterActivity
 import cn.lorleto.core.setting.SettingActivity
 import cn.lorleto.core.setting.WalletActivity
 import cn.lorleto.core.trade.coupon.CouponListActivity
@@ -41,6 +42,7 @@ class MineFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.tv_mine_wallet).setOnClickListener { WalletActivity.launch(context, WalletActivity.ACCOUNT_PAGE_ID) }
         view.findViewById<View>(R.id.tv_mine_coupons).setOnClickListener { CouponListActivity.start(context) }
+        view.findViewById<View>(R.id.tv_mine_points).setOnClickListener { PointCenterActivity.start(context) }
         view.findViewById<View>(R.id.tv_mine_member_card).setOnClickListener {
             AppLinkRouter.startMemberCardPage(context, UserManager2.lazyInstance.isStarNewMemberCard, false, false, false, "", "")
         }
