@@ -66,6 +66,22 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
 
+    /** The title in the toolbar, as a web page names itself. */
+    protected fun setToolbarTitle(title: String) {
+        findViewById<TextView>(R.id.txv_title)?.text = title
+    }
+
+    protected fun setPageTitle(title: String) = setToolbarTitle(title)
+
+    /** The title bar (initTitleBar) again, as a web page changes what it shows; light writes the title dark. */
+    protected fun updateTitleBar(title: String, light: Boolean, backgroundColor: Int, backIcon: Int) {
+        initTitleBar(title, true, light, backgroundColor, backIcon)
+        if (light) findViewById<TextView>(R.id.txv_title)?.setTextColor(getColor(R.color.colorText))
+    }
+
+    /** A screen drawn up to the top, under the status bar. */
+    protected open fun isFullScreen(): Boolean = false
+
     fun addDisposable(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }

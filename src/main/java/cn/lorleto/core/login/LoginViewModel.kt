@@ -18,6 +18,7 @@ import cn.lorleto.core.data.UnBindCardResponse
 import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.manager.UserManager2
+import cn.lorleto.core.manager.helper.ManagerHelper
 
 /**
  * The login screens' shared state: how the login flow was entered, sign-in, card binding and
@@ -128,6 +129,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
             override fun onSuccess(t: LoginResponse?) {
                 if (t != null) {
                     UserManager2.lazyInstance.saveLoginResponse(t)
+                    ManagerHelper.helper.bindDeviceToken()
                 }
                 result.value = t
             }

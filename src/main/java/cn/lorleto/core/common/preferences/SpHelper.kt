@@ -50,6 +50,12 @@ class SpHelper private constructor() :
         private const val KEY_PENDING_URL = "pending_url"
         private const val KEY_LAUNCH_ROUTE = "launch_route"
         private const val KEY_LAUNCH_URL = "launch_url"
+        private const val KEY_DEVICE_TOKEN = "device_token"
+    }
+
+    // The same store under the name the adult notice calls it by.
+    object SharedPrefs {
+        fun getInstance(): SpHelper = instance
     }
 
     object holder {
@@ -148,6 +154,9 @@ class SpHelper private constructor() :
 
     fun setPayTypes(payTypes: Map<String, Int>) = putObject(KEY_PAY_TYPES, payTypes)
 
+    /** Kept once the token is bound to the member on the server. */
+    fun setDeviceToken(token: String) = putValue(KEY_DEVICE_TOKEN, token)
+
     fun setHadBind(hadBind: Boolean) = putValue(KEY_HAD_BIND, hadBind)
 
     val command: String
@@ -166,6 +175,9 @@ class SpHelper private constructor() :
     fun getLaunchRoute(): String = getString(KEY_LAUNCH_ROUTE)
 
     fun getLaunchUrl(): String = getString(KEY_LAUNCH_URL)
+
+    /** The push service's token of this device; "" when none was bound. */
+    fun getDeviceToken(): String = getString(KEY_DEVICE_TOKEN)
 
     /** The saved session's token, "" when none. */
     fun getToken(): String = loginResponse?.token ?: ""

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import cn.lorleto.core.common.webview.CustomFullScreenWebViewActivity
+import cn.lorleto.core.common.webview.RedirectWebViewActivity
 import cn.lorleto.core.trade.code.ScanQrCodeOnlineActivity
 import cn.lorleto.core.data.OnlineOrderInfo
 import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
@@ -25,14 +27,12 @@ object AppLinkRouter {
     }
 
     /**
-     * Opens a web page. The title, when given, names the page. marketing marks a marketing page, which
-     * opens the same way.
+     * Opens a web page in the app: full screen (campaigns, the points page) or with a title bar, which
+     * shows the page's own title. marketing marks a marketing page, which opens the same way.
      */
     fun openWebUrl(context: Context?, url: String?, title: String? = null, fullScreen: Boolean = false, marketing: Boolean = false) {
         if (context == null || url.isNullOrEmpty()) return
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (title != null) intent.putExtra(Intent.EXTRA_TITLE, title)
-        context.startActivity(intent)
+        if (fullScreen) CustomFullScreenWebViewActivity.start(context, url) else RedirectWebViewActivity.start(context, url)
     }
 
     // Settings and update screens: agreement pages, the hotline, the download page, this build's version.

@@ -13,6 +13,9 @@ object DateUtil {
     /** The server's time text in milliseconds; 0 when it can't be read. */
     fun parseTime(text: String?): Long = ServerClockInstance.parseToMillis(text)
 
+    /** Now, as the server writes times. */
+    fun getCurrentTime(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
     /** parseTime under its other names. */
     fun parseToMillis(text: String?): Long = parseTime(text)
 

@@ -71,7 +71,7 @@ object ToastUtils {
                 })
     }
 
-    private fun showToast(msg: String, needCenter: Boolean = false) {
+    fun showToast(msg: String, needCenter: Boolean = false) {
         if (needCenter) {
             val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_SHORT)
             toast.setGravity(Gravity.CENTER, 0, 0)

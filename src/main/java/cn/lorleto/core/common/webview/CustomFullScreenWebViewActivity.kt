@@ -17,21 +17,21 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.data.YuLeCardType
 import cn.lorleto.core.data.jsapi.JavaScriptAPI
-import cn.lorleto.core.util.tool.DateUtil
-import cn.lorleto.core.util.tool.Logger
-import cn.lorleto.core.util.tool.PageRouter
-import cn.lorleto.core.util.tool.ShareUtil
-import cn.lorleto.core.util.tool.StatusBarUtil
+import cn.lorleto.core.common.util.AppLinkRouter
+import cn.lorleto.core.common.util.DateUtil
+import cn.lorleto.core.common.util.LogUtil2
+import cn.lorleto.core.common.util.ShareUtil
 import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.main.message.MainTabEvent
-import cn.lorleto.core.manager.AppContext
-import cn.lorleto.core.manager.analytics.EventTracker
+import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.setting.WalletActivity
 import cn.lorleto.core.setting.authcard.NoAuthCardActivity
 import cn.lorleto.core.trade.coupon.CouponListActivity
 import cn.lorleto.core.yulecard.YuLeCardActivity
 
-import com.app.uicomponent.util.ResourceUtil
+import app.analytics.AnalyticsReporter
+import com.app.uicomponent.util.ResourceHelper2
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
@@ -83,18 +83,18 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
                     progressBar.visibility = View.GONE
                 }
                 MSG_WEBVIEW_PRICE_UPDATE_UI -> {
-                    updateTitleBar("我的奖品", true, ResourceUtil.getColor(R.color.colorTransparent), R.drawable.ic_back)
+                    updateTitleBar("我的奖品", true, ResourceHelper2.getColor(R.color.colorTransparent), R.drawable.ic_back)
                     findViewById<FrameLayout>(R.id.layout_top_margin).visibility = View.VISIBLE
                     findViewById<ImageButton>(R.id.btn_share).visibility = View.INVISIBLE
                 }
                 MSG_WEBVIEW_INVITE_UPDATE_UI -> {
                     // 此处强制显示状态栏
-                    updateTitleBar("邀请记录", true, ResourceUtil.getColor(R.color.colorTransparent), R.drawable.ic_back)
+                    updateTitleBar("邀请记录", true, ResourceHelper2.getColor(R.color.colorTransparent), R.drawable.ic_back)
                     findViewById<FrameLayout>(R.id.layout_top_margin).visibility = View.VISIBLE
                     findViewById<ImageButton>(R.id.btn_share).visibility = View.INVISIBLE
                 }
                 MSG_WEBVIEW_HOME_UPDATE_UI -> {
-                    updateTitleBar("", false, ResourceUtil.getColor(R.color.colorTransparent), R.drawable.ic_back_white)
+                    updateTitleBar("", false, ResourceHelper2.getColor(R.color.colorTransparent), R.drawable.ic_back_white)
                     findViewById<FrameLayout>(R.id.layout_top_margin).visibility = View.GONE
                     findViewById<ImageButton>(R.id.btn_share).visibility = View.VISIBLE
                 }
@@ -177,7 +177,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
             configureWebView()
         }
 
-        Logger.e("debug", "initWebView() url is = " + url)
+        LogUtil2.e("debug", "initWebView() url is = " + url)
 
         if (!TextUtils.isEmpty(url)) {
             webView?.loadUrl(url)
@@ -248,7 +248,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
         val properties = HashMap<String, String>()
         properties["event_time"] = DateUtil.getCurrentTime()
 
-        EventTracker.onEvent(this, event, properties)
+        AnalyticsReporter.reportEventWithParams(this, event, properties)
     }
 
     /**
@@ -256,7 +256,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
      */
     override fun shareContent(title: String, imageUrl: String, path: String) {
         run {
-            ShareUtil.buildMiniProgramShare(this,
+            ShareUtil.shareMiniProgram(this,
                     "https://h5.example/vipcenter/index.html",
                     title, title,
                     UMImage(this, imageUrl), path,
@@ -267,21 +267,21 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
     override fun handleNativeLink(link: String?, param: String) {
         if ("wangyoo://my/coupon" == link) {
             // 优惠券
-            if (AppContext.getInstance().hasAuthCard()) {
+            if (UserManager2.lazyInstance.isBindCard) {
                 CouponListActivity.start(this)
             } else {
                 NoAuthCardActivity.start(this)
             }
         } else if ("wangyoo://recharge" == link) {
             // 充值
-            if (AppContext.getInstance().hasAuthCard()) {
-                PageRouter.startRecharge(this)
+            if (UserManager2.lazyInstance.isBindCard) {
+                AppLinkRouter.openRecharge(this)
             } else {
                 NoAuthCardActivity.start(this)
             }
         } else if ("wangyoo://vipCity" == link) {
             // 跳转会员卡页面
-            if (AppContext.getInstance().hasAuthCard()) {
+            if (UserManager2.lazyInstance.isBindCard) {
                 var yuleCardType: Int = YuLeCardType.DIAMOND.type
                 if (param == YuLeCardType.GOLD.type.toString()) {
                     yuleCardType = YuLeCardType.GOLD.type
@@ -301,7 +301,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
             finish()
         } else if ("wangyoo://my/wallet/balance" == link) {
             // 钱包余额
-            if (AppContext.getInstance().hasAuthCard()) {
+            if (UserManager2.lazyInstance.isBindCard) {
                 WalletActivity.start(this, WalletActivity.getBalanceTab())
             } else {
                 NoAuthCardActivity.start(this)
@@ -318,7 +318,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
     }
 
     override fun shareReward(shareType: Int) {
-        Logger.e("debug", "shareReward")
+        LogUtil2.e("debug", "shareReward")
     }
 
     override fun getLayoutId(): Int {
@@ -330,8 +330,8 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
     }
 
     override fun initView() {
-        StatusBarUtil.setImmersive(this)
-        initTitleBar("", true, false, ResourceUtil.getColor(R.color.colorTransparent), R.drawable.ic_back_white)
+        QMUIStatusBarHelper.translucent(this)
+        initTitleBar("", true, false, ResourceHelper2.getColor(R.color.colorTransparent), R.drawable.ic_back_white)
         findViewById<FrameLayout>(R.id.layout_top_margin).visibility = View.GONE
         findViewById<ImageButton>(R.id.btn_share).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.btn_share).setOnClickListener(object : View.OnClickListener {
@@ -341,7 +341,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
         })
 
         webUrl = intent.getStringExtra(KEY_URL)
-        wxProgramId = if (!TextUtils.isEmpty(AppContext.getInstance().getMiniProgramId())) AppContext.getInstance().getMiniProgramId()
+        wxProgramId = if (!TextUtils.isEmpty(UserManager2.lazyInstance.wechatProId)) UserManager2.lazyInstance.wechatProId
         else "YOUR_MINI_PROGRAM_ID"
 
         initWebView2(webUrl)

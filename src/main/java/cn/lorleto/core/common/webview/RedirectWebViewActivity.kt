@@ -14,7 +14,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.DateUtil
-import cn.lorleto.core.common.util.Loger
+import cn.lorleto.core.common.util.LogUtil2
 import cn.lorleto.core.common.util.ShareUtil
 import cn.lorleto.core.common.util.StringUtil
 import cn.lorleto.core.data.MallGoods
@@ -82,7 +82,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
      * 上报服务端时间戳
      */
     private fun trackEvent(event: String) {
-        val serverTime = DateUtil.getUserUid()
+        val serverTime = DateUtil.getCurrentTime()
         val params = HashMap<String, String>()
         params.put("event_time", serverTime)
         AnalyticsReporter.reportEventWithParams(this, event, params)
@@ -110,7 +110,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             layout_webview_root.addView(webview)
             configWebView()
         }
-        Loger.e("debug", "initWebView() url is = $url")
+        LogUtil2.e("debug", "initWebView() url is = $url")
         if (url == null || url.isEmpty()) {
             return
         }
@@ -166,10 +166,10 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
 
         isNeedClose = intent.getBooleanExtra(KEY_NEED_CLOSE, false)
 
-        wxProgrameId = if (TextUtils.isEmpty(UserManager2.lazyInstance.getWechatProId())) {
+        wxProgrameId = if (TextUtils.isEmpty(UserManager2.lazyInstance.wechatProId)) {
             "YOUR_WECHAT_MINI_PROGRAM_ID"
         } else {
-            UserManager2.lazyInstance.getWechatProId()
+            UserManager2.lazyInstance.wechatProId
         }
 
         if (isNeedClose) {
@@ -202,11 +202,11 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 ""
             }
         }
-        Loger.e("debug", "jump enter get activityId = $activityId")
+        LogUtil2.e("debug", "jump enter get activityId = $activityId")
         when (path) {
             "wangyoo://my/coupon" -> {
                 // 跳转到我的消费优惠券列表
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     CouponListActivity.start(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -214,7 +214,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
             "wangyoo://recharge" -> {
                 // 跳转到充值
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     AppLinkRouter.openRecharge(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -223,8 +223,8 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             "wangyoo://vipCity" -> {
                 //跳转到星会员主页面
                 val cardType = StringUtil.getValueByName(param, "cardType")
-                if (UserManager2.lazyInstance.isBindCard()) {
-                    AppLinkRouter.openYuLeCard(this@RedirectWebViewActivity, UserManager2.lazyInstance.isStarNewMemberCard(), false, false, true, "", "")
+                if (UserManager2.lazyInstance.isBindCard) {
+                    AppLinkRouter.openYuLeCard(this@RedirectWebViewActivity, UserManager2.lazyInstance.isStarNewMemberCard, false, false, true, "", "")
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
                 }
@@ -235,7 +235,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 finish()
             }
             "wangyoo://my/wallet/balance" -> {
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     WalletActivity.launch(this@RedirectWebViewActivity, WalletActivity.accountPageId)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -243,7 +243,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
             //积分城跳转
             "wangyoo://creditCity" -> {
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     PointTaskActivity.start(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -258,7 +258,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 // 跳转到商品详情
                 val goodsId = StringUtil.getValueByName(param, "goodsId")
                 if (goodsId != null && goodsId.isNotEmpty()) {
-                    MallGoodsDetailActivity.startWithGoods(this@RedirectWebViewActivity,
+                    MallGoodsDetailActivity.start(this@RedirectWebViewActivity,
                             MallGoods(goodsId.toInt(), 0, "", "", "", 0.0, 0.0, 0, 0, 1, 1))
                 }
             }
@@ -273,36 +273,38 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
         }
     }
 
-    override fun onCallbackC(param: String) {}
+    override fun nativeShareByType(param: String) {}
 
-    override fun onCallbackG(param: String) {}
+    override fun checkOrderStatus(param: String) {}
 
     override fun prePay(param: String) {}
 
-    override fun onCallbackD0(param: String) {
+    override fun nativeShare(param: String) {
     }
 
-    override fun onCallbackJ(param: String) {
+    override fun getAppVersion(param: String) {
     }
 
-    override fun onCallbackI(param: String) {
+    override fun getLocationInfo(param: String) {
     }
 
-    override fun onCallbackS(param: String) {}
+    override fun getUserInviteInfo(param: String) {}
 
-    override fun onCallbackN(param: String) {
+    override fun getUserLoginInfo(param: String) {
     }
 
-    override fun onCallbackX(param: String) {
+    override fun setStatusBarStyle(param: String) {
     }
 
-    override fun onRefresh() {
+    override fun nativeBack() {
+        finish()
     }
 
-    override fun onCallbackD(param: String) {
+    override fun getStatusBarInfo(param: String) {
     }
 
-    override fun onCallbackE0(param: String) {
+    override fun openNewWebView(param: String) {
+        start(this, param)
     }
 
     override fun onBackPressed() {
@@ -405,7 +407,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
 
         override fun onReceivedTitle(view: WebView?, title: String) {
             super.onReceivedTitle(view, title)
-            Loger.e("debug", "title is: " + title)
+            LogUtil2.e("debug", "title is: " + title)
             setToolbarTitle(title)
         }
     }

@@ -29,7 +29,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
         } else {
             activitySharePath
         }
-        onInterceptJSListener.share(activityShareDesc, activitySharePic, fixedPath)
+        onInterceptJSListener.share2(activityShareDesc, activitySharePic, fixedPath)
     }
 
     /**
@@ -37,7 +37,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
      */
     @JavascriptInterface
     fun trackEvent(eventKey: String) {
-        onInterceptJSListener.trackEvent(eventKey)
+        onInterceptJSListener.reportEvent(eventKey)
     }
 
     /**
@@ -48,7 +48,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
         val url = jumpPath.substringBefore("?")
         val param = jumpPath.substringAfter("?")
         LogUtil2.e("debug","native jump url = $url param = $param")
-        onInterceptJSListener.nativeJump(url, param)
+        onInterceptJSListener.handleJumpUrl(url, param)
     }
 
     /**
@@ -59,7 +59,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
         val url = jumpPath.substringBefore("?")
         val param = jumpPath.substringAfter("?")
         LogUtil2.e("debug","native jump diff url = $url param = $param")
-        onInterceptJSListener.nativeJump(url, param)
+        onInterceptJSListener.handleJumpUrl(url, param)
     }
 
     /**
@@ -76,7 +76,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
         val url = jumpInfoData?.jumpPage
         val param = jumpInfoData?.jumpPageParam ?: ""
         LogUtil2.e("debug","native jump page = $url param = $param")
-        onInterceptJSListener.nativeJump(url, param)
+        onInterceptJSListener.handleJumpUrl(url, param)
     }
 
     /**

@@ -1,8 +1,20 @@
 package cn.lorleto.core.manager.helper
 
 import android.content.Context
+import cn.lorleto.core.common.network.ApiSubscriber
+import cn.lorleto.core.common.preferences.SpHelper
+import cn.lorleto.core.common.webview.CustomFullScreenWebViewActivity
+import cn.lorleto.core.data.api.UserApi
+import cn.lorleto.core.main.message.MessageUpdateEvent
+import cn.lorleto.core.manager.UserManager2
+import com.app.uicomponent.AppContextHolder
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.umeng.message.IUmengRegisterCallback
+import com.umeng.message.PushAgent
+import com.umeng.message.UmengNotificationClickHandler
+import com.umeng.message.entity.UMessage
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Starts the SDKs that may run only after the user accepted the privacy terms.
@@ -16,6 +28,33 @@ class ManagerHelper private constructor() {
         initialized = true
         // No report server is set: the analytics events stay on the device.
         SensorsDataAPI.startWithConfigOptions(context, SAConfigOptions(""))
+        val push = PushAgent.getInstance(context)
+        push.setNotificationClickHandler(PushClickHandler())
+        push.register(object : IUmengRegisterCallback {
+            override fun onSuccess(deviceToken: String) = bindDeviceToken()
+
+            override fun onFailure(code: String?, message: String?) {}
+        })
+    }
+
+    /**
+     * Binds this device's push token to the member on the server, once logged in; the token is kept for
+     * the unbind at logout.
+     */
+    fun bindDeviceToken() {
+        val token = PushAgent.getInstance(AppContextHolder.getApplicationContext()!!).registrationId
+        if (token.isEmpty() || !UserManager2.lazyInstance.isLoggedIn()) return
+        UserApi.updateDeviceToken(token, "ANDROID", true).subscribeWith(object : ApiSubscriber<Any>(false) {
+            override fun onSuccess(t: Any?) = SpHelper.instance.setDeviceToken(token)
+        })
+    }
+
+    /** An opened push: its link opens in the app, and the message badge counts again. */
+    private class PushClickHandler : UmengNotificationClickHandler() {
+        override fun openUrl(context: Context, msg: UMessage) {
+            CustomFullScreenWebViewActivity.startInNewTask(context, msg.url)
+            EventBus.getDefault().post(MessageUpdateEvent(true))
+        }
     }
 
     companion object {
