@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +100,12 @@ class WebViewTest {
         bridge.nativeJumpPage("{\"jumpPage\":\"wangyoo://app/home\"}")
         assertEquals(MainActivity::class.java.name, page.next())
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun pageCountsItsEventsWithTheirTime() {
+        (openWeb("http://h5.example/act.html").appObject() as JsCallNativeAPI).trackEvent("ACT_SHARE_SW")
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").any { it.msg.matches(Regex("ACT_SHARE_SW \\{.*event_time=\\d{4}-.*")) })
     }
 
     @Test
