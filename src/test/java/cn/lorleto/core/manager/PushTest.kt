@@ -2,6 +2,7 @@ package cn.lorleto.core.manager
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import cn.lorleto.core.R
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -46,6 +48,13 @@ class PushTest {
         val splash = Robolectric.buildActivity(PushSplashActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun wakeUpLinkHandsItsChannelToTheSplash() {
+        val link = Intent(app, PushSplashActivity::class.java).setData(Uri.parse("lorleto://open?channelCode=store12&bindData=invite9"))
+        Robolectric.buildActivity(PushSplashActivity::class.java, link).setup()
+        assertTrue(ShadowLog.getLogsForTag("debug").any { it.msg == "channel Code = store12; bind Data = invite9" })
     }
 
     @Test
