@@ -14,6 +14,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.DateUtil
+import cn.lorleto.core.common.util.JsonUtil2
 import cn.lorleto.core.common.util.LogUtil2
 import cn.lorleto.core.common.util.ShareUtil
 import cn.lorleto.core.common.util.StringUtil
@@ -35,11 +36,13 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.umeng.socialize.media.UMImage
 
 import kotlinx.android.synthetic.main.activity_redirect_webview.*
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 import app.analytics.AnalyticsReporter
 
@@ -282,26 +285,35 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
     override fun nativeShare(param: String) {
     }
 
-    override fun getAppVersion(param: String) {
+    /** Answers the page: its function callback gets the value. */
+    private fun answerPage(callback: String, value: String) = runOnUiThread {
+        webview?.loadUrl(JsCallNativeAPI.JS_FUNCTION_START + callback + "(" + JSONObject.quote(value) + ")")
     }
 
-    override fun getLocationInfo(param: String) {
-    }
+    override fun getAppVersion(param: String) = answerPage(param, AppLinkRouter.versionName)
+
+    override fun getLocationInfo(param: String) = answerPage(param, JsonUtil2.toJson(UserManager2.lazyInstance.location))
 
     override fun getUserInviteInfo(param: String) {}
 
-    override fun getUserLoginInfo(param: String) {
-    }
+    override fun getUserLoginInfo(param: String) = answerPage(param, JSONObject()
+        .put("isLogin", UserManager2.lazyInstance.isLoggedIn())
+        .put("token", UserManager2.lazyInstance.getToken() ?: "")
+        .put("userId", UserManager2.lazyInstance.getUserId()).toString())
 
+    /** "dark": light text on a dark page; else dark text. */
     override fun setStatusBarStyle(param: String) {
+        runOnUiThread {
+            if (param == "dark") QMUIStatusBarHelper.setStatusBarDarkMode(this) else QMUIStatusBarHelper.setStatusBarLightMode(this)
+        }
     }
 
     override fun nativeBack() {
         finish()
     }
 
-    override fun getStatusBarInfo(param: String) {
-    }
+    override fun getStatusBarInfo(param: String) =
+        answerPage(param, JSONObject().put("height", QMUIStatusBarHelper.getStatusbarHeight(this)).toString())
 
     override fun openNewWebView(param: String) {
         start(this, param)

@@ -109,6 +109,16 @@ class WebViewTest {
     }
 
     @Test
+    fun pageAsksTheAppForItsVersionAndTheMember() {
+        val page = openWeb("http://h5.example/act.html")
+        val bridge = page.appObject() as JsCallNativeAPI
+        bridge.getAppVersion("onVersion")
+        assertEquals("javascript:onVersion(\"1.0.0\")", shadowOf(page.webView()).lastLoadedUrl)
+        bridge.getUserLoginInfo("onLogin")
+        assertTrue(shadowOf(page.webView()).lastLoadedUrl.startsWith("javascript:onLogin(\"{\\\"isLogin\\\":false"))
+    }
+
+    @Test
     fun pageOpensAnotherPageAndGoesBack() {
         val page = openWeb("http://h5.example/a.html")
         val bridge = page.appObject() as JsCallNativeAPI
