@@ -5,15 +5,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.common.preferences.SpHelper
 import cn.lorleto.core.common.webview.CustomFullScreenWebViewActivity
+import cn.lorleto.core.login.LoginActivity
 import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.manager.helper.ManagerHelper
 import cn.lorleto.core.splash.PushSplashActivity
 import com.umeng.message.NotificationProxyBroadcastReceiver
+import com.umeng.message.PushAgent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +58,24 @@ class PushTest {
         val link = Intent(app, PushSplashActivity::class.java).setData(Uri.parse("lorleto://open?channelCode=store12&bindData=invite9"))
         Robolectric.buildActivity(PushSplashActivity::class.java, link).setup()
         assertTrue(ShadowLog.getLogsForTag("debug").any { it.msg == "channel Code = store12; bind Data = invite9" })
+    }
+
+    @Test
+    fun loginBindsThisDevicesPushTokenOnTheServer() {
+        ManagerHelper.helper.initialize(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
+        Screens.click(Screens.find(main.findViewById(R.id.bottom_navigation_bar), main.getString(R.string.title_mine))!!)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mobile = "13700000" + (100 + (Math.random() * 899).toInt())
+        login.findViewById<EditText>(R.id.edt_mobile).setText(mobile)
+        login.findViewById<View>(R.id.btn_get_code).performClick()
+        TestServer.waitFor { TestServer.start().lastCode(mobile) != null }
+        login.findViewById<EditText>(R.id.edt_verification).setText(TestServer.start().lastCode(mobile))
+        login.findViewById<View>(R.id.btn_bind).performClick()
+        TestServer.waitFor { SpHelper.instance.getDeviceToken().isNotEmpty() }
+        assertEquals(PushAgent.getInstance(app).registrationId, SpHelper.instance.getDeviceToken())
+        login.finish()
     }
 
     @Test

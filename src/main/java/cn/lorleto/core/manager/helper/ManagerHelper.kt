@@ -28,24 +28,24 @@ class ManagerHelper private constructor() {
         initialized = true
         // No report server is set: the analytics events stay on the device.
         SensorsDataAPI.startWithConfigOptions(context, SAConfigOptions(""))
-        val push = PushAgent.getInstance(context)
-        push.setNotificationClickHandler(PushClickHandler())
-        push.register(object : IUmengRegisterCallback {
-            override fun onSuccess(deviceToken: String) = bindDeviceToken()
-
-            override fun onFailure(code: String?, message: String?) {}
-        })
+        PushAgent.getInstance(context).setNotificationClickHandler(PushClickHandler())
+        bindDeviceToken()
     }
 
     /**
-     * Binds this device's push token to the member on the server, once logged in; the token is kept for
-     * the unbind at logout.
+     * Registers this device for push and binds its token to the member on the server, once logged in; the
+     * token is kept for the unbind at logout.
      */
     fun bindDeviceToken() {
-        val token = PushAgent.getInstance(AppContextHolder.getApplicationContext()!!).registrationId
-        if (token.isEmpty() || !UserManager2.lazyInstance.isLoggedIn()) return
-        UserApi.updateDeviceToken(token, "ANDROID", true).subscribeWith(object : ApiSubscriber<Any>(false) {
-            override fun onSuccess(t: Any?) = SpHelper.instance.setDeviceToken(token)
+        PushAgent.getInstance(AppContextHolder.getApplicationContext()!!).register(object : IUmengRegisterCallback {
+            override fun onSuccess(deviceToken: String) {
+                if (!UserManager2.lazyInstance.isLoggedIn()) return
+                UserApi.updateDeviceToken(deviceToken, "ANDROID", true).subscribeWith(object : ApiSubscriber<Any>(false) {
+                    override fun onSuccess(t: Any?) = SpHelper.instance.setDeviceToken(deviceToken)
+                })
+            }
+
+            override fun onFailure(code: String?, message: String?) {}
         })
     }
 
