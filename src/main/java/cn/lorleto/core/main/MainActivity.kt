@@ -9,7 +9,6 @@ import cn.lorleto.core.data.event.LogoutEvent
 import cn.lorleto.core.login.LoginActivity
 import cn.lorleto.core.main.message.MainTabEvent
 import cn.lorleto.core.manager.UserManager2
-import cn.lorleto.core.manager.update.UpdateManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -31,9 +30,6 @@ class MainActivity : BaseActivity() {
             supportFragmentManager.beginTransaction().add(R.id.main_container, MainFragment.create()).commit()
         }
     }
-
-    /** A newer version is offered at each start. */
-    override fun initData() = UpdateManager.instance.checkUpdate(this)
 
     /**
      * The session ends on this device (there is no logout call to the server) and the home tab
