@@ -38,6 +38,20 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun isSwipeBackEnabled(): Boolean = false
 
+    /** A screen drawn up to the top, under the status bar. */
+    protected open fun isFullScreen(): Boolean = false
+
+    /** The title as a web page names itself (setTitleText). */
+    protected fun setToolbarTitle(title: String) = setTitleText(title)
+
+    protected fun setPageTitle(title: String) = setTitleText(title)
+
+    /** The title bar (initTitleBar) again, as a web page changes what it shows; light writes the title dark. */
+    protected fun updateTitleBar(title: String, light: Boolean, backgroundColor: Int, backIcon: Int) {
+        initTitleBar(title, true, light, backgroundColor, backIcon)
+        if (light) findViewById<TextView>(R.id.txv_title)?.setTextColor(getColor(R.color.colorText))
+    }
+
     /**
      * The title in the layout's toolbar (layout_toolbar); canBack adds the back arrow, which acts as
      * the back key.
@@ -50,6 +64,25 @@ abstract class BaseActivity : AppCompatActivity() {
             toolbar.setNavigationIcon(R.drawable.ic_back)
             toolbar.setNavigationOnClickListener { onBackPressed() }
         }
+    }
+
+    /**
+     * The title bar over a background colour, with its own back icon; light = false writes the title in
+     * white, and a bar that is not elevated casts no shadow.
+     */
+    protected fun initTitleBar(title: String, canBack: Boolean, light: Boolean, backgroundColor: Int, backIcon: Int,
+                               elevated: Boolean = true) {
+        initTitleBar(title, canBack)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
+        toolbar.setBackgroundColor(backgroundColor)
+        if (canBack) toolbar.setNavigationIcon(backIcon)
+        if (!light) findViewById<TextView>(R.id.txv_title)?.setTextColor(Color.WHITE)
+        toolbar.elevation = if (elevated) resources.displayMetrics.density * 4 else 0f
+    }
+
+    /** The title bar's text. */
+    fun setTitleText(title: String) {
+        findViewById<TextView>(R.id.txv_title)?.text = title
     }
 
     /** The title alone, with no back arrow; isWhiteTitle writes it in white, over a coloured bar. */
@@ -65,22 +98,6 @@ abstract class BaseActivity : AppCompatActivity() {
         initTitleBar(title, canBack)
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
-
-    /** The title in the toolbar, as a web page names itself. */
-    protected fun setToolbarTitle(title: String) {
-        findViewById<TextView>(R.id.txv_title)?.text = title
-    }
-
-    protected fun setPageTitle(title: String) = setToolbarTitle(title)
-
-    /** The title bar (initTitleBar) again, as a web page changes what it shows; light writes the title dark. */
-    protected fun updateTitleBar(title: String, light: Boolean, backgroundColor: Int, backIcon: Int) {
-        initTitleBar(title, true, light, backgroundColor, backIcon)
-        if (light) findViewById<TextView>(R.id.txv_title)?.setTextColor(getColor(R.color.colorText))
-    }
-
-    /** A screen drawn up to the top, under the status bar. */
-    protected open fun isFullScreen(): Boolean = false
 
     fun addDisposable(disposable: Disposable) {
         compositeDisposable.add(disposable)
