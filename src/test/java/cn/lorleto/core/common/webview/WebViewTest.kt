@@ -17,8 +17,10 @@ import cn.lorleto.core.data.jsapi.JavaScriptAPI
 import cn.lorleto.core.data.jsapi.JsCallNativeAPI
 import cn.lorleto.core.main.MainActivity
 import cn.lorleto.core.main.mall.MallGoodsDetailActivity
+import cn.lorleto.core.point.PointTaskActivity
 import cn.lorleto.core.setting.AgreementActivity
 import cn.lorleto.core.setting.authcard.NoAuthCardActivity
+import cn.lorleto.core.yulecard.YuLeCardActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -138,6 +140,19 @@ class WebViewTest {
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.btn_share).visibility)
         bridge.nativeJump("wangyoo://vipCity?3")
         assertEquals(NoAuthCardActivity::class.java.name, page.next())
+    }
+
+    @Test
+    fun membersLinksOpenTheirPointTasksAndCards() {
+        TestServer.login("136" + (10_000_000 + (Math.random() * 89_999_999).toLong()))
+        val page = openWeb("http://h5.example/act.html")
+        (page.appObject() as JsCallNativeAPI).nativeJump("wangyoo://creditCity")
+        assertEquals(PointTaskActivity::class.java.name, page.next())
+        val vip = openWeb("http://h5.example/vip.html", fullScreen = true)
+        (vip.appObject() as JavaScriptAPI).nativeJump("wangyoo://vipCity?2013")
+        val cards = shadowOf(vip).nextStartedActivity
+        assertEquals(YuLeCardActivity::class.java.name, cards.component!!.className)
+        assertEquals("2013", cards.getStringExtra("card_type"))
     }
 
     @Test
