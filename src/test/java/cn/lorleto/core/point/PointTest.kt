@@ -99,7 +99,7 @@ class PointTest {
         assertEquals(LocalDate.now().minusDays(340).plusYears(1).toString(), center.text(R.id.txv_point_expire_date))
         center.findViewById<View>(R.id.point_recode_layout).performClick()
         TestServer.waitFor { shadowOf(center).peekNextStartedActivity() != null }
-        assertTrue(shadowOf(center).nextStartedActivity.dataString!!.startsWith("https://points.example/mall?uid="))
+        assertTrue(shadowOf(center).nextStartedActivity.getStringExtra("url")!!.startsWith("https://points.example/mall?uid="))
     }
 
     @Test
