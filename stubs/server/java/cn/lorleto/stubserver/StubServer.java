@@ -170,6 +170,7 @@ public final class StubServer {
         cards.register();
         clients.register();
         orders.register();
+        new Stores(this).register();
         profiles.register();
         points.register();
         yuleCards.register();

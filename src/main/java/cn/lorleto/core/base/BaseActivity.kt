@@ -101,8 +101,9 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!light) findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(Color.BLACK)
     }
 
-    fun addDisposable(disposable: Disposable) {
-        compositeDisposable.add(disposable)
+    /** A null subscription is left out. */
+    fun addDisposable(disposable: Disposable?) {
+        disposable?.let { compositeDisposable.add(it) }
     }
 
     /** addDisposable under the name the adult notice calls it by. */
@@ -111,8 +112,12 @@ abstract class BaseActivity : AppCompatActivity() {
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
+    /** Runs last when the screen is destroyed. */
+    protected open fun onPostDestroy() {}
+
     override fun onDestroy() {
         compositeDisposable.clear()
         super.onDestroy()
+        onPostDestroy()
     }
 }
