@@ -148,6 +148,8 @@ public final class StubServer {
     final Cards cards;
     final Clients clients;
     final Profiles profiles;
+    final Coupons coupons;
+    final Recharge recharge;
     final Orders orders;
     final Points points;
     final YuLeCards yuleCards;
@@ -161,6 +163,8 @@ public final class StubServer {
         this.cards = new Cards(this);
         this.clients = new Clients(this);
         this.profiles = new Profiles(this);
+        this.coupons = new Coupons(this);
+        this.recharge = new Recharge(this);
         this.orders = new Orders(this);
         this.points = new Points(this);
         this.yuleCards = new YuLeCards(this);
@@ -172,6 +176,8 @@ public final class StubServer {
         orders.register();
         new Stores(this).register();
         profiles.register();
+        coupons.register();
+        recharge.register();
         points.register();
         yuleCards.register();
         invites.register();

@@ -60,6 +60,11 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
+    fun setBackgroundColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
+        getView<View>(viewId).setBackgroundColor(color)
+        return this
+    }
+
     fun setProgress(@IdRes viewId: Int, progress: Int, max: Int): BaseViewHolder {
         getView<ProgressBar>(viewId).max = max
         getView<ProgressBar>(viewId).progress = progress

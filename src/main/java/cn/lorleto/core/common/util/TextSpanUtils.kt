@@ -1,5 +1,6 @@
 package cn.lorleto.core.common.util
 
+import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.graphics.Color
@@ -50,4 +51,8 @@ object TextSpanUtils {
         span.setSpan(ImageSpan(textView.context, drawableRes, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = span
     }
+
+    /** setTextWithDrawableIcon under the name the recharge activities use. */
+    fun setTextWithLeadingIcon(context: Context?, text: String, iconRes: Int, textView: TextView) =
+        setTextWithDrawableIcon(text, iconRes, textView)
 }
