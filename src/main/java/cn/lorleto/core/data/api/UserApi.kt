@@ -60,7 +60,6 @@ import cn.lorleto.core.data.UserInfoFlag
 import cn.lorleto.core.data.Filters
 import cn.lorleto.core.data.MapStoreInfo
 import cn.lorleto.core.data.ScreenStore
-import cn.lorleto.core.data.SelectStoreItem
 import cn.lorleto.core.data.Store
 import cn.lorleto.core.data.StoreAlbum
 import cn.lorleto.core.data.StoreAnnounces
