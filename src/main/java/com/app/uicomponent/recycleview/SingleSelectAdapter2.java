@@ -21,7 +21,7 @@ public abstract class SingleSelectAdapter2<T, K extends BaseViewHolder> extends 
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        bindingPosition = position;
+        bindingPosition = position - getHeaderLayoutCount();
         super.onBindViewHolder(holder, position);
     }
 

@@ -160,6 +160,9 @@ class SpHelper private constructor() :
 
     fun setPayTypes(payTypes: Map<String, Int>) = putObject(KEY_PAY_TYPES, payTypes)
 
+    /** Kept once the token is bound to the member on the server. */
+    fun setDeviceToken(token: String) = putValue(KEY_DEVICE_TOKEN, token)
+
     fun setHadBind(hadBind: Boolean) = putValue(KEY_HAD_BIND, hadBind)
 
     val command: String

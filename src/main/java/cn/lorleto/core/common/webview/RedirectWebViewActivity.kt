@@ -14,7 +14,8 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.DateUtil
-import cn.lorleto.core.common.util.Loger
+import cn.lorleto.core.common.util.JsonUtil2
+import cn.lorleto.core.common.util.LogUtil2
 import cn.lorleto.core.common.util.ShareUtil
 import cn.lorleto.core.common.util.StringUtil
 import cn.lorleto.core.data.MallGoods
@@ -35,11 +36,13 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.umeng.socialize.media.UMImage
 
 import kotlinx.android.synthetic.main.activity_redirect_webview.*
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 import app.analytics.AnalyticsReporter
 
@@ -82,7 +85,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
      * 上报服务端时间戳
      */
     private fun trackEvent(event: String) {
-        val serverTime = DateUtil.getUserUid()
+        val serverTime = DateUtil.getCurrentTime()
         val params = HashMap<String, String>()
         params.put("event_time", serverTime)
         AnalyticsReporter.reportEventWithParams(this, event, params)
@@ -110,7 +113,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             layout_webview_root.addView(webview)
             configWebView()
         }
-        Loger.e("debug", "initWebView() url is = $url")
+        LogUtil2.e("debug", "initWebView() url is = $url")
         if (url == null || url.isEmpty()) {
             return
         }
@@ -166,10 +169,10 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
 
         isNeedClose = intent.getBooleanExtra(KEY_NEED_CLOSE, false)
 
-        wxProgrameId = if (TextUtils.isEmpty(UserManager2.lazyInstance.getWechatProId())) {
+        wxProgrameId = if (TextUtils.isEmpty(UserManager2.lazyInstance.wechatProId)) {
             "YOUR_WECHAT_MINI_PROGRAM_ID"
         } else {
-            UserManager2.lazyInstance.getWechatProId()
+            UserManager2.lazyInstance.wechatProId
         }
 
         if (isNeedClose) {
@@ -202,11 +205,11 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 ""
             }
         }
-        Loger.e("debug", "jump enter get activityId = $activityId")
+        LogUtil2.e("debug", "jump enter get activityId = $activityId")
         when (path) {
             "wangyoo://my/coupon" -> {
                 // 跳转到我的消费优惠券列表
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     CouponListActivity.start(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -214,7 +217,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
             "wangyoo://recharge" -> {
                 // 跳转到充值
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     AppLinkRouter.openRecharge(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -223,8 +226,8 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             "wangyoo://vipCity" -> {
                 //跳转到星会员主页面
                 val cardType = StringUtil.getValueByName(param, "cardType")
-                if (UserManager2.lazyInstance.isBindCard()) {
-                    AppLinkRouter.openYuLeCard(this@RedirectWebViewActivity, UserManager2.lazyInstance.isStarNewMemberCard(), false, false, true, "", "")
+                if (UserManager2.lazyInstance.isBindCard) {
+                    AppLinkRouter.openYuLeCard(this@RedirectWebViewActivity, UserManager2.lazyInstance.isStarNewMemberCard, false, false, true, "", "")
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
                 }
@@ -235,7 +238,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 finish()
             }
             "wangyoo://my/wallet/balance" -> {
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     WalletActivity.launch(this@RedirectWebViewActivity, WalletActivity.accountPageId)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -243,7 +246,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
             //积分城跳转
             "wangyoo://creditCity" -> {
-                if (UserManager2.lazyInstance.isBindCard()) {
+                if (UserManager2.lazyInstance.isBindCard) {
                     PointTaskActivity.start(this@RedirectWebViewActivity)
                 } else {
                     NoAuthCardActivity.start(this@RedirectWebViewActivity)
@@ -258,7 +261,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 // 跳转到商品详情
                 val goodsId = StringUtil.getValueByName(param, "goodsId")
                 if (goodsId != null && goodsId.isNotEmpty()) {
-                    MallGoodsDetailActivity.startWithGoods(this@RedirectWebViewActivity,
+                    MallGoodsDetailActivity.start(this@RedirectWebViewActivity,
                             MallGoods(goodsId.toInt(), 0, "", "", "", 0.0, 0.0, 0, 0, 1, 1))
                 }
             }
@@ -273,36 +276,47 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
         }
     }
 
-    override fun onCallbackC(param: String) {}
+    override fun nativeShareByType(param: String) {}
 
-    override fun onCallbackG(param: String) {}
+    override fun checkOrderStatus(param: String) {}
 
     override fun prePay(param: String) {}
 
-    override fun onCallbackD0(param: String) {
+    override fun nativeShare(param: String) {
     }
 
-    override fun onCallbackJ(param: String) {
+    /** Answers the page: its function callback gets the value. */
+    private fun answerPage(callback: String, value: String) = runOnUiThread {
+        webview?.loadUrl(JsCallNativeAPI.JS_FUNCTION_START + callback + "(" + JSONObject.quote(value) + ")")
     }
 
-    override fun onCallbackI(param: String) {
+    override fun getAppVersion(param: String) = answerPage(param, AppLinkRouter.versionName)
+
+    override fun getLocationInfo(param: String) = answerPage(param, JsonUtil2.toJson(UserManager2.lazyInstance.location))
+
+    override fun getUserInviteInfo(param: String) {}
+
+    override fun getUserLoginInfo(param: String) = answerPage(param, JSONObject()
+        .put("isLogin", UserManager2.lazyInstance.isLoggedIn())
+        .put("token", UserManager2.lazyInstance.getToken() ?: "")
+        .put("userId", UserManager2.lazyInstance.getUserId()).toString())
+
+    /** "dark": light text on a dark page; else dark text. */
+    override fun setStatusBarStyle(param: String) {
+        runOnUiThread {
+            if (param == "dark") QMUIStatusBarHelper.setStatusBarDarkMode(this) else QMUIStatusBarHelper.setStatusBarLightMode(this)
+        }
     }
 
-    override fun onCallbackS(param: String) {}
-
-    override fun onCallbackN(param: String) {
+    override fun nativeBack() {
+        finish()
     }
 
-    override fun onCallbackX(param: String) {
-    }
+    override fun getStatusBarInfo(param: String) =
+        answerPage(param, JSONObject().put("height", QMUIStatusBarHelper.getStatusbarHeight(this)).toString())
 
-    override fun onRefresh() {
-    }
-
-    override fun onCallbackD(param: String) {
-    }
-
-    override fun onCallbackE0(param: String) {
+    override fun openNewWebView(param: String) {
+        start(this, param)
     }
 
     override fun onBackPressed() {
@@ -405,7 +419,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
 
         override fun onReceivedTitle(view: WebView?, title: String) {
             super.onReceivedTitle(view, title)
-            Loger.e("debug", "title is: " + title)
+            LogUtil2.e("debug", "title is: " + title)
             setToolbarTitle(title)
         }
     }
