@@ -81,12 +81,6 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
     }
 
-    /** The view viewId of the row at position, while that row is shown in the bound list; else null. */
-    public View getViewByPosition(int position, int viewId) {
-        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForLayoutPosition(position);
-        return holder == null ? null : holder.itemView.findViewById(viewId);
-    }
-
     public void setEmptyView(int layoutResId) {
         emptyLayoutResId = layoutResId;
         emptyView = null;

@@ -541,10 +541,10 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
     private fun launchWeChatPay(obj: Any?) {
         val weChatHelper = WeChatPayHelper()
         weChatHelper.register()
-        if (weChatHelper.isWeChatInstalled) {
+        if (weChatHelper.isInstalled) {
             // The prepay payload is round-tripped through JSON to turn it into
             // WeChatPrePayResponse3. The !! throws if the conversion yields null.
-            weChatHelper.pay(
+            weChatHelper.sendPrePay(
                     JsonUtil2.fromJson<WeChatPrePayResponse3>(JsonUtil2.toJson(obj),
                         object : TypeToken<WeChatPrePayResponse3>() {}.type)!!)
         } else {
