@@ -16,6 +16,7 @@ import cn.lorleto.core.store.detail.StoreInfoActivity
 import cn.lorleto.core.trade.order.meal.MealOrderDetailActivity
 import cn.lorleto.core.trade.order.meal.MealPayWaitActivity
 import cn.lorleto.core.trade.order.meal.MealSelectPayTypeActivity
+import cn.lorleto.core.wxapi.WXPayEntryActivity
 import cn.lorleto.stubserver.Balances
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -191,7 +193,11 @@ class MealOrderTest {
         TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "未安装支付宝" }
         pay.click("微信支付")
         pay.click("确认支付")
-        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "未安装微信" }
+        // WeChat's stand-in answers on the app's WXPayEntryActivity: not paid
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        TestServer.waitFor { app.peekNextStartedActivity()?.component?.className == WXPayEntryActivity::class.java.name }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, app.nextStartedActivity).setup().also { started.add(it) }
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "支付未完成" }
         assertEquals(0, status(order.resultOrderNo))
     }
 
