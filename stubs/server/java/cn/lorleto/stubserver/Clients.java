@@ -113,6 +113,14 @@ final class Clients {
         return null;
     }
 
+    /** Whether a member is online on the store's client. */
+    boolean inUse(String commonCode, String clientNo) {
+        for (Client c : clients) {
+            if (c.commonCode.equals(commonCode) && c.clientNo.equals(clientNo)) return c.member != null;
+        }
+        return false;
+    }
+
     private Client sessionOf(Account a) {
         for (Client c : clients) {
             if (a.mobile.equals(c.member)) return c;

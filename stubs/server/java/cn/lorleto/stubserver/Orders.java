@@ -8,9 +8,12 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -98,6 +101,27 @@ final class Orders {
             }
             return book;
         });
+    }
+
+    /** A reservation made now joins the member's orders; its detail is read by its number in the path. */
+    void addReservation(StubServer.Request r, JsonObject order) {
+        book(r).reservations.add(order);
+        String orderNo = order.get("orderNo").getAsString();
+        server.route("GET", "/surf-internet/api/holdseat/v2.1/order-info/" + orderNo,
+                q -> find(book(q).reservations, "orderNo", orderNo, "预约订单不存在"));
+    }
+
+    /** The seats of the store that the members' waiting reservations hold. */
+    Set<String> heldSeats(String commonCode) {
+        Set<String> held = new HashSet<>();
+        for (Book book : books.values()) {
+            for (JsonObject o : book.reservations) {
+                if (o.get("commonCode").getAsString().equals(commonCode) && "1".equals(o.get("orderStatus").getAsString())) {
+                    held.addAll(Arrays.asList(o.get("clientNos").getAsString().split(",")));
+                }
+            }
+        }
+        return held;
     }
 
     /** A member-card purchase made now joins the member's orders. */

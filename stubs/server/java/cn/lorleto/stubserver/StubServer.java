@@ -171,6 +171,7 @@ public final class StubServer {
         clients.register();
         orders.register();
         new Stores(this).register();
+        new Seats(this).register();
         profiles.register();
         points.register();
         yuleCards.register();
