@@ -9,4 +9,11 @@ public final class Balances {
             Wallet.credit(server.accounts.byMobile(mobile), yuan * 100, 0, "充值", "示例一号店");
         }
     }
+
+    /** The member's balance in yuan. */
+    public static double balance(StubServer server, String mobile) {
+        synchronized (server) {
+            return Account.yuan(Wallet.balance(server.accounts.byMobile(mobile)));
+        }
+    }
 }

@@ -33,7 +33,7 @@ data class Client(
         status = clientStatus
     }
 
-    fun getSeatClientNo() = clientNo
+    val seatClientNo: String get() = clientNo
 
     fun getSeatClientIp() = clientIp ?: ""
 
@@ -65,7 +65,8 @@ data class Client(
         } ?: ResourceHelper2.getString(R.string.select_hold_seat_price_error)
     }
 
-    fun getClientShowNo(): String {
+    val clientShowNo: String
+        get() {
         return if (displayName.isNullOrEmpty()) {
             clientNo
         } else {

@@ -114,10 +114,10 @@ data class GraphElement(
         get() = clientInfo?.getCurrentClientStatus() == ClientStatus.Idle
 
     val seatClientNo: String
-        get() = clientInfo?.getSeatClientNo() ?: ""
+        get() = clientInfo?.seatClientNo ?: ""
 
     val seatClientShowNo: String
-        get() = clientInfo?.getClientShowNo() ?: ""
+        get() = clientInfo?.clientShowNo ?: ""
 
     /**
      * This does nothing when clientInfo is null.

@@ -1,6 +1,6 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * A store's seat map: its seat areas.
  */
-class StoreGraphSeat
+data class StoreGraphSeat(val areas: List<SeatGraphArea>?)

@@ -58,6 +58,8 @@ object ResourceHelper2 {
 
     fun getDimensionPixelSize2(@DimenRes id: Int): Int = getDimensionPixelSize(id)
 
+    fun getDimen(@DimenRes id: Int): Int = getDimensionPixelSize(id)
+
     fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String {
         return context!!.getString(resId, *formatArgs)
     }

@@ -17,6 +17,11 @@ import cn.lorleto.core.data.MallInfo
 import cn.lorleto.core.data.MealOrderCheckStatus
 import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.CommandResult
+import cn.lorleto.core.data.ConfirmSeatOrderInfo
+import cn.lorleto.core.data.HoldSeatOrder
+import cn.lorleto.core.data.HoldSeatParameter
+import cn.lorleto.core.data.HoldSeatResult
+import cn.lorleto.core.data.StoreGraphSeat
 import cn.lorleto.core.data.LoginResponse
 import cn.lorleto.core.data.MallOrderRejected
 import cn.lorleto.core.data.MallRejectedProcess
@@ -238,6 +243,30 @@ object UserApi {
 
     // 释放预订单
     fun releaseHoldSeatOrder(orderNo: String): Flowable<Boolean> = service.releaseHoldSeatOrder(body("orderNo" to orderNo)).unwrap()
+
+    // 获取商家座位图信息: the store's seat areas with their seats
+    fun getStoreGraphSeatInfo(commonCode: String?): Flowable<StoreGraphSeat> = service.getStoreGraphSeatInfo(commonCode).unwrap()
+
+    // 查询占座参数: the member's waiting holds, the seats left to hold, the free minutes
+    fun getHoldParameter(commonCode: String?): Flowable<HoldSeatParameter> = service.getHoldParameter(commonCode).unwrap()
+
+    // 查询占座订单
+    fun getHoldSeatOrderInfo(orderNo: String): Flowable<HoldSeatOrder> = service.getHoldSeatOrderInfo(orderNo).unwrap()
+
+    // 查询占座结果: the same hold as the held-seat page takes it
+    fun getHoldSeatResult(orderNo: String): Flowable<HoldSeatResult> = service.getHoldSeatResult(orderNo).unwrap()
+
+    // 选座确认信息
+    fun getConfirmSeatOrderInfo(commonCode: String?, clientNos: List<String>): Flowable<ConfirmSeatOrderInfo> =
+        service.getConfirmSeatOrderInfo(commonCode, body("clientNos" to clientNos)).unwrap()
+
+    // 校验余额: whether the balance pays for holding the seats holdTime minutes
+    fun checkUserBalance(commonCode: String?, clientNos: List<String>, holdTime: Int): Flowable<Any> =
+        service.checkUserBalance(body("commonCode" to commonCode, "clientNos" to clientNos, "holdTime" to holdTime)).unwrap()
+
+    // 生成预订单: the seats held holdTime minutes, paid from the balance
+    fun confirmReservation(commonCode: String?, clientNos: List<String>, holdTime: Int): Flowable<ReservationOrderInfo> =
+        service.confirmReservation(body("commonCode" to commonCode, "clientNos" to clientNos, "holdTime" to holdTime)).unwrap()
 
     // 获取会员卡购买记录
     fun getMemberCardList(pageIndex: Int): Flowable<MemberCardListInfo> = service.getMemberCardList(pageIndex, PAGE_SIZE).unwrap()

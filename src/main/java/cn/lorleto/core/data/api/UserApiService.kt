@@ -13,6 +13,9 @@ import cn.lorleto.core.data.CheckCouponResult
 import cn.lorleto.core.data.ClientDetail
 import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.ConfirmSeatOrderInfo
+import cn.lorleto.core.data.HoldSeatOrder
+import cn.lorleto.core.data.HoldSeatParameter
+import cn.lorleto.core.data.HoldSeatResult
 import cn.lorleto.core.data.Coupon
 import cn.lorleto.core.data.CouponCnt
 import cn.lorleto.core.data.CouponDetailInfo
@@ -418,6 +421,18 @@ interface UserApiService {
         @Path("orderNo") orderNo: String,
         @Query("systemType") systemType: Int?
     ): Flowable<ResponseResult<ReservationOrderInfo>>
+
+    // 查询占座参数
+    @GET("/surf-internet/api/holdseat/v2.1/hold-parameter")
+    fun getHoldParameter(@Query("commonCode") commonCode: String?): Flowable<ResponseResult<HoldSeatParameter>>
+
+    // 查询占座订单
+    @GET("/surf-internet/api/holdseat/v2.1/hold-order")
+    fun getHoldSeatOrderInfo(@Query("orderNo") orderNo: String): Flowable<ResponseResult<HoldSeatOrder>>
+
+    // 查询占座结果
+    @GET("/surf-internet/api/holdseat/v2.1/hold-order")
+    fun getHoldSeatResult(@Query("orderNo") orderNo: String): Flowable<ResponseResult<HoldSeatResult>>
 
 
     // 获取可预订的门店列表

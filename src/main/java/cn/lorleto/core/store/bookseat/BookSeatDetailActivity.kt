@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.network.ApiObserver
-import cn.lorleto.core.common.widget.CommonConfirmDialog
-import cn.lorleto.core.common.widget.CommonInfoDialog
+import cn.lorleto.core.common.widget.CommonDialogBuilder2 as CommonConfirmDialog
+import cn.lorleto.core.common.widget.CommonDialogBuilder2 as CommonInfoDialog
 import cn.lorleto.core.data.BannerShow
 import cn.lorleto.core.data.Client
 import cn.lorleto.core.data.HoldSeatOrder
@@ -30,24 +30,24 @@ import cn.lorleto.core.data.HoldSeatResult
 import cn.lorleto.core.data.OrderGift
 import cn.lorleto.core.data.Store
 import cn.lorleto.core.data.api.UserApi
-import cn.lorleto.core.helper.RxHelper
-import cn.lorleto.core.helper.SimpleObserver
-import cn.lorleto.core.helper.util.AppUtil
-import cn.lorleto.core.helper.util.DateUtil
-import cn.lorleto.core.helper.util.PriceUtil
-import cn.lorleto.core.helper.util.ShareUtil
-import cn.lorleto.core.helper.util.ToastHelper
+import cn.lorleto.core.common.DialogTransformers
+import cn.lorleto.core.common.CountdownObserver as SimpleObserver
+import cn.lorleto.core.common.util.AppLinkRouter
+import cn.lorleto.core.common.util.DateUtil
+import cn.lorleto.core.common.util.ArithmeticUtils
+import cn.lorleto.core.common.util.ShareUtil
+import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.main.MainActivity
-import cn.lorleto.core.main.mall.MallBannerAdapter
-import cn.lorleto.core.manager.ConfigManager
-import cn.lorleto.core.manager.analytics.AppEvent
-import cn.lorleto.core.manager.permission.PermissionUtil
+import cn.lorleto.core.main.mall.BannerImageAdapter as MallBannerAdapter
+import cn.lorleto.core.manager.UserManager2
+import app.analytics.AnalyticsReporter
+import cn.lorleto.core.manager.permission.PermissionChecker
 import cn.lorleto.core.setting.SobotActivity
 import cn.lorleto.core.store.bookseat.adapter.SeatClientAdapter
 import cn.lorleto.core.trade.order.TradeOrderListActivity
 import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
 import cn.lorleto.core.trade.order.online.OrderReleasedEvent
-import com.app.uicomponent.colorcardview.CardView
+import androidx.cardview.widget.CardView
 import com.app.uicomponent.linearlayout.AutoPaddingHeightLayout
 import com.app.uicomponent.linearlayout.AutoVerticalHeightLayout
 import com.app.uicomponent.util.ResUtil
@@ -60,7 +60,6 @@ import com.youth.banner.indicator.CircleIndicator
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_online_order_detail.*
 import org.greenrobot.eventbus.EventBus
-import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -115,7 +114,7 @@ class BookSeatDetailActivity : BaseActivity() {
             startUnlockLoading()
 
             // 倒计时结束前轮询订单状态，结束时显示下单失败
-            timeSubscription = AppUtil.countdown(11L)
+            timeSubscription = AppLinkRouter.countdownDuration(11L)
                 .subscribeWith(object : SimpleObserver<Long>() {
                     override fun onNext(count: Long) {
                         if (11L - count == 0L) {
@@ -171,13 +170,13 @@ class BookSeatDetailActivity : BaseActivity() {
                 if (orders.size == 1) {
                     OnlineOrderDetailActivity.Launcher.start(this@BookSeatDetailActivity, orders[0])
                 } else if (orders.size >= 2) {
-                    TradeOrderListActivity.Launcher.gotoAllOrderList(
+                    TradeOrderListActivity.startWithPage(
                         this@BookSeatDetailActivity,
-                        TradeOrderListActivity.Launcher.getOnlineOrderTab()
+                        TradeOrderListActivity.getOnlinePageId()
                     )
                 }
             } else {
-                ToastHelper.showMessage("未查询到订单信息")
+                ToastUtils.showShort("未查询到订单信息")
             }
         }
         val positiveText = getString(R.string.dialog_known_btn)
@@ -198,9 +197,9 @@ class BookSeatDetailActivity : BaseActivity() {
         val dialogFragment = CommonConfirmDialog()
             .setTitle(title)
             .setContent(getString(R.string.online_order_release_content))
-            .setNegativeButton(negativeText) { AppEvent.onEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_CANCEL") }
+            .setNegativeButton(negativeText) { AnalyticsReporter.reportEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_CANCEL") }
             .setPositiveButton(positiveText) { releaseHoldOrder() }
-        dialogFragment.showDialog(supportFragmentManager)
+        dialogFragment.showFragment(supportFragmentManager)
     }
 
     private fun showSimpleDialog(
@@ -213,7 +212,7 @@ class BookSeatDetailActivity : BaseActivity() {
             .setTitle(title)
             .setContent(content)
             .setButton(negativeText, listener)
-        dialogFragment.showDialog(supportFragmentManager)
+        dialogFragment.showFragment(supportFragmentManager)
     }
 
     private fun showStoreUnsupportDialog(tip: String, order: HoldSeatOrder) {
@@ -268,17 +267,17 @@ class BookSeatDetailActivity : BaseActivity() {
                     val redirectUrl = bannerShow.redirectUrl
                     val umengPoint = bannerShow.umengPoint
                     if (!TextUtils.isEmpty(umengPoint)) {
-                        AppEvent.onEvent(this@BookSeatDetailActivity, umengPoint)
+                        AnalyticsReporter.reportEvent(this@BookSeatDetailActivity, umengPoint)
                     }
                     val params = HashMap<String, String>()
                     params["SourcePage"] = "banner"
-                    params["event_time"] = DateUtil.nowString()
-                    AppEvent.onValueEvent(this@BookSeatDetailActivity, "ORDER_Booking_DETAIL_banner", params)
+                    params["event_time"] = DateUtil.ServerClockInstance.formatTime(System.currentTimeMillis())
+                    AnalyticsReporter.reportEventWithParams(this@BookSeatDetailActivity, "ORDER_Booking_DETAIL_banner", params)
 
                     // The analytics event is sent on every click, but the link opens only when
                     // clickAction is 1 and a URL is present.
                     if (!redirectUrl.isNullOrEmpty() && bannerShow.clickAction == 1) {
-                        AppUtil.openUrl(this@BookSeatDetailActivity, redirectUrl)
+                        AppLinkRouter.openWebUrl(this@BookSeatDetailActivity, redirectUrl)
                     }
                 }
             }
@@ -316,15 +315,14 @@ class BookSeatDetailActivity : BaseActivity() {
                 clients.add(
                     Client(
                         "",
+                        "",
                         1,
+                        clientNo,
+                        0,
                         "",
                         clientNo,
-                        BigDecimal.ZERO,
-                        BigDecimal.ZERO,
-                        2,
-                        BigDecimal.ZERO,
-                        "",
-                        clientNo
+                        clientNo,
+                        2
                     )
                 )
             }
@@ -339,11 +337,11 @@ class BookSeatDetailActivity : BaseActivity() {
 
     private fun loadHoldParameter(store: Store) {
         val subscription = UserApi.getHoldParameter(store.commonCode).compose(
-            RxHelper.applySchedulers(this)
+            DialogTransformers.createDialogTransformer(this)
         ).subscribeWith(object : ApiObserver<HoldSeatParameter>(false) {
             override fun onSuccess(parameter: HoldSeatParameter?) {
                 if (parameter == null) {
-                    ToastHelper.showMessage("未查询到已订座信息，请重试")
+                    ToastUtils.showShort("未查询到已订座信息，请重试")
                 } else {
                     // The checks run in a fixed order. A bad-behavior tip blocks everything. The
                     // order limit wins over the seat limit. An existing order comes next. Only
@@ -351,31 +349,31 @@ class BookSeatDetailActivity : BaseActivity() {
                     if (parameter.checkBadBehavior()) {
                         showSimpleDialog(
                             "",
-                            parameter.userBehaviorTip,
+                            parameter.getUserBehaviorTip(),
                             getString(R.string.dialog_known_btn)
                         )
                     } else {
                         val seatingOrder = parameter.seatingOrder
-                        val limitOrder = parameter.isLimitOrder
+                        val limitOrder = parameter.isLimitOrder()
                         if (limitOrder) {
                             showLimitDialog(true, seatingOrder)
-                        } else if (parameter.isLimitNum) {
+                        } else if (parameter.isLimitNum()) {
                             showLimitDialog(false, seatingOrder)
-                        } else if (parameter.isHadOrder) {
+                        } else if (parameter.isHadOrder()) {
                             // If the server reports an existing order but sends no orders, nothing
                             // happens. Every dialog here needs seatingOrder[0].
                             if (!seatingOrder.isNullOrEmpty() && seatingOrder.isNotEmpty()) {
-                                val storeSupport = parameter.storeSupportReorder
+                                val storeSupport = parameter.getStoreSupportReorder()
                                 if (storeSupport) {
                                     showBookingDialog(
-                                        parameter.bookingStoreName,
-                                        parameter.canSelectNum,
+                                        parameter.getBookingStoreName(),
+                                        parameter.getCanSelectNum(),
                                         store,
                                         seatingOrder[0]
                                     )
                                 } else {
                                     showStoreUnsupportDialog(
-                                        parameter.storeUnSupportTip,
+                                        parameter.getStoreUnSupportTip(),
                                         seatingOrder[0]
                                     )
                                 }
@@ -388,7 +386,7 @@ class BookSeatDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(e: Throwable) {
-                ToastHelper.showMessage("未查询到已订座信息，请重试")
+                ToastUtils.showShort("未查询到已订座信息，请重试")
             }
         })
         addDisposable(subscription)
@@ -407,15 +405,15 @@ class BookSeatDetailActivity : BaseActivity() {
                     if (order.orderStatus != HoldSeatOrderStatus.stateOf(status)) {
                         showOrderStatus(order)
                     } else {
-                        ToastHelper.showMessage("订单状态未改变")
+                        ToastUtils.showShort("订单状态未改变")
                     }
                 } else {
-                    ToastHelper.showMessage("订单状态未改变")
+                    ToastUtils.showShort("订单状态未改变")
                 }
             }
 
             override fun onFailure(e: Throwable) {
-                ToastHelper.showMessage("获取订单状态失败")
+                ToastUtils.showShort("获取订单状态失败")
             }
 
         })
@@ -435,7 +433,7 @@ class BookSeatDetailActivity : BaseActivity() {
 
     //检查权限
     private fun checkCallPermission() {
-        val isGrant = PermissionUtil.isGranted(this, Manifest.permission.CALL_PHONE)
+        val isGrant = PermissionChecker.hasPermission(this, Manifest.permission.CALL_PHONE)
         // When the permission is already granted, nothing is shown.
         if (!isGrant) {
             val tip = getString(R.string.dialog_content_call_permission)
@@ -445,7 +443,7 @@ class BookSeatDetailActivity : BaseActivity() {
                 getString(R.string.cancel),
                 null,
                 getString(R.string.dialog_setting_btn),
-                View.OnClickListener { AppUtil.openAppSettings(this@BookSeatDetailActivity) },
+                View.OnClickListener { AppLinkRouter.openAppSettings(this@BookSeatDetailActivity) },
                 true
             )
         }
@@ -455,9 +453,9 @@ class BookSeatDetailActivity : BaseActivity() {
     private fun dialPhone(phone: String?) {
         // A null or empty number shows a toast instead of dialing.
         if (phone != null && !TextUtils.isEmpty(phone)) {
-            AppUtil.callPhone(this@BookSeatDetailActivity, phone)
+            AppLinkRouter.dialPhone(this@BookSeatDetailActivity, phone)
         } else {
-            ToastHelper.showMessage("没有联系电话")
+            ToastUtils.showShort("没有联系电话")
         }
     }
 
@@ -470,7 +468,7 @@ class BookSeatDetailActivity : BaseActivity() {
                 override fun onSuccess(response: Boolean?) {
                     // The release event is posted as soon as the release call succeeds, before the
                     // status is checked again. Both orderNo and commonCode must be non-null here.
-                    EventBus.getDefault().q(OrderReleasedEvent(holdSeatResult.commonCode!!))
+                    EventBus.getDefault().post(OrderReleasedEvent(holdSeatResult.commonCode!!))
                     BookSeatDetailActivity@ checkOrderStatusChanged(
                         holdSeatResult.orderNo!!, holdSeatResult.status
                     )
@@ -507,12 +505,12 @@ class BookSeatDetailActivity : BaseActivity() {
             .setContent(content)
             .setNegativeButton(negativeText, negativeClick)
             .setPositiveButton(positiveText, positiveClick)
-            .showDialog(supportFragmentManager)
+            .showFragment(supportFragmentManager)
 
         // One flag controls both back-key dismissal and general dismissibility. It is applied
-        // after showDialog has been called.
+        // after showFragment has been called.
         dialogFragment.setBackKeyDismiss(isBacKeykDismiss)
-        dialogFragment.setDismissible(isBacKeykDismiss)
+        dialogFragment.setOutsideDismiss(isBacKeykDismiss)
     }
 
     private fun setupViews() {
@@ -520,7 +518,7 @@ class BookSeatDetailActivity : BaseActivity() {
         val storeInfoLayout = findViewById<AutoVerticalHeightLayout>(R.id.layout_store_info)
         storeInfoLayout.setTitle(holdSeatResult.storeName)
         storeInfoLayout.setContent(holdSeatResult.storeAddress)
-        when (holdSeatResult.giftType) {
+        when (holdSeatResult.getOrderGift()) {
             OrderGift.NONE -> findViewById<AutoPaddingHeightLayout>(R.id.layout_present).visibility =
                 View.GONE
             OrderGift.COUPON -> {
@@ -570,8 +568,8 @@ class BookSeatDetailActivity : BaseActivity() {
         val layoutOnlineTime = findViewById<AutoPaddingHeightLayout>(R.id.layout_online_time)
         layoutOnlineTime.setTitle(holdSeatResult.orderLeaveDate)
 
-        val totalFee = holdSeatResult.totalFeeValue
-        val money = PriceUtil.formatMoney(totalFee)
+        val totalFee = holdSeatResult.getTotalFee()
+        val money = ArithmeticUtils.formatTwoDecimals(totalFee)
         var content = ""
         // A positive total makes the price row tappable to open the fee details, with the amount
         // highlighted. A zero or negative total shows plain text and sets no click action.
@@ -600,9 +598,9 @@ class BookSeatDetailActivity : BaseActivity() {
         layoutOrderId.setCopyClickListener {
             val layoutOrderId = this@BookSeatDetailActivity.findViewById<AutoPaddingHeightLayout>(R.id.layout_order_id)
             if (layoutOrderId.getContent().isNullOrEmpty()) {
-                ToastHelper.showMessage("无订单号")
+                ToastUtils.showShort("无订单号")
             } else {
-                ToastHelper.showMessageRes(R.string.tip_copy_success)
+                ToastUtils.showStringRes(R.string.tip_copy_success)
                 val layoutOrderId = this@BookSeatDetailActivity.findViewById<AutoPaddingHeightLayout>(R.id.layout_order_id)
                 copyToClipboard(layoutOrderId.getContent())
             }
@@ -618,7 +616,7 @@ class BookSeatDetailActivity : BaseActivity() {
         // A Processing order starts the unlock spinner and the countdown poll. Any other status is
         // rendered once from the launch data, copied into a HoldSeatOrder by position. That
         // argument list must follow the HoldSeatOrder constructor order exactly.
-        if (holdSeatResult.orderStatus == HoldSeatOrderStatus.Processing) {
+        if (holdSeatResult.getStatus() == HoldSeatOrderStatus.Processing) {
             tv_order_status.text = getString(R.string.online_order_status_order_processing)
             online_order_detail_status_tip.text = getString(R.string.online_order_tip_order_processing)
             online_order_detail_unlock_layout.visibility = View.VISIBLE
@@ -755,7 +753,7 @@ class BookSeatDetailActivity : BaseActivity() {
                 showTwoButtons(false, getString(R.string.online_order_button_order_failed),
                     getString(R.string.online_order_button_releasing), "",
                     View.OnClickListener {
-                        AppEvent.onEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_ONCEAGAIN")
+                        AnalyticsReporter.reportEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_ONCEAGAIN")
                         // A Store with only the order's name, address and code is enough for
                         // loadHoldParameter, which reads commonCode. The remaining arguments are
                         // placeholders.
@@ -779,7 +777,7 @@ class BookSeatDetailActivity : BaseActivity() {
                         showReleaseDialog()
                     },
                     View.OnClickListener {
-                        AppEvent.onEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_SHARE")
+                        AnalyticsReporter.reportEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_SHARE")
                         // The share page path depends on the order's system type. The order number
                         // is always added as the orderNo query parameter.
                         val path = if (order.isNewSystemType()) {
@@ -792,7 +790,7 @@ class BookSeatDetailActivity : BaseActivity() {
                         val shareContent = getString(R.string.text_share_description)
                         val umImage = UMImage(this@BookSeatDetailActivity, R.drawable.icon_share)
                         val newpath = "$path?orderNo=${order.orderNo}"
-                        ShareUtil.miniProgram(
+                        ShareUtil.shareMiniProgram(
                             this@BookSeatDetailActivity, shareUrl, shareTitle,
                             shareContent, umImage, newpath, wxProgrameId, null
                         ).share()
@@ -813,7 +811,7 @@ class BookSeatDetailActivity : BaseActivity() {
                 showTwoButtons(false, getString(R.string.online_order_button_order_failed),
                     getString(R.string.online_order_button_releasing), "",
                     View.OnClickListener {
-                        AppEvent.onEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_ONCEAGAIN")
+                        AnalyticsReporter.reportEvent(this@BookSeatDetailActivity, "BOOKING_DETAIL_ONCEAGAIN")
                         val store = Store("", order.storeName, order.storeAddress, null, order.commonCode,
                             "", "", 0, 0, null, -1)
                         loadHoldParameter(store)
@@ -899,17 +897,17 @@ class BookSeatDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        holdSeatResult = intent.getParcelableExtra(KEY_HOLD_ORDER)
+        holdSeatResult = intent.getParcelableExtra(KEY_HOLD_ORDER)!!
         initTitleBar(getString(R.string.title_online_order_detail), true)
-        val config = ConfigManager
+        val config = UserManager2
         // If no mini program id is configured, the fixed fallback id is used for sharing.
-        wxProgrameId = if (!TextUtils.isEmpty(config.getInstance().getMiniProgramId())) {
-            config.getInstance().getMiniProgramId()
+        wxProgrameId = if (!TextUtils.isEmpty(config.getInstance().wechatProId)) {
+            config.getInstance().wechatProId
         } else {
             "YOUR_MINI_PROGRAM_ID"
         }
         rxPermissions = RxPermissions(this)
-        val banner = findViewById<Banner<String, BannerAdapter<*, *>>>(R.id.banner_card)
+        val banner = findViewById<Banner<String, MallBannerAdapter>>(R.id.banner_card)
         // The lifecycle observer is attached before setupViews, which may start the banner through
         // showBanners.
         banner.addBannerLifecycleObserver(this)
@@ -917,13 +915,13 @@ class BookSeatDetailActivity : BaseActivity() {
         val subscription = UserApi
             .getBannerAdvertisementList(
                 "appOrder",
-                config.getInstance().getCityCode(),
-                config.getInstance().getCityName(),
-                config.getInstance().getLongitude(),
-                config.getInstance().getLatitude(),
-                config.getInstance().getProvinceCode(),
-                config.getInstance().getDistrictCode(),
-                config.getInstance().getStoreCode()
+                config.getInstance().getLongitudeText(),
+                config.getInstance().getLatitudeText(),
+                config.getInstance().getLocationProvince(),
+                config.getInstance().getLocationCity(),
+                config.getInstance().getLocationDistrict(),
+                config.getInstance().getLocationCityCode(),
+                config.getInstance().getLocationDistrictCode()
             ).subscribeWith(object : ApiObserver<cn.lorleto.core.data.Banner>(false) {
                 override fun onSuccess(response: cn.lorleto.core.data.Banner?) {
                     if (null != response) {
@@ -946,6 +944,6 @@ class BookSeatDetailActivity : BaseActivity() {
     override fun onBackPressed() {
         // The back press finishes this page first, then MainActivity is started.
         super.onBackPressed()
-        MainActivity.Launcher.start(this)
+        MainActivity.start(this)
     }
 }

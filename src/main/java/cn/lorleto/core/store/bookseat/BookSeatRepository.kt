@@ -100,7 +100,7 @@ class BookSeatRepository {
     fun addClient(client: Client) {
         // A client whose IP is already selected is ignored.
         for (item in selectedClientList) {
-            if (item.isSameClientIp(client.seatClientIp)) {
+            if (item.isSameClientIp(client.getSeatClientIp())) {
                 return
             }
         }

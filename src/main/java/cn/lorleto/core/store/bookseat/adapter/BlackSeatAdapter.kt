@@ -12,7 +12,7 @@ import com.app.uicomponent.util.ResourceHelper2
 class BlackSeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseViewHolder>(R.layout.item_seat_black, data) {
     override fun convert(helper: BaseViewHolder, client: Client) {
         // Selected clients missing from the rooms selection are reset to Idle before drawing.
-        if (client.currentClientState == ClientState.Selected
+        if (client.getCurrentClientState() == ClientState.Selected
             && !BookSeatSelection.instance.hasClientNoInRooms(client.seatClientNo)
         ) {
             client.setCurrentClientState(ClientState.Idle.state)
@@ -47,7 +47,7 @@ class BlackSeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseVi
 
         val clientNo = client.clientShowNo
 
-        when (client.currentClientState) {
+        when (client.getCurrentClientState()) {
             ClientState.Idle-> {
                 mTextSeat.isEnabled = true
                 mTextSeat.isChecked = false

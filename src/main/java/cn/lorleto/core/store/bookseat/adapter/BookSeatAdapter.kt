@@ -4,7 +4,7 @@ import cn.lorleto.core.store.bookseat.BookSeatItem
 import cn.lorleto.core.store.bookseat.ClickSeatListener
 import cn.lorleto.core.store.bookseat.OnRetryListener
 import cn.lorleto.core.store.bookseat.viewholder.SeatGroupHeaderProvider
-import cn.lorleto.core.store.bookseat.viewholder.SeatViewHolder
+import cn.lorleto.core.store.bookseat.viewholder.SeatGroupProvider
 import com.app.uicomponent.recycleview.BaseViewHolder
 import com.app.uicomponent.recycleview.MultiItemAdapter
 
@@ -12,13 +12,13 @@ class BookSeatAdapter(list: List<BookSeatItem>?, clickSeatListener: ClickSeatLis
                       clickEmptyListener: OnRetryListener) : MultiItemAdapter<BookSeatItem, BaseViewHolder>(list) {
 
     /**
-     * Only item types 1 and 7 get a provider here, so an item is drawn by these holders only when
-     * its getItemType() returns 1 or 7.
+     * Only item types 1 and 4 get a provider here, so an item is drawn by these holders only when
+     * its getItemType() returns 1 or 4.
      */
     init {
         addItemProvider(1, SeatGroupHeaderProvider(clickEmptyListener))
 
-        addItemProvider(7, SeatViewHolder(clickSeatListener, clickEmptyListener))
+        addItemProvider(4, SeatGroupProvider(clickSeatListener))
     }
 
 }

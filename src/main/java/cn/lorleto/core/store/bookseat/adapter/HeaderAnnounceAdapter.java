@@ -9,12 +9,12 @@ import cn.lorleto.core.R;
 import cn.lorleto.core.data.StoreAnnounces;
 import cn.lorleto.core.manager.imageloder.ImageLoader;
 
-import com.xj.marqueeview.base.a_2;
-import com.xj.marqueeview.base.e_2;
+import com.xj.marqueeview.base.CommonAdapter;
+import com.xj.marqueeview.base.ViewHolder;
 
 import java.util.List;
 
-public class HeaderAnnounceAdapter extends a_2<StoreAnnounces> {
+public class HeaderAnnounceAdapter extends CommonAdapter<StoreAnnounces> {
 
     public HeaderAnnounceAdapter(Context context, List<StoreAnnounces> datas) {
         super(context, R.layout.item_store_seat_header, datas);
@@ -25,10 +25,10 @@ public class HeaderAnnounceAdapter extends a_2<StoreAnnounces> {
      * an empty URL the ImageView keeps whatever it already showed.
      */
     @Override
-    protected void b(e_2 holder, StoreAnnounces announces, int position) {
-        TextView tv = (TextView) holder.e(R.id.tv_store_header);
+    protected void convert(ViewHolder holder, StoreAnnounces announces, int position) {
+        TextView tv = (TextView) holder.getView(R.id.tv_store_header);
         tv.setText(announces.getContent());
-        ImageView iv = (ImageView) holder.e(R.id.iv_store_header);
+        ImageView iv = (ImageView) holder.getView(R.id.iv_store_header);
         if (!TextUtils.isEmpty(announces.getIconUrl())) {
             ImageLoader.INSTANCE.loadImage(iv, announces.getIconUrl());
         }

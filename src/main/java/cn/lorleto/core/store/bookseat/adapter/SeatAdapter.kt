@@ -14,7 +14,7 @@ class SeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseViewHol
 
         // Same reset as the area list, but here membership is checked with hasClientNoInRooms. A
         // Selected client outside the rooms selection becomes Idle.
-        if (client.currentClientState == ClientState.Selected
+        if (client.getCurrentClientState() == ClientState.Selected
             && !BookSeatSelection.instance.hasClientNoInRooms(client.seatClientNo)
         ) {
             client.setCurrentClientState(ClientState.Idle.state)
@@ -23,7 +23,7 @@ class SeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseViewHol
         val mTextSeat = helper.getView<CheckedTextView>(R.id.seat_view)
         val clientNo = client.clientShowNo
 
-        when (client.currentClientState) {
+        when (client.getCurrentClientState()) {
             ClientState.Idle-> {
                 mTextSeat.isEnabled = true
                 mTextSeat.isChecked = false

@@ -15,7 +15,7 @@ class SeatAreaAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseVie
         // A client still marked Selected but no longer held by the shared BookSeatSelection is
         // reset to Idle on the model itself. This keeps the cell in step with the current
         // selection.
-        if (client.currentClientStatus == ClientStatus.Selected
+        if (client.getCurrentClientStatus() == ClientStatus.Selected
             && !BookSeatSelection.instance.hasClientNo(client.seatClientNo)
         ) {
             client.setCurrentClientStatus(ClientStatus.Idle.status)
@@ -25,7 +25,7 @@ class SeatAreaAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseVie
         val seatBgLayout = helper.getView<FrameLayout>(R.id.layout_seat_area_root)
         // The focus background is cleared with 0 in the else branch because holders are reused and
         // would otherwise keep another seat's focus frame.
-        if (client.isCurrentClientFocus) {
+        if (client.isCurrentClientFocus()) {
             seatBgLayout.setBackgroundResource(R.drawable.ic_seat_focus_bg)
         } else {
             seatBgLayout.setBackgroundResource(0)
@@ -36,7 +36,7 @@ class SeatAreaAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseVie
         // Every branch sets enabled, checked, colour and background, so a reused view carries
         // nothing over. Online and BookSeat look busy and cannot be tapped. Limited and Disable
         // use the disabled drawable.
-        when (client.currentClientStatus) {
+        when (client.getCurrentClientStatus()) {
             ClientStatus.Idle-> {
                 textSeat.isEnabled = true
                 textSeat.isChecked = false

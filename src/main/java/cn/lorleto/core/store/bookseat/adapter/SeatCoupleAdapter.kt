@@ -29,7 +29,7 @@ class SeatCoupleAdapter(data: List<ClientPair>) :
             // The seat is reset to Idle here if it is marked Selected but is no longer in the
             // shared selection. This changes the model on every bind, not just the view.
             if (client.getCurrentClientState() == ClientState.Selected) { //如果已经选过
-                if (!BookSeatSelection.getInstance6().hasClientNoInRooms(client.seatClientNo)) { //已选座位中没有则恢复空闲
+                if (!BookSeatSelection.instance.hasClientNoInRooms(client.seatClientNo)) { //已选座位中没有则恢复空闲
                     client.setCurrentClientState(ClientState.Idle.state)
                 }
             }

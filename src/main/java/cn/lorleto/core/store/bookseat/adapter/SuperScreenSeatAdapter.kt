@@ -19,7 +19,7 @@ class SuperScreenSeatAdapter(data: List<Client>) :
             // A Selected seat missing from the shared selection is set back to Idle before
             // drawing, so the model is corrected on each bind.
             if (client.getCurrentClientState() == ClientState.Selected) { //如果已经选过
-                if (!BookSeatSelection.getInstance6().hasClientNoInRooms(client.seatClientNo)) { //已选座位中没有则恢复空闲
+                if (!BookSeatSelection.instance.hasClientNoInRooms(client.seatClientNo)) { //已选座位中没有则恢复空闲
                     client.setCurrentClientState(ClientState.Idle.state)
                 }
             }

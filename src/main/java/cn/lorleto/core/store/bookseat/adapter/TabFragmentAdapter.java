@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 预定页面viewpager的适配器
  */
-public class TabFragmentAdapter extends l_2 {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     /**
      * Replaced by the constructor argument, so this empty list is never used.

@@ -33,7 +33,7 @@ class SeatGroupProvider(private val clickSeatListener: ClickSeatListener) :
         realAreaName = seatGroup.realAreaName
         val rv = holder.getView<RecyclerView>(R.id.rv_seat_group)
         //重新设置单行显示4个座位
-        rv.layoutManager = GridLayoutManager(holder.getContext(), 4)
+        rv.layoutManager = GridLayoutManager(holder.context, 4)
         rv.adapter = SeatCoupleAdapter(seatGroup.buildRoomSeatPairs())
         val dividerHeight = ResourceHelper2.getDimensionPixelSize2(R.dimen.seat_inner_space_5)
         // Bound views are reused, so the decoration is added only once. Adding it on every bind
@@ -106,11 +106,11 @@ class SeatGroupProvider(private val clickSeatListener: ClickSeatListener) :
         if (client != null) {
             // Only a new selection is blocked at the limit. A Selected seat can still be
             // deselected.
-            if (client.getCurrentClientState() == ClientState.Idle && !BookSeatSelection.getInstance6().hasSeatsLeftInRooms() ) { //已经选达上限
+            if (client.getCurrentClientState() == ClientState.Idle && !BookSeatSelection.instance.hasSeatsLeftInRooms() ) { //已经选达上限
                 //超过最大座位数
                 val message = ResourceHelper2.getFormattedString(
                     R.string.tip_max_book_select,
-                    BookSeatSelection.getInstance6().getMaxSeatCount()
+                    BookSeatSelection.instance.maxSeatCount
                 )
                 ToastUtils.showShort(message)
                 return

@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
@@ -13,12 +12,18 @@ import cn.lorleto.core.common.DialogTransformers
 import cn.lorleto.core.common.network.ApiSubscriber2
 import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.widget.CommonDialogBuilder2
+import cn.lorleto.core.data.Client
+import cn.lorleto.core.data.HoldSeatOrder
 import cn.lorleto.core.data.OnlineOrderInfo
 import cn.lorleto.core.data.ReservationOrderInfo
 import cn.lorleto.core.data.ReservationOrderStatus
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.setting.SobotActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import cn.lorleto.core.store.bookseat.adapter.SeatClientAdapter
 import com.app.uicomponent.linearlayout.AutoPaddingHeightLayout
+import com.app.uicomponent.linearlayout.AutoVerticalHeightLayout
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -37,9 +42,10 @@ class OnlineOrderDetailActivity : BaseActivity() {
         orderNo = intent.getStringExtra(KEY_ORDER_NO) ?: ""
         systemType = intent.getIntExtra(KEY_SYSTEM_TYPE, 0)
         findViewById<View>(R.id.iv_help).setOnClickListener { SobotActivity.start(this) }
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_id).setContent(orderNo)
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_id).setCopyShow(true)
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_id).setCopyClickListener {
+        findViewById<RecyclerView>(R.id.rv_book_seat).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_order_id).setContent(orderNo)
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_order_id).setCopyShow(true)
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_order_id).setCopyClickListener {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText(null, orderNo))
             ToastUtils.showStringRes(R.string.tip_copy_success)
@@ -56,19 +62,22 @@ class OnlineOrderDetailActivity : BaseActivity() {
     }
 
     private fun showOrder(order: ReservationOrderInfo) {
-        findViewById<TextView>(R.id.tv_online_order_status).text = order.getStatusDes()
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_store).setTitle(order.getOrderStoreName())
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_store).setContent(order.getOrderStoreAddress())
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_clients).setContent(order.getClientNoList().joinToString(" | "))
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_time).setContent(order.getOrderLeaveDate())
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_fee)
-                .setContent(getString(R.string.format_pay_money, order.getTotalSeatFee()))
-        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_pay_way).setContent(order.getPayWayDes())
-        val unlock = findViewById<AutoPaddingHeightLayout>(R.id.layout_online_order_unlock_code)
-        unlock.visibility = if (order.unlockCode.isNullOrEmpty()) View.GONE else View.VISIBLE
-        unlock.setContent(order.unlockCode ?: "")
-        val release = findViewById<Button>(R.id.btn_release_order)
-        release.visibility = if (order.getStatus() == ReservationOrderStatus.Waited) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_order_status).text = order.getStatusDes()
+        findViewById<TextView>(R.id.online_order_detail_status_tip).text = order.getCostDes()
+        findViewById<AutoVerticalHeightLayout>(R.id.layout_store_info).setTitle(order.getOrderStoreName())
+        findViewById<AutoVerticalHeightLayout>(R.id.layout_store_info).setContent(order.getOrderStoreAddress())
+        findViewById<RecyclerView>(R.id.rv_book_seat).adapter =
+                SeatClientAdapter(order.getClientNoList().map { Client(roomName = null, clientNo = it, clientPrice = null) })
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_online_time).setTitle(order.getOrderLeaveDate())
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_order_price)
+                .setContent(getString(R.string.format_pay_money, order.getTotalSeatFee()) + " " + order.getPayWayDes())
+        findViewById<AutoPaddingHeightLayout>(R.id.layout_createtime).setContent(order.getBeginDate())
+        findViewById<View>(R.id.online_order_detail_unlock_layout).visibility = if (order.unlockCode.isNullOrEmpty()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.online_order_detail_unlock_code_text).text = order.unlockCode ?: ""
+        val waited = order.getStatus() == ReservationOrderStatus.Waited
+        findViewById<View>(R.id.layout_two_button).visibility = if (waited) View.VISIBLE else View.GONE
+        val release = findViewById<TextView>(R.id.btn_release_client)
+        release.visibility = if (waited) View.VISIBLE else View.GONE
         release.setOnClickListener { showReleaseDialog(order) }
     }
 
@@ -98,6 +107,13 @@ class OnlineOrderDetailActivity : BaseActivity() {
             context ?: return
             context.startActivity(Intent(context, OnlineOrderDetailActivity::class.java)
                     .putExtra(KEY_ORDER_NO, order.orderNo).putExtra(KEY_SYSTEM_TYPE, order.systemType))
+        }
+
+        /** A held-seat order (the held-seat page's waiting or limiting orders). */
+        fun start(context: Context?, order: HoldSeatOrder) {
+            context ?: return
+            context.startActivity(Intent(context, OnlineOrderDetailActivity::class.java)
+                    .putExtra(KEY_ORDER_NO, order.orderNo).putExtra(KEY_SYSTEM_TYPE, order.systemType ?: 0))
         }
     }
 }
