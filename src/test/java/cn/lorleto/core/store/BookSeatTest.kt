@@ -15,6 +15,7 @@ import cn.lorleto.core.store.bookseat.BookSeatDetailActivity
 import cn.lorleto.core.store.bookseat.BookSeatExpenseActivity
 import cn.lorleto.core.store.bookseat.BookSeatRepository
 import cn.lorleto.core.trade.order.TradeOrderListActivity
+import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
 import cn.lorleto.stubserver.Balances
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -71,13 +72,15 @@ class BookSeatTest {
         TestServer.waitFor { true }
     }
 
-    /** The dialog shown over the page. */
-    private fun Activity.dialog(): View {
-        val fragments = { (this as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-                .filter { it.dialog?.isShowing == true } }
-        TestServer.waitFor { fragments().isNotEmpty() }
-        return fragments().last().dialog!!.window!!.decorView
+    /** The dialog over the page that shows the text. */
+    private fun Activity.dialog(text: String): View {
+        val shown = { (this as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+                .mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }.firstOrNull { it.shows(text) } }
+        TestServer.waitFor { shown() != null }
+        return shown()!!
     }
+
+    private fun Activity.tapInDialog(text: String) = dialog(text).click(text)
 
     /** A new member, signed in, with yuan in the balance. */
     private fun member(yuan: Long): String {
@@ -104,8 +107,8 @@ class BookSeatTest {
     /** Books the chosen seats for minutes: the confirmation's hold time, then the order. */
     private fun BookSeatActivity.book(minutes: Int) {
         click("立即预订")
-        dialog().click("${minutes}分钟")
-        dialog().click("提交订单")
+        tapInDialog("${minutes}分钟")
+        tapInDialog("提交订单")
     }
 
     @Test
@@ -116,9 +119,9 @@ class BookSeatTest {
         page.click("A010")
         assertTrue(page.shows("已选：A009 | A010"))
         page.click("立即预订")
-        assertTrue(page.dialog().shows("本次免费：30分钟"))
-        page.dialog().click("60分钟")
-        page.dialog().click("提交订单")
+        page.dialog("本次免费：30分钟")
+        page.tapInDialog("60分钟")
+        page.tapInDialog("提交订单")
 
         val detail = next(page, BookSeatDetailActivity::class.java)
         TestServer.waitFor { detail.shows("待到店") && detail.shows("¥6 查看明细") }
@@ -137,7 +140,7 @@ class BookSeatTest {
         val detail = next(page, BookSeatDetailActivity::class.java)
         TestServer.waitFor { detail.shows("待到店") && detail.shows("¥0") }
         detail.click("释放预约")
-        detail.dialog().click("确定")
+        detail.tapInDialog("确定")
         TestServer.waitFor { detail.shows("已取消") }
 
         detail.click("再次预约")
@@ -146,7 +149,7 @@ class BookSeatTest {
         again.click("A001")
         assertTrue(again.shows("已选：A001"))
         again.click("立即预订")
-        assertTrue(again.dialog().shows("本次免费：今日免费时长已用完"))
+        again.dialog("本次免费：今日免费时长已用完")
     }
 
     @Test
@@ -158,6 +161,9 @@ class BookSeatTest {
         TradeOrderListActivity.startWithPage(from, TradeOrderListActivity.getOnlinePageId())
         val list = next(from, TradeOrderListActivity::class.java)
         TestServer.waitFor { list.shows("机位：A005 | A006") }
+        list.click("示例五号店")
+        val detail = next(list, OnlineOrderDetailActivity::class.java)
+        TestServer.waitFor { detail.shows("已取消") && detail.shows("A006") }
         list.click("再次预约")
         val again = next(list, BookSeatActivity::class.java)
         TestServer.waitFor { again.shows("已选：A005 | A006") }
@@ -170,12 +176,12 @@ class BookSeatTest {
         page.tab("电竞区")
         page.click("E003")
         page.book(60)
-        assertTrue(page.dialog().shows("账户余额为0，超出免费时长的预订请先充值"))
-        page.dialog().click("我知道了")
+        page.dialog("账户余额为0，超出免费时长的预订请先充值")
+        page.tapInDialog("我知道了")
 
         Balances.payIn(TestServer.start(), mobile, 1)
         page.book(120)
-        assertTrue(page.dialog().shows("余额不足，本次预订需支付¥12.00"))
+        page.dialog("余额不足，本次预订需支付¥12.00")
         assertEquals(1.0, Balances.balance(TestServer.start(), mobile), 0.001)
     }
 
@@ -189,7 +195,7 @@ class BookSeatTest {
         call(UserApi.confirmReservation("S0001", listOf("E004"), 30))
         TestServer.login(mobile)
         page.click("立即预订")
-        assertTrue(page.dialog().shows("座位E004已被占用，请重新选择"))
+        page.dialog("座位E004已被占用，请重新选择")
         TestServer.waitFor { page.shows("请选择座位") }
         page.click("E004")
         assertTrue(page.shows("请选择座位"))

@@ -166,7 +166,6 @@ class BookSeatActivity : BaseActivity(), ClickSeatListener, OnSeatSelectListener
                         repository.clearSelectedClients()
                         repository.clearSelectedRooms()
                         BookSeatDetailActivity.start2(this@BookSeatActivity, t)
-                        finish()
                     }
 
                     override fun onBusinessError(e: Throwable) = showBookingError(e)
