@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The member's coupons (seeded for 13900000100), their detail, redeeming codes, time cards. */
@@ -56,6 +57,7 @@ class CouponTest {
     /** The coupons as the Mine tab opens them. */
     private fun couponList(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true } // the home page's answers are in: a card's bonus coupons given
         Screens.click(Screens.find(main.findViewById(R.id.bottom_navigation_bar), main.getString(R.string.title_mine))!!)
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.tv_mine_coupons).performClick()
@@ -108,7 +110,7 @@ class CouponTest {
     fun aCodeIsRedeemedOnceFromTheList() {
         TestServer.login(newMobile())
         val list = couponList()
-        TestServer.waitFor { list.shows("暂无可用的优惠券") }
+        TestServer.waitFor { list.shows("新人充值券") } // only the bonus coupons of a new card
         list.findViewById<EditText>(R.id.edt_exchange).setText("welcome10")
         list.findViewById<View>(R.id.btn_exchange).performClick()
         TestServer.waitFor { shadowOf(list).peekNextStartedActivity() != null }
