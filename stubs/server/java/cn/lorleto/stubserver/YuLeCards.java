@@ -56,7 +56,6 @@ final class YuLeCards {
         server.route("POST", "/wywk/yuleka/checkBuyAvailable", this::checkBuyAvailable);
         server.route("POST", "/wywk/yuleka/getBenefitCardInfoByType", r -> onSale(r.string("cardType")));
         server.route("POST", "/wywk/coupon/getCardTicketsByUserAndVipType", this::cardCoupons);
-        server.route("POST", "/wywk/recharge/prepay", this::buy);
     }
 
     private List<Card> cards(Account account) {
