@@ -10,10 +10,10 @@ public final class Balances {
         }
     }
 
-    /** The member's balance in cents. */
-    public static long of(StubServer server, String mobile) {
+    /** The member's balance in yuan. */
+    public static double balance(StubServer server, String mobile) {
         synchronized (server) {
-            return Wallet.balance(server.accounts.byMobile(mobile));
+            return Account.yuan(Wallet.balance(server.accounts.byMobile(mobile)));
         }
     }
 }

@@ -162,7 +162,7 @@ class MealOrderTest {
         confirm.click("提交订单")
         val detail = next(confirm, MealOrderDetailActivity::class.java)
         TestServer.waitFor { detail.shows("制作中") }
-        assertEquals(10_000L - 1900, Balances.of(TestServer.start(), mobile))
+        assertEquals(100.0 - 19, Balances.balance(TestServer.start(), mobile), 0.001)
     }
 
     @Test
@@ -179,7 +179,7 @@ class MealOrderTest {
         pay.click("确认支付")
         val paid = next(pay, MealOrderDetailActivity::class.java)
         TestServer.waitFor { paid.shows("制作中") }
-        assertEquals(5_000L - 1200, Balances.of(TestServer.start(), mobile))
+        assertEquals(50.0 - 12, Balances.balance(TestServer.start(), mobile), 0.001)
     }
 
     @Test
