@@ -102,6 +102,13 @@ class OrderMealsActivity : BaseActivity(), MealGoodsListener, MealCarListener, G
                 }))
     }
 
+    /** Back from the confirm page: the cart as the server has it now (empty once ordered). */
+    override fun onRestart() {
+        super.onRestart()
+        MealOrderManager.instance.clear()
+        loadCart()
+    }
+
     private fun loadCart() {
         addDisposable(UserApi.getMealCarInfo(commonCode).subscribeWith(CartInfoCallback(this)))
     }

@@ -163,6 +163,9 @@ class MealOrderTest {
         val detail = next(confirm, MealOrderDetailActivity::class.java)
         TestServer.waitFor { detail.shows("制作中") }
         assertEquals(100.0 - 19, Balances.balance(TestServer.start(), mobile), 0.001)
+        // back on the menu, the cart ordered is gone
+        started.first { it.get() === menu }.pause().stop().restart().resume()
+        TestServer.waitFor { menu.shows("购物车(0)") }
     }
 
     @Test
