@@ -34,7 +34,7 @@ final class Orders {
     private static final int MEAL_PAY_MINUTES = 15;
 
     /** One member's orders. */
-    private static final class Book {
+    static final class Book {
         final List<JsonObject> mall = new ArrayList<>();
         final List<JsonObject> rejected = new ArrayList<>();
         final List<JsonObject> reservations = new ArrayList<>();
@@ -83,7 +83,7 @@ final class Orders {
     }
 
     /** The member's orders, copied from the seed of their mobile when first asked for. */
-    private Book book(StubServer.Request r) {
+    Book book(StubServer.Request r) {
         Account account = r.account();
         return books.computeIfAbsent(account.userId, id -> {
             Book book = new Book();
@@ -204,12 +204,18 @@ final class Orders {
         return find(book(r).rejected, "id", String.valueOf(r.integer("applyId", 0)), "售后申请不存在");
     }
 
-    /** An application still waiting for review (statuses 0 to 4) can be revoked. */
+    /**
+     * An application still waiting for review (statuses 0 to 4), refused (13, 14) or approved and waiting
+     * for the goods (24, 26) can be revoked: a refund's (type 1) becomes 15, a return's 16, an exchange's (4) 17.
+     */
     private Object revokeRejected(StubServer.Request r) {
         JsonObject apply = rejected(r);
         int status = status(apply, "status");
-        if (status > 4) throw StubServer.ApiError.business("售后申请当前状态不可撤销");
-        apply.addProperty("status", status == 3 ? 16 : status == 4 ? 17 : 15);
+        if (status > 4 && status != 13 && status != 14 && status != 24 && status != 26) {
+            throw StubServer.ApiError.business("售后申请当前状态不可撤销");
+        }
+        int type = status(apply, "applyType");
+        apply.addProperty("status", type == 1 ? 15 : type == 4 ? 17 : 16);
         return apply;
     }
 

@@ -148,6 +148,7 @@ public final class StubServer {
     final Cards cards;
     final Clients clients;
     final Profiles profiles;
+    final Orders orders;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -157,12 +158,14 @@ public final class StubServer {
         this.cards = new Cards(this);
         this.clients = new Clients(this);
         this.profiles = new Profiles(this);
+        this.orders = new Orders(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
-        new Orders(this).register();
+        orders.register();
         profiles.register();
+        new Mall(this, orders).register();
         http.createContext("/", this::serve);
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * A delivery address of the member.
+ * A delivery address of the member; defaultStatus 1 marks the default one.
  */
 data class MallOrderAddress(
     val id: Int?,
@@ -14,7 +14,8 @@ data class MallOrderAddress(
     val city: String?,
     val region: String?,
     val detailAddress: String?,
-    val tag: String?
+    val tag: String?,
+    val defaultStatus: Int? = 0
 ) : Parcelable {
 
     val address: String
@@ -34,6 +35,7 @@ data class MallOrderAddress(
         dest.writeString(region)
         dest.writeString(detailAddress)
         dest.writeString(tag)
+        dest.writeValue(defaultStatus)
     }
 
     companion object CREATOR : Parcelable.Creator<MallOrderAddress> {
@@ -45,7 +47,8 @@ data class MallOrderAddress(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readString()
+            parcel.readString(),
+            parcel.readValue(MallOrderAddress::class.java.classLoader) as Int?
         )
 
         override fun newArray(size: Int): Array<MallOrderAddress?> = arrayOfNulls(size)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * One SKU of a goods item; skuKey joins its spec values with ";".
+ * One SKU of a goods item; skuKey joins its spec values with ":" in the order of the goods' specs.
  */
 data class MallSkuGroup(
     val skuId: Int,

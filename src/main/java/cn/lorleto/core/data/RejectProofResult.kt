@@ -1,6 +1,8 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * An uploaded proof picture of an after-sales application: its address.
  */
-class RejectProofResult
+data class RejectProofResult(
+    val url: String?
+)

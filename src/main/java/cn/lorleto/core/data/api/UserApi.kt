@@ -10,6 +10,20 @@ import cn.lorleto.core.data.BindCardResponse
 import cn.lorleto.core.data.CommandResult
 import cn.lorleto.core.data.LoginResponse
 import cn.lorleto.core.data.MallOrderRejected
+import cn.lorleto.core.data.CategoryGoodsInfo
+import cn.lorleto.core.data.GroupRemark
+import cn.lorleto.core.data.MallCarGoods
+import cn.lorleto.core.data.MallGoodStoreInfo
+import cn.lorleto.core.data.MallGoodsDetail
+import cn.lorleto.core.data.MallInfo
+import cn.lorleto.core.data.MallOrderAddress
+import cn.lorleto.core.data.MallOrderUserInfo
+import cn.lorleto.core.data.MallRejectedGoods
+import cn.lorleto.core.data.OrderMallZLResult
+import cn.lorleto.core.data.PayMallZLResult
+import cn.lorleto.core.data.RejectProofResult
+import cn.lorleto.core.data.RejectedReason
+import cn.lorleto.core.data.SelectPayTypeBody
 import cn.lorleto.core.data.MallRejectedProcess
 import cn.lorleto.core.data.MallTransport
 import cn.lorleto.core.data.MealOrderDetailInfo
@@ -248,6 +262,122 @@ object UserApi {
 
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
+
+    // ---- 商城: goods, cart, addresses, buying, after-sales -----------------------------------
+
+    // 商城展示内容
+    fun getMallInfo(): Flowable<MallInfo> = service.getMallInfo(body()).unwrap()
+
+    // 获取商城分类信息: each category's id and name
+    fun getMallCategoryInfoList(): Flowable<List<CategoryGoodsInfo>> = service.getMallCategoryInfoList(body()).unwrap()
+
+    // 获取商城分类商品
+    fun getMallCategoryGoodList(categoryId: Int): Flowable<CategoryGoodsInfo> =
+        service.getMallCategoryGoodList(body("categoryId" to categoryId)).unwrap()
+
+    // 获取商品详情信息
+    fun getGoodsDetail(goodsId: Int): Flowable<MallGoodsDetail> = service.getGoodsDetail(body("goodsId" to goodsId)).unwrap()
+
+    // 通过商家编码查询商家列表: limitShops holds the stores' codes, comma separated; pages from 1
+    fun getMallStoreList(longitude: Double?, latitude: Double?, limitShops: String, pageNo: Int): Flowable<MallGoodStoreInfo> =
+        service.getMallStoreList(body("lng" to longitude, "lat" to latitude, "limitShops" to limitShops, "pageNo" to pageNo)).unwrap()
+
+    // 获取支持的支付方式
+    fun getSupportPayment(): Flowable<SelectPayTypeBody> = service.getSupportPayment(body()).unwrap()
+
+    // 添加分类商品到购物车: the cart's count after it
+    fun addMallCar(productId: Int, productSkuId: Int?, quantity: Int): Flowable<Int> =
+        service.addMallCar(body("productId" to productId, "productSkuId" to productSkuId, "quantity" to quantity)).unwrap()
+
+    // 获取购物车商品数量
+    fun getMallCarCount(): Flowable<Int> = service.getMallCarCount(body()).unwrap()
+
+    // 获取购物车商品列表
+    fun getCarGoodsInfo(): Flowable<List<MallCarGoods>> = service.getCarGoodsInfo(body()).unwrap()
+
+    // 更新购物车商品数量
+    fun updateCarCount(id: Int, quantity: Int): Flowable<Int> =
+        service.updateCarCount(body("id" to id, "quantity" to quantity)).unwrap()
+
+    // 更新购物车商品规格
+    fun updateMallCarSku(id: Int, productSkuId: Int): Flowable<Int> =
+        service.updateMallCarSku(body("id" to id, "productSkuId" to productSkuId)).unwrap()
+
+    // 更新购物车商品选中状态: selectFlag 1 selected
+    fun updateCarGoodSelect(ids: List<Int>, selectFlag: Int): Flowable<Int> =
+        service.updateCarGoodSelect(body("ids" to ids, "selectFlag" to selectFlag)).unwrap()
+
+    // 删除购物车商品
+    fun deleteMallCar(ids: List<Int>): Flowable<Int> = service.deleteMallCar(body("ids" to ids)).unwrap()
+
+    // 清空失效商品购物车
+    fun clearMallInvalidCar(): Flowable<Int> = service.clearMallInvalidCar(body()).unwrap()
+
+    // 获取用户地址: the default one first
+    fun getMallAddressList(): Flowable<List<MallOrderAddress>> = service.getMallAddressList(body()).unwrap()
+
+    // 更新用户地址: an address with no id is added; the new or changed address's id
+    fun updateMallAddress(address: MallOrderAddress): Flowable<Int> =
+        service.updateMallAddress(body("id" to address.id, "name" to address.name, "phoneNumber" to address.phoneNumber,
+            "province" to address.province, "city" to address.city, "region" to address.region,
+            "detailAddress" to address.detailAddress, "tag" to address.tag, "defaultStatus" to address.defaultStatus)).unwrap()
+
+    // 删除用户地址
+    fun deleteMallAddress(id: Int): Flowable<Int> = service.deleteMallAddress(body("id" to id)).unwrap()
+
+    // 获取商城订单详情(立即购买)
+    fun getMallImmediateOrderUserInfo(productId: Int, productSkuId: Int?, quantity: Int, retailExpertId: String?,
+                                      retailCode: String?): Flowable<MallOrderUserInfo> =
+        service.getMallImmediateOrderUserInfo(body("productId" to productId, "productSkuId" to productSkuId, "quantity" to quantity,
+            "retailExpertId" to retailExpertId, "retailCode" to retailCode)).unwrap()
+
+    // 获取商城订单详情(确认页面)
+    fun getMallOrderUserInfo(carIds: List<Int>): Flowable<MallOrderUserInfo> =
+        service.getMallOrderUserInfo(body("cartIds" to carIds)).unwrap()
+
+    // 确认自营订单: immediate orders the goods of the last "buy now" confirm page, else the cart lines
+    fun createZLMallOrder(carIds: List<Int>, addressId: Int, couponCode: String?, productScore: Int, payType: Int,
+                          groupRemarks: List<GroupRemark>, immediate: Boolean): Flowable<OrderMallZLResult> =
+        service.createZLMallOrder(body("cartIds" to carIds, "addressId" to addressId, "couponCode" to couponCode,
+            "productScore" to productScore, "payType" to payType, "groupRemarks" to groupRemarks, "immediate" to immediate)).unwrap()
+
+    // 获取自营订单状态: the status of the order a trade pays
+    fun getZLMallOrderStatus(outTradeNo: String?): Flowable<Int> =
+        service.getZLMallOrderStatus(body("outTradeNo" to outTradeNo)).unwrap()
+
+    // 零售自营支付
+    fun mallOrderZLPrePay(groupOrderSn: String, payId: Int?, payType: Int, appPay: Boolean): Flowable<PayMallZLResult> =
+        service.mallOrderZLPrePay(body("groupOrderSn" to groupOrderSn, "payId" to payId, "payType" to payType, "appPay" to appPay)).unwrap()
+
+    // 获取售后申请信息
+    fun getMallRejectedApplyInfo(orderId: Int): Flowable<MallOrderRejected> =
+        service.getMallRejectedApplyInfo(body("orderId" to orderId)).unwrap()
+
+    // 获取退款确认信息: each goods' count to apply for is its hadApplyCount
+    fun getMallRejectedSubmitInfo(orderId: Int, applyType: Int, goods: List<MallRejectedGoods>): Flowable<MallOrderRejected> =
+        service.getMallRejectedSubmitInfo(body("orderId" to orderId, "applyType" to applyType, "goods" to applyGoods(goods))).unwrap()
+
+    // 获取退货原因
+    fun getMallRejectedReason(): Flowable<MutableList<RejectedReason>> = service.getMallRejectedReason(body()).unwrap()
+
+    // 上传退货凭证图片
+    fun uploadMallRejectedProofPic(file: File, orderId: Int): Flowable<RejectProofResult> =
+        service.uploadMallRejectedProofPic(MultipartUpload.newBuilder(file).addParam("orderId", orderId.toString()).build().multipartBody).unwrap()
+
+    // 删除退货凭证图片
+    fun deleteMallRejectedProofPic(url: String): Flowable<Boolean> = service.deleteMallRejectedProofPic(body("url" to url)).unwrap()
+
+    // 提交退货申请
+    fun submitMallRejectInfo(orderId: Int, applyType: Int, goods: List<MallRejectedGoods>, reason: String, description: String?,
+                             proofPics: List<String>): Flowable<MallOrderRejected> =
+        service.submitMallRejectInfo(body("orderId" to orderId, "applyType" to applyType, "goods" to applyGoods(goods),
+            "reason" to reason, "description" to description, "proofPics" to proofPics)).unwrap()
+
+    // 录入退货快递: deliveryCompany is the courier's "name|code"
+    fun submitMallRejectDelivery(applyId: Int, deliveryCompany: String, deliverySn: String): Flowable<MallOrderRejected> =
+        service.submitMallRejectDelivery(body("applyId" to applyId, "deliveryCompany" to deliveryCompany, "deliverySn" to deliverySn)).unwrap()
+
+    private fun applyGoods(goods: List<MallRejectedGoods>) = goods.map { mapOf("productId" to it.productId, "count" to it.hadApplyCount) }
 
     private const val PAGE_SIZE = 20
 }
