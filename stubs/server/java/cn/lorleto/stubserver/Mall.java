@@ -86,8 +86,8 @@ final class Mall {
         server.route("POST", "/mall-portal/order/generateConfirmOrder", this::confirmCart);
         server.route("POST", "/mall-portal/order/generateOrder", this::createOrder);
         server.route("POST", "/mall-portal/order/status", this::tradeStatus);
-        server.route("POST", "/mall-portal/payment/callPayParams", r -> prePay(r, order(r, "groupOrderSn", r.string("groupOrderSn"))));
-        server.route("POST", "/mall-portal/payment/callPayParamsByOrderId", r -> prePay(r, order(r, "id", r.string("orderId"))));
+        server.route("POST", "/mall-portal/payment/callPayParams", r -> prePay(r, order(r, "groupOrderSn", r.string("groupOrderSn")), true));
+        server.route("POST", "/mall-portal/payment/callPayParamsByOrderId", r -> prePay(r, order(r, "id", r.string("orderId")), false));
 
         server.route("POST", "/mall-portal/returnApply/preDetail", r -> applyInfo(r, order(r, "id", r.string("orderId"))));
         server.route("POST", "/mall-portal/returnApply/applyReason", r -> seed.get("reasons"));
@@ -763,14 +763,13 @@ final class Mall {
         return order(r, "outTradeNo", r.string("outTradeNo")).get("status").getAsInt();
     }
 
-    /** body {payType, ...}: a new trade for an unpaid order. → {callPayParams} */
-    private Object prePay(StubServer.Request r, JsonObject order) {
+    /** body {payType, ...}: a new trade for an unpaid order; Alipay through its gateway or not. → {callPayParams} */
+    private Object prePay(StubServer.Request r, JsonObject order, boolean gateway) {
         int status = order.get("status").getAsInt();
         if (status != 0 && status != 1) throw StubServer.ApiError.business("订单当前状态不可支付");
         int payType = r.integer("payType", 1);
         JsonObject answer = new JsonObject();
-        // the pay page pays Alipay through its gateway
-        answer.add("callPayParams", trade(order, payType == 1 ? 3 : payType));
+        answer.add("callPayParams", trade(order, gateway && payType == 1 ? 3 : payType));
         return answer;
     }
 

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import cn.lorleto.core.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the app's screens: the layout from getLayoutId, then initView and initData. Subscriptions
@@ -17,7 +18,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private val compositeDisposable = CompositeDisposable()
 
-    protected abstract fun getLayoutId(): Int
+    protected open fun getLayoutId(): Int = getLayoutResId()
+
+    /** The layout under the other name some screens give it. */
+    protected open fun getLayoutResId(): Int = 0
 
     protected open fun initView() {}
 
@@ -29,10 +33,25 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
+        if (!shouldShowTitleBar()) findViewById<Toolbar>(R.id.toolbar)?.visibility = android.view.View.GONE
+        if (useEventBus()) EventBus.getDefault().register(this)
         initView()
         initData()
         onAfterInit()
+        onLoadComplete()
+        onFinishLoad()
     }
+
+    /** A screen with @Subscribe methods returns true: it is on the EventBus while it lives. */
+    protected open fun useEventBus(): Boolean = false
+
+    /** False hides the layout's toolbar. */
+    protected open fun shouldShowTitleBar(): Boolean = true
+
+    /** Other names of onAfterInit that some screens use. */
+    protected open fun onLoadComplete() {}
+
+    protected open fun onFinishLoad() {}
 
     protected open fun onRefreshData() {}
 
@@ -70,10 +89,13 @@ abstract class BaseActivity : AppCompatActivity() {
         compositeDisposable.add(disposable)
     }
 
+    fun addSubscription(disposable: Disposable) = addDisposable(disposable)
+
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)
 
     override fun onDestroy() {
+        if (useEventBus()) EventBus.getDefault().unregister(this)
         compositeDisposable.clear()
         super.onDestroy()
     }

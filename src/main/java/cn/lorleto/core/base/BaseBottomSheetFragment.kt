@@ -158,6 +158,8 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
 
+    fun dismissDialog() = dismiss()
+
     override fun dismiss() {
         // Calls through only while an activity is attached and not finishing. Any exception is
         // swallowed.

@@ -148,9 +148,8 @@ data class MallCarGoods(
     /**
      * False for a null, zero or negative price.
      */
-    fun isNeedAmount(): Boolean {
-        return price != null && price!! > 0.0
-    }
+    val isNeedAmount: Boolean
+        get() = price != null && price!! > 0.0
 
     fun getSelectedFlag(): Int {
         return selectFlag
@@ -163,13 +162,11 @@ data class MallCarGoods(
     /**
      * A null quantity counts as one item.
      */
-    fun getSelectCount(): Int {
-        return quantity ?: 1
-    }
-
-    fun setSelectCount(count: Int) {
-        quantity = count
-    }
+    var selectCount: Int
+        get() = quantity ?: 1
+        set(count) {
+            quantity = count
+        }
 
     /**
      * True only when state is exactly 1. Any other value stored through setGoodsState reads as not
@@ -187,9 +184,8 @@ data class MallCarGoods(
         }
     }
 
-    fun getGoodsState(): CarGoodsState {
-        return CarGoodsState.stateOf(state)
-    }
+    val goodsState: CarGoodsState
+        get() = CarGoodsState.stateOf(state)
 
     fun setGoodsState(goodsState: Int) {
         this.state = goodsState
@@ -198,12 +194,11 @@ data class MallCarGoods(
     /**
      * 获取商品价格
      */
-    fun getGoodPrice(): String {
+    val goodPrice: String
         // A null price shows the "已下架" label instead of an amount.
-        return price?.run {
+        get() = price?.run {
             ArithmeticUtils.formatTwoDecimals(this.toBigDecimal().toDouble())
         } ?: "已下架"
-    }
 
     /**
      * 获取商品价格BigDecimal，不进行格式化
@@ -253,9 +248,8 @@ data class MallCarGoods(
         this.productSkuVal = skuValue
     }
 
-    fun getGoodsType(): GoodsType {
-        return GoodsType.typeOf(this.productType)
-    }
+    val goodsType: GoodsType
+        get() = GoodsType.typeOf(this.productType)
 
     fun hadLimit(): Boolean {
         return sellLimitInfo?.hadLimit() ?: false
@@ -264,22 +258,19 @@ data class MallCarGoods(
     /**
      * Without limit info this returns 0, and hadLimit and isLimitType return false.
      */
-    fun getLimitNum(): Int {
-        return (sellLimitInfo?.limitNum) ?: 0
-    }
+    val limitNum: Int
+        get() = (sellLimitInfo?.limitNum) ?: 0
 
-    fun getCanBuyLimitNum(): Int {
-        return sellLimitInfo?.canBuyLimitNum ?: 0
-    }
+    val canBuyLimitNum: Int
+        get() = sellLimitInfo?.canBuyLimitNum ?: 0
 
     fun hadLimitMember(): Boolean {
         return sellLimitForCrowdInfo?.hadLimitBuy() ?: false
     }
 
-    fun getLimitMemberInfo(): String {
+    val limitMemberInfo: String
         // Empty string when there is no crowd limit info.
-        return sellLimitForCrowdInfo?.getLimitCrowdInfo() ?: ""
-    }
+        get() = sellLimitForCrowdInfo?.getLimitCrowdInfo() ?: ""
 
     fun getLimitShopSize(): Int {
         return sellLimitForShopInfo?.getLimitShopSize() ?: 0
@@ -288,9 +279,8 @@ data class MallCarGoods(
     /**
      * 是否为限购型商品
      */
-    fun isLimitType(): Boolean {
-        return sellLimitInfo?.isLimitType() ?: false
-    }
+    val isLimitType: Boolean
+        get() = sellLimitInfo?.isLimitType() ?: false
 
     companion object {
         @JvmField

@@ -16,8 +16,11 @@ data class MallCoupon(
     var isSelected: Boolean = false
 ) : Parcelable {
 
-    val selected: Boolean
+    var selected: Boolean
         get() = isSelected
+        @JvmName("setSelectedFlag") set(value) {
+            isSelected = value
+        }
 
     override fun describeContents(): Int = 0
 

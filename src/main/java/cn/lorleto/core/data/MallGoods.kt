@@ -51,9 +51,8 @@ data class MallGoods(
     }
 
     //限购商品标题
-    fun getGoodName(): String {
-        return name ?: ""
-    }
+    val goodName: String
+        get() = name ?: ""
 
     //限购商品原价
     fun getGoodOriginPrice(): String {
@@ -66,7 +65,7 @@ data class MallGoods(
     }
 
     //限购商品价格
-    fun getGoodPrice(): String {
+    val goodPrice: String get() {
         val bg_price =
             promotionPrice?.let { BigDecimal(promotionPrice.toString()) } ?: price?.let {
                 BigDecimal(price.toString())
@@ -84,12 +83,11 @@ data class MallGoods(
     }
 
     //商品对应类型
-    fun getGoodsType(): GoodsType {
-        return GoodsType.typeOf(productType)
-    }
+    val goodsType: GoodsType
+        get() = GoodsType.typeOf(productType)
 
     //商品的销量
-    fun getHadSaleCount(): String {
+    val hadSaleCount: String get() {
         var saleNumString = "0"
 
         this.sale?.let {
@@ -115,7 +113,7 @@ data class MallGoods(
             }
         }
         // Every type other than Physical uses the virtual wording.
-        return if (getGoodsType() == GoodsType.Physical) {
+        return if (goodsType == GoodsType.Physical) {
             ResourceHelper2.getFormattedString(R.string.txt_goods_sale_string,saleNumString)
         } else {
             ResourceHelper2.getFormattedString(R.string.text_goods_sale_virtual_string,saleNumString)
@@ -133,9 +131,8 @@ data class MallGoods(
     /**
      * 当前商品限购人群的详情
      */
-    fun getLimitMemberInfo(): String {
-        return sellLimitForCrowdInfo?.getLimitCrowdInfoSingle() ?: ""
-    }
+    val limitMemberInfo: String
+        get() = sellLimitForCrowdInfo?.getLimitCrowdInfoSingle() ?: ""
 
     /**
      * 是否限制娱乐类型
@@ -170,11 +167,10 @@ data class MallGoods(
     /**
      * 当前商品是否是所需金钱商品
      */
-    fun isNeedAmount(): Boolean {
-        // This checks only promotionPrice, so a null or zero promotion price counts as not needing
-        // money even when price is set.
-        return promotionPrice != null && promotionPrice > 0
-    }
+    // This checks only promotionPrice, so a null or zero promotion price counts as not needing
+    // money even when price is set.
+    val isNeedAmount: Boolean
+        get() = promotionPrice != null && promotionPrice > 0
 
     /**
      * 当前商品的销售数量

@@ -154,12 +154,20 @@ class UserManager2 private constructor() {
     val savedLoginResponse: LoginResponse?
         get() = SpHelper.instance.loginResponse
 
-    fun getPayType(): Int {
-        val loginMobile: String = savedMobile
-        return if (loginMobile.isNotEmpty()) {
-            SpHelper.instance.payType(loginMobile)
-        } else 0
-    }
+    var payType: Int
+        get() {
+            val loginMobile: String = savedMobile
+            return if (loginMobile.isNotEmpty()) {
+                SpHelper.instance.payType(loginMobile)
+            } else 0
+        }
+        set(payType) {
+            // The map holds a single entry keyed by the persisted mobile. That key is "" when no
+            // mobile is saved, while the getter returns 0 in that case.
+            val payTypes = HashMap<String, Int>()
+            payTypes[savedMobile] = payType
+            SpHelper.instance.setPayTypes(payTypes)
+        }
 
     val realName: String
         get() = if (loginResponse == null) "" else if (!TextUtils.isEmpty(loginResponse?.user?.aliInfo?.realName)) loginResponse?.user?.aliInfo?.realName ?: "" else loginResponse?.user?.realName ?: ""
@@ -318,14 +326,6 @@ class UserManager2 private constructor() {
         return if (myLocation != null && myLocation.isLocationSuccess) {
             myLocation.locationLatitudeValue
         } else null
-    }
-
-    fun setPayType(payType: Int) {
-        // The map holds a single entry keyed by the persisted mobile. That key is "" when no
-        // mobile is saved, while getPayType returns 0 in that case.
-        val payTypes = HashMap<String, Int>()
-        payTypes[savedMobile] = payType
-        SpHelper.instance.setPayTypes(payTypes)
     }
 
     fun getLatitudeText(): String {

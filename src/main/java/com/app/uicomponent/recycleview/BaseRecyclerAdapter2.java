@@ -91,6 +91,36 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         onItemChildClickListener = listener;
     }
 
+    // Other names the lists use.
+    public void attachTo(RecyclerView recyclerView) {
+        bindToRecyclerView(recyclerView);
+    }
+
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        bindToRecyclerView(recyclerView);
+    }
+
+    public void setData(List<T> newData) {
+        setNewData(newData);
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public void setEmptyLayout(int layoutResId) {
+        setEmptyView(layoutResId);
+    }
+
+    public void setOnChildClickListener(OnItemChildClickListener listener) {
+        setOnItemChildClickListener(listener);
+    }
+
+    /** A row's check box registered with addOnClickListener. */
+    public void setOnItemCheckListener(OnItemChildClickListener listener) {
+        setOnItemChildClickListener(listener);
+    }
+
     private boolean showsEmpty() {
         return data.isEmpty() && emptyLayoutResId != 0;
     }

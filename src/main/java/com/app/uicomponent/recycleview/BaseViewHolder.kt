@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -38,6 +39,8 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
+    fun setText(@IdRes viewId: Int, @StringRes textId: Int): BaseViewHolder = setText(viewId, context.getString(textId))
+
     fun setTextColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
         getView<TextView>(viewId).setTextColor(color)
         return this
@@ -55,6 +58,11 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /** A tap on this view goes to the adapter's item-child click listener with the row's position. */
+    fun setBackgroundRes(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
+        getView<View>(viewId).setBackgroundResource(resId)
+        return this
+    }
+
     fun addOnClickListener(@IdRes viewId: Int): BaseViewHolder {
         getView<View>(viewId).setOnClickListener { adapter?.onItemChildClick(it, adapterPosition) }
         return this

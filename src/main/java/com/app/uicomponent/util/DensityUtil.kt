@@ -17,6 +17,7 @@ object DensityUtil {
         screenHeight = metrics.heightPixels
     }
 
+    @JvmStatic
     fun dp2px(dp: Float): Int = (dp * density + 0.5f).toInt()
 
     fun dp(dp: Float): Int = dp2px(dp)

@@ -18,6 +18,8 @@ object DateUtil {
 
     fun toMillis(text: String?): Long = parseTime(text)
 
+    fun dateToMillis(text: String?): Long = parseTime(text)
+
     /** A moment as "yyyy.MM.dd"; "" for none. */
     fun formatDate(millis: Long?): String = format(millis, "yyyy.MM.dd")
 

@@ -5,4 +5,6 @@ import android.os.Environment
 object StorageUtils {
     /** External storage is mounted and writable. */
     fun isExternalStorageAvailable(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+
+    fun isStorageAvailable(): Boolean = isExternalStorageAvailable()
 }

@@ -71,6 +71,9 @@ object ToastUtils {
                 })
     }
 
+    /** Other name of showStringRes. */
+    fun showToast(@StringRes id: Int) = showStringRes(id)
+
     private fun showToast(msg: String, needCenter: Boolean = false) {
         if (needCenter) {
             val toast = Toast.makeText(AppContextHolder.getApplicationContext(), msg, Toast.LENGTH_SHORT)

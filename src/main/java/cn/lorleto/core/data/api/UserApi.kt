@@ -349,6 +349,10 @@ object UserApi {
     fun mallOrderZLPrePay(groupOrderSn: String, payId: Int?, payType: Int, appPay: Boolean): Flowable<PayMallZLResult> =
         service.mallOrderZLPrePay(body("groupOrderSn" to groupOrderSn, "payId" to payId, "payType" to payType, "appPay" to appPay)).unwrap()
 
+    // 根据订单号零售自营支付
+    fun mallOrderByIdZLPrePay(orderId: Int, payType: Int): Flowable<PayMallZLResult> =
+        service.mallOrderByIdZLPrePay(body("orderId" to orderId, "payType" to payType)).unwrap()
+
     // 获取售后申请信息
     fun getMallRejectedApplyInfo(orderId: Int): Flowable<MallOrderRejected> =
         service.getMallRejectedApplyInfo(body("orderId" to orderId)).unwrap()

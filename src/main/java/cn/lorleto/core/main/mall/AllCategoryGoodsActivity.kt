@@ -31,7 +31,7 @@ class AllCategoryGoodsActivity : BaseActivity() {
             data["SourcePage"] = "all_type"
             AnalyticsReporter.reportEventWithParams(this, "MALL_cart_SW", data)
 
-            if (UserManager2.getLazyInstance().isLoggedIn) {
+            if (UserManager2.lazyInstance.isLoggedIn()) {
                 MallCarListActivity.start(this)
             } else {
                 gotoLogin()
@@ -76,8 +76,7 @@ class AllCategoryGoodsActivity : BaseActivity() {
     }
 
     private fun gotoLogin() {
-        val login = LoginActivity.launcher
-        login.start(this)
+        LoginActivity.startLogin(this)
     }
 
     companion object {
@@ -109,8 +108,8 @@ class AllCategoryGoodsActivity : BaseActivity() {
         super.onResume()
 
         // The count is fetched only for logged-in users.
-        if(UserManager2.getLazyInstance().isLoggedIn){
-            addDisposable(UserApi.getMallCarCount().subscribeWith(object : ApiSubscriber2<Int?>(showErrorMsg = false) {
+        if(UserManager2.lazyInstance.isLoggedIn()){
+            addDisposable(UserApi.getMallCarCount().subscribeWith(object : ApiSubscriber2<Int?>(false) {
                 override fun onSuccess(data: Int?) {
                     // A null count leaves the badge as it was.
                     data?.let {

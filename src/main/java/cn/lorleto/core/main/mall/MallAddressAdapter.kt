@@ -14,7 +14,7 @@ import com.app.uicomponent.util.DensityUtil
 class MallAddressAdapter(data: List<MallOrderAddress>?) :
     BaseRecyclerAdapter2<MallOrderAddress, BaseViewHolder>(R.layout.item_mall_order_address, data) {
     override fun convert(helper: BaseViewHolder, item: MallOrderAddress) {
-        val transform = CornerTransform(helper.bitmapPool, DensityUtil.dp2px(4f))
+        val transform = CornerTransform(helper.context, DensityUtil.dp2px(4f))
         transform.setCorners(false, false, true, true)
         helper.setText(R.id.tv_mall_order_detail_address, item.address)
         helper.setText(R.id.tv_mall_order_name, item.userInfo)

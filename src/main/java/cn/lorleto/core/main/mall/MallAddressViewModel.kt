@@ -3,7 +3,7 @@ package cn.lorleto.core.main.mall
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import cn.lorleto.core.common.RxSchedulers
+import cn.lorleto.core.common.DialogTransformers
 import cn.lorleto.core.common.network.ApiSubscriber
 import cn.lorleto.core.common.viewmodel.BaseViewModel
 import cn.lorleto.core.data.MallOrderAddress
@@ -19,7 +19,7 @@ class MallAddressViewModel(application: Application) : BaseViewModel(application
         if (showLoading) {
             register(
                 UserApi.getMallAddressList()
-                    .compose(RxSchedulers.rxLoadingDialog(context))
+                    .compose(DialogTransformers.createDialogTransformer(context))
                     .subscribeWith(object : ApiSubscriber<List<MallOrderAddress>?>(false) {
                         override fun onSuccess(data: List<MallOrderAddress>?) {
                             // A successful null list posts nothing and leaves the previous list in

@@ -45,7 +45,7 @@ class MallCarGoodsAdapter(list: List<MallCarGoods>?) : BaseRecyclerAdapter2<Mall
         // 商品价格
         val txvPrice = helper.getView<TextView>(R.id.txv_goods_price)
         val price = item.goodPrice
-        val score: Int = item.productScore_2
+        val score: Int = item.getProductScore()
         // Same price rule as MallGoodsAdapter: score plus the optional formatted price when score
         // is positive, plain price otherwise.
         if (score > 0) {

@@ -44,16 +44,16 @@ class MallCarGoodsAdapter2(
             // 99 and leaves setMaxLimitNum uncalled.
             val maxLimitNum = if (goods.canBuyLimitNum > 0) goods.canBuyLimitNum else -1
             if (maxLimitNum <= 99) { //超过99时最大数量取99
-                addCarGoodsWidget.maxNum = maxLimitNum
+                addCarGoodsWidget.setMaxNum(maxLimitNum)
                 addCarGoodsWidget.setMaxLimitNum(maxLimitNum)
             } else {
-                addCarGoodsWidget.maxNum = 99
+                addCarGoodsWidget.setMaxNum(99)
             }
         }
         //价格
         val txvGoodsPrice = helper.getView<TextView>(R.id.txv_goods_price)
         val priceStr = goods.goodPrice //商品价格
-        val pointCount = goods.productScore_2 //积分
+        val pointCount = goods.getProductScore() //积分
         if (pointCount > 0) { //如果是积分商品
             if (goods.isNeedAmount) { //积分商品且需要支付金额
                 TextSpanUtils.setTwoSizeText(

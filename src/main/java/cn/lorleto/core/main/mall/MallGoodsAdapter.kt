@@ -40,7 +40,7 @@ class MallGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods,
             txvName.text = item.goodName
         }
         val price = item.goodPrice
-        val score: Int = item.productScore_2
+        val score: Int = item.getProductScore()
         // A positive score shows points, with the formatted price prepended when isNeedAmount is
         // true, e.g. price text + "+" + 100 + label. The text is set in two sizes, 16 and 10. A
         // zero or negative score shows only the price.

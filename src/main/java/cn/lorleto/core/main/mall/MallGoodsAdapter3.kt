@@ -22,7 +22,7 @@ class MallGoodsAdapter3(list: MutableList<MallGoods>?) :
      * again for the current item.
      */
     override fun convert(helper: BaseViewHolder, item: MallGoods) {
-        val corner = CornerTransform(helper.getContext(), DensityUtil.dp2px(12f))
+        val corner = CornerTransform(helper.context, DensityUtil.dp2px(12f))
         //只是绘制左上角和右上角圆角
         corner.setCorners(false, false, true, true)
 
@@ -56,7 +56,7 @@ class MallGoodsAdapter3(list: MutableList<MallGoods>?) :
 
         val price = item.goodPrice
 
-        val score = item.productScore
+        val score = item.getProductScore()
 
         // With a price of "9.9" and a score of 100, the text is "9.9+100" followed by the points
         // label, set with sizes 18 and 10. A score of zero or below shows the plain price string.

@@ -23,7 +23,7 @@ class MallGoodsLimitAdapter(list: MutableList<MallGoods>?) :
      * coloured tag rather than an icon in the title, and the corner radius is 4dp.
      */
     override fun convert(helper: BaseViewHolder, item: MallGoods) {
-        val corner = CornerTransform(helper.getContext(), DensityUtil.dp2px(4f))
+        val corner = CornerTransform(helper.context, DensityUtil.dp2px(4f))
         corner.setCorners(false, false, true, true)
         ImageLoader.loadImage(helper.getView<ImageView>(R.id.iv_mall_product), item.pic, corner)
         val tvPrice = helper.getView<TextView>(R.id.tv_mall_goods_discount_price)
@@ -62,7 +62,7 @@ class MallGoodsLimitAdapter(list: MutableList<MallGoods>?) :
 
         val price = item.goodPrice
 
-        val score = item.productScore
+        val score = item.getProductScore()
 
         // Score 100 with price "9.9" gives "9.9+100" plus the points label. Without isNeedAmount
         // only "100" plus the label is shown. A score of zero or below shows the price alone.

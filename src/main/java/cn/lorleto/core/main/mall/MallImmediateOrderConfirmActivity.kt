@@ -157,6 +157,8 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
         return true
     }
 
+    override fun useEventBus() = true
+
     override fun initView() {
         initTitleBar("确认订单", true)
         productId = intent.getIntExtra(KEY_GOODS_ID, 0)
@@ -556,7 +558,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                 properties["goods_current_price"] = carGood.price ?: 0.0
                 properties["goods_tag"] = "62"
 
-                OrderEventTracker.track("OrderPaid", properties, extras)
+                OrderEventTracker.trackEvent("OrderPaid", properties, extras)
             }
         }
     }
@@ -762,7 +764,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                         promotionAmount = data.getDoubleExtra("coupon_off_price", 0.0)
                         // The amount to pay is the total minus the coupon discount, clamped at
                         // zero: a total of 30.00 with a 35.00 discount gives 0.0, not -5.00.
-                        this.payAmount = ArithmeticUtils.subtract2(totalAmount, promotionAmount)
+                        this.payAmount = ArithmeticUtils.subtract(totalAmount, promotionAmount)
                         if (this.payAmount < 0.0) {
                             this.payAmount = 0.0
                         }
@@ -812,7 +814,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
     /**
      * Only a tap on the checkbox changes the selection; other child views are ignored.
      */
-    private fun onPayTypeItemCheck(adapter: BaseRecyclerAdapter2, view: View?, position: Int) {
+    private fun onPayTypeItemCheck(adapter: BaseRecyclerAdapter2<*, *>, view: View?, position: Int) {
         when (view?.id) {
             R.id.cb_pay_type -> {
                 payTypeListAdapter?.setSelectedPosition(position)
@@ -824,7 +826,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
         }
     }
 
-    private fun onPayTypeItemClick(adapter: BaseRecyclerAdapter2, view: View?, position: Int) {
+    private fun onPayTypeItemClick(adapter: BaseRecyclerAdapter2<*, *>, view: View?, position: Int) {
         payTypeListAdapter?.setSelectedPosition(position)
         selectPayType = (adapter.getItem(position) as SelectPayType).paymentType
     }
@@ -977,7 +979,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                 // carIds collects the product id of every item in every group, not only the
                 // physical ones; it is sent as the cart id list when the order is created.
                 val cartIds =
-                    Stream.of(groupGoods.cartPromotionItemList)
+                    Stream.ofNullable(groupGoods.cartPromotionItemList)
                         .map<Int>(MallCarGoods::productId).collect(
                             Collectors.toList()
                         )

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_mall_select_coupon.*
  */
 class MallSelectCouponActivity : BaseActivity() {
 
-    companion object {
+    companion object LAUNCHER {
 
         const val KEY_CART_ID : String = "cart_id"
         const val KEY_VALID_COUPONS: String = "valid_coupon"

@@ -26,6 +26,14 @@ object ImageLoader {
 
     fun loadImage(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
 
+    /** Rounded as loadRoundImage, or cropped to a circle. */
+    fun loadImage(imageView: ImageView, url: String?, radius: Int, circle: Boolean) {
+        if (circle) Glide.with(imageView).load(url).circleCrop().into(imageView) else loadRoundImage(imageView, url, radius)
+    }
+
+    fun loadRoundedImage(imageView: ImageView, url: String?, radius: Int, circle: Boolean = false) =
+        loadImage(imageView, url, radius, circle)
+
     fun load(imageView: ImageView, url: String?, radius: Int) = loadRoundImage(imageView, url, radius)
 
     /** As it is. */

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /** A one-pixel line under each row but the last, inset by left and right pixels. */
-class SimpleDividerDecoration(context: Context, private val left: Int = 0, private val right: Int = 0) : RecyclerView.ItemDecoration() {
+class SimpleDividerDecoration(context: Context?, private val left: Int = 0, private val right: Int = 0) : RecyclerView.ItemDecoration() {
 
     private val paint = Paint().apply { color = 0xFFEEEEEE.toInt() }
 

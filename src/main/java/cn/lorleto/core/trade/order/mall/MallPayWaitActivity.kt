@@ -65,7 +65,7 @@ class MallPayWaitActivity : BaseActivity() {
         // Starts from the order's own price; a successful prepay overwrites it with the amount
         // from the response.
         orderInfo?.run {
-            payAmount = realPayPrice
+            this@MallPayWaitActivity.payAmount = realPayPrice
         }
 
         findViewById<Button>(R.id.btn_pay_continue).setOnClickListener {
@@ -143,13 +143,13 @@ class MallPayWaitActivity : BaseActivity() {
 
     private fun openPaySuccess() {
         orderInfo?.run {
-            MallPaySuccessActivity.start(this@MallPayWaitActivity, this, payAmount, true)
+            MallPaySuccessActivity.start(this@MallPayWaitActivity, this, this@MallPayWaitActivity.payAmount, true)
             finish()
         }
     }
 
     private fun requestZlPrePay() {
-        UserManager2.getLazyInstance().setPayType(PaymentType.Alipay.type)
+        UserManager2.lazyInstance.payType = PaymentType.Alipay.type
         orderInfo?.run {
             // An id of 0 is sent as null rather than as 0.
             val payId: Int? = if (this.id == 0) null else this.id
@@ -169,7 +169,7 @@ class MallPayWaitActivity : BaseActivity() {
                             }
                             // This amount, not the order price, is what the success screen later
                             // receives.
-                            payAmount = t.callPayParams.amount
+                            this@MallPayWaitActivity.payAmount = t.callPayParams.amount
                             when (t.callPayParams.payType) {
                                 // Only the gateway pay type is handled. The flag and trade number
                                 // are stored before leaving the app so the status check in

@@ -1,0 +1,4 @@
+package cn.lorleto.core.login
+
+/** A WeChat payment ended unpaid. */
+class WxPayFailEvent
