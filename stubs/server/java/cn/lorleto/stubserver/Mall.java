@@ -485,7 +485,7 @@ final class Mall {
         return p;
     }
 
-    /** The mall coupons the member has not used, valid (usable on this amount) or not. */
+    /** The mall coupons the member has not used, valid (usable on this amount) or not; the largest first. */
     private List<JsonObject> coupons(Member m, double total, boolean valid) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("coupons")) {
@@ -493,6 +493,7 @@ final class Mall {
             if (m.usedCoupons.contains(c.get("code").getAsString())) continue;
             if ((total >= c.get("minAmount").getAsDouble()) == valid) list.add(c);
         }
+        list.sort((a, b) -> Double.compare(b.get("couponReward").getAsDouble(), a.get("couponReward").getAsDouble()));
         return list;
     }
 

@@ -6,8 +6,16 @@ import androidx.fragment.app.FragmentActivity
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
+import android.view.View
+import android.widget.EditText
+import cn.lorleto.core.data.MallGoods
+import cn.lorleto.core.main.mall.MallAddressAddActivity
 import cn.lorleto.core.main.mall.MallCarListActivity
 import cn.lorleto.core.main.mall.MallGoodsDetailActivity
+import cn.lorleto.core.main.mall.MallImmediateOrderConfirmActivity
+import cn.lorleto.core.trade.order.mall.MallPaySuccessActivity
+import cn.lorleto.core.trade.order.mall.MallPayWaitActivity
+import cn.lorleto.core.trade.order.mall.MallSelectPayTypeActivity
 import cn.lorleto.core.trade.order.TradeOrderListActivity
 import cn.lorleto.core.trade.order.mall.MallOrderDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -20,10 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The mall: goods, cart, buying and paying. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 class MallTest {
 
     private val started = ArrayList<ActivityController<out Activity>>()
@@ -35,6 +45,7 @@ class MallTest {
     fun destroy() = started.reversed().forEach { it.pause().stop().destroy() }
 
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        TestServer.waitFor { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().also { started.add(it) }.get()
@@ -68,8 +79,65 @@ class MallTest {
         goods.click("加入购物车")
         clickInDialog("加入购物车")
         TestServer.waitFor { goods.findViewById<TextView>(R.id.txv_car_badge).text.isNotEmpty() }
-        goods.findViewById<android.view.View>(R.id.layout_goods_car).performClick()
+        goods.findViewById<View>(R.id.layout_goods_car).performClick()
         val cart = next(goods, MallCarListActivity::class.java)
-        TestServer.waitFor { cart.shows("机械键盘") }
+        TestServer.waitFor { cart.shows("机械键盘") && cart.shows("已选1件 合计：¥199") }
+        cart.findViewById<View>(R.id.addbutton).performClick()
+        TestServer.waitFor { cart.shows("已选1件 合计：¥398") }
+        cart.click("删除")
+        TestServer.waitFor { cart.shows("购物车还是空的") }
+    }
+
+    /** A goods' detail page, opened as the order detail and the web pages open it. */
+    private fun goods(id: Int): MallGoodsDetailActivity {
+        val from = host()
+        MallGoodsDetailActivity.start(from, MallGoods(id, 0, "", "", "", 0.0, 0.0, 0, 1, 1, 1))
+        return next(from, MallGoodsDetailActivity::class.java)
+    }
+
+    /** Buys one of the goods at once, from its page: the confirm page. */
+    private fun buyNow(goods: MallGoodsDetailActivity, price: String): MallImmediateOrderConfirmActivity {
+        TestServer.waitFor { goods.shows(price) }
+        goods.click("立即购买")
+        clickInDialog("立即购买")
+        return next(goods, MallImmediateOrderConfirmActivity::class.java)
+    }
+
+    @Test
+    fun goodsPaidByACouponWithAnAddressAddedOnTheWay() {
+        TestServer.login("13900001201")
+        val confirm = buyNow(goods(4), "¥3")
+        TestServer.waitFor { confirm.shows("添加收货地址") }
+        confirm.click("添加收货地址")
+        val add = next(confirm, MallAddressAddActivity::class.java)
+        listOf(R.id.et_address_name to "王芳", R.id.et_address_phone to "13900001201", R.id.et_address_province to "示例省",
+            R.id.et_address_city to "示例市", R.id.et_address_detail to "三号路 3 号").forEach { (id, text) ->
+            add.findViewById<EditText>(id).setText(text)
+        }
+        add.click("保存")
+        TestServer.waitFor { add.isFinishing }
+        shadowOf(confirm).receiveResult(shadowOf(confirm).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        TestServer.waitFor { confirm.shows("王芳 13900001201") && confirm.shows("-¥3") }
+        confirm.click("提交订单")
+        val paid = next(confirm, MallPaySuccessActivity::class.java)
+        TestServer.waitFor { paid.shows("支付成功") }
+        paid.click("查看订单")
+        val order = next(paid, MallOrderDetailActivity::class.java)
+        TestServer.waitFor { order.shows("待发货") }
+    }
+
+    @Test
+    fun alipayLeavesTheOrderUnpaidAndOffersPayingAgain() {
+        TestServer.login("13900000200")
+        val confirm = buyNow(goods(3), "¥199")
+        TestServer.waitFor { confirm.shows("周敏 13900000200") && confirm.shows("¥179") }
+        confirm.click("提交订单")
+        val payType = next(confirm, MallSelectPayTypeActivity::class.java)
+        TestServer.waitFor { payType.shows("¥179") && payType.shows("支付宝") }
+        payType.click("确认支付")
+        val wait = next(payType, MallPayWaitActivity::class.java)
+        wait.click("更换支付方式")
+        val again = next(wait, MallSelectPayTypeActivity::class.java)
+        TestServer.waitFor { again.shows("¥179") }
     }
 }

@@ -11,7 +11,6 @@ import cn.lorleto.core.data.RejectedReason
 import cn.lorleto.core.trade.order.mall.ReasonListener
 import cn.lorleto.core.trade.order.mall.RejectedReasonAdapter
 import com.app.uicomponent.recycleview.decoration.SimpleDividerDecoration
-import kotlinx.android.synthetic.main.dialog_mall_rejected_reason.*
 
 class RejectedReasonDialog : BaseBottomSheetFragment() {
 
@@ -43,9 +42,9 @@ class RejectedReasonDialog : BaseBottomSheetFragment() {
 
     override fun initViews() {
         reasonList = arguments?.getParcelableArrayList(KEY_SERVICE)
-        val closeBtn: LinearLayout = layout_close
-        val reasonRecycleView: RecyclerView = rv_reject_reason
-        val okBtn: Button = btn_reason_ok
+        val closeBtn: LinearLayout = findView(R.id.layout_close)
+        val reasonRecycleView: RecyclerView = findView(R.id.rv_reject_reason)
+        val okBtn: Button = findView(R.id.btn_reason_ok)
         closeBtn.setOnClickListener {
             dismissDialog()
         }

@@ -304,13 +304,13 @@ class MallRejectedDetailActivity : BaseActivity() {
             }
             OrderMallRefuseStatus.REFUND_FAIL_REFUSED,
             OrderMallRefuseStatus.CLOSED_FAIL_REFUSED -> {
-                findViewById<RelativeLayout>(R.id.layout_rejected_mall_btn).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.layout_rejected_mall_btn).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_mall_rejected_status)
                     .setText(getString(R.string.mall_rejected_status_refunded_failed))
                 findViewById<TextView>(R.id.mall_rejected_detail_status_tip)
                     .setText(getString(R.string.mall_rejected_tip_refunded_failed))
                 setActionButtons(
-                    true,
+                    false,
                     getString(R.string.mall_rejected_button_cancel),
                     getString(R.string.mall_rejected_button_modify),
                     "",

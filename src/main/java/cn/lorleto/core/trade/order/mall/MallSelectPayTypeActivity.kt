@@ -18,7 +18,6 @@ import cn.lorleto.core.data.OrderMallOrder
 import cn.lorleto.core.data.OrderMallOrderStatus
 import cn.lorleto.core.data.PayMallZLResult
 import cn.lorleto.core.data.PaymentType
-import cn.lorleto.core.data.SelectPayType
 import cn.lorleto.core.data.SelectPayTypeBody
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.manager.UserManager2
@@ -37,8 +36,7 @@ class MallSelectPayTypeActivity : BaseActivity() {
 
     private lateinit var order: OrderMallOrder
     private var fromConfirm = false
-    private val payTypes = ArrayList<SelectPayType>()
-    private val payTypeAdapter = PayTypeAdapter2(payTypes)
+    private val payTypeAdapter = PayTypeAdapter2(null)
 
     override fun getLayoutId(): Int = R.layout.activity_mall_select_pay_type
 
@@ -57,10 +55,10 @@ class MallSelectPayTypeActivity : BaseActivity() {
         findViewById<View>(R.id.btn_pay).setOnClickListener { pay() }
         addDisposable(UserApi.getSupportPayment().subscribeWith(object : ApiSubscriber2<SelectPayTypeBody>(false) {
             override fun onSuccess(t: SelectPayTypeBody?) {
-                payTypes.clear()
-                payTypes.addAll(t?.items ?: return)
+                val payTypes = t?.items ?: return
                 val last = payTypes.indexOfFirst { it.paymentType == UserManager2.lazyInstance.payType }
                 if (last >= 0) payTypes[last].hadUsed = true
+                payTypeAdapter.setNewData(payTypes)
                 payTypeAdapter.setSelectedPosition(if (last >= 0) last else payTypes.indexOfFirst { it.selected })
             }
         }))
