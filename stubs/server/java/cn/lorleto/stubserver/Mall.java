@@ -154,10 +154,11 @@ final class Mall {
         return String.join(":", values);
     }
 
-    /** How many more of the goods the member may buy: the limit less what their live orders hold. */
+    /** How many more of the goods the member may buy: the limit less what their live orders hold (a visitor: the limit). */
     private int canBuy(StubServer.Request r, JsonObject g) {
         int limit = integer(g, "limitNum", 0);
         if (limit <= 0) return Integer.MAX_VALUE;
+        if (server.accounts.byToken(r.token) == null) return limit;
         int bought = 0;
         for (JsonObject order : orders.book(r).mall) {
             int status = order.get("status").getAsInt();
@@ -212,7 +213,10 @@ final class Mall {
         JsonObject o = new JsonObject();
         o.add("categoryData", seed.get("home"));
         JsonArray recommend = new JsonArray();
-        for (JsonObject g : goods.values()) if (onShelf(g)) recommend.add(listItem(r, g));
+        for (JsonElement id : seed.getAsJsonArray("recommend")) {
+            JsonObject g = goods(id.getAsInt());
+            if (onShelf(g)) recommend.add(listItem(r, g));
+        }
         o.add("productResults", recommend);
         return o;
     }

@@ -165,6 +165,7 @@ public final class StubServer {
         clients.register();
         orders.register();
         profiles.register();
+        new Home(this, orders).register();
         new Mall(this, orders).register();
         http.createContext("/", this::serve);
     }

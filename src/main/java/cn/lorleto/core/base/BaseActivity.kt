@@ -90,6 +90,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun addSubscription(disposable: Disposable) = addDisposable(disposable)
+    /** addDisposable under the name the adult notice calls it by. */
+    fun register(disposable: Disposable) = addDisposable(disposable)
 
     /** The subscription ends with the screen. */
     fun subscribeOnLifecycle(disposable: Disposable) = addDisposable(disposable)

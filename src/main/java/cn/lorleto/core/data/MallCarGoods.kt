@@ -148,8 +148,9 @@ data class MallCarGoods(
     /**
      * False for a null, zero or negative price.
      */
-    val isNeedAmount: Boolean
-        get() = price != null && price!! > 0.0
+    fun isNeedAmount(): Boolean {
+        return price != null && price!! > 0.0
+    }
 
     fun getSelectedFlag(): Int {
         return selectFlag
@@ -162,11 +163,13 @@ data class MallCarGoods(
     /**
      * A null quantity counts as one item.
      */
-    var selectCount: Int
-        get() = quantity ?: 1
-        set(count) {
-            quantity = count
-        }
+    fun getSelectCount(): Int {
+        return quantity ?: 1
+    }
+
+    fun setSelectCount(count: Int) {
+        quantity = count
+    }
 
     /**
      * True only when state is exactly 1. Any other value stored through setGoodsState reads as not
@@ -184,8 +187,9 @@ data class MallCarGoods(
         }
     }
 
-    val goodsState: CarGoodsState
-        get() = CarGoodsState.stateOf(state)
+    fun getGoodsState(): CarGoodsState {
+        return CarGoodsState.stateOf(state)
+    }
 
     fun setGoodsState(goodsState: Int) {
         this.state = goodsState
@@ -194,11 +198,12 @@ data class MallCarGoods(
     /**
      * 获取商品价格
      */
-    val goodPrice: String
+    fun getGoodPrice(): String {
         // A null price shows the "已下架" label instead of an amount.
-        get() = price?.run {
+        return price?.run {
             ArithmeticUtils.formatTwoDecimals(this.toBigDecimal().toDouble())
         } ?: "已下架"
+    }
 
     /**
      * 获取商品价格BigDecimal，不进行格式化
@@ -248,8 +253,9 @@ data class MallCarGoods(
         this.productSkuVal = skuValue
     }
 
-    val goodsType: GoodsType
-        get() = GoodsType.typeOf(this.productType)
+    fun getGoodsType(): GoodsType {
+        return GoodsType.typeOf(this.productType)
+    }
 
     fun hadLimit(): Boolean {
         return sellLimitInfo?.hadLimit() ?: false
@@ -258,19 +264,22 @@ data class MallCarGoods(
     /**
      * Without limit info this returns 0, and hadLimit and isLimitType return false.
      */
-    val limitNum: Int
-        get() = (sellLimitInfo?.limitNum) ?: 0
+    fun getLimitNum(): Int {
+        return (sellLimitInfo?.limitNum) ?: 0
+    }
 
-    val canBuyLimitNum: Int
-        get() = sellLimitInfo?.canBuyLimitNum ?: 0
+    fun getCanBuyLimitNum(): Int {
+        return sellLimitInfo?.canBuyLimitNum ?: 0
+    }
 
     fun hadLimitMember(): Boolean {
         return sellLimitForCrowdInfo?.hadLimitBuy() ?: false
     }
 
-    val limitMemberInfo: String
+    fun getLimitMemberInfo(): String {
         // Empty string when there is no crowd limit info.
-        get() = sellLimitForCrowdInfo?.getLimitCrowdInfo() ?: ""
+        return sellLimitForCrowdInfo?.getLimitCrowdInfo() ?: ""
+    }
 
     fun getLimitShopSize(): Int {
         return sellLimitForShopInfo?.getLimitShopSize() ?: 0
@@ -279,8 +288,30 @@ data class MallCarGoods(
     /**
      * 是否为限购型商品
      */
+    fun isLimitType(): Boolean {
+        return sellLimitInfo?.isLimitType() ?: false
+    }
+
+
+    // The same values under the names the mall's list adapters read them by.
+    val goodPrice: String
+        @JvmName("goodPriceValue") get() = getGoodPrice()
+    val goodsType: GoodsType
+        @JvmName("goodsTypeValue") get() = getGoodsType()
+    val goodsState: CarGoodsState
+        @JvmName("goodsStateValue") get() = getGoodsState()
+    val selectCount: Int
+        @JvmName("selectCountValue") get() = getSelectCount()
+    val limitNum: Int
+        @JvmName("limitNumValue") get() = getLimitNum()
+    val canBuyLimitNum: Int
+        @JvmName("canBuyLimitNumValue") get() = getCanBuyLimitNum()
+    val limitMemberInfo: String
+        @JvmName("limitMemberInfoValue") get() = getLimitMemberInfo()
     val isLimitType: Boolean
-        get() = sellLimitInfo?.isLimitType() ?: false
+        @JvmName("isLimitTypeValue") get() = isLimitType()
+    val isNeedAmount: Boolean
+        @JvmName("isNeedAmountValue") get() = isNeedAmount()
 
     companion object {
         @JvmField

@@ -51,8 +51,9 @@ data class MallGoods(
     }
 
     //限购商品标题
-    val goodName: String
-        get() = name ?: ""
+    fun getGoodName(): String {
+        return name ?: ""
+    }
 
     //限购商品原价
     fun getGoodOriginPrice(): String {
@@ -65,7 +66,7 @@ data class MallGoods(
     }
 
     //限购商品价格
-    val goodPrice: String get() {
+    fun getGoodPrice(): String {
         val bg_price =
             promotionPrice?.let { BigDecimal(promotionPrice.toString()) } ?: price?.let {
                 BigDecimal(price.toString())
@@ -83,11 +84,12 @@ data class MallGoods(
     }
 
     //商品对应类型
-    val goodsType: GoodsType
-        get() = GoodsType.typeOf(productType)
+    fun getGoodsType(): GoodsType {
+        return GoodsType.typeOf(productType)
+    }
 
     //商品的销量
-    val hadSaleCount: String get() {
+    fun getHadSaleCount(): String {
         var saleNumString = "0"
 
         this.sale?.let {
@@ -113,7 +115,7 @@ data class MallGoods(
             }
         }
         // Every type other than Physical uses the virtual wording.
-        return if (goodsType == GoodsType.Physical) {
+        return if (getGoodsType() == GoodsType.Physical) {
             ResourceHelper2.getFormattedString(R.string.txt_goods_sale_string,saleNumString)
         } else {
             ResourceHelper2.getFormattedString(R.string.text_goods_sale_virtual_string,saleNumString)
@@ -131,8 +133,9 @@ data class MallGoods(
     /**
      * 当前商品限购人群的详情
      */
-    val limitMemberInfo: String
-        get() = sellLimitForCrowdInfo?.getLimitCrowdInfoSingle() ?: ""
+    fun getLimitMemberInfo(): String {
+        return sellLimitForCrowdInfo?.getLimitCrowdInfoSingle() ?: ""
+    }
 
     /**
      * 是否限制娱乐类型
@@ -167,10 +170,11 @@ data class MallGoods(
     /**
      * 当前商品是否是所需金钱商品
      */
-    // This checks only promotionPrice, so a null or zero promotion price counts as not needing
-    // money even when price is set.
-    val isNeedAmount: Boolean
-        get() = promotionPrice != null && promotionPrice > 0
+    fun isNeedAmount(): Boolean {
+        // This checks only promotionPrice, so a null or zero promotion price counts as not needing
+        // money even when price is set.
+        return promotionPrice != null && promotionPrice > 0
+    }
 
     /**
      * 当前商品的销售数量
@@ -186,4 +190,19 @@ data class MallGoods(
     fun setSelectCount(count: Int) {
         num = count
     }
+
+    // The same values under the names the mall's list adapters read them by.
+    val goodName: String
+        @JvmName("goodNameValue") get() = getGoodName()
+    val goodPrice: String
+        @JvmName("goodPriceValue") get() = getGoodPrice()
+    val goodsType: GoodsType
+        @JvmName("goodsTypeValue") get() = getGoodsType()
+    val hadSaleCount: String
+        @JvmName("hadSaleCountValue") get() = getHadSaleCount()
+    val limitMemberInfo: String
+        @JvmName("limitMemberInfoValue") get() = getLimitMemberInfo()
+    val isNeedAmount: Boolean
+        @JvmName("isNeedAmountValue") get() = isNeedAmount()
+
 }

@@ -1,4 +1,4 @@
 package cn.lorleto.core.login
 
-/** A WeChat payment ended paid. */
+/** Posted on EventBus by WeChat's pay callback screen when WeChat reports the order paid. */
 class WxPayEvent

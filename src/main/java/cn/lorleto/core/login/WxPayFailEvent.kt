@@ -1,4 +1,4 @@
 package cn.lorleto.core.login
 
-/** A WeChat payment ended unpaid. */
+/** Posted on EventBus by WeChat's pay callback screen when the payment failed or was cancelled. */
 class WxPayFailEvent
