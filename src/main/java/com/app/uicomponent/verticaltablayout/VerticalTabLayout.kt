@@ -67,7 +67,7 @@ class VerticalTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
             val tab = QTabView(context)
             tab.setTitle(adapter.getTitle(i)).setIcon(adapter.getIcon(i)).setBadge(adapter.getBadge(i))
             tab.setOnClickListener {
-                viewPager?.currentItem = i
+                viewPager?.setCurrentItem(i, false)
                 setTabSelected(i)
             }
             tabs.addView(tab, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))

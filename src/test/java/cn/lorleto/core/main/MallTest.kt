@@ -9,7 +9,11 @@ import cn.lorleto.core.TestServer
 import android.view.View
 import android.widget.EditText
 import cn.lorleto.core.data.MallGoods
+import cn.lorleto.core.main.mall.AllCategoryGoodsActivity
 import cn.lorleto.core.main.mall.MallAddressAddActivity
+import cn.lorleto.core.main.mall.MallAddressManagerActivity
+import cn.lorleto.core.setting.UserDetailActivity
+import org.robolectric.shadows.ShadowToast
 import cn.lorleto.core.main.mall.MallCarListActivity
 import cn.lorleto.core.main.mall.MallGoodsDetailActivity
 import cn.lorleto.core.main.mall.MallImmediateOrderConfirmActivity
@@ -139,5 +143,68 @@ class MallTest {
         wait.click("更换支付方式")
         val again = next(wait, MallSelectPayTypeActivity::class.java)
         TestServer.waitFor { again.shows("¥179") }
+    }
+
+    @Test
+    fun profileAddressesAreAddedEditedAndDeleted() {
+        TestServer.login("13900001202")
+        val from = host()
+        from.startActivity(android.content.Intent(from, UserDetailActivity::class.java))
+        val profile = next(from, UserDetailActivity::class.java)
+        profile.findViewById<View>(R.id.layout_location).performClick()
+        val addresses = next(profile, MallAddressManagerActivity::class.java)
+        TestServer.waitFor { addresses.shows("还没有收货地址") }
+        addresses.click("新增收货地址")
+        val add = next(addresses, MallAddressAddActivity::class.java)
+        listOf(R.id.et_address_name to "李雷", R.id.et_address_phone to "13900001202", R.id.et_address_province to "示例省",
+            R.id.et_address_city to "示例市", R.id.et_address_detail to "四号路 4 号").forEach { (id, text) ->
+            add.findViewById<EditText>(id).setText(text)
+        }
+        add.click("公司")
+        add.click("保存")
+        TestServer.waitFor { add.isFinishing }
+        shadowOf(addresses).receiveResult(shadowOf(addresses).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        TestServer.waitFor { addresses.shows("李雷 13900001202") && addresses.shows("公司") }
+        addresses.findViewById<View>(R.id.iv_mall_order_edit_address).performClick()
+        val edit = next(addresses, MallAddressAddActivity::class.java)
+        edit.findViewById<EditText>(R.id.et_address_phone).setText("1390000")
+        edit.click("保存")
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "手机号码格式不正确" }
+        addresses.click("删除")
+        clickInDialog("确定")
+        TestServer.waitFor { addresses.shows("还没有收货地址") }
+    }
+
+    @Test
+    fun categoriesListTheirGoods() {
+        TestServer.start()
+        val from = host()
+        AllCategoryGoodsActivity.start(from)
+        val all = next(from, AllCategoryGoodsActivity::class.java)
+        TestServer.waitFor { all.shows("零食饮料") && all.shows("鼠标垫") }
+        all.click("上网卡券")
+        TestServer.waitFor { all.shows("十元上网券") }
+        all.click("十元上网券")
+        val goods = next(all, MallGoodsDetailActivity::class.java)
+        TestServer.waitFor { goods.shows("¥9.90") }
+    }
+
+    @Test
+    fun aSoldOutSpecCannotBeChosenAndTheLimitHolds() {
+        TestServer.login("13900001203")
+        val goods = goods(2)
+        TestServer.waitFor { goods.shows("¥129") }
+        goods.click("加入购物车")
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        fun spec(name: String) = Screens.find(sheet.window!!.decorView, name)!!
+        // black and USB are chosen first: a value of another colour or port is chosen once they are not
+        spec("黑色").performClick()
+        spec("USB").performClick()
+        spec("白色").performClick()
+        TestServer.waitFor { !spec("USB").isEnabled && spec("3.5mm").isEnabled }
+        spec("3.5mm").performClick()
+        repeat(2) { sheet.findViewById<View>(R.id.addbutton)!!.performClick() }
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "超出可购买数量" }
     }
 }
