@@ -65,7 +65,6 @@ final class Mall {
         server.route("POST", "/mall-portal/product/getCategoryList", r -> seed.get("categories"));
         server.route("POST", "/mall-portal/product/getProductListByCategoryId", this::categoryGoods);
         server.route("POST", "/mall-portal/product/detail", r -> detail(r, goods(r.integer("goodsId", 0))));
-        server.route("POST", "/wywk/store/getStoreListByCodes", this::stores);
         server.route("POST", "/user/recharge/payway/list", r -> seed.get("payWays"));
 
         server.route("POST", "/mall-portal/cart/add", this::addCart);
@@ -278,21 +277,6 @@ final class Mall {
         o.addProperty("stock", stock(g));
         o.addProperty("num", 1);
         addLimits(r, g, o);
-        return o;
-    }
-
-    /** The stores whose codes are in limitShops, a page of 20 from pageNo 1. */
-    private Object stores(StubServer.Request r) {
-        List<String> codes = List.of(String.valueOf(r.string("limitShops")).split(","));
-        int page = Math.max(r.integer("pageNo", 1), 1);
-        JsonArray all = new JsonArray();
-        for (JsonElement e : server.seed.getAsJsonArray("stores")) {
-            if (codes.contains(e.getAsJsonObject().get("commonCode").getAsString())) all.add(e);
-        }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++) list.add(all.get(i));
-        JsonObject o = new JsonObject();
-        o.add("storeInfoList", list);
         return o;
     }
 

@@ -149,6 +149,9 @@ public final class StubServer {
     final Clients clients;
     final Profiles profiles;
     final Orders orders;
+    final Points points;
+    final YuLeCards yuleCards;
+    final Invites invites;
 
     private StubServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -159,12 +162,19 @@ public final class StubServer {
         this.clients = new Clients(this);
         this.profiles = new Profiles(this);
         this.orders = new Orders(this);
+        this.points = new Points(this);
+        this.yuleCards = new YuLeCards(this);
+        this.invites = new Invites(this);
         accounts.register();
         messages.register();
         cards.register();
         clients.register();
         orders.register();
+        new Stores(this).register();
         profiles.register();
+        points.register();
+        yuleCards.register();
+        invites.register();
         new Home(this, orders).register();
         new Mall(this, orders).register();
         http.createContext("/", this::serve);

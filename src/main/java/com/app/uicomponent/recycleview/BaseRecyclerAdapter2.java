@@ -34,6 +34,7 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     private final List<T> data = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private int emptyLayoutResId;
+    private boolean headerAndEmpty;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
@@ -76,6 +77,22 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
     public void addFooterView(View footer) {
         footers.add(footer);
         notifyDataSetChanged();
+    }
+
+    /** This footer alone follows the rows. */
+    public void setFooterView(View footer) {
+        footers.clear();
+        addFooterView(footer);
+    }
+
+    /** True: the footers stay under the empty view. */
+    public void setHeaderAndEmpty(boolean headerAndEmpty) {
+        this.headerAndEmpty = headerAndEmpty;
+        notifyDataSetChanged();
+    }
+
+    /** The rows load more through the refresh layout around the list: the adapter has no load-more row of its own. */
+    public void setEnableLoadMore(boolean enable) {
     }
 
     public void removeAllFooterView() {
@@ -121,18 +138,22 @@ public abstract class BaseRecyclerAdapter2<T, K extends BaseViewHolder> extends 
         setOnItemChildClickListener(listener);
     }
 
+    public void loadMoreComplete() {
+    }
+
     private boolean showsEmpty() {
         return data.isEmpty() && emptyLayoutResId != 0;
     }
 
     @Override
     public int getItemCount() {
-        return showsEmpty() ? 1 : data.size() + footers.size();
+        if (showsEmpty()) return headerAndEmpty ? 1 + footers.size() : 1;
+        return data.size() + footers.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (showsEmpty()) return TYPE_EMPTY;
+        if (showsEmpty()) return position == 0 ? TYPE_EMPTY : TYPE_FOOTER - (position - 1);
         return position < data.size() ? 0 : TYPE_FOOTER - (position - data.size());
     }
 

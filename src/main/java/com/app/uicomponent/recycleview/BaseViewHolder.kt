@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -57,12 +58,18 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
-    /** A tap on this view goes to the adapter's item-child click listener with the row's position. */
     fun setBackgroundRes(@IdRes viewId: Int, @DrawableRes resId: Int): BaseViewHolder {
         getView<View>(viewId).setBackgroundResource(resId)
         return this
     }
 
+    fun setProgress(@IdRes viewId: Int, progress: Int, max: Int): BaseViewHolder {
+        getView<ProgressBar>(viewId).max = max
+        getView<ProgressBar>(viewId).progress = progress
+        return this
+    }
+
+    /** A tap on this view goes to the adapter's item-child click listener with the row's position. */
     fun addOnClickListener(@IdRes viewId: Int): BaseViewHolder {
         getView<View>(viewId).setOnClickListener { adapter?.onItemChildClick(it, adapterPosition) }
         return this

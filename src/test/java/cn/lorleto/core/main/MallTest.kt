@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast
 import cn.lorleto.core.main.mall.MallCarListActivity
 import cn.lorleto.core.main.mall.MallGoodsDetailActivity
 import cn.lorleto.core.main.mall.MallImmediateOrderConfirmActivity
+import cn.lorleto.core.main.mall.MallStoreListActivity
+import cn.lorleto.core.store.detail.StoreInfoActivity
 import cn.lorleto.core.trade.order.mall.MallPaySuccessActivity
 import cn.lorleto.core.trade.order.mall.MallPayWaitActivity
 import cn.lorleto.core.trade.order.mall.MallSelectPayTypeActivity
@@ -206,5 +208,17 @@ class MallTest {
         spec("3.5mm").performClick()
         repeat(2) { sheet.findViewById<View>(R.id.addbutton)!!.performClick() }
         TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "超出可购买数量" }
+    }
+
+    @Test
+    fun goodsForSomeStoresListThem() {
+        TestServer.login("13900001204")
+        val goods = goods(4)
+        TestServer.waitFor { goods.shows("限1家门店可用") }
+        goods.click("限1家门店可用")
+        val stores = next(goods, MallStoreListActivity::class.java)
+        TestServer.waitFor { stores.shows("适用门店(1)") && stores.shows("示例一号店") }
+        stores.click("示例一号店")
+        next(stores, StoreInfoActivity::class.java)
     }
 }

@@ -7,4 +7,5 @@ object StorageUtils {
     fun isExternalStorageAvailable(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
     fun isStorageAvailable(): Boolean = isExternalStorageAvailable()
+    fun isSdCardAvailable(): Boolean = isExternalStorageAvailable()
 }

@@ -56,6 +56,26 @@ import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.data.UserOnlineCostInfoBody
 import cn.lorleto.core.data.UserSurfInfoBody
 import cn.lorleto.core.data.UserInfoFlag
+import cn.lorleto.core.data.Filters
+import cn.lorleto.core.data.MapStoreInfo
+import cn.lorleto.core.data.ScreenStore
+import cn.lorleto.core.data.SelectStoreItem
+import cn.lorleto.core.data.Store
+import cn.lorleto.core.data.StoreAlbum
+import cn.lorleto.core.data.StoreAnnounces
+import cn.lorleto.core.data.StoreInfo
+import cn.lorleto.core.data.CostType
+import cn.lorleto.core.data.InviteQRCode
+import cn.lorleto.core.data.InviteReward
+import cn.lorleto.core.data.MemberCard
+import cn.lorleto.core.data.PointAccount
+import cn.lorleto.core.data.PointScoreUrl
+import cn.lorleto.core.data.PointTaskGetBody
+import cn.lorleto.core.data.PointTaskInfo
+import cn.lorleto.core.data.PointUsedDetail
+import cn.lorleto.core.data.YuLeCard
+import cn.lorleto.core.data.YuLeCardBuyStatus
+import cn.lorleto.core.data.YuLeCouponBody
 import com.app.uicomponent.util.ResourceHelper2
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -271,6 +291,49 @@ object UserApi {
     // 注销用户
     fun cancelAccount(): Flowable<Boolean> = service.cancelAccount(body()).unwrap()
 
+    // 返回用户积分信息
+    fun getPointAccount(): Flowable<PointAccount> = service.getPointAccount(body()).unwrap()
+
+    // 积分中心: the point mall's address
+    fun getPointScoreExchangeUrl(): Flowable<PointScoreUrl> = service.getPointScoreExchangeUrl(body()).unwrap()
+
+    // 获取积分使用明细: a page (from 1) of the last year's records of one kind
+    fun getPointUsedDetailList(type: CostType, pageIndex: Int): Flowable<MutableList<PointUsedDetail>> =
+        service.getPointUsedDetailList(body("type" to type.name, "pageIndex" to pageIndex, "pageSize" to PAGE_SIZE)).unwrap()
+
+    // 获取积分任务信息
+    fun getPointTaskInfo(): Flowable<PointTaskInfo> = service.getPointTaskInfo(body()).unwrap()
+
+    // 领取任务积分
+    fun getPointTaskPoint(taskId: String): Flowable<PointTaskGetBody> = service.getPointTaskPoint(body("taskId" to taskId)).unwrap()
+
+    // 获取娱乐卡列表
+    fun getYuLeCardList(): Flowable<MutableList<YuLeCard>> = service.getYuLeCardList(body()).unwrap()
+
+    // 获取用户是否可购买娱乐卡
+    fun checkUserBuyYuLeCard(cardTypes: List<String>): Flowable<YuLeCardBuyStatus> =
+        service.checkUserBuyYuLeCard(body("cardTypes" to cardTypes)).unwrap()
+
+    // 获取会员卡信息
+    fun getMemberCardInfo(cardType: String): Flowable<MemberCard> = service.getMemberCardInfo(body("cardType" to cardType)).unwrap()
+
+    // 获取娱乐卡购卡券
+    fun getYuLeCardCouponList(vipType: String): Flowable<YuLeCouponBody> =
+        service.getYuLeCardCouponList(body("vipType" to vipType)).unwrap()
+
+    // 购买娱乐卡: payType 1 balance, 2 WeChat, 3 Alipay; ticketId the coupon used, or null
+    fun buyYuLeCard(goodsCode: String?, payType: Int, ticketId: String?): Flowable<Any> =
+        service.prePay(body("goodsCode" to goodsCode, "payType" to payType, "ticketId" to ticketId)).unwrap()
+
+    // 获取邀请奖励: status 0 the friends not done yet, 1 those settled
+    fun getInviteRecordList(status: Int): Flowable<InviteReward> = service.getInviteRecordList(body("status" to status)).unwrap()
+
+    // 获取邀请二维码
+    fun getInviteQRCode(): Flowable<InviteQRCode> = service.getInviteQRCode(body()).unwrap()
+
+    // 发起邀请: reminds a friend who has not finished yet
+    fun startInviteFriend(inviteeId: String?): Flowable<Boolean> = service.startInviteFriend(body("inviteeId" to inviteeId)).unwrap()
+
     // 首页icon
     fun getHomeIconInfo(): Flowable<HomeInfo> = service.getHomeIconInfo(body()).unwrap()
 
@@ -313,6 +376,40 @@ object UserApi {
 
     // 获取个人中心各版本类型数据
     fun getUserCenterCombineApi(): Flowable<UserCenterCombine> = service.getUserCenterCombineApi(body()).unwrap()
+
+    // 搜索商家: the stores within circle metres of the position (all of them without a circle)
+    fun getRecommendStoreList(lng: String, lat: String, circle: Long?): Flowable<MapStoreInfo> =
+        service.getRecommendStoreList(body("lng" to lng, "lat" to lat, "circle" to circle)).unwrap()
+
+    // 附近商家信息: a page (from 0) of the stores whose name holds storeName, nearest first
+    fun getNearbyStoreList(longitude: Double?, latitude: Double?, startRow: Int, storeName: String): Flowable<List<Store>> =
+        service.getNearbyStoreList(body("longitude" to longitude, "latitude" to latitude, "startRow" to startRow,
+            "storeName" to storeName)).unwrap().map<List<Store>> { it }
+
+    // 获取可预订的门店列表: the member's favourites, and a page (from 0) of the stores
+    fun getReservationStoreList(longitude: Double?, latitude: Double?, pageNo: Int, keyword: String? = null): Flowable<SelectStoreItem> =
+        service.getReservationStoreList(body("longitude" to longitude, "latitude" to latitude, "pageNo" to pageNo,
+            "keyword" to keyword)).unwrap()
+
+    // 获取充值筛选条件
+    fun getScreenInfoList(): Flowable<Filters> = service.getScreenInfoList(body()).unwrap()
+
+    // 筛选商家: filters holds the values chosen under each filter's key
+    fun getScreenStoreList(longitude: Double?, latitude: Double?, filters: Map<String, List<String>>, pageNo: Int): Flowable<ScreenStore> =
+        service.getScreenStoreList(body("longitude" to longitude, "latitude" to latitude, "filters" to filters,
+            "pageNo" to pageNo)).unwrap()
+
+    // 商家首页信息: the distance from the position given
+    fun getStoreInfo(commonCode: String?, longitude: Double?, latitude: Double?): Flowable<StoreInfo> =
+        service.getStoreInfo(body("commonCode" to commonCode, "longitude" to longitude, "latitude" to latitude)).unwrap()
+
+    // 商家首页相册
+    fun getStoreAlbum(commonCode: String?): Flowable<MutableList<StoreAlbum>> =
+        service.getStoreAlbum(body("commonCode" to commonCode)).unwrap()
+
+    // 获取商家公告信息
+    fun getStoreAnnounces(commonCode: String?): Flowable<MutableList<StoreAnnounces>> =
+        service.getStoreAnnounces(commonCode).unwrap()
 
     // ---- 商城: goods, cart, addresses, buying, after-sales -----------------------------------
 
@@ -433,6 +530,10 @@ object UserApi {
         service.submitMallRejectDelivery(body("applyId" to applyId, "deliveryCompany" to deliveryCompany, "deliverySn" to deliverySn)).unwrap()
 
     private fun applyGoods(goods: List<MallRejectedGoods>) = goods.map { mapOf("productId" to it.productId, "count" to it.hadApplyCount) }
+
+    // 收藏商家: collect false takes it out of the favourites
+    fun updateFavoriteStore(commonCode: String?, collect: Boolean): Flowable<Boolean> =
+        service.updateFavoriteStore(body("commonCode" to commonCode, "collectFlag" to collect)).unwrap()
 
     private const val PAGE_SIZE = 20
 }

@@ -102,6 +102,13 @@ class MallGoodsDetailActivity : BaseActivity(), GoodsListener, VirtualGoodsListe
         findViewById<TextView>(R.id.tv_goods_limit).apply {
             visibility = if (limits.isEmpty()) View.GONE else View.VISIBLE
             text = limits.joinToString("  ")
+            // goods for some stores only: a tap lists those stores
+            setOnClickListener {
+                if (detail.getLimitShopSize() > 0) {
+                    MallStoreListActivity.start(this@MallGoodsDetailActivity, detail.getLimitShopSize(), detail.productId,
+                        detail.getLimitShopString())
+                }
+            }
         }
         fillTexts(R.id.layout_goods_service, detail.serviceExplain?.map { "${it.title}：${it.content}" })
         fillTexts(R.id.layout_goods_notice, detail.productBuyNoticeList?.map { "${it.title}：${it.content}" })
