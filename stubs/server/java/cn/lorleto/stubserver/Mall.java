@@ -20,8 +20,9 @@ import java.util.Set;
  * cart, delivery addresses and used mall coupons; buying (a confirm page computed from the goods, the
  * coupons and the member's points, then an order in the member's mall orders) and after-sale
  * applications, which go into the member's applications and move as the app's calls move them.
- * Stock, points and coupons are taken when an order is paid. Payment by Alipay or WeChat is a billing
- * service: its trades stay unpaid. An order with nothing left to pay is paid at once.
+ * Stock, points (recorded among the member's points) and coupons are taken when an order is paid.
+ * Payment by Alipay or WeChat is a billing service: its trades stay unpaid. An order with nothing left
+ * to pay is paid at once.
  */
 final class Mall {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -731,7 +732,8 @@ final class Mall {
                 item.add("tickets", tickets);
             }
         }
-        r.account().point -= order.get("productScore").getAsInt();
+        int score = order.get("productScore").getAsInt();
+        if (score > 0) server.points.add(r.account(), false, "商城兑换 " + order.get("orderSn").getAsString(), score);
         JsonElement code = order.get("couponCode");
         if (code != null && !code.isJsonNull()) m.usedCoupons.add(code.getAsString());
         order.addProperty("status", virtual ? 5 : 2);

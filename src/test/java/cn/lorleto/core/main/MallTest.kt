@@ -221,4 +221,13 @@ class MallTest {
         stores.click("示例一号店")
         next(stores, StoreInfoActivity::class.java)
     }
+
+    @Test
+    fun pointsGoodsNeedEnoughPoints() {
+        TestServer.login("13900001205")
+        val confirm = buyNow(goods(6), "100积分")
+        TestServer.waitFor { confirm.shows("使用100积分") }
+        confirm.click("提交订单")
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "积分不足" }
+    }
 }

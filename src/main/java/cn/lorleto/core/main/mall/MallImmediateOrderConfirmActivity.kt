@@ -1025,5 +1025,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
             hadSelectedCoupon, validCouponList, totalAmount,
             productScore, payAmount, promotionAmount
         )
+        showScore(productScore)
+        updatePayTypeVisibility(payAmount, productScore)
     }
 }
