@@ -759,8 +759,18 @@ final class Mall {
         int status = order.get("status").getAsInt();
         if (status != 0 && status != 1) throw StubServer.ApiError.business("订单当前状态不可支付");
         int payType = r.integer("payType", 1);
+        JsonObject params = trade(order, gateway && payType == 1 ? 3 : payType);
+        if (payType == 2 || payType == 4) {
+            // WeChat's request travels as text in the pay parameters' shape
+            JsonObject wechat = new JsonObject();
+            wechat.addProperty("payType", payType);
+            wechat.add("amount", order.get("payAmount"));
+            wechat.add("outTradeNo", order.get("outTradeNo"));
+            wechat.addProperty("callPayParams", params.toString());
+            params = wechat;
+        }
         JsonObject answer = new JsonObject();
-        answer.add("callPayParams", trade(order, gateway && payType == 1 ? 3 : payType));
+        answer.add("callPayParams", params);
         return answer;
     }
 

@@ -57,6 +57,20 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun isSwipeBackEnabled(): Boolean = false
 
+    /** A screen drawn up to the top, under the status bar. */
+    protected open fun isFullScreen(): Boolean = false
+
+    /** The title as a web page names itself (setTitleText). */
+    protected fun setToolbarTitle(title: String) = setTitleText(title)
+
+    protected fun setPageTitle(title: String) = setTitleText(title)
+
+    /** The title bar (initTitleBar) again, as a web page changes what it shows; light writes the title dark. */
+    protected fun updateTitleBar(title: String, light: Boolean, backgroundColor: Int, backIcon: Int) {
+        initTitleBar(title, true, light, backgroundColor, backIcon)
+        if (light) findViewById<TextView>(R.id.txv_title)?.setTextColor(getColor(R.color.colorText))
+    }
+
     /**
      * The title in the layout's toolbar (layout_toolbar); canBack adds the back arrow, which acts as
      * the back key.

@@ -4,8 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import cn.lorleto.core.common.webview.CustomFullScreenWebViewActivity
+import cn.lorleto.core.common.webview.RedirectWebViewActivity
 import cn.lorleto.core.trade.code.ScanQrCodeOnlineActivity
+import cn.lorleto.core.data.Coupon
 import cn.lorleto.core.data.OnlineOrderInfo
+import cn.lorleto.core.data.Store
+import cn.lorleto.core.trade.recharge.RechargeActivity
 import cn.lorleto.core.trade.order.online.OnlineOrderDetailActivity
 import cn.lorleto.core.yulecard.YuLeCardActivity
 import com.app.uicomponent.AppContextHolder
@@ -25,14 +30,12 @@ object AppLinkRouter {
     }
 
     /**
-     * Opens a web page. The title, when given, names the page. marketing marks a marketing page, which
-     * opens the same way.
+     * Opens a web page in the app: full screen (campaigns, the points page) or with a title bar, which
+     * shows the page's own title. marketing marks a marketing page, which opens the same way.
      */
     fun openWebUrl(context: Context?, url: String?, title: String? = null, fullScreen: Boolean = false, marketing: Boolean = false) {
         if (context == null || url.isNullOrEmpty()) return
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (title != null) intent.putExtra(Intent.EXTRA_TITLE, title)
-        context.startActivity(intent)
+        if (fullScreen) CustomFullScreenWebViewActivity.start(context, url) else RedirectWebViewActivity.start(context, url)
     }
 
     // Settings and update screens: agreement pages, the hotline, the download page, this build's version.
@@ -124,4 +127,21 @@ object AppLinkRouter {
 
     /** Ticks 0 to 60, a second apart, on the main thread: the wait before another SMS code. */
     fun verificationCodeCountdown(): Observable<Long> = countdownWithPeriod(60, 1)
+
+    /**
+     * The recharge page; the coupon, when given, is chosen there, in the store given or else the first one.
+     * fromWallet tells that the wallet opened it; the page is the same.
+     */
+    fun openRecharge(context: Context?, fromWallet: Boolean = false, coupon: Coupon? = null, store: Store? = null) =
+        RechargeActivity.start(context, coupon, store)
+
+    /** openRecharge under the names the coupon list and the web pages use. */
+    fun openRechargeSelect(context: Context?, fromWallet: Boolean, coupon: Coupon?, store: Store? = null) =
+        openRecharge(context, fromWallet, coupon, store)
+
+    fun startRecharge(context: Context?) = openRecharge(context)
+
+    /** The member cards' page, under the name the coupon list uses. */
+    fun openYuLeCard(context: Context?, newCard: Boolean, fromHome: Boolean, fromCoupon: Boolean, fromWeb: Boolean, url: String, title: String) =
+        startMemberCardPage(context, newCard, fromHome, fromCoupon, fromWeb, url, title)
 }

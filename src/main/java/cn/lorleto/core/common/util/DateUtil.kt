@@ -13,6 +13,9 @@ object DateUtil {
     /** The server's time text in milliseconds; 0 when it can't be read. */
     fun parseTime(text: String?): Long = ServerClockInstance.parseToMillis(text)
 
+    /** Now, as the server writes times. */
+    fun getCurrentTime(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
     /** parseTime under its other names. */
     fun parseToMillis(text: String?): Long = parseTime(text)
 
@@ -79,5 +82,18 @@ object DateUtil {
 
         /** A moment as "yyyy-MM-dd HH:mm". */
         fun formatTime(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(millis))
+
+        /** A moment as "yyyy-MM-dd". */
+        fun formatDate(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(millis))
+
+        /** A moment's month as "yyyy年MM月". */
+        fun formatMonthOfTime(millis: Long): String = SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(Date(millis))
+
+        /** The month of a "yyyy-MM-dd" date as "yyyy年MM月"; the text as it is when it can't be read. */
+        fun formatMonth(date: String): String = try {
+            formatMonthOfTime(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date)!!.time)
+        } catch (e: java.text.ParseException) {
+            date
+        }
     }
 }

@@ -12,6 +12,7 @@ import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.DialogTransformers
 import cn.lorleto.core.common.network.ApiSubscriber2
 import cn.lorleto.core.common.util.ArithmeticUtils
+import cn.lorleto.core.common.util.JsonUtil2
 import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.common.widget.PayTypeAdapter2
 import cn.lorleto.core.data.OrderMallOrder
@@ -19,6 +20,7 @@ import cn.lorleto.core.data.OrderMallOrderStatus
 import cn.lorleto.core.data.PayMallZLResult
 import cn.lorleto.core.data.PaymentType
 import cn.lorleto.core.data.SelectPayTypeBody
+import cn.lorleto.core.data.WeChatPrePayResponse
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.manager.ali.AliPayHelper
@@ -28,8 +30,8 @@ import cn.lorleto.core.trade.order.TradeOrderListActivity
 
 /**
  * Paying an unpaid mall order: its amount, the pay ways the server offers (the one used last
- * preselected), and the payment. Alipay pays in the app; an attempt that is not confirmed paid leads to
- * the waiting page. Come back with a trade number, its order's status is asked first. Left after an
+ * preselected), and the payment. Alipay pays in the app, WeChat in its own app; an attempt that is not
+ * confirmed paid leads to the waiting page. Come back with a trade number, its order's status is asked first. Left after an
  * order was just confirmed, the mall orders show.
  */
 class MallSelectPayTypeActivity : BaseActivity() {
@@ -77,10 +79,10 @@ class MallSelectPayTypeActivity : BaseActivity() {
     private fun pay() {
         val payType = payTypeAdapter.selectedItems.firstOrNull() ?: return ToastUtils.showStringRes(R.string.mall_pay_choose_type)
         UserManager2.lazyInstance.payType = payType.paymentType
-        if (payType.paymentType == PaymentType.Wechat.type) {
-            val wechat = WeChatPayHelper()
-            wechat.register()
-            if (!wechat.isWeChatInstalled) return ToastUtils.showStringRes(R.string.tip_no_wechat_app)
+        val wechat = WeChatPayHelper()
+        wechat.register()
+        if (payType.paymentType == PaymentType.Wechat.type && !wechat.isWeChatInstalled) {
+            return ToastUtils.showStringRes(R.string.tip_no_wechat_app)
         }
         addDisposable(UserApi.mallOrderByIdZLPrePay(order.id, payType.paymentType)
             .compose(DialogTransformers.createDialogTransformer(this))
@@ -89,6 +91,11 @@ class MallSelectPayTypeActivity : BaseActivity() {
                     val params = t?.callPayParams ?: return ToastUtils.showStringRes(R.string.tip_get_pay_info_failed)
                     when (params.payType) {
                         PaymentType.Alipay.type -> payInApp(params.callPayParams, params.outTradeNo)
+                        // WeChat answers on its own screen; the waiting page follows the payment
+                        PaymentType.Wechat.type -> {
+                            wechat.pay(JsonUtil2.fromJson<WeChatPrePayResponse>(params.callPayParams, WeChatPrePayResponse::class.java)!!)
+                            openPayWait(params.outTradeNo)
+                        }
                         PaymentType.AlipayGateway.type -> if (AliPayHelper.checkAliPayInstalled(this@MallSelectPayTypeActivity)) {
                             AliPayHelper.openAlipayUrl(this@MallSelectPayTypeActivity, params.callPayParams)
                             openPayWait(params.outTradeNo)
