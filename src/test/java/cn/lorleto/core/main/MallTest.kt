@@ -12,6 +12,7 @@ import cn.lorleto.core.data.MallGoods
 import cn.lorleto.core.main.mall.AllCategoryGoodsActivity
 import cn.lorleto.core.main.mall.MallAddressAddActivity
 import cn.lorleto.core.main.mall.MallAddressManagerActivity
+import cn.lorleto.core.main.mall.MallFragment
 import cn.lorleto.core.setting.UserDetailActivity
 import org.robolectric.shadows.ShadowToast
 import cn.lorleto.core.main.mall.MallCarListActivity
@@ -229,5 +230,15 @@ class MallTest {
         TestServer.waitFor { confirm.shows("使用100积分") }
         confirm.click("提交订单")
         TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "积分不足" }
+    }
+
+    @Test
+    fun mallPageShowsItsSectionsAndOpensAllCategories() {
+        TestServer.start()
+        val page = host() as FragmentActivity
+        page.supportFragmentManager.beginTransaction().add(android.R.id.content, MallFragment.createInstance()).commitNow()
+        TestServer.waitFor { page.shows("全部分类") && page.shows("精选好物") && page.shows("鼠标垫") }
+        page.click("全部分类")
+        next(page, AllCategoryGoodsActivity::class.java)
     }
 }

@@ -27,7 +27,7 @@ import cn.lorleto.core.base.FragmentListPagerAdapter
 import cn.lorleto.core.common.ActionCallback
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.common.util.LogUtil2
-import cn.lorleto.core.common.widget.ConfirmDialog
+import cn.lorleto.core.common.widget.CommonDialogBuilder2
 import cn.lorleto.core.data.ActionType
 import cn.lorleto.core.data.MallCommonItem
 import cn.lorleto.core.data.MallGoods
@@ -44,7 +44,7 @@ import com.app.uicomponent.util.ResourceHelper2
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
-import listener.OnTabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 商城首页
  */
 class MallFragment : BaseFragment() {
-    private lateinit var mallInfoViewModel: MallInfoViewModel
+    private lateinit var mallInfoViewModel: MallViewModel
     private lateinit var windowListAdapter: WindowListAdapter
     private lateinit var navigationListAdapter: MallNavigationAdapter
     var bannerList = mutableListOf<MallCommonItem>()
@@ -62,7 +62,7 @@ class MallFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initTitleBar("", false)
+        initToolbar2("", false)
         // Banner and background sizes are set before any data arrives, so later adapter updates do
         // not change the layout.
         setupBannerLayout()
@@ -89,7 +89,7 @@ class MallFragment : BaseFragment() {
             })
         }
 
-        mallInfoViewModel = ViewModelProviders.of(this).get(MallInfoViewModel::class.java)
+        mallInfoViewModel = ViewModelProviders.of(this).get(MallViewModel::class.java)
         mallInfoViewModel.mallInfoLiveData.observe(this, Observer { mallInfo ->
             val data = mallInfo.categoryData
 
@@ -201,7 +201,7 @@ class MallFragment : BaseFragment() {
         super.onResume()
         // Only refreshes the cart count when this fragment is the visible one. This covers
         // returning from another screen, where dispatchVisible may not run.
-        if (isFragmentVisible()) {
+        if (getIsVisible()) {
             LogUtil2.e("debug", "onResume() Mall fragment is Visible")
             if (UserManager2.lazyInstance.isLoggedIn()) {
                 mallInfoViewModel.loadMallCarCount()
@@ -216,7 +216,7 @@ class MallFragment : BaseFragment() {
     }
 
     /**
-     * Must return true for onAddCar to receive AddCarEvent2.
+     * Must return true for onAddCar to receive AddCarEvent.
      */
     override fun isEventBusEnabled(): Boolean {
         return true
@@ -226,7 +226,7 @@ class MallFragment : BaseFragment() {
      * Delivered on the main thread because it updates the badge view directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddCar(addCarEvent: AddCarEvent2) {
+    fun onAddCar(addCarEvent: AddCarEvent) {
         val carBadge = addCarEvent.count
         // Follows the same badge rules as the cart-count observer, driven by the count in the
         // event.
@@ -473,13 +473,13 @@ class MallFragment : BaseFragment() {
      */
     private class DuibaLoginCallback(val item: MallCommonItem, val fragment: MallFragment) : ActionCallback {
         override fun perform() {
-            AppLinkRouter.openWebUrl(fragment.context, item.action, false, false, false, "", "")
+            AppLinkRouter.openWebUrl(fragment.context, item.action)
         }
     }
 
     private class DuibaAuthCallback(val item: MallCommonItem, val fragment: MallFragment) : ActionCallback {
         override fun perform() {
-            AppLinkRouter.openWebUrl(fragment.context, item.action, false, false, false, "", "")
+            AppLinkRouter.openWebUrl(fragment.context, item.action)
         }
     }
 
@@ -492,9 +492,9 @@ class MallFragment : BaseFragment() {
         positiveClick: View.OnClickListener? = null,
         isBackKeyDismiss: Boolean = true
     ) {
-        val dialog = ConfirmDialog()
+        val dialog = CommonDialogBuilder2()
         dialog.setTitle(title).setContent(content).setNegativeButton(negativeText, negativeClick)
-            .setPositiveButton(positiveText, positiveClick).show(fragmentManager!!)
+            .setPositiveButton(positiveText, positiveClick).showFragment(fragmentManager!!)
         // The same flag drives both back-key dismissal and cancelable, so the two always match.
         dialog.setBackKeyDismiss(isBackKeyDismiss)
         dialog.setCancelable(isBackKeyDismiss)
@@ -523,7 +523,7 @@ class MallFragment : BaseFragment() {
      */
     private fun runWithAuth(callBack: ActionCallback?) {
         if (UserManager2.lazyInstance.isLoggedIn()) {
-            if (UserManager2.lazyInstance.hasBindCard()) {
+            if (UserManager2.lazyInstance.isBindCard) {
                 callBack?.perform()
             } else {
                 showBindCardDialog()
@@ -545,7 +545,7 @@ class MallFragment : BaseFragment() {
     }
 
     private fun startLogin() {
-        LoginActivity.start(context)
+        LoginActivity.startLogin(context)
     }
 
     private fun updateBanner(banners: List<MallCommonItem>?) {
@@ -592,7 +592,7 @@ class MallFragment : BaseFragment() {
             view!!.findViewById<ImageView>(R.id.iv_advert).visibility = View.GONE
         } else {
             view!!.findViewById<ImageView>(R.id.iv_advert).visibility = View.VISIBLE
-            ImageLoader.loadRounded(this, view!!.findViewById<ImageView>(R.id.iv_advert), advertises[0].imageUrl, DensityUtil.dp2px(4F), false)
+            ImageLoader.loadRoundedImage(view!!.findViewById<ImageView>(R.id.iv_advert), advertises[0].imageUrl, DensityUtil.dp2px(4F), false)
             view!!.findViewById<ImageView>(R.id.iv_advert).setOnClickListener {
                 val item = advertises[0]
                 AnalyticsReporter.reportEventWithUser(context, "MALL_ImageAD")
@@ -656,18 +656,18 @@ class MallFragment : BaseFragment() {
             if (items.size == 3) {
                 view!!.findViewById<RecyclerView>(R.id.rv_window_list).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.layout_window_list).visibility = View.VISIBLE
-                ImageLoader.loadRounded(this, view!!.findViewById<ImageView>(R.id.iv_window_one), items[0].imageUrl, DensityUtil.dp2px(4F), false)
+                ImageLoader.loadRoundedImage(view!!.findViewById<ImageView>(R.id.iv_window_one), items[0].imageUrl, DensityUtil.dp2px(4F), false)
                 view!!.findViewById<ImageView>(R.id.iv_window_one).setOnClickListener {
                     AnalyticsReporter.reportEventWithUser(context, "MALL_DisplayWindow_Click")
                     handleItemAction(items[0])
                 }
-                ImageLoader.loadRounded(this, view!!.findViewById<ImageView>(R.id.iv_window_two), items[1].imageUrl, DensityUtil.dp2px(4F), false)
+                ImageLoader.loadRoundedImage(view!!.findViewById<ImageView>(R.id.iv_window_two), items[1].imageUrl, DensityUtil.dp2px(4F), false)
                 view!!.findViewById<ImageView>(R.id.iv_window_two).setOnClickListener {
                     AnalyticsReporter.reportEventWithUser(context, "MALL_DisplayWindow_Click")
                     handleItemAction(items[1])
                 }
 
-                ImageLoader.loadRounded(this, view!!.findViewById<ImageView>(R.id.iv_window_three), items[2].imageUrl, DensityUtil.dp2px(4F), false)
+                ImageLoader.loadRoundedImage(view!!.findViewById<ImageView>(R.id.iv_window_three), items[2].imageUrl, DensityUtil.dp2px(4F), false)
                 view!!.findViewById<ImageView>(R.id.iv_window_three).setOnClickListener {
                     AnalyticsReporter.reportEventWithUser(context, "MALL_DisplayWindow_Click")
                     handleItemAction(items[2])
@@ -714,8 +714,8 @@ class MallFragment : BaseFragment() {
                     "demoapp://vipCity" -> {
                         runWithAuth(object : ActionCallback {
                             override fun perform() {
-                                AppLinkRouter.openWebUrl(context,
-                                    UserManager2.lazyInstance.isStarNewMemberCard(),
+                                AppLinkRouter.openYuLeCard(context,
+                                    UserManager2.lazyInstance.isStarNewMemberCard,
                                     false, false, false, "", "")
                             }
                         })
