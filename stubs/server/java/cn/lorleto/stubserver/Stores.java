@@ -51,6 +51,7 @@ final class Stores {
         server.route("POST", "/asset-web/shop/store/portal/info", this::info);
         server.route("POST", "/asset-web/shop/store/portal/album/query", r -> album(store(r.string("commonCode"))));
         server.route("POST", "/wywk/store/collect", this::collect);
+        server.route("POST", "/wywk/store/getStoreListByCodes", this::byCodes);
         // the announcements are asked for by the store's code in the path: one route for each store
         for (JsonObject s : stores) {
             String code = s.get("commonCode").getAsString();
@@ -117,6 +118,16 @@ final class Stores {
             a.add(row(list.get(i), from, favourite));
         }
         return a;
+    }
+
+    /** body {lng, lat, limitShops (codes, comma separated), pageNo from 1}: those stores (a goods' stores), nearest first. */
+    private Object byCodes(StubServer.Request r) {
+        List<String> codes = List.of(String.valueOf(r.string("limitShops")).split(","));
+        double[] from = position(r, "lng", "lat");
+        JsonObject o = new JsonObject();
+        o.add("storeInfoList", rows(select(from, s -> codes.contains(s.get("commonCode").getAsString())),
+                r.integer("pageNo", 1) - 1, SEARCH_PAGE, from, favouritesOf(r)));
+        return o;
     }
 
     private static boolean named(JsonObject s, String key) {

@@ -184,6 +184,7 @@ public final class StubServer {
         invites.register();
         new Home(this, orders).register();
         new Meals(this, orders).register();
+        new Mall(this, orders).register();
         http.createContext("/", this::serve);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -38,6 +39,8 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         getView<TextView>(viewId).text = text
         return this
     }
+
+    fun setText(@IdRes viewId: Int, @StringRes textId: Int): BaseViewHolder = setText(viewId, context.getString(textId))
 
     fun setTextColor(@IdRes viewId: Int, @ColorInt color: Int): BaseViewHolder {
         getView<TextView>(viewId).setTextColor(color)

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_mall_select_coupon.*
  */
 class MallSelectCouponActivity : BaseActivity() {
 
-    companion object {
+    companion object LAUNCHER {
 
         const val KEY_CART_ID : String = "cart_id"
         const val KEY_VALID_COUPONS: String = "valid_coupon"
@@ -176,8 +176,8 @@ class MallSelectCouponActivity : BaseActivity() {
     }
 
     private fun onValidCouponItemClick(c: BaseRecyclerAdapter2<*, *>?, view: View?, i: Int) {
-        // Only taps on the ct_activity_select child count as a selection.
-        if (view == null || view.id != R.id.ct_activity_select)
+        // Only taps on the layout_bottom child count as a selection.
+        if (view == null || view.id != R.id.layout_bottom)
             return
 
         // Tapping the selected coupon again clears it, and confirm then stays enabled only if
