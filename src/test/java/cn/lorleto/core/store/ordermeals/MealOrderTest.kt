@@ -225,6 +225,24 @@ class MealOrderTest {
     }
 
     @Test
+    fun weChatLeftUnpaidOnTheConfirmPageOpensThePayWays() {
+        TestServer.login(newMobile())
+        val menu = menu()
+        menu.add("可乐")
+        TestServer.waitFor { menu.shows("购物车(1)") }
+        menu.click("去结算")
+        val confirm = next(menu, OrderMealConfirmActivity::class.java)
+        TestServer.waitFor { confirm.shows("支付宝支付") }
+        confirm.findViewById<View>(R.id.layout_meal_order_pay_type).performClick()
+        confirmDialog(confirm, "微信支付")
+        confirm.click("提交订单")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        TestServer.waitFor { app.peekNextStartedActivity()?.component?.className == WXPayEntryActivity::class.java.name }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, app.nextStartedActivity).setup().also { started.add(it) }
+        next(confirm, MealSelectPayTypeActivity::class.java)
+    }
+
+    @Test
     fun shortBalanceLeavesTheOrderUnpaid() {
         TestServer.login(newMobile())
         val order = order()
