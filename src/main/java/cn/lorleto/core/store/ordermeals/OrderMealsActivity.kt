@@ -96,8 +96,8 @@ class OrderMealsActivity : BaseActivity(), MealGoodsListener, MealCarListener, G
         addDisposable(UserApi.getStoreMenuInfo(commonCode).compose(DialogTransformers.createDialogTransformer(this))
                 .subscribeWith(object : ApiSubscriber2<MenuCategory>() {
                     override fun onSuccess(t: MenuCategory?) {
-                        showMenu(t?.categoryList.orEmpty())
-                        loadCart()
+                        // the menu shows once the cart has answered, with the counts it holds
+                        loadCart { showMenu(t?.categoryList.orEmpty()) }
                     }
                 }))
     }
@@ -109,8 +109,8 @@ class OrderMealsActivity : BaseActivity(), MealGoodsListener, MealCarListener, G
         loadCart()
     }
 
-    private fun loadCart() {
-        addDisposable(UserApi.getMealCarInfo(commonCode).subscribeWith(CartInfoCallback(this)))
+    private fun loadCart(then: () -> Unit = {}) {
+        addDisposable(UserApi.getMealCarInfo(commonCode).doFinally { then() }.subscribeWith(CartInfoCallback(this)))
     }
 
     private fun showMenu(categories: List<cn.lorleto.core.data.MealGoodsCategory>) {
@@ -140,6 +140,7 @@ class OrderMealsActivity : BaseActivity(), MealGoodsListener, MealCarListener, G
                 if (category >= 0 && category != tabs.selectedTabPosition) tabs.setTabSelected(category)
             }
         })
+        showMenuCounts()
     }
 
     /** A goods of the menu, first with its first SKU on sale. */
