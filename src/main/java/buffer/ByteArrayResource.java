@@ -1,33 +1,33 @@
 package buffer;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.t_2;
-import com.bumptech.glide.util.j_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * A simple {@link t_2} that wraps a byte array.
+ * A simple {@link Resource} that wraps a byte array.
  */
-public class ByteArrayResource implements t_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     /**
      * get() returns this array itself, not a copy, so writes by a caller change the resource.
      */
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        this.bytes = j_2.d(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
-    @g0_2
+    @NonNull
     @Override
-    public Class<byte[]> a() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
     /**
      * Size is the array length in bytes; recycle does nothing because the array is not pooled.
      */
-    @g0_2
+    @NonNull
     @Override
     public byte[] get() {
         return bytes;

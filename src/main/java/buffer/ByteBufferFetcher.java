@@ -1,16 +1,16 @@
 package buffer;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * A simple {@link e_2} that provides the {@link ByteBuffer} itself.
+ * A simple {@link DataRewinder} that provides the {@link ByteBuffer} itself.
  */
-public class ByteBufferFetcher implements e_2<ByteBuffer> {
+public class ByteBufferFetcher implements DataRewinder<ByteBuffer> {
 
     /**
      * The same buffer instance is handed out on every load, so its position is shared state.
@@ -25,7 +25,7 @@ public class ByteBufferFetcher implements e_2<ByteBuffer> {
      * Holds nothing that needs releasing, so cleanup has nothing to do.
      */
     @Override
-    public void b() {
+    public void cleanup() {
         // Do nothing.
     }
 
@@ -33,9 +33,9 @@ public class ByteBufferFetcher implements e_2<ByteBuffer> {
      * Rewinds to 0 so each load reads from the start. The Buffer cast avoids binding to
      * ByteBuffer's covariant position(int), which Java 8 runtimes lack.
      */
-    @g0_2
+    @NonNull
     @Override
-    public ByteBuffer a() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
@@ -43,17 +43,17 @@ public class ByteBufferFetcher implements e_2<ByteBuffer> {
     /**
      * Creates a new fetcher per data buffer.
      */
-    public static class Factory implements e_2.a_2<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
 
-        @g0_2
+        @NonNull
         @Override
-        public e_2<ByteBuffer> b(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferFetcher(data);
         }
 
-        @g0_2
+        @NonNull
         @Override
-        public Class<ByteBuffer> a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
     }

@@ -3,7 +3,7 @@ package database;
 import android.database.sqlite.SQLiteCursor;
 import android.os.Build;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Compatibility class for using the SQLite APIs introduced in newer versions
@@ -22,7 +22,7 @@ public final class SQLiteCompat {
      * @param cursor The cursor.
      * @param enabled True to enable forward-only filling behavior.
      */
-    public static void setFillWindowForwardOnly(@g0_2 SQLiteCursor cursor,
+    public static void setFillWindowForwardOnly(@NonNull SQLiteCursor cursor,
             boolean enabled) {
         // The wrapped method exists only from API 28, so the guard keeps older devices from
         // failing on a missing method; there the cursor keeps its default filling.

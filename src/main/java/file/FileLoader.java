@@ -1,30 +1,31 @@
 package file;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.t_2;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
 /**
  * Turns a File model into a File resource directly.
  */
-public class FileLoader implements g_2<File, File> {
+public class FileLoader implements ResourceDecoder<File, File> {
     /**
      * Always returns true, so every file is accepted whatever the options.
      */
-    @Override // com.bumptech.glide.load.g_2
-    public boolean a(@g0_2 File model, @g0_2 f_2 options) {
+    @Override
+    public boolean handles(@NonNull File model, @NonNull Options options) {
         return true;
     }
 
     /**
      * Width, height and options are ignored.
      */
-    @Override // com.bumptech.glide.load.g_2
-    public t_2<File> b(@g0_2 File model, int width, int height, @g0_2 f_2 options) {
+    @Override
+    public Resource<File> decode(@NonNull File model, int width, int height, @NonNull Options options) {
         return new FileResource(model);
     }
 }

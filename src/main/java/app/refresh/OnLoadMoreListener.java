@@ -1,6 +1,6 @@
 package app.refresh;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -8,5 +8,5 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
  * Callback for the load-more gesture of a SmartRefresh RefreshLayout.
  */
 public interface OnLoadMoreListener {
-    void onLoadMore(@g0_2 RefreshLayout refreshLayout);
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
 }

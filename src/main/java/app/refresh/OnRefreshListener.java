@@ -1,6 +1,6 @@
 package app.refresh;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -8,5 +8,5 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
  * Callback for the pull-to-refresh gesture of a SmartRefresh RefreshLayout.
  */
 public interface OnRefreshListener {
-    void onRefresh(@g0_2 RefreshLayout refreshLayout);
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
 }

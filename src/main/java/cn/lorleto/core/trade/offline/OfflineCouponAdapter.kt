@@ -24,7 +24,7 @@ class OfflineCouponAdapter(
         if (price!! <= 0) {
             helper.setVisible(R.id.layout_online, false)
         }
-        if (item.minConsume_2.isNullOrEmpty()) {
+        if (item.minConsume.isNullOrEmpty()) {
             helper.setText(
                 R.id.tv_online_min,
                 ResourceHelper2.getString2(R.string.coupon_min_none)
@@ -32,7 +32,7 @@ class OfflineCouponAdapter(
         } else {
             helper.setText(
                 R.id.tv_online_min,
-                ResourceHelper2.getFormattedString(R.string.ticket_info_minvalue, item.minConsume_2)
+                ResourceHelper2.getFormattedString(R.string.ticket_info_minvalue, item.minConsume)
             )
         }
         helper.setVisible(R.id.ct_coupon_select, true)
