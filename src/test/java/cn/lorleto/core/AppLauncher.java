@@ -99,10 +99,17 @@ public class AppLauncher {
     /** The window on top: a showing dialog or popup, else the top activity's. */
     private View root() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        if (d != null && d.isShowing() && !ownerFinished(d)) return d.getWindow().getDecorView();
         PopupWindow p = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
         if (p != null && p.isShowing()) return p.getContentView().getRootView();
         return top().getWindow().getDecorView();
+    }
+
+    /** A dialog of a screen that finished goes with that screen's window (QMUI's dialogs won't dismiss then). */
+    private static boolean ownerFinished(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isFinishing();
     }
 
     private void show() { System.out.print(Screens.tree(root())); }

@@ -18,7 +18,7 @@ import java.util.Map;
  * The cafés' client PCs (seed "clients", each named by the QR code stuck on it) and the members' online
  * sessions on them: a scanned code tells the member the client's state, the app powers the client on, logs
  * the member in or unlocks the member's locked client, and the member logs off with a bill paid from the
- * balance. A member is online on one client at a time; a client holds one member.
+ * balance, less the surf coupons chosen. A member is online on one client at a time; a client holds one member.
  */
 final class Clients {
     /** Client states (the app's QROnlineStatus): unknown code, powered off, on and free, member online, locked. */
@@ -61,7 +61,7 @@ final class Clients {
             powered = o.get("powered").getAsBoolean();
             member = o.has("member") ? o.get("member").getAsString() : null;
             locked = o.has("locked") && o.get("locked").getAsBoolean();
-            since = System.currentTimeMillis();
+            since = System.currentTimeMillis() - (o.has("onlineMinutes") ? o.get("onlineMinutes").getAsLong() * 60_000 : 0);
         }
     }
 
@@ -86,14 +86,15 @@ final class Clients {
         server.route("POST", "/user/qrcode-login/client/unlock", this::unlock);
         server.route("POST", "/wywk/surf/info", this::surfInfo);
         server.route("POST", "/wywk/order/billAndAddressQuery", this::bill);
+        server.route("POST", "/wywk/order/reCalculate", this::reCalculate);
         server.route("POST", "/wywk/order/billLogout", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("payAmount", Account.yuan(logOff(r)));
+            o.addProperty("payAmount", Account.yuan(logOff(r, true)));
             return o;
         });
         server.route("POST", "/wywk/surf/down", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("payAmount", Account.yuan(logOff(r)));
+            o.addProperty("payAmount", Account.yuan(logOff(r, false)));
             o.addProperty("pmsCharge", 0.0);
             return o;
         });
@@ -264,26 +265,54 @@ final class Clients {
         return (System.currentTimeMillis() - c.since) / 60_000 * c.centsPerHour / 60;
     }
 
-    /** body {commonCode} → UserOnlineCostInfoBody: the session's bill so far, one fee line, no discounts. */
+    /**
+     * body {commonCode} → UserOnlineCostInfoBody: the session's bill so far, one fee line, the minutes that the
+     * member's time cards cover as its discount, and the member's surf coupons here; the usable one of the largest
+     * amount is recommended and taken off.
+     */
     private Object bill(StubServer.Request r) {
-        Client c = session(r, r.account());
+        Account a = r.account();
+        Client c = session(r, a);
         long fee = fee(c);
+        List<JsonObject> own = surfCoupons(a, c.commonCode, false);
+        JsonObject best = null;
+        for (JsonObject coupon : own) {
+            if (usable(coupon, fee) && (best == null || cents(coupon, "value") > cents(best, "value"))) best = coupon;
+        }
+        JsonArray coupons = new JsonArray();
+        for (JsonObject coupon : own) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", Coupons.text(coupon, "code"));
+            o.addProperty("name", Coupons.text(coupon, "name"));
+            o.addProperty("validDate", "有效期至" + Instant.ofEpochMilli(coupon.get("toDate").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate());
+            o.addProperty("condition", Coupons.text(coupon, "condition"));
+            o.addProperty("minConsume", cents(coupon, "minConsume") > 0 ? Coupons.text(coupon, "minConsume") : null);
+            o.addProperty("amount", coupon.get("value").getAsDouble());
+            o.addProperty("recommendUsed", coupon == best);
+            coupons.add(o);
+        }
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
         JsonObject o = new JsonObject();
         o.addProperty("onlineTime", format.format(Instant.ofEpochMilli(c.since).atZone(ZoneId.systemDefault())));
         o.addProperty("settleTime", format.format(LocalDateTime.now()));
         o.addProperty("useTime", (System.currentTimeMillis() - c.since) / 60_000);
-        o.addProperty("payableAmount", fee);
-        o.addProperty("couponDiscountAmount", 0);
+        long time = timeDiscount(a, c, fee);
+        amounts(o, fee, time, best == null ? 0 : Math.min(cents(best, "value"), fee - time));
         JsonArray fees = new JsonArray();
         JsonObject line = new JsonObject();
         line.addProperty("typeCode", 1);
         line.addProperty("amountValue", fee);
         fees.add(line);
         o.add("netFeeList", fees);
-        o.add("discountList", new JsonArray());
-        o.add("couponList", new JsonArray());
-        o.add("yuleCard", null);
+        JsonArray discounts = new JsonArray();
+        if (time > 0) {
+            JsonObject d = new JsonObject();
+            d.addProperty("typeCode", 13);
+            d.addProperty("amountValue", time);
+            discounts.add(d);
+        }
+        o.add("discountList", discounts);
+        o.add("couponList", coupons);
         JsonObject address = new JsonObject();
         address.addProperty("commonCode", c.commonCode);
         address.addProperty("storeName", storeText(c.commonCode, "storeName"));
@@ -292,17 +321,92 @@ final class Clients {
         return o;
     }
 
-    /**
-     * body {commonCode}: the member's session in that store ends; its bill is paid from the balance.
-     * Returns the fee in cents.
-     */
-    private long logOff(StubServer.Request r) {
+    /** body {commonCode, couponList} → UserOnlineSimpleCostInfo: the bill so far with the coupons chosen. */
+    private Object reCalculate(StubServer.Request r) {
         Account a = r.account();
         Client c = session(r, a);
-        long fee = fee(c);
-        Wallet.pay(a, fee, "上网费用", storeText(c.commonCode, "storeName"));
+        long fee = fee(c), time = timeDiscount(a, c, fee);
+        return amounts(new JsonObject(), fee, time, discount(chosen(r, a, c, fee), fee - time));
+    }
+
+    private static JsonObject amounts(JsonObject o, long fee, long time, long discount) {
+        o.addProperty("payableAmount", fee - time - discount);
+        o.addProperty("couponDiscountAmount", discount);
+        o.add("yuleCard", null);
+        return o;
+    }
+
+    /** The member's unused surf coupons (store coupons), or time cards, that hold in this store. */
+    private List<JsonObject> surfCoupons(Account a, String commonCode, boolean timeCards) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : server.coupons.of(a)) {
+            String owner = Coupons.text(c, "owner");
+            if (Coupons.text(c, "classifyName").equals("ShopConsume") && Coupons.timeCard(c) == timeCards
+                    && Coupons.state(c).equals(Coupons.UNUSED) && (owner.isEmpty() || owner.equals(commonCode))) list.add(c);
+        }
+        return list;
+    }
+
+    /** The session's minutes that the time cards cover, at the client's price, in cents (up to the fee). */
+    private long timeDiscount(Account a, Client c, long fee) {
+        long minutes = 0;
+        for (JsonObject card : surfCoupons(a, c.commonCode, true)) minutes += card.get("value").getAsLong();
+        return Math.min(minutes * c.centsPerHour / 60, fee);
+    }
+
+    /** A coupon's amount or threshold (yuan in the seed) in cents; 0 when it has none. */
+    private static long cents(JsonObject coupon, String key) {
+        JsonElement e = coupon.get(key);
+        return e == null || e.isJsonNull() ? 0 : Math.round(e.getAsDouble() * 100);
+    }
+
+    /** A coupon takes money off a fee that reaches its threshold. */
+    private static boolean usable(JsonObject coupon, long fee) {
+        return fee > 0 && fee >= cents(coupon, "minConsume");
+    }
+
+    /** The coupons whose codes the body's couponList names: each the member's surf coupon here, once, usable on the fee. */
+    private List<JsonObject> chosen(StubServer.Request r, Account a, Client c, long fee) {
+        List<JsonObject> own = surfCoupons(a, c.commonCode, false), list = new ArrayList<>();
+        JsonElement codes = r.body.get("couponList");
+        if (codes == null || !codes.isJsonArray()) return list;
+        for (JsonElement code : codes.getAsJsonArray()) {
+            JsonObject coupon = own.stream().filter(o -> Coupons.text(o, "code").equals(code.getAsString())).findFirst().orElse(null);
+            if (coupon == null || list.contains(coupon) || !usable(coupon, fee)) throw StubServer.ApiError.business("该优惠券不可用");
+            list.add(coupon);
+        }
+        return list;
+    }
+
+    /** What the coupons take off the fee: their amounts, up to the fee. */
+    private static long discount(List<JsonObject> coupons, long fee) {
+        long sum = 0;
+        for (JsonObject coupon : coupons) sum += cents(coupon, "value");
+        return Math.min(sum, fee);
+    }
+
+    /**
+     * body {commonCode}, with couponList where discounts count: the member's session in that store ends; its bill,
+     * less the minutes of the time cards and the coupons, which are used, is paid from the balance. Returns what was
+     * paid, in cents.
+     */
+    private long logOff(StubServer.Request r, boolean withDiscounts) {
+        Account a = r.account();
+        Client c = session(r, a);
+        long fee = fee(c), time = withDiscounts ? timeDiscount(a, c, fee) : 0;
+        List<JsonObject> coupons = withDiscounts ? chosen(r, a, c, fee) : new ArrayList<>();
+        long pay = fee - time - discount(coupons, fee - time);
+        String storeName = storeText(c.commonCode, "storeName");
+        Wallet.pay(a, pay, "上网费用", storeName);
+        coupons.forEach(Coupons::use);
+        long minutes = time > 0 ? (System.currentTimeMillis() - c.since) / 60_000 : 0;
+        for (JsonObject card : withDiscounts ? surfCoupons(a, c.commonCode, true) : new ArrayList<JsonObject>()) {
+            long used = Math.min(card.get("value").getAsLong(), minutes);
+            if (used > 0) server.coupons.useMinutes(card, storeName, used);
+            minutes -= used;
+        }
         c.member = null;
         c.locked = false;
-        return fee;
+        return pay;
     }
 }

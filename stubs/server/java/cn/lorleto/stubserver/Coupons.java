@@ -231,6 +231,13 @@ final class Coupons {
         return true;
     }
 
+    /** A time card's minutes go to a session in a store: taken off what it has left and kept in its records. */
+    void useMinutes(JsonObject card, String storeName, long minutes) {
+        long remain = card.get("value").getAsLong() - minutes;
+        card.addProperty("value", remain);
+        records.computeIfAbsent(text(card, "code"), k -> new ArrayList<>()).add(record(storeName, System.currentTimeMillis(), minutes, remain));
+    }
+
     /** Uses an unused coupon now; any other state is refused. */
     static void use(JsonObject c) {
         if (!state(c).equals(UNUSED)) throw StubServer.ApiError.business("该券当前不可使用");

@@ -1,6 +1,10 @@
 package cn.lorleto.core.data
 
 /**
- * Result of a server call whose fields the app does not read.
+ * The bill so far again, with the coupons chosen: amounts in cents.
  */
-class UserOnlineSimpleCostInfo
+data class UserOnlineSimpleCostInfo(
+    val payableAmount: Long,
+    val couponDiscountAmount: Long,
+    val yuleCard: OfflineYuLeCardInfo?
+)

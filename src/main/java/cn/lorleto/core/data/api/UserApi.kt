@@ -55,6 +55,7 @@ import cn.lorleto.core.data.UnBindCardResponse
 import cn.lorleto.core.data.UpdateModel
 import cn.lorleto.core.data.UserInfo
 import cn.lorleto.core.data.UserOnlineCostInfoBody
+import cn.lorleto.core.data.UserOnlineSimpleCostInfo
 import cn.lorleto.core.data.UserSurfInfoBody
 import cn.lorleto.core.data.UserInfoFlag
 import cn.lorleto.core.data.Filters
@@ -477,6 +478,10 @@ object UserApi {
     // 收藏商家: collect false takes it out of the favourites
     fun updateFavoriteStore(commonCode: String?, collect: Boolean): Flowable<Boolean> =
         service.updateFavoriteStore(body("commonCode" to commonCode, "collectFlag" to collect)).unwrap()
+
+    // 重新计算上网费用: with the codes of the coupons chosen
+    fun reCalculateUserOnlineCostInfo(commonCode: String?, couponList: List<String>): Flowable<UserOnlineSimpleCostInfo> =
+        service.reCalculateUserOnlineCostInfo(body("commonCode" to commonCode, "couponList" to couponList)).unwrap()
 
     private const val PAGE_SIZE = 20
 }

@@ -3,19 +3,27 @@ package cn.lorleto.core.trade.offline
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import cn.lorleto.core.R
 import cn.lorleto.core.TestServer
+import cn.lorleto.core.data.CouponCnt
+import cn.lorleto.core.data.OfflineFeeType
+import cn.lorleto.core.data.UserCenterCombine
+import cn.lorleto.core.data.UserOnlineCostInfoBody
 import cn.lorleto.core.data.UserOnlineStatus
 import cn.lorleto.core.data.UserSurfInfoBody
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.main.MainActivity
+import com.app.uicomponent.linearlayout.AutoPaddingHeightLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +144,51 @@ class OfflineTest {
         TestServer.waitFor { page.isFinishing }
         assertNull(onlineState())
         assertEquals(OfflineSuccessActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    /** The n-th row of a list, laid out. */
+    private fun RecyclerView.row(position: Int): View {
+        TestServer.waitFor { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.checked() = findViewById<CheckedTextView>(R.id.ct_coupon_select).isChecked
+
+    @Test
+    fun couponsAndTimeCardOnTheLogOffPageComeOffTheBillAndAreUsed() {
+        // Online on S0001's A008 for five hours (¥30 so far), with a one-hour time card (¥6) and coupons of ¥5
+        // from ¥20, ¥3, and ¥10 from ¥50.
+        TestServer.login("13900000400")
+        val host = host()
+        OfflineNewActivity.start(host, onlineState()!!)
+        val page = open(shadowOf(host).nextStartedActivity)
+        val fees = page.findViewById<RecyclerView>(R.id.rv_offline_cost)
+        val couponLine = fees.row(0).findViewById<AutoPaddingHeightLayout>(R.id.layout_offline_cost_coupon_amount)
+        assertEquals("-¥5.00", couponLine.content)
+        val timeLine = fees.row(1).findViewById<AutoPaddingHeightLayout>(R.id.layout_offline_cost_amount)
+        assertEquals("-¥6", timeLine.content)
+
+        couponLine.performClick()
+        val coupons = page.findViewById<RecyclerView>(R.id.rv_offline_coupon)
+        assertEquals(View.VISIBLE, coupons.visibility)
+        assertTrue(coupons.row(0).checked())
+        assertEquals(View.VISIBLE, coupons.row(2).findViewById<View>(R.id.view_trans).visibility)
+        coupons.row(1).findViewById<View>(R.id.layout_bottom).performClick()
+        TestServer.waitFor { couponLine.content == "-¥8.00" }
+        assertTrue(coupons.row(1).checked())
+        coupons.row(2).findViewById<View>(R.id.layout_bottom).performClick()
+        assertFalse(coupons.row(2).checked())
+
+        val bill = call(UserApi.getUserOnlineCostNewInfo("S0001")) as UserOnlineCostInfoBody
+        val tenYuan = bill.couponList!![2].code!!
+        assertEquals("该优惠券不可用", (call(UserApi.reCalculateUserOnlineCostInfo("S0001", listOf(tenYuan))) as Throwable).message)
+        page.confirmOffline()
+        TestServer.waitFor { page.isFinishing }
+        // The bill less ¥6 and ¥8 was paid (a minute more if one passed meanwhile); only the ¥10 coupon is left.
+        val paid = 100 - (call(UserApi.getUserCenterCombineApi()) as UserCenterCombine).amountCash!!
+        val expected = bill.getFeeListItemAmount(OfflineFeeType.Normal) - 6 - 8
+        assertTrue("paid $paid", Math.abs(paid - expected) < 0.001 || Math.abs(paid - expected - 0.1) < 0.001)
+        val left = (call(UserApi.getUnusedCntCoupon(0)) as CouponCnt).list!!.map { it.code }
+        assertEquals(listOf(tenYuan), left.filter { it in bill.couponList!!.map { c -> c.code } })
     }
 }
