@@ -175,6 +175,7 @@ public final class StubServer {
         clients.register();
         orders.register();
         new Stores(this).register();
+        new Seats(this).register();
         profiles.register();
         coupons.register();
         recharge.register();
