@@ -16,8 +16,8 @@ import java.util.Set;
 /**
  * The home page and the user centre: icons, adverts (banners by position and city, pop-ups shown once
  * to each member), the agreements and who agreed to which version, the bonus coupons a member with a
- * card gets once, the notice of those still unused, the meal order and reservations under way, the
- * goods shown, and the devices bound for push. Seeded from "home".
+ * card gets once, the notice of those still unused, the meal order and reservations under way, and the
+ * devices bound for push (the goods shown are the mall's). Seeded from "home".
  */
 final class Home {
     /** Meal orders under way on the home page: unpaid, being made, waiting to be fetched. */
@@ -50,12 +50,6 @@ final class Home {
         server.route("POST", "/self-help-order/order/homeTodoOrder", this::mealUnderWay);
         server.route("POST", "/self-help-order/self/payment/check", this::mealStatus);
         server.route("GET", "/surf-internet/api/holdseat/v2.1/check-user-order", this::reservationsWaiting);
-        server.route("POST", "/mall-portal/home-page/content", r -> {
-            JsonObject o = new JsonObject();
-            o.add("categoryData", new JsonArray());
-            o.add("productResults", seed.get("goods"));
-            return o;
-        });
     }
 
     private JsonArray seedList(String key, String position) {

@@ -183,6 +183,7 @@ public final class StubServer {
         yuleCards.register();
         invites.register();
         new Home(this, orders).register();
+        new Mall(this, orders).register();
         http.createContext("/", this::serve);
     }
 

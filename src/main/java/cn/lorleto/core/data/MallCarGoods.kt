@@ -292,6 +292,27 @@ data class MallCarGoods(
         return sellLimitInfo?.isLimitType() ?: false
     }
 
+
+    // The same values under the names the mall's list adapters read them by.
+    val goodPrice: String
+        @JvmName("goodPriceValue") get() = getGoodPrice()
+    val goodsType: GoodsType
+        @JvmName("goodsTypeValue") get() = getGoodsType()
+    val goodsState: CarGoodsState
+        @JvmName("goodsStateValue") get() = getGoodsState()
+    val selectCount: Int
+        @JvmName("selectCountValue") get() = getSelectCount()
+    val limitNum: Int
+        @JvmName("limitNumValue") get() = getLimitNum()
+    val canBuyLimitNum: Int
+        @JvmName("canBuyLimitNumValue") get() = getCanBuyLimitNum()
+    val limitMemberInfo: String
+        @JvmName("limitMemberInfoValue") get() = getLimitMemberInfo()
+    val isLimitType: Boolean
+        @JvmName("isLimitTypeValue") get() = isLimitType()
+    val isNeedAmount: Boolean
+        @JvmName("isNeedAmountValue") get() = isNeedAmount()
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<MallCarGoods> = object : Parcelable.Creator<MallCarGoods> {

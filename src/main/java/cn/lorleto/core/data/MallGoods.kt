@@ -190,4 +190,19 @@ data class MallGoods(
     fun setSelectCount(count: Int) {
         num = count
     }
+
+    // The same values under the names the mall's list adapters read them by.
+    val goodName: String
+        @JvmName("goodNameValue") get() = getGoodName()
+    val goodPrice: String
+        @JvmName("goodPriceValue") get() = getGoodPrice()
+    val goodsType: GoodsType
+        @JvmName("goodsTypeValue") get() = getGoodsType()
+    val hadSaleCount: String
+        @JvmName("hadSaleCountValue") get() = getHadSaleCount()
+    val limitMemberInfo: String
+        @JvmName("limitMemberInfoValue") get() = getLimitMemberInfo()
+    val isNeedAmount: Boolean
+        @JvmName("isNeedAmountValue") get() = isNeedAmount()
+
 }

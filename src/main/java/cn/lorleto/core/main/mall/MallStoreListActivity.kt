@@ -17,8 +17,8 @@ import cn.lorleto.core.store.detail.StoreInfoActivity
 import cn.lorleto.core.store.search.SearchListAdapter
 import com.app.uicomponent.recycleview.BaseRecyclerAdapter2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import y2.j
-import app.refresh.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class MallStoreListActivity : BaseActivity(){
     companion object{
@@ -63,7 +63,7 @@ class MallStoreListActivity : BaseActivity(){
         bindViewModel()
         // The initial load comes after bindViewModel, which assigns the lateinit
         // mallStoreViewModel. Reversing them throws UninitializedPropertyAccessException.
-        mallStoreViewModel.loadStoreList(UserManager2.getInstance().longitude, UserManager2.getInstance().latitude, limitShops)
+        mallStoreViewModel.getStoreList(UserManager2.getInstance().getLongitude(), UserManager2.getInstance().getLatitude(), limitShops)
     }
 
     override fun onFinishLoad() {
@@ -71,14 +71,14 @@ class MallStoreListActivity : BaseActivity(){
 
     private fun bindViewModel() {
         mallStoreViewModel = ViewModelProviders.of(this).get(MallStoreViewModel::class.java)
-        mallStoreViewModel.getStoreListLiveData().observe(this) { stores -> onStoreListChanged(stores) }
+        mallStoreViewModel.storeListLiveData.observe(this) { stores -> onStoreListChanged(stores) }
     }
 
     private fun onStoreListChanged(stores: List<Store>?) {
         // While refreshing, the result replaces the list and an empty result shows the empty view.
         // Otherwise the page is appended, and an empty page adds the no-more-data footer.
         if (mallStoreViewModel.isRefreshing()) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             searchListAdapter?.setNewData(stores)
             if (stores == null || stores.isEmpty()) {
                 searchListAdapter?.setEmptyView(R.layout.layout_empty_common)
@@ -86,7 +86,7 @@ class MallStoreListActivity : BaseActivity(){
                 searchListAdapter?.loadMoreComplete()
             }
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).P()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             if (stores == null || stores.isEmpty()) {
                 val footer = createFooterView(getString(R.string.text_no_more_date))
                 searchListAdapter?.addFooterView(footer)
@@ -111,13 +111,13 @@ class MallStoreListActivity : BaseActivity(){
         }
         // Both callbacks reload with the user's stored coordinates and limitShops. They differ
         // only in the trailing true passed by r.
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).o0(object : e {
-            override fun h(refreshLayout: j) {
-                mallStoreViewModel.loadStoreList(UserManager2.getInstance().longitude, UserManager2.getInstance().latitude, limitShops)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                mallStoreViewModel.getStoreList(UserManager2.getInstance().getLongitude(), UserManager2.getInstance().getLatitude(), limitShops)
             }
 
-            override fun r(refreshLayout: j) {
-                mallStoreViewModel.loadStoreList(UserManager2.getInstance().longitude, UserManager2.getInstance().latitude, limitShops,true)
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                mallStoreViewModel.getStoreList(UserManager2.getInstance().getLongitude(), UserManager2.getInstance().getLatitude(), limitShops,true)
             }
         })
     }
