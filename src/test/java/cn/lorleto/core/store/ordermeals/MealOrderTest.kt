@@ -105,9 +105,9 @@ class MealOrderTest {
     }
 
     private fun confirmDialog(activity: Activity, text: String) {
-        TestServer.waitFor { (activity as FragmentActivity).supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
-        val dialog = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!
-        Screens.click(dialog.window!!.decorView.find(text)!!)
+        val dialog = { (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog }
+        TestServer.waitFor { dialog()?.isShowing == true && dialog()!!.window!!.decorView.find(text) != null }
+        Screens.click(dialog()!!.window!!.decorView.find(text)!!)
     }
 
     @Test
