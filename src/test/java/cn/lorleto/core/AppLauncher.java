@@ -150,7 +150,13 @@ public class AppLauncher {
                 stack.peek().resume();
                 continue;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            // nothing draws here by itself: a frame each 100 ms lets scrolls under way (a pager's page) go on
+            for (int f = 0; f < 7; f++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                View root = root();
+                if (root.getWidth() > 0) root.draw(new android.graphics.Canvas(
+                        android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            }
             if (shadowOf(top()).peekNextStartedActivity() == null && !top().isFinishing()) return;
         }
     }
