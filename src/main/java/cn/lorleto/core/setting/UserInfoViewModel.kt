@@ -35,6 +35,7 @@ class UserInfoViewModel(application: Application) : BaseViewModel(application) {
                 .subscribeWith(object : ApiSubscriber2<UserInfoFlag>(needShowToast = false) {
                     override fun onSuccess(t: UserInfoFlag?) {
                         t ?: return
+                        UserManager2.instance.setUserInfoFlag(t)
                         syncUserInfoLiveData.value = t
                     }
                 })

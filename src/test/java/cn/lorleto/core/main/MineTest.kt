@@ -8,6 +8,7 @@ import cn.lorleto.core.R
 import cn.lorleto.core.point.PointCenterActivity
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
+import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.trade.order.TradeOrderListActivity
 import cn.lorleto.core.yulecard.YuLeCardActivity
 import org.junit.After
@@ -50,6 +51,7 @@ class MineTest {
         assertEquals(masked, main.findViewById<TextView>(R.id.tv_mine_name).text.toString())
         assertEquals("0.00", text(main, R.id.layout_mine_balance))
         assertEquals("0", text(main, R.id.layout_mine_point))
+        TestServer.waitFor { UserManager2.lazyInstance.canModifyBirthday() } // the member's flags are kept
 
         main.findViewById<View>(R.id.tv_mine_orders).performClick()
         assertEquals(TradeOrderListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -7,13 +7,14 @@ import android.widget.RadioButton
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import cn.lorleto.core.R
 import cn.lorleto.core.Screens
 import cn.lorleto.core.TestServer
 import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.data.UserInfo
-import cn.lorleto.core.data.UserInfoFlag
 import cn.lorleto.core.data.api.UserApi
+import cn.lorleto.core.main.mine.UserCenterViewModel
 import cn.lorleto.core.manager.UserManager2
 import cn.lorleto.core.membercard.BuyMemberCardSuccessActivity
 import cn.lorleto.core.trade.order.TradeOrderListActivity
@@ -157,10 +158,9 @@ class YuLeCardTest {
     @Test
     fun birthdayIsSetOnceFromTheCardPage() {
         TestServer.login(newMobile())
-        val flag = AtomicReference<UserInfoFlag>()
-        UserApi.getUserFlag().subscribe(flag::set)
-        TestServer.waitFor { flag.get() != null }
-        UserManager2.lazyInstance.setUserInfoFlag(flag.get())
+        // the member's flags come with the member, as the home and Mine tabs load them
+        UserCenterViewModel(ApplicationProvider.getApplicationContext()).loadUserInfo()
+        TestServer.waitFor { UserManager2.lazyInstance.canModifyBirthday() }
         val page = cardPage()
         page.findViewById<View>(R.id.layout_birthday).performClick()
         page.dialogView().findViewById<View>(R.id.dialog_set_btn_positive).performClick()

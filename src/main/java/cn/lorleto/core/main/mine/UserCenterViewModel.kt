@@ -8,8 +8,10 @@ import cn.lorleto.core.data.Banner
 import cn.lorleto.core.data.BannerShow
 import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.UserInfo
+import cn.lorleto.core.data.UserInfoFlag
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.manager.UserManager
+import cn.lorleto.core.manager.UserManager2
 
 /**
  * Holds the user centre state; every request made here is passed to register() on the base view
@@ -73,5 +75,11 @@ class UserCenterViewModel(application: Application) : BaseViewModel(application)
                     }
                 })
         register(disposable)
+        // The member's flags (birthday, seat version, ...) are kept with the member
+        register(UserApi.getUserFlag().subscribeWith(object : ApiSubscriber2<UserInfoFlag?>(false) {
+            override fun onSuccess(data: UserInfoFlag?) {
+                UserManager2.instance.setUserInfoFlag(data ?: return)
+            }
+        }))
     }
 }
