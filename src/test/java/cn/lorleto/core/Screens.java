@@ -43,11 +43,16 @@ public final class Screens {
 
     /** The first view on screen whose text is text, or null. */
     public static View find(View v, String text) {
+        return find(v, text, true);
+    }
+
+    /** The first shown view whose text is text, in sight or (inSight false) held out of sight by a parent, or null. */
+    public static View find(View v, String text, boolean inSight) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-                && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+                && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) == inSight) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, inSight);
                 if (f != null) return f;
             }
         return null;
