@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -145,10 +146,21 @@ public class AppLauncher {
 
     private void show() { System.out.print(Screens.tree(root())); }
 
-    /** Opens the screen over the top one, which is paused and stopped; one started for a result knows its caller. */
-    private void open(Intent intent, ComponentName caller) throws ClassNotFoundException {
+    /**
+     * Opens the screen over the top one, which is paused and stopped; one started for a result knows its caller.
+     * A single-task screen (or one asked for with CLEAR_TOP) already open gets the intent, and those over it finish.
+     */
+    private void open(Intent intent, ComponentName caller) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty() && (top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0))
+            for (ActivityController<? extends Activity> c : stack)
+                if (c.get().getClass() == cls) {
+                    for (ActivityController<? extends Activity> over : stack) if (over != c) over.get().finish(); else break;
+                    c.newIntent(intent);
+                    return;
+                }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.peek().pause();
         ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
         shadowOf(next.get()).setCallingActivity(caller);
@@ -160,7 +172,7 @@ public class AppLauncher {
      * Runs the main looper, also for the answers of the server calls under way (a while), then opens
      * what the top activity started and drops what finished.
      */
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 10; j++) {
                 shadowOf(Looper.getMainLooper()).idle();
