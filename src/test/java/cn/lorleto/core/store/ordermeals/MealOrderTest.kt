@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicReference
 
@@ -232,7 +233,8 @@ class MealOrderTest {
         TestServer.waitFor { menu.shows("购物车(1)") }
         menu.click("去结算")
         val confirm = next(menu, OrderMealConfirmActivity::class.java)
-        TestServer.waitFor { confirm.shows("支付宝支付") }
+        // the server's pay ways have come (the dialog lists those the page holds when it opens)
+        TestServer.waitFor { ReflectionHelpers.getField<List<*>>(confirm, "payTypeList").isNotEmpty() }
         confirm.findViewById<View>(R.id.layout_meal_order_pay_type).performClick()
         confirmDialog(confirm, "微信支付")
         confirm.click("提交订单")
