@@ -189,15 +189,16 @@ public class AppLauncher {
                 System.out.println("(outside the app: " + next + ")");
             }
             if (top().isFinishing() && stack.size() > 0) {
-                ShadowActivity done = shadowOf(top());
-                Intent request = stack.peek().getIntent();
                 ActivityController<? extends Activity> gone = stack.pop().pause();
-                while (!stack.isEmpty() && top().isFinishing()) stack.pop().destroy();
+                Deque<ActivityController<? extends Activity>> done = new ArrayDeque<>();
+                while (!stack.isEmpty() && top().isFinishing()) done.push(stack.pop().destroy());
+                done.add(gone);
                 if (stack.isEmpty()) { System.out.println("(the app closed)"); System.exit(0); }
-                // the screen below comes back; one that started the finished one for a result (the scan) gets it
+                // the screen below comes back; the finished ones it started for a result (the scan) give it, lowest first
                 stack.peek().restart();
-                if (top().getComponentName().equals(gone.get().getCallingActivity()))
-                    shadowOf(top()).receiveResult(request, done.getResultCode(), done.getResultIntent());
+                for (ActivityController<? extends Activity> d : done)
+                    if (top().getComponentName().equals(d.get().getCallingActivity()))
+                        shadowOf(top()).receiveResult(d.getIntent(), shadowOf(d.get()).getResultCode(), shadowOf(d.get()).getResultIntent());
                 stack.peek().resume();
                 gone.stop().destroy();
                 continue;
@@ -247,12 +248,12 @@ public class AppLauncher {
     private static final Rect PAST_END = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
 
     /**
-     * By id, or the view on screen with that text; where none is in sight, one that a scrolling parent holds out
+     * By id (a shown view), or the view on screen with that text; where none is in sight, one that a scrolling parent holds out
      * of sight is dragged into sight as a user does (rows a list has not bound yet: a list in sight, a drag at a time).
      */
     private static View find(View v, String key, Context ctx) {
-        int id = ctx.getResources().getIdentifier(key, "id", ctx.getPackageName());
-        if (id != 0 && v.findViewById(id) != null) return v.findViewById(id);
+        View byId = shown(v, ctx.getResources().getIdentifier(key, "id", ctx.getPackageName()));
+        if (byId != null) return byId;
         for (int step = 0; step < 30; step++) {
             View f = Screens.find(v, key), s;
             if (f != null) return f;
@@ -267,6 +268,17 @@ public class AppLauncher {
             int dx = way(out.left, out.right, in.left, in.right), dy = way(out.top, out.bottom, in.top, in.bottom);
             drag(v, in, dx != 0 && s.canScrollHorizontally(dx) ? dx * in.width() / 2 : 0, dy != 0 && s.canScrollVertically(dy) ? dy * in.height() / 2 : 0);
         }
+        return null;
+    }
+
+    /** The first shown view of that id (a gone or hidden one no user reaches), or null. */
+    private static View shown(View v, int id) {
+        if (id != 0 && v.getId() == id && v.isShown()) return v;
+        if (id != 0 && v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
         return null;
     }
 
