@@ -9,7 +9,7 @@ public class CameraUtils {
 
     public static int dpToPx(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     public static void setCameraDisplayOrientation(int displayRotation, int cameraId, Camera camera) {
