@@ -79,8 +79,12 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.TransparentDialogStyle)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
         // With attachToRoot true and a non-null container, inflate returns the container rather
@@ -92,9 +96,9 @@ abstract class BaseDialogFragment(private val isTopAnimation: Boolean = false) :
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // A disposed CompositeDisposable disposes anything added later at once, so subscriptions
-        // added after the first dismiss never stay active.
-        mCompositeDisposable.dispose()
+        // Clearing disposes current subscriptions but keeps the container usable, so subscriptions
+        // added after a dismiss stay active.
+        mCompositeDisposable.clear()
         this.registerEventBus(false)
         mOnDismissListener?.onDismiss(dialog)
     }
