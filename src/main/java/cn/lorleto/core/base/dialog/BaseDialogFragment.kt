@@ -108,7 +108,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
         }
         if (enable && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
-        } else {
+        } else if (!enable) {
             EventBus.getDefault().unregister(this)
         }
     }
@@ -200,9 +200,13 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
         return true
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.TransparentDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.TransparentDialogStyle)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         dialog?.setCanceledOnTouchOutside(isTouchOutsideCancelable())
