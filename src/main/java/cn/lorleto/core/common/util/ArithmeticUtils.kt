@@ -7,8 +7,8 @@ object ArithmeticUtils {
     private val defaultDivScale = 2
 
     fun add(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         return b1.add(b2).toDouble()
     }
 
@@ -88,8 +88,8 @@ object ArithmeticUtils {
     }
 
     fun multiply(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         return b1.multiply(b2).toDouble()
     }
 
@@ -152,8 +152,8 @@ object ArithmeticUtils {
     }
 
     fun subtract(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         return b1.subtract(b2).toDouble()
     }
 }
