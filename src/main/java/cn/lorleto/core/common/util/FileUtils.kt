@@ -8,6 +8,7 @@ import android.view.View
 import cn.lorleto.core.setting.invite.InviteTipCallback
 import com.app.uicomponent.AppContextHolder
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * The app's folder on external storage (avatars, downloads) and files picked from other apps.
@@ -40,7 +41,13 @@ object FileUtils {
     fun getPathFromUri(context: Context, uri: Uri): String? {
         if (uri.scheme == null || uri.scheme == "file") return uri.path
         val copy = File(context.cacheDir, "picked_" + (uri.lastPathSegment ?: "image").replace('/', '_'))
-        val input = context.contentResolver.openInputStream(uri) ?: return null
+        val input = try {
+            context.contentResolver.openInputStream(uri)
+        } catch (e: FileNotFoundException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        } ?: return null
         input.use { copy.outputStream().use { out -> it.copyTo(out) } }
         return copy.path
     }
