@@ -96,9 +96,9 @@ object ToastUtils {
                     toast.show()
                 }
             }, 0, 3000)
-            // One-shot timer that cancels the toast and stops the repeating timer after time ms,
-            // since the repeating timer never ends on its own.
-            Timer().schedule(object : TimerTask() {
+            // One-shot task that cancels the toast and stops the timer after time ms,
+            // since the repeating task never ends on its own.
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     toast.cancel()
                     timer.cancel()
@@ -113,7 +113,7 @@ object ToastUtils {
                     toast.show()
                 }
             }, 0, 3000)
-            Timer().schedule(object : TimerTask() {
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     toast.cancel()
                     timer.cancel()
