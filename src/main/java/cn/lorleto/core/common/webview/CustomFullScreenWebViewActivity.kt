@@ -2,6 +2,7 @@ package cn.lorleto.core.common.webview
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -129,8 +130,16 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (!TextUtils.isEmpty(url)) {
-                // 以下固定在当前webView加载
-                view.loadUrl(url)
+                // http(s)链接在当前webView加载，其余交由外部应用打开
+                val uri = Uri.parse(url)
+                if ("http".equals(uri.scheme, true) || "https".equals(uri.scheme, true)) {
+                    view.loadUrl(url)
+                } else {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    } catch (e: Exception) {
+                    }
+                }
             } else {
                 view.loadUrl(url)
             }
@@ -211,7 +220,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
             settings?.setUseWideViewPort(true)
             // 设置是否应该支持多窗口。如果设置为true，主程序要实现onCreateWindow(WebView, boolean, boolean, Message)
             // 默认false
-            settings?.setSupportMultipleWindows(true)
+            settings?.setSupportMultipleWindows(false)
             // 设置WebView是否使用预览模式加载界面。
             settings?.setLoadWithOverviewMode(true)
             // 设置开启缓存
