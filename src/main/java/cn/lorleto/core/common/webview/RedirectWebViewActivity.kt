@@ -68,7 +68,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
     internal var mHandler: Handler = object : Handler(Looper.myLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                MSG_WEBVIEW_LOADING -> progress_bar.progress = msg.obj as Int
+                MSG_WEBVIEW_LOADING -> progress_bar.run { progress = msg.obj as Int; if (progress < 100) visibility = View.VISIBLE }
                 MSG_WEBVIEW_LOADOVER -> progress_bar.visibility = View.GONE
                 MSG_WEBVIEW_HOME_UPDATE_UI -> setToolbarTitle(webViewTitle)
             }
@@ -388,9 +388,11 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
         }
 
         override fun onReceivedError(webView: WebView, webResourceRequest: WebResourceRequest, webResourceError: WebResourceError) {
-            webView.stopLoading()
-            webView.clearView()
-            mHandler?.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            if (webResourceRequest.isForMainFrame) {
+                webView.stopLoading()
+                webView.clearView()
+                mHandler?.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            }
             super.onReceivedError(webView, webResourceRequest, webResourceError)
         }
     }
