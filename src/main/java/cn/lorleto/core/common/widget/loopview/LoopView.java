@@ -30,7 +30,7 @@ public class LoopView extends View {
     private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint();
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> scrolling;
     private float lineSpacingMultiplier = 2f;
     private int visibleCount = 7;
@@ -139,6 +139,21 @@ public class LoopView extends View {
             scrolling.cancel(true);
             scrolling = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopScroll();
+        executor.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
     @Override
