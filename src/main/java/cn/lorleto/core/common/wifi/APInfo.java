@@ -150,14 +150,14 @@ public class APInfo implements Serializable {
      */
     public boolean isOpen() {
         // Open only when both derived values are NONE. Otherwise the answer comes from the raw
-        // capabilities: any non-null string without "WPA" counts as open.
+        // capabilities: any non-null string without "WPA" or "WEP" counts as open.
         if (null != mSecurity && WirelessSecurity.NONE == mSecurity &&
                 EncryptionCrypto.NONE == mEncryption) {
             return true;
         } else {
             //noinspection SimplifiableIfStatement
             if (null != mCapabilities) {
-                return !mCapabilities.contains("WPA");
+                return !mCapabilities.contains("WPA") && !mCapabilities.contains("WEP");
             }
             return false;
         }
@@ -224,7 +224,8 @@ public class APInfo implements Serializable {
         // A null capabilities string throws NullPointerException inside the derivations.
         this.mEncryption = getEncryption(mCapabilities);
         this.mSecurity = getWifiSecurity(mCapabilities);
-        this.mIsSecured = (this.mSecurity != WirelessSecurity.NONE);
+        this.mIsSecured = (this.mSecurity != WirelessSecurity.NONE
+                || this.mEncryption == EncryptionCrypto.WEP);
     }
 
     /**
