@@ -18,7 +18,7 @@ data class ConfirmSeatOrderInfo(
     val seatFreeTime: Int = 0,
     val maxFreeTime: Int = 120
 ) : Parcelable {
-    fun getMaxFreeShowTime(): String = DateUtil.formatTime(seatFreeTime.toLong())
+    fun getMaxFreeShowTime(): String = DateUtil.formatTime(maxFreeTime.toLong())
 
     fun getMaxFreeTimeValue(): Int = maxFreeTime
 
