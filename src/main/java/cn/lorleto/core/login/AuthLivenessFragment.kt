@@ -111,8 +111,8 @@ class AuthLivenessFragment : BaseFragment() {
                     .setTipWord("正在跳转,请稍后...")
                     .create()
             mProcessDialog?.show()
-        } else if (mProcessDialog?.isShowing ?: true) {
-            // a dialog is already showing: replace it with a fresh one
+        } else {
+            // a dialog already exists: replace it with a fresh one
             mProcessDialog?.dismiss()
             mProcessDialog = null
             showLoadingDialog()
