@@ -37,7 +37,7 @@ class CheckIdentityCardFragment : BaseFragment() {
         // and share its bind state.
         viewModel = ViewModelProviders.of(activity!!).get(LoginViewModel::class.java)
 
-        viewModel.getBindCardLiveData().observe(this, Observer {
+        viewModel.getBindCardLiveData().observe(viewLifecycleOwner, Observer {
             onBindCardResponse(it)
         })
 
@@ -121,8 +121,8 @@ class CheckIdentityCardFragment : BaseFragment() {
     }
 
     private fun onGetCodeClick(view: View?) {
-        val mobile = requireView().findViewById<AppCompatEditText>(R.id.edt_id_card).text.toString()
-        // Only an entry of exactly 11 characters is sent; any other length just shows a toast.
+        val mobile = viewModel.getBindCardResponse()?.wyMobile.orEmpty()
+        // Only a mobile of exactly 11 characters is sent; any other length just shows a toast.
         if (mobile.length != 11) {
             ToastUtils.showShort("手机号不足11位")
         } else {
