@@ -329,12 +329,20 @@ class RegisterFragment : BaseFragment() {
         loginViewModel = ViewModelProviders.of(activity!!).get(LoginViewModel::class.java)
         // The ViewModel outlives this fragment, and LiveData hands its latest value to a new
         // observer. A recreated fragment therefore receives the last register or pre-login
-        // response again as soon as it starts observing.
-        loginViewModel.registerLiveData.observe(this, Observer {
-            onRegisterResult(this, it)
+        // response again as soon as it starts observing; that replayed value is skipped.
+        val staleRegister = loginViewModel.registerLiveData.value
+        var registerFirst = true
+        loginViewModel.registerLiveData.observe(viewLifecycleOwner, Observer {
+            val replayed = registerFirst && it != null && it === staleRegister
+            registerFirst = false
+            if (!replayed) onRegisterResult(this, it)
         })
-        loginViewModel.preLoginLiveData.observe(this, Observer {
-            onPreLoginResult(this, it)
+        val stalePreLogin = loginViewModel.preLoginLiveData.value
+        var preLoginFirst = true
+        loginViewModel.preLoginLiveData.observe(viewLifecycleOwner, Observer {
+            val replayed = preLoginFirst && it != null && it === stalePreLogin
+            preLoginFirst = false
+            if (!replayed) onPreLoginResult(this, it)
         })
     }
 
