@@ -56,7 +56,8 @@ public class SwipeLinearLayout extends LinearLayout {
         // super.onTouchEvent below.
         gestureDetector.onTouchEvent(event);
         // The flag is cleared here, so onDragEnd fires once per drag and only if onScroll ran.
-        if (event.getAction() == MotionEvent.ACTION_UP && gestureListener.isScrolling()) {
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                && gestureListener.isScrolling()) {
             gestureListener.setScrolling(false);
             if (scrollListener != null) {
                 scrollListener.onDragEnd();
