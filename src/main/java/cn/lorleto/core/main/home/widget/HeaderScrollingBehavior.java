@@ -182,6 +182,9 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.Behavior<NestedSc
             header.setTranslationY(offsetY);
             // All of dy is consumed, so the scroll view stays still while the header moves.
             consumed[1] = dy;
+        } else if (currTranslationY > minTranslationY) {
+            header.setTranslationY(minTranslationY);
+            consumed[1] = (int) (currTranslationY - minTranslationY);
         }
     }
 
