@@ -35,6 +35,7 @@ class GoodsDetailViewModel(application: Application) : BaseViewModel(application
                 override fun onSuccess(t: MallGoodsDetail?) {
                     // A null response leaves bannerList and goodsDetailLiveData unchanged.
                     t ?: return
+                    bannerList.clear()
                     if (!t.albumPics.isNullOrEmpty()) {
                         // Pictures are added before the LiveData update, so observers already see
                         // them in bannerList when notified.
@@ -56,6 +57,7 @@ class GoodsDetailViewModel(application: Application) : BaseViewModel(application
                 // Same handling as the showLoading branch.
                 override fun onSuccess(t: MallGoodsDetail?) {
                     t ?: return
+                    bannerList.clear()
                     if (!t.albumPics.isNullOrEmpty()) {
                         bannerList.addAll(t.albumPics)
                     }
