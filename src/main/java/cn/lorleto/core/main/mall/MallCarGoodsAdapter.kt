@@ -30,11 +30,14 @@ class MallCarGoodsAdapter(list: List<MallCarGoods>?) : BaseRecyclerAdapter2<Mall
             }
             GoodsType.Virtual -> {
                 val expiredData = item.expiredDate
-                // Only a non-null, non-empty date sets the spec text. Otherwise the view keeps
-                // whatever it held before.
+                // Only a non-null, non-empty date sets the spec text. Otherwise the spec text
+                // is cleared.
                 if (expiredData?.isEmpty() == false) {
                     val dataFormat = DateUtil.formatDate(expiredData)
+                    helper.setVisible(R.id.txv_goods_spec, true)
                     helper.setText(R.id.txv_goods_spec, "有效期至$dataFormat")
+                } else {
+                    helper.setText(R.id.txv_goods_spec, "")
                 }
             }
             GoodsType.Coupon -> {
