@@ -99,8 +99,10 @@ class MallFragment : BaseFragment() {
             if (data.isNullOrEmpty()) {
                 view!!.findViewById<Banner<*, *>>(R.id.mall_banner_new).setVisibility(View.GONE)
                 view!!.findViewById<ImageView>(R.id.iv_advert).setVisibility(View.GONE)
+                view!!.findViewById<ImageView>(R.id.iv_tip_info).setVisibility(View.GONE)
                 view!!.findViewById<RecyclerView>(R.id.rv_navigation_list).setVisibility(View.GONE)
                 view!!.findViewById<RecyclerView>(R.id.rv_window_list).setVisibility(View.GONE)
+                view!!.findViewById<LinearLayout>(R.id.layout_window_list).setVisibility(View.GONE)
 
             } else {
                 val bannerCommonList = mutableListOf<MallCommonItem>()
@@ -580,9 +582,9 @@ class MallFragment : BaseFragment() {
 
     private fun updateAdvert(items: List<MallCommonItem>?) {
         if (items.isNullOrEmpty()) {
-            view!!.findViewById<ImageView>(R.id.iv_advert).visibility = View.GONE
+            view!!.findViewById<ImageView>(R.id.iv_tip_info).visibility = View.GONE
         } else {
-            view!!.findViewById<ImageView>(R.id.iv_advert).visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(R.id.iv_tip_info).visibility = View.VISIBLE
             ImageLoader.load(this, view!!.findViewById(R.id.iv_tip_info), items[0].imageUrl)
         }
     }
