@@ -206,6 +206,8 @@ class MallGoodsDetailActivity : BaseActivity(), GoodsListener, VirtualGoodsListe
             dialog.findViewById<TextView>(R.id.tv_sku_price)?.text = priceText
             dialog.findViewById<TextView>(R.id.tv_sku_stock)?.text = getString(R.string.mall_goods_stock, sku?.stock ?: 0L)
             dialog.findViewById<TextView>(R.id.tv_sku_selected)?.text = getString(R.string.mall_goods_spec_chosen, chosen)
+            dialog.findViewById<AddGoodsWidget>(R.id.btn_add_goods)?.setMaxNum(maxCount(sku))
+            dialog.findViewById<AddVirtualGoodsWidget>(R.id.btn_add_virtual_goods)?.setMaxNum(maxCount(sku))
         }
     }
 
