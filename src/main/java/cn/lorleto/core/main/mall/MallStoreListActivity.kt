@@ -76,9 +76,10 @@ class MallStoreListActivity : BaseActivity(){
 
     private fun onStoreListChanged(stores: List<Store>?) {
         // While refreshing, the result replaces the list and an empty result shows the empty view.
-        // Otherwise the page is appended, and an empty page adds the no-more-data footer.
+        // Otherwise the page is appended, and an empty page shows the one no-more-data footer.
         if (mallStoreViewModel.isRefreshing()) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            searchListAdapter?.removeAllFooterView()
             searchListAdapter?.setNewData(stores)
             if (stores == null || stores.isEmpty()) {
                 searchListAdapter?.setEmptyView(R.layout.layout_empty_common)
@@ -89,7 +90,7 @@ class MallStoreListActivity : BaseActivity(){
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             if (stores == null || stores.isEmpty()) {
                 val footer = createFooterView(getString(R.string.text_no_more_date))
-                searchListAdapter?.addFooterView(footer)
+                searchListAdapter?.setFooterView(footer)
             } else {
                 searchListAdapter?.addData(stores)
             }
