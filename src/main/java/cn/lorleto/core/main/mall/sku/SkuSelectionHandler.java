@@ -61,11 +61,15 @@ public class SkuSelectionHandler implements SkuGroupAdapter.OnSkuCheckedListener
                 } else {
                     item.setStatus(2);
                 }
-                // Joins this item with the current selection, sorted by ascending valueId. skuMap
+                // Joins this item with the selection of the other groups, sorted by ascending valueId. skuMap
                 // keys must list names in the same order to match.
                 List<SkuItem> itemList = new ArrayList<>();
                 itemList.add(item);
-                itemList.addAll(holder.getSelectedSkus());
+                for (SkuItem selected : holder.getSelectedSkus()) {
+                    if (!selected.equals(holder.getAdapters().get(i).getSelectedSku())) {
+                        itemList.add(selected);
+                    }
+                }
                 for (int j = 0; j < itemList.size() - 1; j++) {
                     for (int k = 0; k < itemList.size() - 1 - j; k++) {
                         if (itemList.get(k).getValueId() > itemList.get(k + 1).getValueId()) {
