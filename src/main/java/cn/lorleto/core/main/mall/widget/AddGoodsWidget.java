@@ -152,7 +152,7 @@ public class AddGoodsWidget extends FrameLayout {
     }
 
     public AddGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddGoodsWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
