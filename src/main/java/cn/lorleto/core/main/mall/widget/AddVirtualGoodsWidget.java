@@ -142,7 +142,7 @@ public class AddVirtualGoodsWidget extends FrameLayout {
 
 
     public AddVirtualGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddVirtualGoodsWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
