@@ -396,7 +396,7 @@ class UserManager2 private constructor() {
     fun setUserInfoFlag(userInfoFlag: UserInfoFlag?) {
         // Listeners hear only non-null flags, and they hear them before the flag is persisted, so
         // a listener that calls userInfoFlag() still reads the previous value.
-        for (listener in userInfoChangedListeners) {
+        for (listener in userInfoChangedListeners.toList()) {
             if (userInfoFlag != null) {
                 listener.onUserInfoFlagChanged(userInfoFlag)
             }
