@@ -78,9 +78,13 @@ class LocationManager2 private constructor() : AMapLocationListener {
     }
 
     fun addLocationListener(locationListener : MyLocationListener){
-        // A set, so adding the same listener twice registers it once. Nothing here removes
-        // listeners.
+        // A set, so adding the same listener twice registers it once. A listener stays until
+        // removeLocationListener takes it out.
         locationListeners.add(locationListener)
+    }
+
+    fun removeLocationListener(locationListener : MyLocationListener){
+        locationListeners.remove(locationListener)
     }
 
     fun destroy(){
@@ -198,7 +202,7 @@ class LocationManager2 private constructor() : AMapLocationListener {
         )
         // Listeners are called even when errorCode is nonzero, so they must judge the coordinates
         // themselves. Each one gets its own MyLocation.
-        locationListeners.forEach { listener ->
+        locationListeners.toList().forEach { listener ->
             listener.onLocation(
                 MyLocation(location.latitude, location.longitude,
                 location.province, location.city, location.district,
