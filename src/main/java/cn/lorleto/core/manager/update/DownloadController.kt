@@ -55,7 +55,8 @@ class DownloadController private constructor(private val activity: Activity?) {
         val filter = IntentFilter()
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
-        activity.registerReceiver(DownloadReceiver(apkName!!), filter)
+        downloadReceiver = DownloadReceiver(apkName!!)
+        activity.registerReceiver(downloadReceiver, filter)
     }
 
     private fun openAppSettings(context: Context) {
