@@ -47,22 +47,23 @@ class PointUsedDetailFragment : BaseFragment() {
     }
 
     private fun handleListResult(data: List<PointUsedDetail>?) {
-        // A refresh with rows replaces the list and removes any end-of-list footer. An empty
+        // A refresh replaces the list and removes any end-of-list footer. An empty
         // refresh shows the empty layout instead.
         if (pointUsedDetailViewModel.isRefresh) {
             refresh_layout.finishRefresh()
+            pointUsedDetailAdapter.removeAllFooterView()
             if (!data.isNullOrEmpty()) {
-                pointUsedDetailAdapter.removeAllFooterView()
                 pointUsedDetailAdapter.setNewData(data)
             } else {
+                pointUsedDetailAdapter.setNewData(null)
                 pointUsedDetailAdapter.setEmptyView(R.layout.layout_empty_common)
             }
         } else {
             refresh_layout.finishLoadMore()
-            // An empty page during load-more means there is nothing further. A footer with the
-            // one-year tip is added instead of new rows.
+            // An empty page during load-more means there is nothing further. The one footer with
+            // the one-year tip is shown instead of new rows.
             if (data.isNullOrEmpty()) {
-                pointUsedDetailAdapter.addFooterView(createFooterView(getString(R.string.text_a_year_data)))
+                pointUsedDetailAdapter.setFooterView(createFooterView(getString(R.string.text_a_year_data)))
             } else {
                 pointUsedDetailAdapter.addData(data)
             }
