@@ -40,11 +40,11 @@ class PointUsedDetailFragment2 : BaseFragment() {
         val isRefresh = pointUsedDetailViewModel.isRefresh
         if(isRefresh){
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-            // An empty reload only sets the empty view. Rows already in the adapter are left as
-            // they are.
-            if(list == null || list.isEmpty())
+            // An empty reload clears the rows already in the adapter and sets the empty view.
+            if(list == null || list.isEmpty()) {
+                pointUsedDetailAdapter.setNewData(null)
                 pointUsedDetailAdapter.setEmptyView(R.layout.layout_empty_common)
-            else {
+            } else {
                 // The end-of-list footer from an earlier load is removed so it does not stay under
                 // fresh data.
                 pointUsedDetailAdapter.removeAllFooterView()
