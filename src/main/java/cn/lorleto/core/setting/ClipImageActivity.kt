@@ -45,6 +45,11 @@ class ClipImageActivity : BaseActivity() {
         val bitmap = clipLayout!!.clip()
         val filePath = avatarDir + avatarFileName
         saveBitmap(bitmap, filePath)
+        if (!File(filePath).exists()) {
+            setResult(RESULT_CANCELED)
+            finish()
+            return
+        }
         val intent = Intent()
         intent.putExtra(resultPathKey, filePath)
         setResult(RESULT_OK, intent)
@@ -138,8 +143,8 @@ class ClipImageActivity : BaseActivity() {
 
 
     /**
-     * Any existing file is deleted first so the new image fully replaces it. Write errors are only
-     * logged.
+     * Any existing file is deleted first so the new image fully replaces it. Write errors are
+     * logged and leave no file behind.
      */
     private fun saveBitmap(bitmap: Bitmap, path: String) {
         val file = File(path)
@@ -151,10 +156,13 @@ class ClipImageActivity : BaseActivity() {
             file.createNewFile()
             outStream = FileOutputStream(file)
             // PNG is lossless, so the quality value of 100 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                throw IOException("Bitmap compression failed")
+            }
             outStream.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
         } finally {
             try {
                 outStream?.close()
