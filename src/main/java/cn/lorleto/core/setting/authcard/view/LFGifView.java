@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.lorleto.core.R;
 
 /**
@@ -40,7 +43,7 @@ public class LFGifView extends View {
     }
 
     public LFGifView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_gifViewStyle);
+        this(context, attrs, R.attr.gifViewStyle);
 
     }
 
@@ -84,7 +87,7 @@ public class LFGifView extends View {
         // -1 means the gif attribute is absent; movie stays null, so nothing is drawn and
         // onMeasure uses the suggested minimum size.
         if (gifResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+            movie = decodeMovie(gifResId);
         }
     }
 
@@ -199,8 +202,20 @@ public class LFGifView extends View {
 
     public void setMovieResource(int movieResId) {
         this.gifResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+        movie = decodeMovie(gifResId);
         requestLayout();
+    }
+
+    private Movie decodeMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
