@@ -51,11 +51,14 @@ class BindMobileViewModel(application: Application): BaseViewModel(application) 
      * 获取短信验证码接口
      */
     fun getVerificationCode(mobile: String, type: String) {
-        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(type)) return
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(type)) {
+            verificationCodeLiveData.value = false
+            return
+        }
         val c = UserApi.getVerificationCode(mobile, type)
                 .subscribeWith(object : ApiSubscriber<Any>() {
-                    // Success shows a toast only; the live data is set only on failure, with
-                    // false.
+                    // Success shows a toast only; the live data is set only on a blank number or
+                    // a failure, with false.
                     override fun onSuccess(t: Any?) {
                         ToastUtils.showStringRes(R.string.verification_code_send)
                     }
