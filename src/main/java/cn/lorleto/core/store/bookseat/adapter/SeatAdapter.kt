@@ -30,6 +30,7 @@ class SeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseViewHol
                 mTextSeat.text = clientNo
 
                 mTextSeat.setTextColor(ResourceHelper2.getColor(R.color.colorSeatIdl))
+                mTextSeat.setBackgroundResource(R.drawable.bg_seat)
             }
             // Busy seats are disabled so they cannot be picked, and are drawn with the busy
             // colour.
@@ -47,6 +48,7 @@ class SeatAdapter(data: List<Client>) : BaseRecyclerAdapter2<Client, BaseViewHol
                 mTextSeat.text = clientNo
 
                 mTextSeat.setTextColor(ResourceHelper2.getColor(R.color.colorSeatSelected))
+                mTextSeat.setBackgroundResource(R.drawable.bg_seat)
             }
             // Division cells are spacers. They have no text, cannot be tapped, and use the
             // division drawable.
