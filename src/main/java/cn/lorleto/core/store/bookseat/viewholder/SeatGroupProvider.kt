@@ -24,8 +24,8 @@ class SeatGroupProvider(private val clickSeatListener: ClickSeatListener) :
     ItemBinder<BookSeatItem> {
     override fun getLayoutId(): Int = R.layout.item_seat_group_normal
     /**
-     * This is overwritten on every bind, so a click always reports the area of the most recently
-     * bound group.
+     * This is set to the tapped group's area before each click is handled, so a click reports the
+     * area of the group that holds the tapped seat.
      */
     lateinit var realAreaName: String
     override fun bindItem(holder: BaseViewHolder, item: BookSeatItem, position: Int) {
@@ -56,6 +56,7 @@ class SeatGroupProvider(private val clickSeatListener: ClickSeatListener) :
         val mAdapter = rv.adapter as BaseRecyclerAdapter2<*, *>
         mAdapter.setOnItemChildClickListener {
             adapter, view, position ->
+            realAreaName = seatGroup.realAreaName
             onSeatItemClick(adapter, view, position)
         }
     }
