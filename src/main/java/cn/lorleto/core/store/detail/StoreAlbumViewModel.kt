@@ -40,6 +40,7 @@ class StoreAlbumViewModel(application: Application):BaseViewModel(application) {
                 // An empty response leaves albumList untouched and emits an empty photo list.
                 if (it.isNotEmpty()) {
                     albumList.clear()
+                    seatAlbumStringTitles.clear()
                     // Counts photos across all albums, so each album's first position is the index
                     // of its first photo in the flat list. For example, albums of 3 and 2 photos
                     // start at 0 and 3.
