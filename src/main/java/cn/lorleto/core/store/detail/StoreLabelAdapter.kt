@@ -13,6 +13,7 @@ class StoreLabelAdapter(list: List<StoreLabelInfo>?) : BaseRecyclerAdapter2<Stor
 
     override fun convert(helper: BaseViewHolder, item: StoreLabelInfo) {
         val layoutDeviceContent = helper.getView<WarpLinearLayout>(R.id.layout_device_content)
+        layoutDeviceContent.removeAllViews()
         helper.setText(R.id.tv_device_label, item.showLabel)
 
         val labelToShow = item.labelContentList
