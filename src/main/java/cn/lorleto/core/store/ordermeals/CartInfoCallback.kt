@@ -7,10 +7,11 @@ import java.math.BigDecimal
 class CartInfoCallback(private val activity: OrderMealsActivity) :
     ApiSubscriber2<MealCarInfo>(false) {
     override fun onSuccess(data: MealCarInfo?) {
-        // Null data or no cart lines clears the list and zeroes the totals, and the manager is not
+        // Null data or no cart lines clears the list and zeroes the totals, and the manager is
         // cleared.
         if (data?.cartInfos.isNullOrEmpty()) {
             // car is empty
+            MealOrderManager.instance.clear()
             activity.carGoodsAdapter.setData(null)
             activity.updateTotal(BigDecimal.ZERO, 0)
             return
