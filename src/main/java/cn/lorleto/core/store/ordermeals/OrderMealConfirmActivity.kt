@@ -272,7 +272,7 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
 
         edt_meal_comments.setOnEditorActionListener { _, actionId, event ->
 
-            if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 return@setOnEditorActionListener true
             }
             false
