@@ -12,14 +12,17 @@ public class SkuCombinationUtil {
     public final static String SEPARATOR = "/";
 
     /**
-     * An existing entry is overwritten field by field, so a sub-key shared by several full keys
-     * holds the values of whichever full key the HashMap iteration reached last. New entries are
-     * copies.
+     * An existing entry is overwritten field by field, unless it is active while the new values are
+     * not, so a sub-key shared by several full keys stays selectable if any of them is active. New
+     * entries are copies.
      */
     private static void putSku(HashMap<String, MealSkuModel> map, ArrayList<String> combination, MealSkuModel skuModel) {
         String key = TextUtils.join(SEPARATOR, combination);
 
         if (map.keySet().contains(key)) {
+            if (map.get(key).isActive() && !skuModel.isActive()) {
+                return;
+            }
             map.get(key).setSkuCode(skuModel.getSkuCode());
             map.get(key).setPrice(skuModel.getPrice());
             map.get(key).setStock(skuModel.getStock());
