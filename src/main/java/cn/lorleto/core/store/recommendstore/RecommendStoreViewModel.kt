@@ -266,11 +266,11 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
     }
 
     fun updateScreenParameter(context: Context, longitude: Double?, latitude: Double?, isRadio: Boolean, isSingleSelect: Boolean, isAdd: Boolean, key: String, parameter: String) {
-        // Only an existing, non-empty list for this key is edited, in place. An unknown key
+        // Only an existing list for this key is edited, in place. An unknown key
         // changes nothing, but the list is still reloaded.
         val parameterList = screenParameter[key]
         if (isAdd) {
-            if(!parameterList.isNullOrEmpty()){
+            if(parameterList != null){
                 if(isRadio){
                     // In radio mode the chosen value replaces the whole selection.
                     parameterList?.clear()
@@ -294,8 +294,8 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
             }
         } else {
             if(!parameterList.isNullOrEmpty()&&parameterList.contains(parameter)) {
-                // Removing the last value leaves an empty list under the key. After that, adds for
-                // this key are ignored until a reset.
+                // Removing the last value leaves an empty list under the key. Later adds for
+                // this key still fill it.
                 parameterList.remove( parameter)
             }
         }
