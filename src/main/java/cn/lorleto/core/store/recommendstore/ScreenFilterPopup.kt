@@ -42,6 +42,11 @@ class ScreenFilterPopup(context: Context, width: Int, height: Int) : BasePopup(c
             ivDividerLine.setVisibility(View.GONE)
             btn_screen_ok.setVisibility(View.GONE)
             btn_screen_reset.setVisibility(View.GONE)
+        } else {
+            txv_title_screen.setVisibility(View.VISIBLE)
+            ivDividerLine.setVisibility(View.VISIBLE)
+            btn_screen_ok.setVisibility(View.VISIBLE)
+            btn_screen_reset.setVisibility(View.VISIBLE)
         }
         // Tapping layout_empty closes the popup without calling resetListener.
         layout_empty.setOnClickListener {
