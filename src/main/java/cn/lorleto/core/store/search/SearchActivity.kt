@@ -169,7 +169,7 @@ class SearchActivity : BaseActivity() {
                 ?.toFlowable(BackpressureStrategy.MISSING)
                 ?.debounce(200L, TimeUnit.MILLISECONDS)
                 ?.filter { t -> t.isNotEmpty() }
-                ?.switchMap { t -> requestStores(t) }
+                ?.switchMap { t -> requestStores(t).onErrorReturnItem(emptyList()) }
                 ?.subscribeWith(object : ApiSubscriber2<List<Store?>?>(false) {
                     override fun onSuccess(t: List<Store?>?) {
                         // A result can arrive after the user has emptied the field; it is dropped
