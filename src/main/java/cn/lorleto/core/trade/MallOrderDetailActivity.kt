@@ -320,6 +320,9 @@ class MallOrderDetailActivity : BaseActivity() {
                     // Each emission is subtracted from remainTime, so leftTime reaches 0 on the
                     // emission equal to remainTime. Every other tick rewrites the tip with the
                     // formatted time left.
+                    if (timeSubscription != null) {
+                        timeSubscription!!.dispose()
+                    }
                     timeSubscription = TimerUtils.countdown(remainTime).subscribeWith(object : SimpleSubscriber<Long>() {
                         override fun onNext(aLong: Long) {
 
