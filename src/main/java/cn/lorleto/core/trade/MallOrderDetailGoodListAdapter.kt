@@ -140,6 +140,7 @@ class MallOrderDetailGoodListAdapter:BaseListAdapter<MallOrderGoods,BaseViewHold
                 val mAdapter= MallOrderVirtualCodeAdapter(virtualCode)
                 codeList?.adapter = mAdapter
                 codeList.onFlingListener = null
+                codeList.clearOnScrollListeners()
                 var ref=-1
                 val snapHelper = androidx.recyclerview.widget.w()
                 snapHelper.attachToRecyclerView(codeList)
