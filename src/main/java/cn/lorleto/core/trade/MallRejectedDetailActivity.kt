@@ -215,7 +215,7 @@ class MallRejectedDetailActivity : BaseActivity() {
             OrderMallRefuseStatus.REFUND_SUCCESS -> {
                 layout_rejected_mall_btn.visibility = View.GONE
                 tv_mall_rejected_status.text = getString(R.string.mall_rejected_status_refund_success)
-                mall_rejected_detail_status_tip.text = getString(R.string.mall_rejected_tip_waited)
+                mall_rejected_detail_status_tip.text = rejected?.successTime
             }
             OrderMallRefuseStatus.REFUND_SUCCESS_VIRTUAL -> {
                 layout_rejected_mall_btn.visibility = View.GONE
@@ -260,7 +260,7 @@ class MallRejectedDetailActivity : BaseActivity() {
                 tv_mall_rejected_status.text =
                     getString(R.string.mall_rejected_status_return_process)
                 mall_rejected_detail_status_tip.text =
-                    getString(R.string.mall_rejected_tip_close_more_time)
+                    getString(R.string.mall_rejected_tip_return_process)
             }
 
             OrderMallRefuseStatus.PROCESSING_BUYER_DELIVERY -> {
