@@ -396,6 +396,7 @@ class MealOrderDetailActivity : BaseActivity() {
                 // 11-tick poll) before redrawing.
                 if (orderMealOrder != null && orderMealOrder.status != OrderMealOrderStatus.UnPay) {
                     timeSubscription!!.dispose()
+                    this@MealOrderDetailActivity.orderMealOrder = orderMealOrder
                     updateOrderStatus(orderMealOrder.status)
                 }
             }
