@@ -170,6 +170,8 @@ class CouponListFragment : BaseFragment() {
         if (couponListViewModel.isRefresh) {
             refresh_layout.finishRefresh()
             if (coupons.isNullOrEmpty()) {
+                couponListAdapter.removeAllFooterView()
+                couponListAdapter.setNewData(null)
                 when (tabState) {
                     CouponTabState.Unused -> {
                         couponListAdapter.setEmptyView(createEmptyView(R.string.text_no_coupon_unused))
@@ -424,9 +426,8 @@ class CouponListFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
-            // Always reloads the Unused state from the first page, whatever tab this fragment
-            // shows.
-            couponListViewModel.loadCoupons(CouponTabState.Unused, true)
+            // Reloads this fragment's own tab state from the first page.
+            couponListViewModel.loadCoupons(tabState, true)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
