@@ -64,10 +64,10 @@ class TimeCouponListViewModel(application: Application) : BaseViewModel(applicat
         register(UserApi.getDurationCouponRecord(ticketNo, pageIndexRecord)
                 .subscribeWith(object : ApiSubscriber<List<DurationCouponDetail>>(false) {
 
-                    // Unlike the duration list, no value is posted here, so observers get no
-                    // signal.
+                    // As with the duration list, a null value is posted here, so observers learn
+                    // the load ended.
                     override fun onFailure(e: Throwable) {
-                        // Failures leave the record list unchanged
+                        onDataLoadedRecord(null)
                     }
 
                     override fun onSuccess(t: List<DurationCouponDetail>?) {
