@@ -61,6 +61,8 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
             (goodsList.adapter as BaseQuickAdapter<*, *>).setOnItemClickListener { _, _, _ ->
                 itemClickListener?.onOrderChanged(item)
             }
+        } else {
+            goodsList.adapter = null
         }
         helper.setText(
             R.id.txv_order_mall_count, String.format(
