@@ -527,7 +527,7 @@ class MallOrderDetailActivity : BaseActivity() {
                 UserApi.getMallOrderDetail(orderNo)
                         .subscribeWith(object : ApiSubscriber2<OrderMallOrder>(true) {
                             override fun onSuccess(result: OrderMallOrder?) {
-                                if (result != null && (result.getStatus() != OrderMallOrderStatus.UnPay || result.getStatus() == OrderMallOrderStatus.UnPay_VIRTURE)) {
+                                if (result != null && (result.getStatus() != OrderMallOrderStatus.UnPay && result.getStatus() != OrderMallOrderStatus.UnPay_VIRTURE)) {
                                     timeSubscription?.dispose()
                                     updateOrderStatusUi(result.getStatus())
                                 }
@@ -583,7 +583,7 @@ class MallOrderDetailActivity : BaseActivity() {
         val couponPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.couponPrice)
         val transPortFee = ArithmeticUtils.formatTwoDecimals(orderMallOrder.transportPrice)
         var goodsTotalPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.goodsTotalPrice)
-        var orderPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.realPayPrice)
+        var orderPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.orderPrice)
         var realPayPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.realPayPrice)
         val orderUserScore = orderMallOrder.orderUserScore
 
@@ -728,17 +728,17 @@ class MallOrderDetailActivity : BaseActivity() {
 
             }
 
-            // layout_order_mall_btn is not made visible here, so the button set below stays inside
-            // the container hidden by the reset at the top.
+            // layout_order_mall_btn is made visible here, so the button set below can be tapped.
             OrderMallOrderStatus.RefundedFail_ALI -> {  // 退款失败 支付宝
+                layout_order_mall_btn.visibility = View.VISIBLE
                 tv_mall_order_status.text = getString(R.string.mall_order_status_refunded_failed)    //支付宝
                 mall_order_detail_status_tip.text = getString(R.string.mall_order_tip_refunded_failed_ali)
                 setButtons(true, "", "", getString(R.string.mall_order_button_refunded), null, null,
                         View.OnClickListener { onAfterSaleDetailClick(it) })
             }
-            // As with the Alipay case, the button container keeps the hidden state from the reset
-            // at the top.
+            // As with the Alipay case, the button container is made visible.
             OrderMallOrderStatus.RefundedFail_WECHART -> {// 退款失败 微信
+                layout_order_mall_btn.visibility = View.VISIBLE
                 tv_mall_order_status.text = getString(R.string.mall_order_status_refunded_failed)
                 mall_order_detail_status_tip.text = getString(R.string.mall_order_tip_refunded_failed_wechat)
                 setButtons(true, "", "", getString(R.string.mall_order_button_refunded), null, null,
@@ -840,6 +840,7 @@ class MallOrderDetailActivity : BaseActivity() {
                     // The countdown is kept in timeSubscription so that cancelOrder and
                     // fetchOrderStatus can dispose it before they redraw the status. That stops it
                     // from overwriting the new state.
+                    timeSubscription?.dispose()
                     timeSubscription = AppLinkRouter.countdownDuration(remainTime).subscribeWith(CountdownSubscriber(remainTime, this))
                     subscribeOnLifecycle(timeSubscription!!)
                 } else if (remainTime < 0) {
