@@ -184,6 +184,7 @@ class MallOrderDetailGoodListAdapter(data: List<MallOrderGoods>?) :
                     //加载二维码Adapter
                     val codeAdapter = MallVirtualCodeAdapter(list)
                     recyclerView.adapter = codeAdapter
+                    recyclerView.clearOnScrollListeners()
                     recyclerView.onFlingListener = null
                     val snapHelper = PagerSnapHelper()
                     //拉动二维码卡片滑动监听器
