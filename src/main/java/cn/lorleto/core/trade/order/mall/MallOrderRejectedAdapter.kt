@@ -38,13 +38,15 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
             rv_order_goods.addItemDecoration(SimpleDividerDecoration(helper.context, m16, m16))
         }
 
-        // With a null or empty goods list the nested adapter is not replaced, so it keeps whatever
-        // an earlier bind of this holder set.
+        // With a null or empty goods list the nested adapter is cleared, so nothing from an earlier
+        // bind of this holder remains.
         if (!item.preApplyItem.isNullOrEmpty()) {
             rv_order_goods.adapter = MallRejectedGoodsAdapter(item.preApplyItem, false)
             (rv_order_goods.adapter as BaseQuickAdapter<*, *>).setOnItemClickListener { _, _, _ ->
                 itemClickListener?.onOrderRejected(item)
             }
+        } else {
+            rv_order_goods.adapter = null
         }
 
         helper.setText(R.id.txv_order_mall_rejected_count, String.format(ResourceHelper2.getString2(R.string.mall_order_rejected_number), item.returnCount))
