@@ -290,7 +290,7 @@ class MallRejectedDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_mall_rejected_status)
                     .setText(getString(R.string.mall_rejected_status_refund_success))
                 findViewById<TextView>(R.id.mall_rejected_detail_status_tip)
-                    .setText(getString(R.string.mall_rejected_tip_waited))
+                    .setText(order?.successTime)
             }
             // For these successes the tip line shows order.successTime instead of a fixed text.
             OrderMallRefuseStatus.REFUND_SUCCESS_VIRTUAL,
