@@ -118,7 +118,9 @@ class MallVirtualCodeAdapter(list: MutableList<MallOrderVirtualCode>?) :
                         // When the two are equal, the code is shown as expired.
                         if (nowDateTimeStamp < expiredDateTimeStamp) {
                             // The valid state hides both overlays and the badge and restores the
-                            // normal text colour. It does not touch the paint flags.
+                            // normal text colour. It also clears the strike-through paint flag.
+                            qrcodeLabelTextView.paintFlags =
+                                qrcodeLabelTextView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                             barcodeTransView.visibility = View.GONE
                             qrcodeStatusImageView.visibility = View.GONE
                             qrcodeTransView.visibility = View.GONE
