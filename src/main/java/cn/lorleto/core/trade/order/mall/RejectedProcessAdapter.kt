@@ -41,6 +41,8 @@ class RejectedProcessAdapter(list: MutableList<MallRejectedProcess>?) :
 
         if (item.isListFooter) {
             helper.setVisible(R.id.tvBottomLine, false)
+        } else {
+            helper.setVisible(R.id.tvBottomLine, true)
         }
 
         // INVISIBLE keeps the top line's space, so the header stays aligned with the rows below
@@ -49,6 +51,10 @@ class RejectedProcessAdapter(list: MutableList<MallRejectedProcess>?) :
             helper.getView<TextView>(R.id.tvTopLine).visibility = View.INVISIBLE
             helper.setTextColor(R.id.tv_trace_state, ResourceHelper2.getColor(R.color.colorText))
             helper.setTextColor(R.id.tvAcceptStation, ResourceHelper2.getColor(R.color.colorText))
+        } else {
+            helper.getView<TextView>(R.id.tvTopLine).visibility = View.VISIBLE
+            helper.setTextColor(R.id.tv_trace_state, ResourceHelper2.getColor(R.color.colorTextGray))
+            helper.setTextColor(R.id.tvAcceptStation, ResourceHelper2.getColor(R.color.colorTextGray))
         }
 
 
