@@ -63,6 +63,8 @@ class TransportTraceAdapter(
         // The footer row drops the line below it so the timeline ends at the last entry.
         if (item.isListFooter) {
             helper.setVisible(R.id.tvBottomLine, false)
+        } else {
+            helper.setVisible(R.id.tvBottomLine, true)
         }
         if (item.isListHeader) {
             // INVISIBLE rather than GONE keeps the line's space, so the header's dot stays aligned
@@ -70,6 +72,10 @@ class TransportTraceAdapter(
             helper.getView<TextView>(R.id.tvTopLine).visibility = View.INVISIBLE
             helper.setTextColor(R.id.tv_trace_state, ResourceHelper2.getColor(R.color.colorText))
             helper.setTextColor(R.id.tvAcceptStation, ResourceHelper2.getColor(R.color.colorText))
+        } else {
+            helper.getView<TextView>(R.id.tvTopLine).visibility = View.VISIBLE
+            helper.setTextColor(R.id.tv_trace_state, ResourceHelper2.getColor(R.color.colorTextGray))
+            helper.setTextColor(R.id.tvAcceptStation, ResourceHelper2.getColor(R.color.colorTextGray))
         }
     }
 }
