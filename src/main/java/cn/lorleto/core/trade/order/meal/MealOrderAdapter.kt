@@ -30,9 +30,9 @@ class MealOrderAdapter(list: MutableList<MealOrderInfo>?) : BaseRecyclerAdapter2
         }
 
         helper.setText(R.id.tv_store_name, item.shopName)
-        // The row shows the first goods name with the summed quantity, so goodsVoList is expected
-        // to hold at least one entry.
-        helper.setText(R.id.tv_client, String.format(ResourceHelper2.getString2(R.string.meal_order_number), item?.goodsVoList!![0].goodsName, number))
+        // The row shows the first goods name with the summed quantity; the name is blank when
+        // goodsVoList is null or empty.
+        helper.setText(R.id.tv_client, String.format(ResourceHelper2.getString2(R.string.meal_order_number), goods?.firstOrNull()?.goodsName ?: "", number))
         helper.setText(R.id.tv_time, String.format(ResourceHelper2.getString2(R.string.meal_order_time), item.createTime))
         helper.setText(R.id.tv_price, String.format(ResourceHelper2.getString2(R.string.meal_order_price), ArithmeticUtils.formatTwoDecimals(item.orderTotalPayableAmount)))
 
