@@ -56,10 +56,10 @@ class MemberCardOrderListFragment : BaseFragment() {
             val isRefresh = memberCardOrderViewModel.isRefresh()
             if (isRefresh) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-                // An empty refresh only sets the empty view. It does not replace the adapter's
-                // current data.
+                // An empty refresh sets the empty view and clears the adapter's current data.
                 if (it.isNullOrEmpty()) {
                     memberCardOrderListAdapter.setEmptyView(R.layout.layout_empty_common)
+                    memberCardOrderListAdapter.setNewData(it)
                 } else {
                     // Clears the end-of-list footer added by an earlier empty load-more before new
                     // data replaces the list.
@@ -71,7 +71,7 @@ class MemberCardOrderListFragment : BaseFragment() {
                 if (it.isNullOrEmpty()) {
                     // An empty load-more page ends the list with a footer tip instead of adding
                     // rows.
-                    memberCardOrderListAdapter.addFooterView(createFooterView(getString(R.string.text_a_year_data)))
+                    memberCardOrderListAdapter.setFooterView(createFooterView(getString(R.string.text_a_year_data)))
                 } else {
                     memberCardOrderListAdapter.addData(it)
                 }
