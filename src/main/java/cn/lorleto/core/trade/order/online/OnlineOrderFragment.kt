@@ -182,6 +182,7 @@ class OnlineOrderFragment : BaseFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 if (it.isNullOrEmpty()) {
                     onlineOrderListAdapter.setEmptyView(R.layout.layout_empty_common)
+                    onlineOrderListAdapter.setNewData(it)
                 } else {
                     onlineOrderListAdapter.clearData()
                     onlineOrderListAdapter.setNewData(it)
