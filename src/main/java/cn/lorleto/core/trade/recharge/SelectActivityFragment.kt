@@ -274,6 +274,7 @@ class SelectActivityFragment : BaseFragment() {
         if (!hadInitSelected && selectPageId == SelectDiscountActivity.getActivityPageId()) {
             requireView().findViewById<CheckedTextView>(R.id.ct_activity_select_none).isChecked =
                 true
+            requireView().findViewById<Button>(R.id.btn_select_activity_confirm).isEnabled = true
         }
 
         // The checked state is flipped by hand here and then read back, so selectNone holds the
