@@ -83,7 +83,7 @@ class SelectDiscountActivity : BaseActivity() {
         tab_discount.setViewPager(view_pager_discount, arrayOf("优惠券", "活动"))
         tab_discount.setOnTabSelectListener(object : OnTabSelectListener{
             override fun onTabSelect(position: Int) {
-                updateTabTypeface(position)
+                // The pager's onPageSelected restyles and reports the page the tab switched to.
             }
 
             override fun onTabReselect(position: Int) {
