@@ -41,7 +41,7 @@ public class AddRejectedGoodsWidget extends FrameLayout {
     private RejectedGoodsListener listener;
 
     public AddRejectedGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void increase() {
