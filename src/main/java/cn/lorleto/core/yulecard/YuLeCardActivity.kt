@@ -103,10 +103,13 @@ class YuLeCardActivity : BaseActivity() {
         cardAdapter.selectedPosition = position
         val type = cardAdapter.data[position].type.orEmpty()
         memberCard = null
+        couponAdapter = YuLeCardCouponAdapter(false, null)
+        couponAdapter.bindToRecyclerView(findViewById(R.id.rv_yulecard_coupon))
         findViewById<Button>(R.id.btn_buy).isEnabled = false
         addDisposable(UserApi.getMemberCardInfo(type).subscribeWith(object : ApiSubscriber2<MemberCard>() {
             override fun onSuccess(t: MemberCard?) {
                 t ?: return
+                if (selectedCard()?.type.orEmpty() != type) return
                 memberCard = t
                 findViewById<TextView>(R.id.txv_yulecard_name).text = t.name
                 val rights = arrayListOf(
@@ -126,6 +129,7 @@ class YuLeCardActivity : BaseActivity() {
     private fun loadCoupons(type: String, selectable: Boolean) {
         addDisposable(UserApi.getYuLeCardCouponList(type).subscribeWith(object : ApiSubscriber2<YuLeCouponBody>(false) {
             override fun onSuccess(t: YuLeCouponBody?) {
+                if (selectedCard()?.type.orEmpty() != type) return
                 couponAdapter = YuLeCardCouponAdapter(selectable, t?.list)
                 couponAdapter.bindToRecyclerView(findViewById(R.id.rv_yulecard_coupon))
                 // A tap chooses the coupon, or takes it back.
