@@ -16,9 +16,11 @@ class YuLeCardAdapter(dataList: MutableList<YuLeCard>?) :
 
     override fun convert(helper: BaseViewHolder, item: YuLeCard) {
         super.convert(helper, item)
-        // Stays the placeholder when type is null. In that case the tip views are not set for this
+        // Stays the placeholder when type is null. In that case the tip views are left cleared for this
         // row.
         var bgId: Int = R.drawable.bg_placeholder_image
+        helper.setText(R.id.txv_card_owner_tip, "")
+        helper.setImageResource(R.id.iv_card_owner_tip, 0)
         item.type?.let {
             // The type string goes through toInt, so a non-numeric type throws
             // NumberFormatException.
