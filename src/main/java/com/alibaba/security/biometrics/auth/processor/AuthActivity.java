@@ -187,6 +187,15 @@ public class AuthActivity extends Activity implements AuthResponder {
     }
 
     @Override
+    protected void onDestroy() {
+        if (handlerThread != null) {
+            // Lets an already queued result broadcast run before the thread ends.
+            handlerThread.quitSafely();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @SensorsDataInstrumented
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
