@@ -88,6 +88,9 @@ public class AuthActivityProcessor extends BaseAuthProcessor {
                 // A missing type counts as success (1). Types other than 1, 2 and 3 are ignored
                 // without a callback.
                 int callbackType = callbackBundle.getInt("K_CALLBACK_TYPE", 1);
+                if (callbackType == 1 || callbackType == 2) {
+                    releaseReceiver(context, this);
+                }
                 if (callbackType == 1) {
                     authContext.getAuthCallback().onSuccess(getContext(), callbackBundle);
                 } else if (callbackType == 2) {
@@ -112,9 +115,17 @@ public class AuthActivityProcessor extends BaseAuthProcessor {
         }
     }
 
+    private void releaseReceiver(Context context, AuthBroadCastReceiver target) {
+        LocalBroadcastHelper.getInstance(context.getApplicationContext()).unregisterReceiver(target);
+        if (receiver == target) {
+            receiver = null;
+        }
+    }
+
     @Override
     protected boolean startAuthActivity(AuthContext context) {
-        // Registered once per processor; later launches reuse the same receiver and action.
+        // Registered when absent; later launches reuse the same receiver and action until a
+        // success or error result releases it.
         if (receiver == null) {
             receiver = new AuthBroadCastReceiver();
             IntentFilter intentFilter = new IntentFilter(actionName);
