@@ -54,6 +54,7 @@ public class FaceLivenessAuthProcessor extends FaceBaseProcessor implements Live
                     livenessDetector.changeDetectType(LivenessDetector.DetectType.AIMLESS);
                     return livenessDetector;
                 } else {
+                    livenessDetector = null;
                     throw new RuntimeException("Unable to init FaceLivenessDetector");
                 }
             } else {
