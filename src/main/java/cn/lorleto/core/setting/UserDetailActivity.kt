@@ -229,11 +229,11 @@ class UserDetailActivity : BaseActivity() {
                 }
                 PHOTO_REQUEST_GALLERY -> {
                     if (StorageUtils.isExternalStorageAvailable()) {
-                        // When the intent carries no data, photoUri is used. If both are null, the
-                        // method returns here without reaching the super call below.
+                        // When the intent carries no data, photoUri is used. If both are null, or the
+                        // file can't be read, the method returns here without reaching the super call below.
                         val uri = itApp?.data ?: photoUri
                         uri?.apply {
-                            picPath = FileUtils.getPathFromUri(this@UserDetailActivity, uri)
+                            picPath = FileUtils.getPathFromUri(this@UserDetailActivity, uri) ?: return
                             startImageCrop(picPath!!)
                         } ?: return
                     }
