@@ -258,9 +258,9 @@ abstract class BaseDialogFragment : DialogFragment(), DialogController {
         if (dismissListener != null) {
             dismissListener!!.onCrowdOut(isCrowdOut)
         }
-        // After dispose, this CompositeDisposable disposes anything later passed to
-        // addSubscription at once, so subscriptions added after dismissal never run.
-        mCompositeDisposable.dispose()
+        // Clearing disposes current subscriptions but keeps the container usable, so subscriptions
+        // added after a dismiss stay active.
+        mCompositeDisposable.clear()
         register(false)
     }
 
