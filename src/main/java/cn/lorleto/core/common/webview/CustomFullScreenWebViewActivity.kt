@@ -78,6 +78,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
                 MSG_WEBVIEW_LOADING -> {
                     val progressBar = this@CustomFullScreenWebViewActivity.findViewById<ProgressBar>(R.id.progress_bar)
                     progressBar.progress = msg.obj as Int
+                    if (progressBar.progress < 100) progressBar.visibility = View.VISIBLE
                 }
                 MSG_WEBVIEW_LOADOVER -> {
                     val progressBar = this@CustomFullScreenWebViewActivity.findViewById<ProgressBar>(R.id.progress_bar)
@@ -113,9 +114,11 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
         }
 
         override fun onReceivedError(webView: WebView, webResourceRequest: WebResourceRequest, webResourceError: WebResourceError) {
-            webView.stopLoading()
-            webView.clearView()
-            mHandler.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            if (webResourceRequest.isForMainFrame) {
+                webView.stopLoading()
+                webView.clearView()
+                mHandler.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            }
 
             super.onReceivedError(webView, webResourceRequest, webResourceError)
         }

@@ -81,9 +81,9 @@ class FeedBackWebViewActivity : BaseActivity() {
     internal var mHandler: Handler = object : Handler(Looper.myLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                MSG_WEBVIEW_LOADING -> {
-                    findViewById<ProgressBar>(R.id.progress_bar)
-                        .progress = msg.obj as Int
+                MSG_WEBVIEW_LOADING -> findViewById<ProgressBar>(R.id.progress_bar).run {
+                    progress = msg.obj as Int
+                    if (progress < 100) visibility = View.VISIBLE
                 }
                 MSG_WEBVIEW_LOADOVER -> {
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -124,9 +124,11 @@ class FeedBackWebViewActivity : BaseActivity() {
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            view.stopLoading()
-            view.clearView()
-            mHandler.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            if (request.isForMainFrame) {
+                view.stopLoading()
+                view.clearView()
+                mHandler.sendEmptyMessage(MSG_WEBVIEW_LOADERROR)
+            }
             super.onReceivedError(view, request, error)
         }
     }
@@ -222,7 +224,7 @@ class FeedBackWebViewActivity : BaseActivity() {
                 setSupportZoom(true)
                 builtInZoomControls = false
                 useWideViewPort = true
-                setSupportMultipleWindows(true)
+                setSupportMultipleWindows(false)
                 // 自适应屏幕
                 loadWithOverviewMode = true
                 setAppCacheEnabled(true)

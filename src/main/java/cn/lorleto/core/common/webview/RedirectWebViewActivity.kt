@@ -2,6 +2,7 @@ package cn.lorleto.core.common.webview
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -139,7 +140,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             settings?.setSupportZoom(true) // 支持缩放
             settings?.builtInZoomControls = false // 设置显示缩放按钮
             settings?.useWideViewPort = true
-            settings?.setSupportMultipleWindows(true)
+            settings?.setSupportMultipleWindows(false)
             settings?.loadWithOverviewMode = true
 
             settings?.setAppCacheEnabled(true)
@@ -374,6 +375,14 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("https://careers.app.example/") || url.startsWith("https://careers-m.app.example/")) {
                     return false
+                }
+                // 非http(s)链接(电话、应用链接等)交由外部应用打开
+                if (!url.startsWith("http://", true) && !url.startsWith("https://", true)) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: Exception) {
+                    }
+                    return true
                 }
                 if (loadHistoryUrls.contains(url)) {
                     btn_close.visibility = View.VISIBLE
