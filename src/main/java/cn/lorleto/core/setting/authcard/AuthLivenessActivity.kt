@@ -188,15 +188,14 @@ class AuthLivenessActivity : BaseActivity() {
     }
 
     private fun showProcessDialog() {
-        // If a dialog exists and is showing, it is replaced by a new one through recursion. If it
-        // exists but is hidden, nothing is shown.
+        // If a dialog exists, it is replaced by a new one through recursion.
         if (processDialog == null) {
             processDialog = QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在跳转,请稍后...")
                 .create()
             processDialog?.show()
-        } else if (processDialog!!.isShowing) {
+        } else {
             processDialog?.dismiss()
             processDialog = null
             showProcessDialog()
