@@ -101,7 +101,12 @@ class RegisterFaceFragment : BaseFragment() {
         // other login screens. It is assigned after the click listeners are set, which works
         // because the listeners only read it once tapped.
         loginViewModel = ViewModelProviders.of(activity!!).get(LoginViewModel::class.java)
-        loginViewModel.registerFaceLiveData.observe(this, Observer {
+        val staleRegisterFace = loginViewModel.registerFaceLiveData.value
+        var registerFaceFirst = true
+        loginViewModel.registerFaceLiveData.observe(viewLifecycleOwner, Observer {
+            val replayed = registerFaceFirst && it != null && it === staleRegisterFace
+            registerFaceFirst = false
+            if (replayed) return@Observer
             requireView().findViewById<Button>(R.id.btn_to_register_auth).isEnabled = true
             if (it != null) {
                 // This report is sent on every non-null result. Its result is ignored because
