@@ -139,7 +139,7 @@ public class AddCarGoodsWidget extends FrameLayout {
 
 
     public AddCarGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddCarGoodsWidget(@NonNull Context context, @Nullable AttributeSet attrs) {

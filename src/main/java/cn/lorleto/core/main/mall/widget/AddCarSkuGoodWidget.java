@@ -135,7 +135,7 @@ public class AddCarSkuGoodWidget extends FrameLayout {
     }
 
     public AddCarSkuGoodWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddCarSkuGoodWidget(@NonNull Context context, @Nullable AttributeSet attrs) {

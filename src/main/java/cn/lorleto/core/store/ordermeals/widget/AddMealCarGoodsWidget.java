@@ -43,7 +43,7 @@ public class AddMealCarGoodsWidget extends FrameLayout {
     private MealCarListener listener;
 
     public AddMealCarGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void increase() {
@@ -135,8 +135,8 @@ public class AddMealCarGoodsWidget extends FrameLayout {
     }
 
     /**
-     * Only this constructor inflates the layout and finds the children. The one-argument
-     * constructor leaves them null.
+     * This constructor inflates the layout and finds the children; the one-argument
+     * constructor comes here too.
      */
     public AddMealCarGoodsWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

@@ -44,7 +44,7 @@ public class AddMealGoodsWidget extends FrameLayout {
     private MealGoodsListener listener;
 
     public AddMealGoodsWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void increase() {

@@ -34,7 +34,7 @@ public class AddWidget extends FrameLayout {
     private TextView countView;
 
     public AddWidget(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
