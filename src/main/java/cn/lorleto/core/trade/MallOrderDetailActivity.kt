@@ -1000,6 +1000,7 @@ class MallOrderDetailActivity : BaseActivity() {
                             if (timeSubscription != null) {
                                 timeSubscription!!.dispose()
                             }
+                            orderMallOrder = order
                             updateOrderStatus(order.orderStatus)
                         }
                     }

@@ -529,6 +529,7 @@ class MallOrderDetailActivity : BaseActivity() {
                             override fun onSuccess(result: OrderMallOrder?) {
                                 if (result != null && (result.getStatus() != OrderMallOrderStatus.UnPay && result.getStatus() != OrderMallOrderStatus.UnPay_VIRTURE)) {
                                     timeSubscription?.dispose()
+                                    orderMallOrder = result
                                     updateOrderStatusUi(result.getStatus())
                                 }
 
