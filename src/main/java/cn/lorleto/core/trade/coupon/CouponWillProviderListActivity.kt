@@ -122,6 +122,8 @@ class CouponWillProviderListActivity: BaseActivity() {
         if(activity.couponListViewModel.isRefresh){
             activity.findViewById<SmartRefreshLayout>(R.id.will_provider_refresh_layout).finishRefresh()
             if(list.isNullOrEmpty()){
+                activity.couponListAdapter.removeAllFooterView()
+                activity.couponListAdapter.setNewData(null)
                 activity.couponListAdapter.setEmptyView(createEmptyView(R.string.text_no_coupon_will_provider))
             }else{
                 // Drops the "no more" footer left by an earlier load-more, so fresh data can page
