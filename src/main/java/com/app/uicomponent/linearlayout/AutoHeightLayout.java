@@ -140,6 +140,8 @@ public class AutoHeightLayout extends LinearLayout {
             contentView.setTextColor(contentColor);
         if(contentSize!=0)
             setContentSize(contentSize);
+        if (contentSansThin)
+            contentView.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
         if(backgroundColor!=0)
             rootView.setBackgroundColor(backgroundColor);
         if(bottomLineColor!=0)
