@@ -131,6 +131,8 @@ class MallTest {
         paid.click("查看订单")
         val order = next(paid, MallOrderDetailActivity::class.java)
         TestServer.waitFor { order.shows("待发货") }
+        // The order's total is the goods' price, though the coupon paid all of it.
+        assertEquals("¥3", order.findViewById<View>(R.id.layout_order_mall_order_price).findViewById<TextView>(R.id.tvContent).text.toString())
     }
 
     @Test

@@ -109,6 +109,16 @@ class YuLeCardTest {
         TestServer.waitFor { page.shows("钻石卡专享券") }
         page.click("钻石卡专享券")
         TestServer.waitFor { page.shows("¥80.00") }
+        // Another card takes the chosen coupon back at once: its price and purchase don't use it.
+        val cards = page.findViewById<RecyclerView>(R.id.rv_yulecard)
+        cards.scrollToPosition(1)
+        TestServer.waitFor { cards.findViewHolderForAdapterPosition(1) != null }
+        cards.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue((page.findViewById<RecyclerView>(R.id.rv_yulecard_coupon).adapter as YuLeCardCouponAdapter).selectedItems.isEmpty())
+        page.pick(2, "钻石卡")
+        TestServer.waitFor { page.shows("钻石卡专享券") }
+        page.click("钻石卡专享券")
+        TestServer.waitFor { page.shows("¥80.00") }
         page.click("立即开通")
         val success = next(page, BuyMemberCardSuccessActivity::class.java)
         success.findViewById<View>(R.id.btn_confirm).performClick()

@@ -3,6 +3,8 @@ package cn.lorleto.core.store.ordermeals
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -20,6 +22,7 @@ import cn.lorleto.core.wxapi.WXPayEntryActivity
 import cn.lorleto.stubserver.Balances
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +135,9 @@ class MealOrderTest {
         menu.click("去结算")
         val confirm = next(menu, OrderMealConfirmActivity::class.java)
         TestServer.waitFor { confirm.shows("共3件") && confirm.shows("示例一号店") && confirm.shows("x2") }
+        // The keyboard's action in the comments box comes with no key event.
+        confirm.findViewById<EditText>(R.id.edt_meal_comments).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertFalse(confirm.isFinishing)
     }
 
     @Test
