@@ -23,6 +23,7 @@ class LocationViewModel(application: Application) : BaseViewModel(application) {
                 locationLiveData.postValue(location)
                 // Stopping after the first fix is what makes this request single-shot.
                 LocationManager2.getInstanceLazy().stopLocation()
+                LocationManager2.getInstanceLazy().removeLocationListener(this)
             }
 
         })

@@ -77,6 +77,7 @@ class MapStoreViewModel(application: Application) : BaseViewModel(application) {
                 mapLocationLiveData.postValue(location)
                 // Stopping after the first fix keeps this a one-time location.
                 LocationTracker.getInstanceLazy().stopLocation()
+                LocationTracker.getInstanceLazy().removeLocationListener(this)
             }
         })
     }
