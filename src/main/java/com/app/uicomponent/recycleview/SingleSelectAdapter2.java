@@ -62,8 +62,4 @@ public abstract class SingleSelectAdapter2<T, K extends BaseViewHolder> extends 
     protected boolean isSelectedPosition() {
         return isItemSelected();
     }
-
-    protected boolean isSelectAll() {
-        return isItemSelected();
-    }
 }

@@ -1,7 +1,6 @@
 package cn.lorleto.core.trade.recharge
 
 import android.widget.CheckedTextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import cn.lorleto.core.R
 import cn.lorleto.core.data.RechargeCouponBody
 import com.app.uicomponent.recycleview.BaseViewHolder
@@ -11,8 +10,6 @@ class CouponAdapter(data: MutableList<RechargeCouponBody>?) :
     SingleSelectAdapter2<RechargeCouponBody, BaseViewHolder>(R.layout.item_recharge_coupon, data) {
     override fun convert(helper: BaseViewHolder, item: RechargeCouponBody) {
         super.convert(helper, item)
-        // 优惠券打开后的时间布局
-        val layoutRecharge = helper.getView<ConstraintLayout>(R.id.layout_bottom)
         helper.setVisible(R.id.layout_recharge, true)
         // layout_recharge is made visible again first because rows are recycled. Any reward of
         // zero or less hides it.
@@ -21,16 +18,16 @@ class CouponAdapter(data: MutableList<RechargeCouponBody>?) :
         // 优惠券可用状态布局
         helper.setVisible(R.id.ct_coupon_select, true)
         // 优惠券是否选中布局
-        val shToNa = helper.getView<CheckedTextView>(R.id.ct_coupon_select)
+        val couponSelect = helper.getView<CheckedTextView>(R.id.ct_coupon_select)
         // Enabled state, background and overlay are reset on every bind so recycled rows don't
         // keep another item's state.
         helper.itemView.isEnabled = true
         helper.setBackgroundRes(R.id.tv_coupon_flag, R.drawable.bg_coupon_enable)
         helper.setVisible(R.id.view_trans, false)
-        // Every row's checked state follows the adapter-wide isSelectAll(), not the row's own
-        // selection. The same value is written back into item.isSelected.
-        shToNa.isChecked = isSelectAll()
-        item.isSelected = isSelectAll()
+        // A row is checked when it is the adapter's selected row. The same value is written back
+        // into item.isSelected.
+        couponSelect.isChecked = isItemSelected()
+        item.isSelected = isItemSelected()
         // 优惠券标识
         helper.setText(R.id.tv_coupon_flag, "充值券")
         // 优惠券名称
