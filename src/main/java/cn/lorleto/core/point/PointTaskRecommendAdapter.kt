@@ -19,7 +19,7 @@ import com.app.uicomponent.util.ResourceHelper2
 
 class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableList<PointTaskItem>?) : BaseRecyclerAdapter2<PointTaskItem, BaseViewHolder>(R.layout.item_point_task_recommend, data) {
     override fun convert(helper: BaseViewHolder, item: PointTaskItem) {
-        val ivTasKImg = helper.getView<ImageView>(R.id.iv_task_img)
+        val ivTaskImg = helper.getView<ImageView>(R.id.iv_task_img)
         val btnTaskStatus = helper.getView<Button>(R.id.btn_task_status)
         val txvTaskTitle = helper.getView<TextView>(R.id.txv_task_title)
         // Holders are recycled, so every optional block starts hidden and is shown again only for
@@ -27,7 +27,7 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         helper.setVisible(R.id.layout_point_task_bottom, false)
         helper.setVisible(R.id.layout_progress, false)
         helper.setVisible(R.id.rv_progress, false)
-        ImageLoader.display(helper.context, ivTasKImg, item.getPointTaskLogoUrl())
+        ImageLoader.display(helper.context, ivTaskImg, item.getPointTaskLogoUrl())
         helper.setText(R.id.txv_task_title, item.getPointTaskTitle())
         helper.setText(R.id.txv_task_des, item.getPointTaskSubTitle())
         helper.setText(R.id.txv_task_corn, item.getTaskReward())
@@ -102,14 +102,14 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
         // earlier item.
         if (recommend) {
             if (item.getIsNeedShowItem()) {
-                val layoutParams2 = helper.itemView!!.layoutParams as RecyclerView.LayoutParams
-                layoutParams2.height = RecyclerView.LayoutParams.WRAP_CONTENT
-                layoutParams2.width = RecyclerView.LayoutParams.MATCH_PARENT
+                val layoutParams = helper.itemView!!.layoutParams as RecyclerView.LayoutParams
+                layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT
                 helper.itemView!!.visibility = View.VISIBLE
             } else {
-                val layoutParams2 = helper.itemView!!.layoutParams as RecyclerView.LayoutParams
-                layoutParams2.height = 0
-                layoutParams2.width = 0
+                val layoutParams = helper.itemView!!.layoutParams as RecyclerView.LayoutParams
+                layoutParams.height = 0
+                layoutParams.width = 0
                 helper.itemView!!.visibility = View.GONE
             }
         } else {

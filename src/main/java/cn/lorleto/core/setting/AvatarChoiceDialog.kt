@@ -20,7 +20,7 @@ class AvatarChoiceDialog : BaseBottomSheetFragment() {
     private val faceImagePath = FileUtils.wywkDirPrefix + "Avatar" + File.separator
 
     companion object {
-        const val TAG2 = "debug"
+        const val TAG = "debug"
         fun newInstance(): AvatarChoiceDialog {
             return AvatarChoiceDialog()
         }
@@ -85,7 +85,7 @@ class AvatarChoiceDialog : BaseBottomSheetFragment() {
                     activity!!.startActivityForResult(localIntent, 3)
                 } else {
                     LogUtil2.e(
-                        TAG2,
+                        TAG,
                         "no activity handle intent,$localIntent"
                     )
                 }

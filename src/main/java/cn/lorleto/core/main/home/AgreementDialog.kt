@@ -86,8 +86,8 @@ class AgreementDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setButtonListeners(nagListener: View.OnClickListener, listener: View.OnClickListener?): AgreementDialog {
-        negativeListener = nagListener
+    fun setButtonListeners(negativeListener: View.OnClickListener, listener: View.OnClickListener?): AgreementDialog {
+        this.negativeListener = negativeListener
         positiveListener = listener
         return this
     }

@@ -27,13 +27,13 @@ class MemberInitAgreementDialog : BaseDialogFragment() {
     private var backDismiss: Boolean = true
     private var autoDismiss: Boolean = true
 
-    fun setAutoDismiss(autoDismiss1: Boolean): MemberInitAgreementDialog {
-        autoDismiss = autoDismiss1
+    fun setAutoDismiss(dismiss: Boolean): MemberInitAgreementDialog {
+        autoDismiss = dismiss
         return this
     }
 
-    fun setBackDismiss(backDismiss1: Boolean): MemberInitAgreementDialog {
-        backDismiss = backDismiss1
+    fun setBackDismiss(dismiss: Boolean): MemberInitAgreementDialog {
+        backDismiss = dismiss
         return this
     }
 
@@ -41,8 +41,8 @@ class MemberInitAgreementDialog : BaseDialogFragment() {
      * The negative listener is required and the positive one may be null. A null listener leaves
      * its button doing nothing beyond the analytics event.
      */
-    fun setListeners(nagListener: View.OnClickListener, listener: View.OnClickListener?): MemberInitAgreementDialog {
-        negativeListener = nagListener
+    fun setListeners(negativeListener: View.OnClickListener, listener: View.OnClickListener?): MemberInitAgreementDialog {
+        this.negativeListener = negativeListener
         positiveListener = listener
 
         return this

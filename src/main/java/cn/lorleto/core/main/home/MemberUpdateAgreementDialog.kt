@@ -27,13 +27,13 @@ class MemberUpdateAgreementDialog : BaseDialogFragment() {
     private var backDismiss: Boolean = true
     private var autoDismiss: Boolean = true
 
-    fun setAutoDismiss(autoDismiss1: Boolean): MemberUpdateAgreementDialog {
-        autoDismiss = autoDismiss1
+    fun setAutoDismiss(dismiss: Boolean): MemberUpdateAgreementDialog {
+        autoDismiss = dismiss
         return this
     }
 
-    fun setBackDismiss(backDismiss1: Boolean): MemberUpdateAgreementDialog {
-        backDismiss = backDismiss1
+    fun setBackDismiss(dismiss: Boolean): MemberUpdateAgreementDialog {
+        backDismiss = dismiss
         return this
     }
 
@@ -41,8 +41,8 @@ class MemberUpdateAgreementDialog : BaseDialogFragment() {
      * The negative listener is required and the positive one may be null. A null listener leaves
      * its button doing nothing beyond the analytics event.
      */
-    fun setListeners(nagListener: View.OnClickListener, listener: View.OnClickListener?): MemberUpdateAgreementDialog {
-        negativeListener = nagListener
+    fun setListeners(negativeListener: View.OnClickListener, listener: View.OnClickListener?): MemberUpdateAgreementDialog {
+        this.negativeListener = negativeListener
         positiveListener = listener
 
         return this

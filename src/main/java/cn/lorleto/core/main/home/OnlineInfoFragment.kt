@@ -79,10 +79,10 @@ class OnlineInfoFragment : BaseFragment2() {
 
     private fun refreshViews() {
         // Views are null when the layout has not been created yet
-        val segStore = view?.findViewById<TextView>(R.id.tv_online_store_name)
-        val segTipStart = view?.findViewById<TextView>(R.id.text_online_tip_start)
-        val segTip = view?.findViewById<TextView>(R.id.text_online_tip)
-        val segTipEnd = view?.findViewById<TextView>(R.id.text_online_tip_end)
+        val storeNameView = view?.findViewById<TextView>(R.id.tv_online_store_name)
+        val tipStartView = view?.findViewById<TextView>(R.id.text_online_tip_start)
+        val tipView = view?.findViewById<TextView>(R.id.text_online_tip)
+        val tipEndView = view?.findViewById<TextView>(R.id.text_online_tip_end)
 
         val timeBill = view?.findViewById<TextView>(R.id.text_online_tip_end_time)
         val stateLayout = view?.findViewById<LinearLayout>(R.id.home_online_state_layout)
@@ -90,19 +90,19 @@ class OnlineInfoFragment : BaseFragment2() {
 
         val btnOffline = view?.findViewById<Button>(R.id.btn_online_offline)
 
-        segStore?.text = storeName
+        storeNameView?.text = storeName
         // Covers null from updateOnlineInfo as well as "" from the arguments; either means no
         // seat, so the tip explains that no session info exists.
         if (seatNum.isNullOrEmpty()) {
-            segTipStart?.visibility = View.GONE
-            segTipEnd?.visibility = View.GONE
+            tipStartView?.visibility = View.GONE
+            tipEndView?.visibility = View.GONE
             timeBill?.visibility = View.GONE
-            segTip?.text = "当前已开卡，暂无上机信息"
+            tipView?.text = "当前已开卡，暂无上机信息"
         } else {
-            segTipStart?.visibility = View.VISIBLE
-            segTipEnd?.visibility = View.VISIBLE
+            tipStartView?.visibility = View.VISIBLE
+            tipEndView?.visibility = View.VISIBLE
             timeBill?.visibility = View.VISIBLE
-            segTip?.text = seatNum
+            tipView?.text = seatNum
             // Cleared on every refresh, so no earlier time text stays visible.
             timeBill?.text = ""
         }

@@ -83,8 +83,8 @@ class PrivacyDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setButtonListeners(nagListener: View.OnClickListener, posListener: View.OnClickListener?): PrivacyDialog {
-        this.negativeListener = nagListener
+    fun setButtonListeners(negativeListener: View.OnClickListener, posListener: View.OnClickListener?): PrivacyDialog {
+        this.negativeListener = negativeListener
         this.positiveListener = posListener
         return this
     }

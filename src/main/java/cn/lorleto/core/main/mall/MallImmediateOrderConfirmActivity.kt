@@ -310,7 +310,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun OnWxPayFailEvent(envent: WxPayFailEvent) {
+    fun OnWxPayFailEvent(event: WxPayFailEvent) {
         handlePayFailed()
     }
 

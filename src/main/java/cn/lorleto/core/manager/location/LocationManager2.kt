@@ -169,10 +169,10 @@ class LocationManager2 private constructor() : AMapLocationListener {
     fun shouldShowPermissionRationale(activity: Activity?): Boolean {
         if (activity == null) return false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val coaseDenied = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val coarseDenied = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
             val fineDenied = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
             // True only when both permissions call for a rationale.
-            return coaseDenied && fineDenied
+            return coarseDenied && fineDenied
         } else {
             return !hasPermission
         }

@@ -57,9 +57,9 @@ class BookSeatRepository {
         val iterator = selectedClientData.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            for (itemy in item.clients) {
-                if (client.isSameClientNo(itemy.seatClientNo)) {
-                    item.clients.remove(itemy)
+            for (roomClient in item.clients) {
+                if (client.isSameClientNo(roomClient.seatClientNo)) {
+                    item.clients.remove(roomClient)
                     if (item.clients.size == 0) {
                         // Removes the room through the iterator so the outer loop can continue.
                         iterator.remove()
@@ -160,8 +160,8 @@ class BookSeatRepository {
     }
 
     fun hasClientNoInRooms(clientNo: String): Boolean {
-        for (itemDat in selectedClientData) {
-            for (client in itemDat.clients) {
+        for (room in selectedClientData) {
+            for (client in room.clients) {
                 if (client.isSameClientNo(clientNo)) {
                     return true
                 }

@@ -50,8 +50,8 @@ class StoreAlbumViewModel(application: Application):BaseViewModel(application) {
                         storeAlbum.setAlbumFirstPosition(position)
                         LogUtil2.e("debug", "album first position is = $position")
                         val cover = storeAlbum.preview
-                        storeAlbum.url?.let { list1 ->
-                            list1.forEachIndexed{ index1, imageUrl ->
+                        storeAlbum.url?.let { urls ->
+                            urls.forEachIndexed{ photoIndex, imageUrl ->
                                 if(cover==imageUrl){
                                     // Flat index of the photo whose URL equals the cover. It is
                                     // not set when no URL matches.
@@ -61,7 +61,7 @@ class StoreAlbumViewModel(application: Application):BaseViewModel(application) {
                                     StorePhoto(
                                         index,
                                         storeAlbum.getAlbumName(),
-                                        index1,
+                                        photoIndex,
                                         "",
                                         imageUrl
                                     )

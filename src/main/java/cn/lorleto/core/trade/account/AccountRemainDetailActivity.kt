@@ -45,9 +45,9 @@ class AccountRemainDetailActivity : BaseActivity(), OnDateSelectListener {
 
         // The same first-seven-character year-month prefix is used below to build the request
         // month.
-        val currenDate = DateUtil.ServerClockInstance.formatDate(System.currentTimeMillis())
+        val currentDate = DateUtil.ServerClockInstance.formatDate(System.currentTimeMillis())
         // Compare the year-month prefixes of both dates
-        val isSameMonth = currenDate.length >= 7 && date.length >= 7 && currenDate.substring(0, 7) == date.substring(0, 7)
+        val isSameMonth = currentDate.length >= 7 && date.length >= 7 && currentDate.substring(0, 7) == date.substring(0, 7)
         if (isSameMonth) {
             findViewById<TextView>(R.id.tv_account_month).text = "当月"
         } else {

@@ -31,7 +31,7 @@ class CouponExchangeActivity : BaseActivity() {
 
     // Holds the raw, untrimmed input sent with the latest exchange request. Only the emptiness
     // check trims it.
-    private lateinit var donKeyStr: String
+    private lateinit var exchangeCode: String
 
     lateinit var couponListViewModel: CouponListViewModel
 
@@ -107,11 +107,11 @@ class CouponExchangeActivity : BaseActivity() {
         // Only the Done action submits. Returning true consumes it even for empty input, while
         // other actions fall through to default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            donKeyStr = edt_exchange.text.toString()
-            if (donKeyStr.trim().isEmpty()) {
+            exchangeCode = edt_exchange.text.toString()
+            if (exchangeCode.trim().isEmpty()) {
                 ToastUtils.showShort("请输入兑换券码")
             } else {
-                couponListViewModel.exchangeCoupon(this, donKeyStr)
+                couponListViewModel.exchangeCoupon(this, exchangeCode)
             }
             return true
         }
@@ -120,11 +120,11 @@ class CouponExchangeActivity : BaseActivity() {
 
     @SensorsDataInstrumented
     private fun onExchangeClick(view: View) {
-        donKeyStr = edt_exchange.text.toString()
-        if (donKeyStr.trim().isEmpty()) {
+        exchangeCode = edt_exchange.text.toString()
+        if (exchangeCode.trim().isEmpty()) {
             ToastUtils.showShort("请输入兑换券码")
         } else {
-            couponListViewModel.exchangeCoupon(this, donKeyStr)
+            couponListViewModel.exchangeCoupon(this, exchangeCode)
         }
         // Tracked on every click, whether or not a request was sent.
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

@@ -368,7 +368,7 @@ class CouponListFragment : BaseFragment() {
         // length 2, so chars 0..2 keep colorText, 2..4 turn red and 4..end go back to colorText.
         val spannableString = SpannableString(text);
 
-        val lengthS: Int = keyword.length
+        val keywordLength: Int = keyword.length
 
         spannableString.setSpan(
                 ForegroundColorSpan(ResourceHelper2.getColor(R.color.colorText)),
@@ -377,12 +377,12 @@ class CouponListFragment : BaseFragment() {
         //设置关键字颜色
         spannableString.setSpan(
                 ForegroundColorSpan(ResourceHelper2.getColor(R.color.colorRed)),
-                2, 2 + lengthS, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                2, 2 + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         //将后面的文字还原成原来的颜色
         spannableString.setSpan(
                 ForegroundColorSpan(ResourceHelper2.getColor(R.color.colorText)),
-                2 + lengthS, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                2 + keywordLength, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = spannableString //在对应的Tv中显示高亮
 
     }

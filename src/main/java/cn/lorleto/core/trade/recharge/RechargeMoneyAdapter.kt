@@ -22,107 +22,107 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
     /**
      * Compares the item's money with each tier's cash in turn, from chargeCash30 to chargeCash500.
      * If several tiers share the same cash, the last match wins, because each match overwrites
-     * reward_text. Returns "" when activity or rules are null, no tier matches, or the matched
+     * rewardText. Returns "" when activity or rules are null, no tier matches, or the matched
      * value is 0 or less.
      */
-    private fun getActivityRewardText(rin: RechargeItemNew): String {
-        var reward_text: String = ""
-        if (rin.activity?.chargeRules?.chargeCash30 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash30!!.cash) {
+    private fun getActivityRewardText(item: RechargeItemNew): String {
+        var rewardText: String = ""
+        if (item.activity?.chargeRules?.chargeCash30 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash30!!.cash) {
             // isTicket chooses a coupon reward (ticketValue) instead of a cash bonus (giveCash).
             // Only one of the two is shown.
-            if (rin.activity?.chargeRules?.chargeCash30!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash30!!.ticketValue
+            if (item.activity?.chargeRules?.chargeCash30!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash30!!.ticketValue
                 if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
                 }
             } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash30!!.giveCash
+                val giveCash = item.activity?.chargeRules?.chargeCash30!!.giveCash
                 if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
                 }
             }
 
         }
-        if (rin.activity?.chargeRules?.chargeCash50 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash50!!.cash) {
-            if (rin.activity?.chargeRules?.chargeCash50!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash50!!.ticketValue
+        if (item.activity?.chargeRules?.chargeCash50 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash50!!.cash) {
+            if (item.activity?.chargeRules?.chargeCash50!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash50!!.ticketValue
                 if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
                 }
             } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash50!!.giveCash
+                val giveCash = item.activity?.chargeRules?.chargeCash50!!.giveCash
                 if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
                 }
             }
         }
 
-        if (rin.activity?.chargeRules?.chargeCash100 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash100!!.cash) {
-            if (rin.activity?.chargeRules?.chargeCash100!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash100!!.ticketValue
+        if (item.activity?.chargeRules?.chargeCash100 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash100!!.cash) {
+            if (item.activity?.chargeRules?.chargeCash100!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash100!!.ticketValue
                 if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
                 }
             } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash100!!.giveCash
+                val giveCash = item.activity?.chargeRules?.chargeCash100!!.giveCash
                 if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
-                }
-            }
-
-        }
-
-        if (rin.activity?.chargeRules?.chargeCash200 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash200!!.cash) {
-            if (rin.activity?.chargeRules?.chargeCash200!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash200!!.ticketValue
-                if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
-                }
-            } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash200!!.giveCash
-                if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
                 }
             }
 
         }
 
-        if (rin.activity?.chargeRules?.chargeCash210 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash210!!.cash) {
-            if (rin.activity?.chargeRules?.chargeCash210!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash210!!.ticketValue
+        if (item.activity?.chargeRules?.chargeCash200 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash200!!.cash) {
+            if (item.activity?.chargeRules?.chargeCash200!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash200!!.ticketValue
                 if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
                 }
             } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash210!!.giveCash
+                val giveCash = item.activity?.chargeRules?.chargeCash200!!.giveCash
                 if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
-                }
-            }
-
-        }
-        if (rin.activity?.chargeRules?.chargeCash500 != null &&
-                rin.money == rin.activity?.chargeRules?.chargeCash500!!.cash) {
-            if (rin.activity?.chargeRules?.chargeCash500!!.isTicket) {
-                val ticketValue = rin.activity?.chargeRules?.chargeCash500!!.ticketValue
-                if (ticketValue > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
-                }
-            } else {
-                val giveCash = rin.activity?.chargeRules?.chargeCash500!!.giveCash
-                if (giveCash > 0) {
-                    reward_text = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
                 }
             }
 
         }
 
-        return reward_text
+        if (item.activity?.chargeRules?.chargeCash210 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash210!!.cash) {
+            if (item.activity?.chargeRules?.chargeCash210!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash210!!.ticketValue
+                if (ticketValue > 0) {
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                }
+            } else {
+                val giveCash = item.activity?.chargeRules?.chargeCash210!!.giveCash
+                if (giveCash > 0) {
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                }
+            }
+
+        }
+        if (item.activity?.chargeRules?.chargeCash500 != null &&
+                item.money == item.activity?.chargeRules?.chargeCash500!!.cash) {
+            if (item.activity?.chargeRules?.chargeCash500!!.isTicket) {
+                val ticketValue = item.activity?.chargeRules?.chargeCash500!!.ticketValue
+                if (ticketValue > 0) {
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_coupon_tip, ticketValue)
+                }
+            } else {
+                val giveCash = item.activity?.chargeRules?.chargeCash500!!.giveCash
+                if (giveCash > 0) {
+                    rewardText = ResourceHelper2.getFormattedString(R.string.reward_cash_tip, giveCash)
+                }
+            }
+
+        }
+
+        return rewardText
     }
 
     /**
@@ -130,8 +130,8 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
      */
     private fun getCouponRewardText(rewardName: String?): String {
         if (rewardName != null && rewardName.isNotEmpty()) {
-            val reward_text = ResourceHelper2.getFormattedString(R.string.coupon_reward_cash_tip, rewardName)
-            return reward_text
+            val rewardText = ResourceHelper2.getFormattedString(R.string.coupon_reward_cash_tip, rewardName)
+            return rewardText
         }
         return ""
     }
@@ -149,9 +149,9 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
                 val current = i + 1
                 val next = i + 2
                 if (next < length) {
-                    val in_current = builder.substring(i, current)
-                    val in_next = builder.substring(current, next)
-                    if (isNumeric(in_current) && !isNumeric(in_next)) {
+                    val currentChar = builder.substring(i, current)
+                    val nextChar = builder.substring(current, next)
+                    if (isNumeric(currentChar) && !isNumeric(nextChar)) {
                         flag = true
                         break
                     }
@@ -235,7 +235,7 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
         val ctvMoney = helper.getView<CheckedTextView>(R.id.txv_money)
         ctvMoney.isChecked = isSelected()//将adapter中的需要修改的类置为checked状态
         val money: String
-        var reward_text: String? = null
+        var rewardText: String? = null
         // Zero marks the "other amount" row, which gets the label and never a reward line.
         if (item.money == 0) {
             money = ResourceHelper2.getString2(R.string.recharge_other_money)
@@ -244,12 +244,12 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
             // Activity rewards take priority. The coupon name is only used when useActivity is
             // false.
             if (item.useActivity) {
-                reward_text = getActivityRewardText(item)
+                rewardText = getActivityRewardText(item)
             } else if (item.useTicket) {
-                reward_text = getCouponRewardText(item.rewardName)
+                rewardText = getCouponRewardText(item.rewardName)
             }
         }
-        bindMoneyText(money, reward_text, ctvMoney)
+        bindMoneyText(money, rewardText, ctvMoney)
         helper.setVisible(R.id.iv_flag, isSelected())
 
     }

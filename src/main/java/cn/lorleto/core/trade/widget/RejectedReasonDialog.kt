@@ -51,11 +51,11 @@ class RejectedReasonDialog : BaseBottomSheetFragment() {
         okBtn.setOnClickListener {
             // With no adapter or no selection this is -1. The bounds check then leaves reason
             // empty, and the listener is still called with it.
-            val selectP = rejectedReasonAdapter?.getSelectedPosition() ?: -1
+            val selectedPosition = rejectedReasonAdapter?.getSelectedPosition() ?: -1
             val count = reasonList?.size ?: 0
             var reason: String = ""
-            if (reasonList != null && reasonList?.isNotEmpty() == true && selectP >= 0 && selectP < count) {
-                reason = reasonList!![selectP].reason
+            if (reasonList != null && reasonList?.isNotEmpty() == true && selectedPosition >= 0 && selectedPosition < count) {
+                reason = reasonList!![selectedPosition].reason
             }
             onSelectReasonListener?.onReasonSelected(reason)
             dismissDialog()

@@ -33,18 +33,18 @@ class TransportCompanyDialog : BaseBottomSheetFragment() {
         transportCompanyList = arguments?.getParcelableArrayList(KEY_COMPANY)
 
         val layoutClose = findView(R.id.layout_close) as LinearLayout
-        val rvComapny = findView(R.id.rv_transport_company) as RecyclerView
+        val rvCompany = findView(R.id.rv_transport_company) as RecyclerView
         val btnSelectOk = findView(R.id.btn_select_ok) as Button
 
         layoutClose.setOnClickListener { onCloseClick(it) }
         btnSelectOk.setOnClickListener { onConfirmClick(it) }
 
         transportCompanyAdapter = TransportCompanyAdapter(transportCompanyList)
-        rvComapny.adapter = transportCompanyAdapter
-        rvComapny.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        rvCompany.adapter = transportCompanyAdapter
+        rvCompany.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // 分割线
-        if (rvComapny.itemDecorationCount == 0) {
-            rvComapny.addItemDecoration(SimpleDividerDecoration(context))
+        if (rvCompany.itemDecorationCount == 0) {
+            rvCompany.addItemDecoration(SimpleDividerDecoration(context))
         }
         // Selection starts cleared, then the last company flagged selected wins. If none is
         // flagged, nothing is preselected.
@@ -82,13 +82,13 @@ class TransportCompanyDialog : BaseBottomSheetFragment() {
 
     @SensorsDataInstrumented
     private fun onConfirmClick(v: View) {
-        val reselPosition: Int = transportCompanyAdapter?.getSelectedPosition() ?: RecyclerView.NO_POSITION
+        val selectedPosition: Int = transportCompanyAdapter?.getSelectedPosition() ?: RecyclerView.NO_POSITION
         var code = ""
         var reason = ""
         // NO_POSITION (-1) or an out-of-range index leaves code empty. The listener is then
         // skipped, but the dialog still dismisses.
-        if (transportCompanyList?.isNotEmpty() == true && reselPosition >= 0 && reselPosition < transportCompanyList?.size!!) {
-            val company = transportCompanyList?.get(reselPosition)
+        if (transportCompanyList?.isNotEmpty() == true && selectedPosition >= 0 && selectedPosition < transportCompanyList?.size!!) {
+            val company = transportCompanyList?.get(selectedPosition)
             code = company?.name.toString()
         }
         if (onSelectTransportListener != null && code.isNotEmpty()) {

@@ -59,23 +59,23 @@ public class HeaderSearchBehavior extends CoordinatorLayout.Behavior<View> {
         float progress = 1 - Math.abs(dependency.getTranslationY() /
                 (dependency.getHeight() - r.getDimension(R.dimen.collapsed_header_height_end)));
 
-        float mTransO = r.getDimension(R.dimen.height_home_search)
+        float searchBlockHeight = r.getDimension(R.dimen.height_home_search)
                 + r.getDimension(R.dimen.init_search_view_margin_top)
                 + r.getDimension(R.dimen.init_search_view_margin_bottom);
 
-        float mTransY = dependency.getTranslationY();
+        float headerTranslationY = dependency.getTranslationY();
 
-        // Falls from 1 to 0 as the header moves up by mTransO, and goes negative beyond that.
-        float TransProgress = 1 - Math.abs(mTransY) / mTransO;
+        // Falls from 1 to 0 as the header moves up by searchBlockHeight, and goes negative beyond that.
+        float searchProgress = 1 - Math.abs(headerTranslationY) / searchBlockHeight;
 
 
         float translateY = ( r.getDimension(R.dimen.init_search_view_margin_top)
                         + r.getDimension(R.dimen.init_search_view_margin_bottom)
                         - Math.abs(dependency.getTranslationY())
-                        - (r.getDimension(R.dimen.collapsed_float_offset_y)) * 2) * TransProgress;
+                        - (r.getDimension(R.dimen.collapsed_float_offset_y)) * 2) * searchProgress;
         dependency.getTranslationY();
         // 头布局上移且算出的位置不超过初始上边距时，搜索框跟随移动
-        if (mTransY < 0 && translateY <= r.getDimension(R.dimen.init_search_view_margin_top)) {
+        if (headerTranslationY < 0 && translateY <= r.getDimension(R.dimen.init_search_view_margin_top)) {
             Log.d("HeaderBehavior", "HeaderFloatBehavior onDependentViewChanged translateY = " + translateY);
             child.setTranslationY(translateY);
         } else {
@@ -90,8 +90,8 @@ public class HeaderSearchBehavior extends CoordinatorLayout.Behavior<View> {
                 + (r.getDimension(R.dimen.init_search_view_margin) - r.getDimension(R.dimen.collapsed_search_margin_right)) * (progress > 0 ? progress : 0));
 
         Log.d("HeaderBehavior", "HeaderFloatBehavior onDependentViewChanged dependency TranslationY = " + dependency.getTranslationY()
-                + " transDiss = " + mTransY + " marginRight = " + marginRight
-                + " progress = " + progress + " transProgress = " + TransProgress);
+                + " transDiss = " + headerTranslationY + " marginRight = " + marginRight
+                + " progress = " + progress + " transProgress = " + searchProgress);
 
         CoordinatorLayout.LayoutParams flp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         flp.setMargins((int) r.getDimension(R.dimen.init_search_view_margin), 0, marginRight, 0);//左右的间距

@@ -46,8 +46,8 @@ class CouponAdapter(data: MutableList<UserMealCouponBody>?) : SingleSelectAdapte
     }
 
     private fun bindOnline(helper: BaseViewHolder, item: UserMealCouponBody) {
-        val couponValue2 = item.value
-        if ("1" == item.couponRuleType && couponValue2 != null) {
+        val couponValue = item.value
+        if ("1" == item.couponRuleType && couponValue != null) {
             helper.setVisible(R.id.layout_online, true)
             // A minConsume of zero or below shows the no-minimum text instead of a formatted
             // amount.
@@ -57,7 +57,7 @@ class CouponAdapter(data: MutableList<UserMealCouponBody>?) : SingleSelectAdapte
                 helper.setText(R.id.tv_online_min, ResourceUtils.getFormattedString(R.string.ticket_info_minvalue,ArithmeticUtils.formatTwoDecimals(item.minConsume)))
             }
             // A non-positive value hides the block that was just made visible.
-            if (couponValue2 <= 0) {
+            if (couponValue <= 0) {
                 helper.setVisible(R.id.layout_online, false)
             } else {
                 helper.setText(R.id.tv_online_price, ArithmeticUtils.formatTwoDecimals(item.couponValue))

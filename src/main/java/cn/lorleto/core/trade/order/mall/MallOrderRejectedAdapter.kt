@@ -26,7 +26,7 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
 
     override fun convert(helper: BaseViewHolder, item: MallOrderRejected) {
         val rv_order_goods = helper.getView<RecyclerView>(R.id.rv_order_goods)
-        val m16 = DensityUtil.dp2px(14F)
+        val dividerInset = DensityUtil.dp2px(14F)
         val layoutManager = LinearLayoutManager(helper.context)
         rv_order_goods.layoutManager = layoutManager
 
@@ -35,7 +35,7 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
         // time; otherwise the dividers would stack up on each bind.
         if (rv_order_goods.itemDecorationCount == 0) {
             // Both divider insets are 14dp converted to pixels.
-            rv_order_goods.addItemDecoration(SimpleDividerDecoration(helper.context, m16, m16))
+            rv_order_goods.addItemDecoration(SimpleDividerDecoration(helper.context, dividerInset, dividerInset))
         }
 
         // With a null or empty goods list the nested adapter is cleared, so nothing from an earlier

@@ -72,22 +72,21 @@ class MallTransportActivity : BaseActivity() {
                         val dataList = TransportTraceGrouper.groupByFirstChar(traceList)
                         dataList?.run {
                             if (dataList.isNotEmpty()) {
-                                dataList.entries.forEach { _item ->
-                                    val key = _item.key
-                                    val itemes = _item.value
-                                    if (itemes.isNotEmpty()) {
+                                dataList.entries.forEach { entry ->
+                                    val groupTraces = entry.value
+                                    if (groupTraces.isNotEmpty()) {
                                         // Only the first trace of each group gets a title, picked
                                         // by the leading digit of action (1, 2 or 3). Other
                                         // prefixes leave it untitled.
-                                        if (itemes[0].action.startsWith("1")) {
-                                            itemes[0].title = "已发货"
-                                        } else if (itemes[0].action.startsWith("2")) {
-                                            itemes[0].title = "运输中"
-                                        } else if (itemes[0].action.startsWith("3")) {
-                                            itemes[0].title = "已签收"
+                                        if (groupTraces[0].action.startsWith("1")) {
+                                            groupTraces[0].title = "已发货"
+                                        } else if (groupTraces[0].action.startsWith("2")) {
+                                            groupTraces[0].title = "运输中"
+                                        } else if (groupTraces[0].action.startsWith("3")) {
+                                            groupTraces[0].title = "已签收"
                                         }
                                     }
-                                    traces.addAll(itemes)
+                                    traces.addAll(groupTraces)
                                 }
                             }
                         }

@@ -64,14 +64,14 @@ class ProofImageDialog : BaseBottomSheetFragment() {
                 // Without storage no EXTRA_OUTPUT is set, and the camera app then returns only a
                 // small bitmap in the result data.
                 if (StorageUtils.isStorageAvailable()) {
-                    val img_out = File(PROOF_IMAGE_PATH)
-                    if (!img_out.exists()) {
-                        img_out.mkdirs()
+                    val proofDir = File(PROOF_IMAGE_PATH)
+                    if (!proofDir.exists()) {
+                        proofDir.mkdirs()
                     }
                     // The same file name is used for every capture, so each new photo overwrites
                     // the previous one.
-                    val out_put = File(PROOF_IMAGE_PATH + "proofImage.jpg")
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, toProofImageUri(context!!, out_put))
+                    val proofFile = File(PROOF_IMAGE_PATH + "proofImage.jpg")
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, toProofImageUri(context!!, proofFile))
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
                 // The intent is started from the activity, so the result arrives in the activity's

@@ -73,12 +73,12 @@ public class FaceLivenessAuthProcessor extends FaceBaseProcessor implements Live
     }
 
     @Override
-    public void onDetectFinished(int resultCode, Bundle agrs) {
+    public void onDetectFinished(int resultCode, Bundle args) {
 
     }
 
     @Override
-    public void onDetectResult(int resultCode, Bundle agrs) {
+    public void onDetectResult(int resultCode, Bundle args) {
 
     }
 }
