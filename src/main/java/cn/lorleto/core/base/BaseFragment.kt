@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun getLayoutId(): Int
 
-    protected open fun initView2(savedInstanceState: Bundle?) {
+    protected open fun initView(savedInstanceState: Bundle?) {
 
     }
 
@@ -145,8 +145,8 @@ abstract class BaseFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Views and data are set up before hasInit flips, so lazyLoad never runs ahead of
-        // initView2 and initData.
-        initView2(savedInstanceState)
+        // initView and initData.
+        initView(savedInstanceState)
         initData()
         hasInit = true
         updateVisibility(userVisibleHint)
@@ -208,7 +208,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 设置标题栏，非浅色时标题文字为白色
      */
-    protected fun initToolbar2(title: String, canBack: Boolean = true, light: Boolean = true) {
+    protected fun initToolbar(title: String, canBack: Boolean = true, light: Boolean = true) {
         // Every step is a no-op if the view is not created yet or has no R.id.toolbar.
         val view = view
         val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
@@ -267,7 +267,7 @@ abstract class BaseFragment : Fragment() {
 
 
 
-        // Unlike initToolbar2, the light case also sets the color explicitly to colorText.
+        // Unlike initToolbar, the light case also sets the color explicitly to colorText.
         if (!light) {
             textView?.setTextColor(ResourceHelper2.getColor(R.color.white))
         } else {

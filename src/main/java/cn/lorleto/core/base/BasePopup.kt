@@ -14,14 +14,14 @@ abstract class BasePopup(val context: Context, private val width: Int,
     private lateinit var popupWindow: PopupWindow
 
     /**
-     * Runs during construction, so getLayoutId2 is called before any subclass property is
+     * Runs during construction, so getLayoutId is called before any subclass property is
      * initialized.
      */
     init {
         initPopupWindow()
     }
 
-    protected abstract fun getLayoutId2(): Int
+    protected abstract fun getLayoutId(): Int
 
     fun dismiss() {
         if (popupWindow.isShowing) {
@@ -34,7 +34,7 @@ abstract class BasePopup(val context: Context, private val width: Int,
     }
 
     fun initPopupWindow() {
-        rootView = LayoutInflater.from(context).inflate(getLayoutId2(), null)
+        rootView = LayoutInflater.from(context).inflate(getLayoutId(), null)
         // The last argument makes the popup focusable from the start.
         popupWindow = PopupWindow(rootView, width, height, true)
 

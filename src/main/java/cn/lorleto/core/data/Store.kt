@@ -36,7 +36,7 @@ data class Store(
         get() = if (closeTip.isNullOrEmpty()) "暂不支持订座" else closeTip
 
     /** The distance as "800m" or "1.2km"; empty when unknown. */
-    val targetDistance3: String
+    val distanceText: String
         get() {
             val metres = distance ?: return ""
             return if (metres < 1000) "${metres.toInt()}m" else DecimalFormat("0.0").format(metres / 1000) + "km"

@@ -36,7 +36,7 @@ class AuthCardFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_auth_face), canBack = true)
+        initToolbar(getString(R.string.title_auth_face), canBack = true)
 
         // 姓名输入框焦点变化时控制删除按钮显隐
         requireView().findViewById<ImageView>(R.id.iv_name_delete).visibility = View.INVISIBLE

@@ -123,7 +123,7 @@ class AuthLivenessFragment : BaseFragment() {
     private lateinit var rxPermissions: RxPermissions
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_auth_face), true)
+        initToolbar(getString(R.string.title_auth_face), true)
 
         rxPermissions = RxPermissions(activity!!)
 

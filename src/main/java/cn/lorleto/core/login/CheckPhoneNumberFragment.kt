@@ -21,7 +21,7 @@ class CheckPhoneNumberFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initToolbar2("", true)
+        initToolbar("", true)
 
         // Scoped to the activity, so other fragments of the same activity get this same
         // LoginViewModel and its state.

@@ -23,7 +23,7 @@ class ClLivenessFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_cl_liveness
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_auth_face), true)
+        initToolbar(getString(R.string.title_auth_face), true)
         val name = arguments?.getString(AuthLivenessFragment.KEY_NAME) ?: ""
         val cardNo = arguments?.getString(AuthLivenessFragment.KEY_CARD_NO) ?: ""
         // Started once the page is laid out, so its answer may navigate at once.

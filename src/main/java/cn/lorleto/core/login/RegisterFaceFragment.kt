@@ -48,7 +48,7 @@ class RegisterFaceFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_register_face
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_register_auth_card), false)
+        initToolbar(getString(R.string.title_register_auth_card), false)
         arguments?.let {
             fromQrScan = it.getBoolean("for_scan", false)
             realName = it.getString(ClLivenessFragment.NAME, "")
@@ -86,7 +86,7 @@ class RegisterFaceFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.btn_to_unregister_auth).setOnClickListener {
             AnalyticsReporter.reportEventWithUser(context, "LOGIN_WANYOO_NO")
-            navigateToHome2()
+            navigateToHome()
         }
 
         requireView().findViewById<TextView>(R.id.txv_agreement).setOnClickListener {
@@ -180,7 +180,7 @@ class RegisterFaceFragment : BaseFragment() {
                                 activity!!.finish()
                             }
                         } else {
-                            navigateToHome2()
+                            navigateToHome()
                         }
                     }
                     LoginState.CONFIRM_UPDATE_BIND -> {
@@ -202,7 +202,7 @@ class RegisterFaceFragment : BaseFragment() {
     }
 
     // Opens the stored pending deep-link target if there is one, otherwise the main screen.
-    private fun navigateToHome2() {
+    private fun navigateToHome() {
         // Every branch finishes the activity. btn_skip is used only as a view to look up the
         // NavController.
         when (SpHelper.instance.getPendingScheme()) {
@@ -252,7 +252,7 @@ class RegisterFaceFragment : BaseFragment() {
         // Once login has completed, back goes forward to the home or pending target instead of
         // returning to the previous login step.
         if (loginViewModel.isLoginCompleted()) {
-            navigateToHome2()
+            navigateToHome()
         } else {
             Navigation.findNavController(requireView().findViewById<View>(R.id.btn_skip)).navigateUp()
         }

@@ -43,7 +43,7 @@ class RegisterFragment : BaseFragment() {
 
         private fun onUnregisterAuthClick(fragment: RegisterFragment, view: View?) {
             AnalyticsReporter.reportEventWithUser(fragment.context, "LOGIN_WANYOO_NO")
-            fragment.navigateToHome3()
+            fragment.navigateToHome()
         }
 
         private fun onAgreementClick(fragment: RegisterFragment, view: View?) {
@@ -150,7 +150,7 @@ class RegisterFragment : BaseFragment() {
                                 fragment.activity!!.finish()
                             }
                         } else {
-                            fragment.navigateToHome3()
+                            fragment.navigateToHome()
                         }
                     }
                     LoginState.CONFIRM_UPDATE_BIND -> {
@@ -224,7 +224,7 @@ class RegisterFragment : BaseFragment() {
     }
 
     // Opens the stored launch route, falling back to the main activity
-    private fun navigateToHome3() {
+    private fun navigateToHome() {
         // A web route with an empty stored launch URL, or any unknown route, falls back to the
         // main activity. Every path finishes this activity, which keeps the login screens off the
         // back stack.
@@ -284,7 +284,7 @@ class RegisterFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_register_auth_card), false)
+        initToolbar(getString(R.string.title_register_auth_card), false)
         // Without arguments, fromQrScan stays false and authCode stays unassigned, so reading
         // authCode would throw.
         if (arguments != null) {
@@ -350,7 +350,7 @@ class RegisterFragment : BaseFragment() {
         // The ViewModel decides whether back leaves the login flow through the launch route or
         // just pops this destination.
         if (loginViewModel.shouldNavigateHomeOnBack()) {
-            this.navigateToHome3()
+            this.navigateToHome()
         } else {
             Navigation.findNavController(view?.findViewById<View>(R.id.btn_skip)!!).navigateUp()
         }

@@ -21,7 +21,7 @@ class RelationMobileFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_relation_mobile
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_relation_mobile), true)
+        initToolbar(getString(R.string.title_relation_mobile), true)
 
         txv_existing_mobile.text = getString(R.string.format_existing_mobile,
             AppLinkRouter.maskMobile(UserManager2.lazyInstance.getExistingMobile()))

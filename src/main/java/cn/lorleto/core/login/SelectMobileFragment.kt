@@ -21,7 +21,7 @@ class SelectMobileFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_select_mobile
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_select_mobile), false)
+        initToolbar(getString(R.string.title_select_mobile), false)
 
         // The card's mobile and the signed-in one, from the merge the login flow just did.
         val response = ViewModelProviders.of(activity!!).get(LoginViewModel::class.java).getBindCardResponse()

@@ -44,7 +44,7 @@ class EditUserInfoActivity : BaseActivity() {
     }
 
     private fun saveUserInfo(nickname: String?, sex: Int?, province: String?, city: String?, birthday: String?) {
-        useInfoEditViewModel!!.updateUserInfo2(nickname, sex, province, city, birthday)
+        useInfoEditViewModel!!.updateUserInfo(nickname, sex, province, city, birthday)
     }
 
     override fun getLayoutId(): Int {

@@ -195,16 +195,16 @@ class UserDetailActivity : BaseActivity() {
             }
         }
         // Called after all observers are registered, so the sync result reaches them.
-        useInfoEditViewModel.syncUserInfoFlag2()
+        useInfoEditViewModel.syncUserInfoFlag()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, itApp: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 EDIT_VALUE -> {
                     // edit_type 0 refreshes the nickname and 1 refreshes the location; other
                     // values change nothing.
-                    val type = itApp!!.getIntExtra("edit_type", 0)
+                    val type = data!!.getIntExtra("edit_type", 0)
                     when(type) {
                         0 -> {
                             layout_nickname.setContent(UserManager2.lazyInstance.displayName)
@@ -231,7 +231,7 @@ class UserDetailActivity : BaseActivity() {
                     if (StorageUtils.isExternalStorageAvailable()) {
                         // When the intent carries no data, photoUri is used. If both are null, or the
                         // file can't be read, the method returns here without reaching the super call below.
-                        val uri = itApp?.data ?: photoUri
+                        val uri = data?.data ?: photoUri
                         uri?.apply {
                             picPath = FileUtils.getPathFromUri(this@UserDetailActivity, uri) ?: return
                             startImageCrop(picPath!!)
@@ -242,7 +242,7 @@ class UserDetailActivity : BaseActivity() {
                 PHOTO_REQUEST_CUT -> {
                     // The cropped image path comes back under the key defined by
                     // ClipImageActivity.
-                    picPath = itApp!!.getStringExtra(ClipImageActivity.resultPathKey)
+                    picPath = data!!.getStringExtra(ClipImageActivity.resultPathKey)
                     val bitmap: File? = try {
                         File(picPath)
                     } catch (e: URISyntaxException) {
@@ -261,7 +261,7 @@ class UserDetailActivity : BaseActivity() {
                 }
             }
         }
-        super.onActivityResult(requestCode, resultCode, itApp)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun isFileSizeValid(file: File): Boolean {
@@ -273,7 +273,7 @@ class UserDetailActivity : BaseActivity() {
      * 上传头像
      */
     private fun uploadAvatar(avatarFile: File) {
-        useInfoEditViewModel.updateUserAvatar2(this, avatarFile, UserManager2.lazyInstance.getUserId())
+        useInfoEditViewModel.updateUserAvatar(this, avatarFile, UserManager2.lazyInstance.getUserId())
     }
 
     /**
@@ -409,14 +409,14 @@ class UserDetailActivity : BaseActivity() {
      * 更新生日信息
      */
     private fun saveBirthday(selectedBirthday: String) {
-        useInfoEditViewModel.updateUserBirthday2(selectedBirthday)
+        useInfoEditViewModel.updateUserBirthday(selectedBirthday)
     }
 
     /**
      * 更新用户信息
      */
     private fun saveUserInfo(nickname: String?, sex: Int?, province: String?, city: String?, birthday: String?) {
-        useInfoEditViewModel.updateUserInfo2(nickname, sex, province, city, birthday)
+        useInfoEditViewModel.updateUserInfo(nickname, sex, province, city, birthday)
     }
 
     private fun formatDate(year: Int, month: Int, day: Int): String {

@@ -29,7 +29,7 @@ class UserInfoViewModel(application: Application) : BaseViewModel(application) {
     /**
      * A null flag result is dropped, so observers keep the last flag they received.
      */
-    fun syncUserInfoFlag2() {
+    fun syncUserInfoFlag() {
         val disposable =
             UserApi.getUserFlag()
                 .subscribeWith(object : ApiSubscriber2<UserInfoFlag>(needShowToast = false) {
@@ -42,7 +42,7 @@ class UserInfoViewModel(application: Application) : BaseViewModel(application) {
         register(disposable)
     }
 
-    fun updateUserAvatar2(context: Context, avatarFile: File, userId: String) {
+    fun updateUserAvatar(context: Context, avatarFile: File, userId: String) {
         val disposable =
             UserApi.updateUserAvatar(avatarFile, userId)
                 .compose(DialogTransformers.createDialogTransformer<UserInfo>(context = context))
@@ -58,7 +58,7 @@ class UserInfoViewModel(application: Application) : BaseViewModel(application) {
         register(disposable)
     }
 
-    fun updateUserBirthday2(birthday: String?) {
+    fun updateUserBirthday(birthday: String?) {
         val disposable =
             UserApi.updateUserBirthday(birthday)
                 .subscribeWith(object : ApiSubscriber2<Boolean>(needShowToast = false) {
@@ -81,7 +81,7 @@ class UserInfoViewModel(application: Application) : BaseViewModel(application) {
         register(disposable)
     }
 
-    fun updateUserInfo2(
+    fun updateUserInfo(
         nickname: String?,
         sex: Int?,
         province: String?,

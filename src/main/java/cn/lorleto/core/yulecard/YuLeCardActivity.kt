@@ -123,7 +123,7 @@ class YuLeCardActivity : BaseActivity() {
                 updatePrice()
             }
         }))
-        viewModel.checkUserBuyYuLeCard2(this, type)
+        viewModel.checkUserBuyYuLeCard(this, type)
     }
 
     private fun loadCoupons(type: String, selectable: Boolean) {
@@ -177,7 +177,7 @@ class YuLeCardActivity : BaseActivity() {
                 val tipDialog = BirthdayTipDialog()
                 tipDialog.setBirthdayData(birthday, View.OnClickListener { tipDialog.dismiss() }, View.OnClickListener {
                     tipDialog.dismiss()
-                    viewModel.updateUserBirthday3(birthday)
+                    viewModel.updateUserBirthday(birthday)
                 }).showFragment(supportFragmentManager)
             }
         }).showFragment(supportFragmentManager)

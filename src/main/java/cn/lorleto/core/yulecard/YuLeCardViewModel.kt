@@ -24,7 +24,7 @@ class YuLeCardViewModel(application: Application) : BaseViewModel(application) {
     val userInfoLiveData = MutableLiveData<Boolean>()
 
 
-    fun checkUserBuyYuLeCard2(context: Context, cardType: String?) {
+    fun checkUserBuyYuLeCard(context: Context, cardType: String?) {
         val cardTypes = ArrayList<String>()
         cardTypes.clear()
         // The request always covers these four type codes.
@@ -98,7 +98,7 @@ class YuLeCardViewModel(application: Application) : BaseViewModel(application) {
     /**
      * Always posts a Boolean: a null result and a business error both become false.
      */
-    fun updateUserBirthday3(birthday: String?) {
+    fun updateUserBirthday(birthday: String?) {
         UserApi.updateUserBirthday(birthday).subscribeWith(object : ApiSubscriber2<Boolean>(false) {
             override fun onSuccess(t: Boolean?) {
                 t?.let {

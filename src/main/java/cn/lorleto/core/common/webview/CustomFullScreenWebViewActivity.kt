@@ -182,7 +182,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
      *
      * @param url 需要加载的链接
      */
-    private fun initWebView2(url: String?) {
+    private fun initWebView(url: String?) {
         if (null == webView) {
             webView = WebView(application)
             findViewById<FrameLayout>(R.id.layout_webview_root).addView(webView)
@@ -356,7 +356,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
         wxProgramId = if (!TextUtils.isEmpty(UserManager2.lazyInstance.wechatProId)) UserManager2.lazyInstance.wechatProId
         else "YOUR_MINI_PROGRAM_ID"
 
-        initWebView2(webUrl)
+        initWebView(webUrl)
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.lorleto.core.common.webview
 
 /** What a web page asks of the app through JsCallNativeAPI (the page's appObject). */
 interface JsBridgeCallback {
-    fun share2(title: String, imageUrl: String, path: String)
+    fun share(title: String, imageUrl: String, path: String)
     fun reportEvent(param: String)
     fun handleJumpUrl(path: String?, param: String)
     fun nativeShareByType(param: String)

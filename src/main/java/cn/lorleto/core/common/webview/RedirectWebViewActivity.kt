@@ -95,7 +95,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
     /**
      * 分享微信小程序
      */
-    override fun share2(title: String, imageUrl: String, path: String) {
+    override fun share(title: String, imageUrl: String, path: String) {
         // 变成微信小程序分享
         ShareUtil.shareMiniProgram(this,
                 "https://share.app.example/h5/vipcenter/index.html",
@@ -108,7 +108,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
                 .share()
     }
 
-    private fun initWebView2(url: String?) {
+    private fun initWebView(url: String?) {
         if (webview == null) {
             webview = WebView(application)
             layout_webview_root.addView(webview)
@@ -195,7 +195,7 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
         }
 
-        initWebView2(webUrl)
+        initWebView(webUrl)
     }
 
     override fun handleJumpUrl(path: String?, param: String) {

@@ -29,7 +29,7 @@ class JsCallNativeAPI(listener: JsBridgeCallback) {
         } else {
             activitySharePath
         }
-        onInterceptJSListener.share2(activityShareDesc, activitySharePic, fixedPath)
+        onInterceptJSListener.share(activityShareDesc, activitySharePic, fixedPath)
     }
 
     /**

@@ -110,7 +110,7 @@ class FindStoreFragment : BaseFragment() {
     override fun lazyLoad() {
         locate()
         loadStores(true)
-        recommendStoreViewModel.getScreenInfoList2()
+        recommendStoreViewModel.getScreenInfoList()
     }
 
     /**
@@ -132,9 +132,9 @@ class FindStoreFragment : BaseFragment() {
         val longitude = UserManager2.lazyInstance.getLongitude()
         val latitude = UserManager2.lazyInstance.getLatitude()
         if (isScreen) {
-            recommendStoreViewModel.getScreenStoreList2(requireContext(), longitude, latitude, isRefresh)
+            recommendStoreViewModel.getScreenStoreList(requireContext(), longitude, latitude, isRefresh)
         } else {
-            recommendStoreViewModel.getAllStoreList2(longitude, latitude, isRefresh)
+            recommendStoreViewModel.getAllStoreList(longitude, latitude, isRefresh)
         }
     }
 

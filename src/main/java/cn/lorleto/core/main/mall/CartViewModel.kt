@@ -22,7 +22,7 @@ class CartViewModel(application: Application) : BaseViewModel(application) {
     val carInfoLiveData = MutableLiveData<List<MallCarGoods>>()
     val carUpdateCountLiveData = MutableLiveData<Boolean>()
 
-    fun getCarList2(showLoading: Boolean, context: Context?) {
+    fun getCarList(showLoading: Boolean, context: Context?) {
         if (showLoading) {
             register(UserApi.getCarGoodsInfo().compose(
                 DialogTransformers.createDialogTransformer(context)

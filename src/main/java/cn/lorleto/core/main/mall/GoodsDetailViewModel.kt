@@ -25,7 +25,7 @@ class GoodsDetailViewModel(application: Application) : BaseViewModel(application
         return copyData
     }
 
-    fun getGoodsDetail2(goodsId: Int, showLoading: Boolean, context: Context?) {
+    fun getGoodsDetail(goodsId: Int, showLoading: Boolean, context: Context?) {
         if (showLoading) {
             register(UserApi.getGoodsDetail(goodsId).compose(
                 DialogTransformers.createDialogTransformer(

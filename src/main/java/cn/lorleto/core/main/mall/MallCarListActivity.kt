@@ -44,7 +44,7 @@ class MallCarListActivity : BaseActivity(), CarGoodsListener {
         }
         cartViewModel = ViewModelProviders.of(this).get(CartViewModel::class.java)
         cartViewModel.carInfoLiveData.observe(this, Observer { showCart() })
-        cartViewModel.getCarList2(true, this)
+        cartViewModel.getCarList(true, this)
     }
 
     private fun showCart() {
@@ -99,11 +99,11 @@ class MallCarListActivity : BaseActivity(), CarGoodsListener {
         addDisposable(call.subscribeWith(object : ApiSubscriber2<Int>() {
             override fun onSuccess(t: Int?) {
                 EventBus.getDefault().post(AddCarEvent(t ?: 0))
-                cartViewModel.getCarList2(false, this@MallCarListActivity)
+                cartViewModel.getCarList(false, this@MallCarListActivity)
             }
 
             override fun onBusinessError(e: Throwable) {
-                cartViewModel.getCarList2(false, this@MallCarListActivity)
+                cartViewModel.getCarList(false, this@MallCarListActivity)
             }
         }))
     }

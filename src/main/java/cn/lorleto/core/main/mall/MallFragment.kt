@@ -62,7 +62,7 @@ class MallFragment : BaseFragment() {
     }
 
     override fun initData() {
-        initToolbar2("", false)
+        initToolbar("", false)
         // Banner and background sizes are set before any data arrives, so later adapter updates do
         // not change the layout.
         setupBannerLayout()

@@ -63,7 +63,7 @@ class MallGoodsDetailActivity : BaseActivity(), GoodsListener, VirtualGoodsListe
         findViewById<View>(R.id.btn_buy_now).setOnClickListener { if (loggedIn()) showSkuDialog(false) }
         viewModel = ViewModelProviders.of(this).get(GoodsDetailViewModel::class.java)
         viewModel.goodsDetailLiveData.observe(this, Observer { showDetail(it) })
-        viewModel.getGoodsDetail2(goods.id, true, this)
+        viewModel.getGoodsDetail(goods.id, true, this)
     }
 
     override fun onResume() {

@@ -24,7 +24,7 @@ class BindNewMobileFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_bind_new_mobile
 
     override fun initData() {
-        initToolbar2(getString(R.string.title_bind_new_mobile), true)
+        initToolbar(getString(R.string.title_bind_new_mobile), true)
         viewModel = ViewModelProviders.of(this).get(BindMobileViewModel::class.java)
         btn_get_code.setOnClickListener {
             btn_get_code.isEnabled = false

@@ -24,7 +24,7 @@ class BoundFragment : BaseFragment() {
      * Runs after the view exists; a null view makes the casts throw.
      */
     override fun initData() {
-        initToolbar2(getString(R.string.title_bound_mobile), true)
+        initToolbar(getString(R.string.title_bound_mobile), true)
 
         (view?.findViewById<View>(R.id.txv_mobile) as TextView).text =
             AppLinkRouter.maskMobile(UserManager2.instance.mobile)

@@ -165,7 +165,7 @@ class BookSeatActivity : BaseActivity(), ClickSeatListener, OnSeatSelectListener
                         onClose()
                         repository.clearSelectedClients()
                         repository.clearSelectedRooms()
-                        BookSeatDetailActivity.start2(this@BookSeatActivity, t)
+                        BookSeatDetailActivity.start(this@BookSeatActivity, t)
                     }
 
                     override fun onBusinessError(e: Throwable) = showBookingError(e)

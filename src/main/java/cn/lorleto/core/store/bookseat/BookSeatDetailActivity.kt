@@ -85,7 +85,7 @@ class BookSeatDetailActivity : BaseActivity() {
 
         private const val TAG = "debug"
 
-        fun start2(context: Context?, result: HoldSeatResult?) {
+        fun start(context: Context?, result: HoldSeatResult?) {
             // A missing context or result is ignored, and no activity starts.
             if (null == context || null == result) return
             val intent = Intent(context, BookSeatDetailActivity::class.java)

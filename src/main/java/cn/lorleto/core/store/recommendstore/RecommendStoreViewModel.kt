@@ -41,7 +41,7 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
     /**
      * 门店搜索列表
      */
-    fun getSearchStoreList2(longitude: Double?, latitude: Double?, keyword: String = "", isRefresh: Boolean = false) {
+    fun getSearchStoreList(longitude: Double?, latitude: Double?, keyword: String = "", isRefresh: Boolean = false) {
         searchRefresh = isRefresh
         if (searchRefresh) {
             searchPageNo = 0
@@ -67,7 +67,7 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
         )
     }
 
-    fun getAllStoreList2(longitude: Double?, latitude: Double?, isRefresh: Boolean = false) {
+    fun getAllStoreList(longitude: Double?, latitude: Double?, isRefresh: Boolean = false) {
         refresh = isRefresh
         if (refresh) {
             pageNo = 0
@@ -126,7 +126,7 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
         return screenRefresh
     }
 
-    fun getScreenInfoList2() {
+    fun getScreenInfoList() {
         register(
                 UserApi.getScreenInfoList().map { filtersList ->
                     //接口映射 转换支持分组
@@ -211,7 +211,7 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
     }
 
 
-    fun getScreenStoreList2(context: Context, longitude: Double?, latitude: Double?, isRefresh: Boolean = false) {
+    fun getScreenStoreList(context: Context, longitude: Double?, latitude: Double?, isRefresh: Boolean = false) {
         screenRefresh = isRefresh
         if (screenRefresh) {
             screenPageNo = 0
@@ -244,23 +244,23 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
         // isNeedGetStoreList is true.
         screenParameter.clear()
         if (!screenInitParameter.isNullOrEmpty()) {
-            screenInitParameter.entries.map { iniMap ->
+            screenInitParameter.entries.map { initEntry ->
                 val list = ArrayList<String>()
-                if (!iniMap.value.isNullOrEmpty()) {
-                    iniMap.value.forEach { para ->
+                if (!initEntry.value.isNullOrEmpty()) {
+                    initEntry.value.forEach { para ->
                         list.add(para)
                     }
                 }
-                screenParameter[iniMap.key] = list
+                screenParameter[initEntry.key] = list
             }
-            screenParameter.entries.map { extMap ->
-                if (!extMap.value.isNullOrEmpty()) {
-                    extMap.value.forEach { items ->
+            screenParameter.entries.map { entry ->
+                if (!entry.value.isNullOrEmpty()) {
+                    entry.value.forEach { items ->
                     }
                 }
             }
             if (isNeedGetStoreList) {
-                getScreenStoreList2(context, longitude, latitude, true)
+                getScreenStoreList(context, longitude, latitude, true)
             }
         }
     }
@@ -300,7 +300,7 @@ class RecommendStoreViewModel(application: Application) : BaseViewModel(applicat
             }
         }
         // Every change reloads from the first page.
-        getScreenStoreList2(context,longitude, latitude, true)
+        getScreenStoreList(context,longitude, latitude, true)
     }
 
 }

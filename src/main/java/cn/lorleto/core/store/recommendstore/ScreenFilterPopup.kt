@@ -17,7 +17,7 @@ import cn.lorleto.core.data.ScreenState
  */
 class ScreenFilterPopup(context: Context, width: Int, height: Int) : BasePopup(context, width, height) {
     private var screenAdapter:ScreenAdapter? = null
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_screen_store
     }
 

@@ -21,7 +21,7 @@ class StoreAdapter(data: List<Store>?, private val isBookSeat:Boolean, private v
         holder.setText(R.id.txv_store_name, item.storeName)
         holder.setText(R.id.txv_store_address, item.address)
         if(canLocation)
-        holder.setText(R.id.txv_distance, item.targetDistance3)
+        holder.setText(R.id.txv_distance, item.distanceText)
         else
             holder.setText(R.id.txv_distance, "")
         if (isBookSeat) {

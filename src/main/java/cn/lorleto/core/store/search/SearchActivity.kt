@@ -154,7 +154,7 @@ class SearchActivity : BaseActivity() {
 
             // Later pages reuse the last submitted key, not whatever is currently typed.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                searchViewModel.getNearbyStoreList2(
+                searchViewModel.getNearbyStoreList(
                         UserManager.getInstance().getLongitude(),
                         UserManager.getInstance().getLatitude(),
                         searchKeyStr
@@ -183,7 +183,7 @@ class SearchActivity : BaseActivity() {
         initViewModel()
         // The first load runs with an empty key, since searchKeyStr was reset above. initViewModel
         // must run before this because searchViewModel is lateinit.
-        searchViewModel.getNearbyStoreList2(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), searchKeyStr)
+        searchViewModel.getNearbyStoreList(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), searchKeyStr)
     }
 
     private fun setupSearchList() {
@@ -389,7 +389,7 @@ class SearchActivity : BaseActivity() {
         }
         search_refresh_layout.visibility = View.VISIBLE
         layout_search_history.visibility = View.GONE
-        searchViewModel.getNearbyStoreList2(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), query, true)
+        searchViewModel.getNearbyStoreList(UserManager.getInstance().getLongitude(), UserManager.getInstance().getLatitude(), query, true)
     }
 
     private fun publishQuery(query: String) {

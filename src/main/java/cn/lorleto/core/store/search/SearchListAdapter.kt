@@ -13,6 +13,6 @@ class SearchListAdapter(data: List<Store>?, private val canLocation: Boolean) :
     override fun convert(helper: BaseViewHolder, item: Store) {
         helper.setText(R.id.txv_search_store_name, item.storeName)
         helper.setText(R.id.txv_search_store_address, item.address)
-        helper.setText(R.id.txv_search_store_distance, if (canLocation) item.targetDistance3 else "")
+        helper.setText(R.id.txv_search_store_distance, if (canLocation) item.distanceText else "")
     }
 }

@@ -12,6 +12,6 @@ class SearchRecommendAdapter(data: List<Store?>, private val canLocation: Boolea
     BaseRecyclerAdapter2<Store?, BaseViewHolder>(R.layout.item_search_recommend, data) {
     override fun convert(helper: BaseViewHolder, item: Store?) {
         helper.setText(R.id.txv_search_recommend_name, item?.storeName)
-        helper.setText(R.id.txv_search_recommend_distance, if (canLocation) item?.targetDistance3 else "")
+        helper.setText(R.id.txv_search_recommend_distance, if (canLocation) item?.distanceText else "")
     }
 }

@@ -19,7 +19,7 @@ class StoreSearchViewModel(application: Application) : BaseViewModel(application
      * pageNo only moves forward on a non-empty success, so after an empty or failed page the next
      * call asks for the same page again.
      */
-    fun getNearbyStoreList2(longitude: Double?, latitude: Double?, keyword: String = "", isRefresh: Boolean = false) {
+    fun getNearbyStoreList(longitude: Double?, latitude: Double?, keyword: String = "", isRefresh: Boolean = false) {
         refresh = isRefresh
         if (isRefresh) {
             pageNo = 0

@@ -11,7 +11,7 @@ import com.app.uicomponent.util.ResourceHelper2
 class OfflineCostPopup(context: Context, width: Int, height: Int) :
     BasePopup(context, width, height) {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_offline_cost
     }
 

@@ -60,7 +60,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
      * isBackKeyDismiss controls both back-key and outside-touch dismissal. fragmentManager!!
      * throws if the fragment is not attached, so this may only be called while attached.
      */
-    private fun showCommonDialog2(title: String, content: String, negativeText: String, negativeClick: View.OnClickListener? = null, positiveText: String, positiveClick: View.OnClickListener? = null, isBackKeyDismiss: Boolean = true) {
+    private fun showCommonDialog(title: String, content: String, negativeText: String, negativeClick: View.OnClickListener? = null, positiveText: String, positiveClick: View.OnClickListener? = null, isBackKeyDismiss: Boolean = true) {
         val dialog = CommonDialogBuilder2()
         dialog.setTitle(title)
                 .setContent(content)
@@ -79,7 +79,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
                         // A null response skips the reload; on success the list reloads from the
                         // first page so the confirmed order shows its new status.
                         response ?: return
-                        mallOrderViewModel.getMallOrderList2(true)
+                        mallOrderViewModel.getMallOrderList(true)
                     }
                 })
 
@@ -157,7 +157,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
                     when (order.getStatus()) {
                         OrderMallOrderStatus.UnReceived -> {
                             //待收货状态
-                            showCommonDialog2("确认收到货了吗？", "为了保证您的售后权益，请收到商品检查无误后再确认收货",
+                            showCommonDialog("确认收到货了吗？", "为了保证您的售后权益，请收到商品检查无误后再确认收货",
                                     getString(R.string.cancel), null,
                                     getString(R.string.dialog_ok_btn), View.OnClickListener { view -> confirmReceived(order, view) })
                         }
@@ -172,12 +172,12 @@ class MallOrderFragment : BaseFragment(), OrderListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // load the next page
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                mallOrderViewModel.getMallOrderList2()
+                mallOrderViewModel.getMallOrderList()
             }
 
             // reload from the first page
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                mallOrderViewModel.getMallOrderList2(true)
+                mallOrderViewModel.getMallOrderList(true)
             }
         })
 
@@ -188,7 +188,7 @@ class MallOrderFragment : BaseFragment(), OrderListener {
         mallOrderViewModel.mallOrderListLiveData.observe(this) {
             onOrderListChanged(it)
         }
-        mallOrderViewModel.getMallOrderList2(true)
+        mallOrderViewModel.getMallOrderList(true)
     }
 
     override fun refresh() {
@@ -217,6 +217,6 @@ class MallOrderFragment : BaseFragment(), OrderListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancel(refreshEvent: OrderCancelEvent) {
         mallOrderListAdapter.data.isNullOrEmpty()
-        mallOrderViewModel.getMallOrderList2(true)
+        mallOrderViewModel.getMallOrderList(true)
     }
 }

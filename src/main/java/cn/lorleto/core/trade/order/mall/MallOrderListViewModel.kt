@@ -21,7 +21,7 @@ class MallOrderListViewModel(application: Application) : BaseViewModel(applicati
     /**
      * Requests 20 orders per page. isRefresh restarts at page 1. The default status is -1.
      */
-    fun getMallOrderList2(isRefresh:Boolean = false, status:Int? = -1) {
+    fun getMallOrderList(isRefresh:Boolean = false, status:Int? = -1) {
         if(isRefresh) {
             pageMealIndex = 1
         }
