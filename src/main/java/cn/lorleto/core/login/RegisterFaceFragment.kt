@@ -34,7 +34,7 @@ class RegisterFaceFragment : BaseFragment() {
     private lateinit var loginViewModel: LoginViewModel
 
     /**
-     * Set from the "for_scan" argument. When true, a successful login resumes the stored QR scan
+     * Set from the KEY_FOR_SCAN argument. When true, a successful login resumes the stored QR scan
      * instead of going home.
      */
     private var fromQrScan = false
@@ -50,7 +50,7 @@ class RegisterFaceFragment : BaseFragment() {
     override fun initData() {
         initToolbar(getString(R.string.title_register_auth_card), false)
         arguments?.let {
-            fromQrScan = it.getBoolean("for_scan", false)
+            fromQrScan = it.getBoolean(LoginActivity.KEY_FOR_SCAN, false)
             realName = it.getString(ClLivenessFragment.NAME, "")
             idCard = it.getString(ClLivenessFragment.CARD_NO, "")
         }

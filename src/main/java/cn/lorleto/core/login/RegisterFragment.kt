@@ -214,7 +214,7 @@ class RegisterFragment : BaseFragment() {
     private lateinit var authCode: String
 
     /**
-     * Set from the "for_scan" argument. When true, a HOME result resumes the stored QR scan
+     * Set from the KEY_FOR_SCAN argument. When true, a HOME result resumes the stored QR scan
      * instead of opening the launch route.
      */
     private var fromQrScan: Boolean = false
@@ -291,7 +291,7 @@ class RegisterFragment : BaseFragment() {
             authCode =
                 arguments!!.getString("auth_code", "")
             fromQrScan =
-                arguments!!.getBoolean("for_scan", false)
+                arguments!!.getBoolean(LoginActivity.KEY_FOR_SCAN, false)
         }
         view!!.findViewById<TextView>(R.id.tv_register_name)
             .text = AppLinkRouter.maskName(UserManager2.instance.aliInfo?.realName)

@@ -52,7 +52,7 @@ class MainFragment : BaseFragment() {
                         .setInactiveIconResource(R.drawable.ic_message_normal))
                 .addItem(BottomNavigationItem(R.drawable.ic_mine_selected, R.string.title_mine)
                         .setInactiveIconResource(R.drawable.ic_mine_normal))
-                .setFirstSelectedPosition(0)
+                .setFirstSelectedPosition(HOME_INDEX)
                 .initialise()
 
         requireView().findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).setupWithViewPager(

@@ -74,7 +74,7 @@ class AvatarChoiceDialog : BaseBottomSheetFragment() {
                     )
                 }
                 cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
-                activity!!.startActivityForResult(cameraIntent, 2)
+                activity!!.startActivityForResult(cameraIntent, UserDetailActivity.PHOTO_REQUEST_CAMERA)
             }
             //相册添加
             1 -> {
@@ -82,7 +82,7 @@ class AvatarChoiceDialog : BaseBottomSheetFragment() {
                 // Checking for a handler first avoids ActivityNotFoundException when no gallery
                 // app is installed.
                 if (localIntent.resolveActivity(context!!.packageManager) != null) {
-                    activity!!.startActivityForResult(localIntent, 3)
+                    activity!!.startActivityForResult(localIntent, UserDetailActivity.PHOTO_REQUEST_GALLERY)
                 } else {
                     LogUtil2.e(
                         TAG,

@@ -204,7 +204,7 @@ class UserDetailActivity : BaseActivity() {
                 EDIT_VALUE -> {
                     // edit_type 0 refreshes the nickname and 1 refreshes the location; other
                     // values change nothing.
-                    val type = data!!.getIntExtra("edit_type", 0)
+                    val type = data!!.getIntExtra(EditUserInfoActivity.KEY_EDIT_TYPE, 0)
                     when(type) {
                         0 -> {
                             layout_nickname.setContent(UserManager2.lazyInstance.displayName)

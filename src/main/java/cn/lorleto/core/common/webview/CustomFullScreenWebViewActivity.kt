@@ -243,7 +243,7 @@ class CustomFullScreenWebViewActivity : BaseActivity(), WebViewActions {
             // 设置是否阻塞加载网络图片
             settings?.setBlockNetworkImage(false)
             // 设置混合加载
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings?.setMixedContentMode(MIXED_CONTENT_COMPATIBILITY_MODE)
             }
             val userAgent = settings?.userAgentString

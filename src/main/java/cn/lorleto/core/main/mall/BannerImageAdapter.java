@@ -36,7 +36,7 @@ public class BannerImageAdapter extends BannerAdapter<String, BannerImageHolder>
         ImageView imageView = (ImageView) BannerUtils.getView(parent, R.layout.banner_image);
 
         //通过圆角效果
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BannerUtils.setBannerRound(imageView, DensityUtil.dp2px(8.0F));
         }
         return new BannerImageHolder(imageView);

@@ -38,7 +38,7 @@ class MallAddressManagerActivity : BaseActivity() {
             val address = addressAdapter.data[position]
             when (view.id) {
                 R.id.item_address_root -> if (callingActivity != null) {
-                    setResult(Activity.RESULT_OK, Intent().putExtra("address", address))
+                    setResult(Activity.RESULT_OK, Intent().putExtra(KEY_ADDRESS, address))
                     finish()
                 }
                 R.id.iv_mall_order_edit_address -> MallAddressAddActivity.start(this, address)

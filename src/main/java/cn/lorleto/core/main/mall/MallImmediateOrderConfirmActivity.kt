@@ -735,13 +735,13 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
         when (resultCode) {
             RESULT_OK -> {
                 when {
-                    requestCode == 1005 && data != null -> {
+                    requestCode == MallAddressManagerActivity.REQUEST_CODE && data != null -> {
                         selectAddress = data.getParcelableExtra<MallOrderAddress>("address")
                         showAddress(selectAddress)
                     }
                     // This reloads the whole order from the server with the same arguments that
                     // initView used.
-                    requestCode == 1007 && data != null -> {
+                    requestCode == MallAddressAddActivity.REQUEST_CODE && data != null -> {
                         val retailExpertId = if (retailCode.isNullOrEmpty()) {
                             null
                         } else productId.toString()
@@ -759,9 +759,9 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                         }
 
                     }
-                    requestCode == 1100 && data != null -> {
-                        hadSelectedCoupon = data.getParcelableExtra("finish_selected_coupon")
-                        promotionAmount = data.getDoubleExtra("coupon_off_price", 0.0)
+                    requestCode == MallSelectCouponActivity.REQUEST_CODE_SELECT && data != null -> {
+                        hadSelectedCoupon = data.getParcelableExtra(MallSelectCouponActivity.KEY_FINISH_SELECTED_COUPON)
+                        promotionAmount = data.getDoubleExtra(MallSelectCouponActivity.KEY_SELECT_COUPON_OFF_PRICE, 0.0)
                         // The amount to pay is the total minus the coupon discount, clamped at
                         // zero: a total of 30.00 with a 35.00 discount gives 0.0, not -5.00.
                         this.payAmount = ArithmeticUtils.subtract(totalAmount, promotionAmount)
@@ -770,7 +770,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                         }
 
                         val couponList =
-                            data.getParcelableArrayListExtra<MallCoupon>("finish_invalid_coupon")
+                            data.getParcelableArrayListExtra<MallCoupon>(MallSelectCouponActivity.KEY_FINISH_INVALID_COUPONS)
                         // The returned list replaces validCouponList only when it is non-empty; an
                         // empty or missing list keeps the previous coupons.
                         if (!couponList.isNullOrEmpty()) {
@@ -796,7 +796,7 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
                 }
             }
             RESULT_CANCELED -> {
-                if (requestCode == 1005 && data != null) {
+                if (requestCode == MallAddressManagerActivity.REQUEST_CODE && data != null) {
                     // On cancel the address screen can still return an address, which replaces the
                     // current one; if the returned extra is missing, selectAddress becomes null
                     // and the address tip is shown again.

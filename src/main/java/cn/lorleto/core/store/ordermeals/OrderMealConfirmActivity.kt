@@ -586,14 +586,14 @@ class OrderMealConfirmActivity : BaseActivity(), PayTypeDialog.PayTypeSelectList
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only an OK result with request code 1002 carries the coupon picker's choice. A null
+        // Only an OK result with MealSelectCouponActivity.REQUEST_CODE carries the coupon picker's choice. A null
         // coupon means none was chosen, and the original amount is restored.
-        if (Activity.RESULT_OK == resultCode && requestCode == 1002) {
+        if (Activity.RESULT_OK == resultCode && requestCode == MealSelectCouponActivity.REQUEST_CODE) {
             if (data != null) {
 
-                val coupon = data.getParcelableExtra<UserMealCouponBody>("finish_selected_coupon")
-                val totalSalePrice = data.getDoubleExtra("coupon_sale_price", 0.0)
-                val offPrice = data.getDoubleExtra("coupon_off_price", 0.0)
+                val coupon = data.getParcelableExtra<UserMealCouponBody>(MealSelectCouponActivity.KEY_FINISH_SELECTED_COUPON)
+                val totalSalePrice = data.getDoubleExtra(MealSelectCouponActivity.KEY_SELECT_COUPON_SALE_PRICE, 0.0)
+                val offPrice = data.getDoubleExtra(MealSelectCouponActivity.KEY_SELECT_COUPON_OFF_PRICE, 0.0)
                 LogUtil2.logDebug("debug","totalSalePrice = $totalSalePrice offPrice = $offPrice")
                 // Kept so that createOrder sends it and the picker can show it as already chosen.
                 this.hadSelectCoupon = coupon

@@ -425,7 +425,7 @@ class CouponListFragment : BaseFragment() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CouponExchangeSuccessActivity.REQUEST_CODE_EXCHANGE_SUCCESS) {
             // Reloads this fragment's own tab state from the first page.
             couponListViewModel.loadCoupons(tabState, true)
         }

@@ -104,7 +104,7 @@ class CouponWillProviderListActivity: BaseActivity() {
         }else if(view?.id == R.id.layout_top){
             val bean = adapter?.data?.get(position)
             if(bean is Coupon){
-                val coupon = bean as Coupon
+                val coupon = bean
                 // fromYvip is nullable: only an explicit false opens the detail by code, while
                 // true or null passes the whole Coupon.
                 if( coupon.fromYvip == false){

@@ -38,13 +38,13 @@ class CouponPageFactory : BaseFragment() {
         adapter.bindToRecyclerView(recyclerView)
         adapter.setEmptyView(R.layout.layout_empty_select_coupon)
         adapter.setOnItemChildClickListener { _, _, position ->
-            adapter.selectedPosition = if (adapter.selectedPosition == position) -1 else position
+            adapter.selectedPosition = if (adapter.selectedPosition == position) RecyclerView.NO_POSITION else position
             none.isChecked = adapter.selectedPosition < 0
         }
         adapter.selectedPosition = tickets.orEmpty().indexOfFirst { it.isSelected }
         none.isChecked = adapter.selectedPosition < 0
         none.setOnClickListener {
-            adapter.selectedPosition = -1
+            adapter.selectedPosition = RecyclerView.NO_POSITION
             none.isChecked = true
         }
         requireView().findViewById<Button>(R.id.btn_select_coupon_confirm).setOnClickListener {

@@ -164,7 +164,7 @@ class SelectActivityFragment : BaseFragment() {
                             isChecked = false
                         }
                     } else {
-                        validActivityListAdapter.selectedPosition = -1
+                        validActivityListAdapter.selectedPosition = RecyclerView.NO_POSITION
                         requireView().findViewById<Button>(R.id.btn_select_activity_confirm).apply {
                             isEnabled = requireView().findViewById<CheckedTextView>(R.id.ct_activity_select_none).isChecked
                         }
@@ -194,7 +194,7 @@ class SelectActivityFragment : BaseFragment() {
                         isChecked = false
                     }
                 } else {
-                    validActivityListAdapter.selectedPosition = -1
+                    validActivityListAdapter.selectedPosition = RecyclerView.NO_POSITION
                     requireView().findViewById<Button>(R.id.btn_select_activity_confirm).apply {
                         isEnabled = requireView().findViewById<CheckedTextView>(R.id.ct_activity_select_none).isChecked
                     }
@@ -209,7 +209,7 @@ class SelectActivityFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_select_activity_confirm).apply {
             isEnabled = false
         }
-        validActivityListAdapter.selectedPosition = -1
+        validActivityListAdapter.selectedPosition = RecyclerView.NO_POSITION
         canUseActivityList?.apply {
             // only the first pre-selected activity is taken
             for ((i, recharge) in withIndex()) {
@@ -265,7 +265,7 @@ class SelectActivityFragment : BaseFragment() {
 
         // The invalid list never shows a selection; only the valid adapter's position is read on
         // confirm.
-        invalidActivityListAdapter.selectedPosition = -1
+        invalidActivityListAdapter.selectedPosition = RecyclerView.NO_POSITION
 
         updateLabelVisibility()
 
@@ -293,7 +293,7 @@ class SelectActivityFragment : BaseFragment() {
             // confirm only while a row is still selected.
             if (selectNone) {
                 if (!validActivityListAdapter.data.isNullOrEmpty()) {
-                    validActivityListAdapter.selectedPosition = -1
+                    validActivityListAdapter.selectedPosition = RecyclerView.NO_POSITION
                 }
 
                 requireView().findViewById<Button>(R.id.btn_select_activity_confirm).apply {
@@ -301,7 +301,7 @@ class SelectActivityFragment : BaseFragment() {
                 }
             } else {
                 requireView().findViewById<Button>(R.id.btn_select_activity_confirm).apply {
-                    isEnabled = validActivityListAdapter.selectedPosition != -1
+                    isEnabled = validActivityListAdapter.selectedPosition != RecyclerView.NO_POSITION
                 }
             }
         }

@@ -49,9 +49,9 @@ class RejectedReasonDialog : BaseBottomSheetFragment() {
             dismissDialog()
         }
         okBtn.setOnClickListener {
-            // With no adapter or no selection this is -1. The bounds check then leaves reason
+            // With no adapter or no selection this is NO_POSITION. The bounds check then leaves reason
             // empty, and the listener is still called with it.
-            val selectedPosition = rejectedReasonAdapter?.getSelectedPosition() ?: -1
+            val selectedPosition = rejectedReasonAdapter?.getSelectedPosition() ?: RecyclerView.NO_POSITION
             val count = reasonList?.size ?: 0
             var reason: String = ""
             if (reasonList != null && reasonList?.isNotEmpty() == true && selectedPosition >= 0 && selectedPosition < count) {
@@ -70,7 +70,7 @@ class RejectedReasonDialog : BaseBottomSheetFragment() {
         }
         // Start with no selection. If several reasons are flagged selected, the loop leaves the
         // last one chosen.
-        rejectedReasonAdapter?.setSelectedPosition(-1)
+        rejectedReasonAdapter?.setSelectedPosition(RecyclerView.NO_POSITION)
         if (reasonList != null && reasonList?.isNotEmpty() == true) {
             var p = 0
             for (reason in reasonList!!) {

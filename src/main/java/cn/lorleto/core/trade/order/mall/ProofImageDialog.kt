@@ -93,7 +93,7 @@ class ProofImageDialog : BaseBottomSheetFragment() {
 
     fun toProofImageUri(context: Context, tmpFile: File): Uri {
         val mUri: Uri
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mUri = Uri.fromFile(tmpFile)
         } else {
             mUri = FileProvider.getUriForFile(context, "cn.lorleto.app.fileprovider", tmpFile)

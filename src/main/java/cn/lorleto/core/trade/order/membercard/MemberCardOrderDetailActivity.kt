@@ -34,7 +34,7 @@ class MemberCardOrderDetailActivity : BaseActivity() {
 
         // Read with the same key that start() writes (KEY_MEMBER_CARD_ORDER). If the extra is
         // missing, the order is null and every field below stays empty.
-        memberCardOrder = intent.getParcelableExtra("member_card_order")
+        memberCardOrder = intent.getParcelableExtra(KEY_MEMBER_CARD_ORDER)
 
         findViewById<Button>(R.id.btn_help).setOnClickListener {
             SobotActivity.start(this)
