@@ -226,7 +226,6 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
             }
             "wangyoo://vipCity" -> {
                 //跳转到星会员主页面
-                val cardType = StringUtil.getValueByName(param, "cardType")
                 if (UserManager2.lazyInstance.isBindCard) {
                     AppLinkRouter.openYuLeCard(this@RedirectWebViewActivity, UserManager2.lazyInstance.isStarNewMemberCard, false, false, true, "", "")
                 } else {

@@ -160,8 +160,7 @@ public class SwipeLinearLayout extends LinearLayout {
             // top edge.
             int y = (int) e.getY();
             if (scrollListener != null){
-                boolean left = y < 100 ? true : false;
-                scrollListener.onSingleTap(left);
+                scrollListener.onSingleTap(y < 100);
             }
             return true;
         }

@@ -111,10 +111,10 @@ class MallCarGoodsAdapter2(
                 addCarGoodsWidget.visibility = View.INVISIBLE // 显示 lable 控件隐藏
             }
             CarGoodsState.Disable -> {
-                val countStr2 = "x" + goods.selectCount
+                val countStr = "x" + goods.selectCount
                 helper.setVisible(R.id.tv_select_count, true)
                 helper.setVisible(R.id.txv_goods_spec, false)
-                helper.setText(R.id.tv_select_count, countStr2)
+                helper.setText(R.id.tv_select_count, countStr)
                 helper.setTextColor(R.id.txv_goods_name, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.tv_select_count, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.txv_goods_price, ResourceHelper.getColor(R.color.colorTextGray))
@@ -148,10 +148,10 @@ class MallCarGoodsAdapter2(
                 addCarGoodsWidget.visibility = View.VISIBLE
                 addCarGoodsWidget.showCount(goods.selectCount)
             } else {
-                val countStr2 = "x" + goods.selectCount
+                val countStr = "x" + goods.selectCount
                 helper.setVisible(R.id.tv_select_count, true)
                 helper.setVisible(R.id.txv_goods_spec, false)
-                helper.setText(R.id.tv_select_count, countStr2)
+                helper.setText(R.id.tv_select_count, countStr)
                 helper.setTextColor(R.id.txv_goods_name, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.tv_select_count, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.txv_goods_price, ResourceHelper.getColor(R.color.colorTextGray))
@@ -182,10 +182,10 @@ class MallCarGoodsAdapter2(
                 addCarGoodsWidget.visibility = View.VISIBLE
                 addCarGoodsWidget.showCount(goods.selectCount)
             } else {
-                val countStr3 = "x" + goods.selectCount
+                val countStr = "x" + goods.selectCount
                 helper.setVisible(R.id.tv_select_count, true)
                 helper.setVisible(R.id.txv_goods_spec, false)
-                helper.setText(R.id.tv_select_count, countStr3)
+                helper.setText(R.id.tv_select_count, countStr)
                 helper.setTextColor(R.id.txv_goods_name, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.tv_select_count, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.txv_goods_price, ResourceHelper.getColor(R.color.colorTextGray))
@@ -216,10 +216,10 @@ class MallCarGoodsAdapter2(
                 addCarGoodsWidget.visibility = View.VISIBLE
                 addCarGoodsWidget.showCount(goods.selectCount)
             } else {
-                val countStr4 = "x" + goods.selectCount
+                val countStr = "x" + goods.selectCount
                 helper.setVisible(R.id.tv_select_count, true)
                 helper.setVisible(R.id.txv_goods_spec, false)
-                helper.setText(R.id.tv_select_count, countStr4)
+                helper.setText(R.id.tv_select_count, countStr)
                 helper.setTextColor(R.id.txv_goods_name, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.tv_select_count, ResourceHelper.getColor(R.color.colorTextGray))
                 helper.setTextColor(R.id.txv_goods_price, ResourceHelper.getColor(R.color.colorTextGray))

@@ -2,7 +2,6 @@ package cn.lorleto.core.main.mall
 
 import android.widget.CheckedTextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.lorleto.core.R
 import cn.lorleto.core.data.MallCoupon
@@ -20,8 +19,6 @@ class MallCouponAdapter(private val valid: Boolean, mutableList: MutableList<Mal
     override fun convert(helper: BaseViewHolder, item: MallCoupon) {
 
         super.convert(helper, item)
-
-        val showBottomLayout = helper.getView<ConstraintLayout>(R.id.layout_bottom)
 
         val layout = R.id.layout_recharge
         // Shown first for recycled holders, then hidden when couponReward is zero or negative.

@@ -45,7 +45,6 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
         if (pointUsed > 0) {
             if (item.isNeedAmount()) {
                 //需要付钱
-                val priceText = ResourceHelper2.getFormattedString(R.string.format_pay_money, goodPrice)
                 // e.g. goodPrice "9.9" and 100 points give "9.9+100" followed by the points label,
                 // in 18 and 10 sizes
                 TextSpanUtils.setTwoSizeText(goodPrice + "+" + pointUsed + ResourceHelper2.getString2(R.string.point_text_label), 18, 10, tvStoreGoodsDiscountPrice)

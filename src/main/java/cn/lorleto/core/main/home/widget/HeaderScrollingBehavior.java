@@ -141,8 +141,7 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.Behavior<NestedSc
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
                      NestedScrollView child, View directTargetChild, View target, int axes) {
         // Horizontal-only nested scrolls are declined.
-        boolean handled = ((axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0);
-        return handled;
+        return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     //滚动视图 fling 之前，先让头布局回弹

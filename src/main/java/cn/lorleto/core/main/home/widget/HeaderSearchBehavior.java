@@ -73,7 +73,6 @@ public class HeaderSearchBehavior extends CoordinatorLayout.Behavior<View> {
                         + r.getDimension(R.dimen.init_search_view_margin_bottom)
                         - Math.abs(dependency.getTranslationY())
                         - (r.getDimension(R.dimen.collapsed_float_offset_y)) * 2) * searchProgress;
-        dependency.getTranslationY();
         // 头布局上移且算出的位置不超过初始上边距时，搜索框跟随移动
         if (headerTranslationY < 0 && translateY <= r.getDimension(R.dimen.init_search_view_margin_top)) {
             Log.d("HeaderBehavior", "HeaderFloatBehavior onDependentViewChanged translateY = " + translateY);

@@ -573,14 +573,6 @@ class MallOrderDetailActivity : BaseActivity() {
                 return false
             }
         }
-        if (!orderMallOrder.orderItemList.isNullOrEmpty()) {
-
-            val priceAll = orderMallOrder.orderItemList!!
-
-            val selectCount = priceAll.map {
-                it.selectCount
-            }
-        }
         val couponPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.couponPrice)
         val transPortFee = ArithmeticUtils.formatTwoDecimals(orderMallOrder.transportPrice)
         var goodsTotalPrice = ArithmeticUtils.formatTwoDecimals(orderMallOrder.goodsTotalPrice)
