@@ -1,7 +1,7 @@
 package app.refresh;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
@@ -13,6 +13,6 @@ public interface OnStateChangedListener {
      * the method stays allowed.
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void onStateChanged(@g0_2 RefreshLayout refreshLayout,
-                        @g0_2 RefreshState oldState, @g0_2 RefreshState newState);
+    void onStateChanged(@NonNull RefreshLayout refreshLayout,
+                        @NonNull RefreshState oldState, @NonNull RefreshState newState);
 }

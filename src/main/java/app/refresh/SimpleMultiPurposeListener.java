@@ -1,6 +1,6 @@
 package app.refresh;
 
-import androidx.annotation.g0_2;
+import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -42,12 +42,12 @@ public class SimpleMultiPurposeListener implements MultiPurposeListener {
      * nothing unless overridden.
      */
     @Override
-    public void onLoadMore(@g0_2 RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void onStateChanged(@g0_2 RefreshLayout refreshLayout, @g0_2 RefreshState oldState, @g0_2 RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 
@@ -62,7 +62,7 @@ public class SimpleMultiPurposeListener implements MultiPurposeListener {
     }
 
     @Override
-    public void onRefresh(@g0_2 RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
     }
 

@@ -34,7 +34,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.message.inapp.InAppMessageManager
 import com.umeng.message.inapp.UmengSplashMessageActivity
 
-import wakeup.WakeUpAdapter
+import com.fm.openinstall.listener.AppWakeUpAdapter
 
 /**
  * Splash screen on top of the Umeng splash activity. onCustomPretreatment decides whether the
@@ -389,7 +389,7 @@ class PushSplashActivity : UmengSplashMessageActivity() {
         finish()
     }
 
-    private var wakeUpCallback: WakeUpAdapter? = WakeUpListener()
+    private var wakeUpCallback: AppWakeUpAdapter? = WakeUpListener()
 
     /**
      * 延迟跳转到 MainActivity
@@ -471,7 +471,7 @@ class PushSplashActivity : UmengSplashMessageActivity() {
     /**
      * 获取唤醒参数回调
      */
-    class WakeUpListener : WakeUpAdapter() {
+    class WakeUpListener : AppWakeUpAdapter() {
         /**
          * Only logs the channel and data, and stores nothing.
          */

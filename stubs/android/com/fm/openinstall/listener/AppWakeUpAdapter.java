@@ -1,8 +1,8 @@
 // Stand-in for the OpenInstall SDK's wake-up callback (not served by the registries), written for this project.
-package wakeup;
+package com.fm.openinstall.listener;
 
 import com.fm.openinstall.model.AppData;
 
-public abstract class WakeUpAdapter {
+public abstract class AppWakeUpAdapter {
     public abstract void onWakeUp(AppData appData);
 }
