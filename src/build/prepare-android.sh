@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for; run by exec-maven-plugin in generate-sources.
-# Also stages the built sources (step 0).
+# Also stages the sources to build (src/main/java less excluded-sources.txt).
 # Inputs (copied by maven-dependency-plugin in initialize):
 #   target/aar-files/{main,test}/*.aar, target/build-tools/*.jar
 # Outputs:

@@ -375,7 +375,7 @@ data class SeatOrderFeeDetail(
     /**
      * 根据使用时间段，获取服务提示
      */
-    fun getSeviceTime(): String? {
+    fun getServiceTime(): String? {
         // Only type 1 uses the start tip with loginTime. Any other type, including null, uses the
         // end tip with endTime. A null time is formatted by String.format as the text "null".
         return if (type != 1) {

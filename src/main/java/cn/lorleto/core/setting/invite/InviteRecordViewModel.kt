@@ -14,7 +14,7 @@ class InviteRecordViewModel(application: Application) : BaseViewModel(applicatio
 
     val inviteRecordListLiveData = MutableLiveData<List<InviteRecord>>()
 
-    fun getRewardRecordlList(status: Int) {
+    fun getRewardRecordList(status: Int) {
         register(UserApi.getInviteRecordList(status)
                 .subscribeWith(object : ApiSubscriber<InviteReward>(needShowToast = false) {
                     // On failure the LiveData gets null, so observers must treat null as a failed

@@ -33,7 +33,7 @@ open class RewardGivenFragment : BaseFragment() {
             recordAdapter.setEmptyView(R.layout.layout_empty_common)
             recordAdapter.setNewData(it)
         }
-        viewModel.getRewardRecordlList(status)
+        viewModel.getRewardRecordList(status)
         requireView().findViewById<View>(R.id.txv_invite_rule).setOnClickListener { showInvite(true) }
         requireView().findViewById<View>(R.id.btn_invite_qrcode).setOnClickListener { showInvite(false) }
     }

@@ -28,7 +28,7 @@ class SelectDiscountActivity : BaseActivity() {
     companion object {
         private const val COUPON_PAGE_ID = 0
         private const val ACTIVITY_PAGE_ID = 1
-        private const val KEY_DIACOUNT_PAGE_ID = "diacount_page_id"
+        private const val KEY_DISCOUNT_PAGE_ID = "diacount_page_id"
 
         const val KEY_TICKETS = "tickets"
         const val KEY_VALID_ACTIVITYS = "valida_activity"
@@ -49,7 +49,7 @@ class SelectDiscountActivity : BaseActivity() {
             }
             AnalyticsReporter.reportEventWithUser(context, "RECHARGE_OFFER")
             val starter = Intent(context, SelectDiscountActivity::class.java)
-            starter.putExtra(KEY_DIACOUNT_PAGE_ID, pageId)
+            starter.putExtra(KEY_DISCOUNT_PAGE_ID, pageId)
             starter.putExtra(KEY_RECHARGE_VALUE, rechargeValue)
             starter.putParcelableArrayListExtra(KEY_TICKETS, tickets)
             starter.putParcelableArrayListExtra(KEY_VALID_ACTIVITYS, validActivities)
@@ -60,7 +60,7 @@ class SelectDiscountActivity : BaseActivity() {
 
         fun getActivityPageId(): Int { return ACTIVITY_PAGE_ID }
         fun getCouponPageId(): Int { return COUPON_PAGE_ID }
-        fun getKeyDiacountPageId(): String { return KEY_DIACOUNT_PAGE_ID }
+        fun getKeyDiscountPageId(): String { return KEY_DISCOUNT_PAGE_ID }
     }
 
     override fun getLayoutId(): Int {
@@ -71,7 +71,7 @@ class SelectDiscountActivity : BaseActivity() {
         initTitleBar("选择优惠", true)
         // A missing page id opens the activity page. Missing lists stay null and are passed on to
         // the pages as null.
-        defaultPageId = intent.getIntExtra(KEY_DIACOUNT_PAGE_ID, ACTIVITY_PAGE_ID)
+        defaultPageId = intent.getIntExtra(KEY_DISCOUNT_PAGE_ID, ACTIVITY_PAGE_ID)
         rechargeValue = intent.getIntExtra(KEY_RECHARGE_VALUE, 0)
         ticketList = intent.getParcelableArrayListExtra(KEY_TICKETS)
         validActivityList = intent.getParcelableArrayListExtra(KEY_VALID_ACTIVITYS)
