@@ -57,7 +57,7 @@ data class Coupon(
                 when {
                     // A null or empty shopName is replaced by the all-stores text.
                     shopName.isNullOrEmpty() -> {
-                        ResourceHelper2.getString2(R.string.tip_time_coupon_all_store)
+                        ResourceHelper2.getString(R.string.tip_time_coupon_all_store)
                     }
                     else -> {
                         shopName

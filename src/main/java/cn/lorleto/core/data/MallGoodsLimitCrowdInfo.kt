@@ -25,7 +25,7 @@ data class MallGoodsLimitCrowdInfo(
 
         // 限购 - VIP会员（线下）
         if (limitType.contains(companion.vipOfflineCode())) {
-            resultBuffer.append(ResourceHelper2.getString2(R.string.mall_limit_member_vip_offline))
+            resultBuffer.append(ResourceHelper2.getString(R.string.mall_limit_member_vip_offline))
         }
 
         // 限购 - VIP会员（线上）
@@ -35,7 +35,7 @@ data class MallGoodsLimitCrowdInfo(
             if (resultBuffer.isNotEmpty()) {
                 resultBuffer.append(",")
             }
-            resultBuffer.append(ResourceHelper2.getString2(R.string.mall_limit_member_vip_online))
+            resultBuffer.append(ResourceHelper2.getString(R.string.mall_limit_member_vip_online))
         }
 
         // 限购 - 游乐卡会员
@@ -44,7 +44,7 @@ data class MallGoodsLimitCrowdInfo(
             if (resultBuffer.isNotEmpty()) {
                 resultBuffer.append(",")
             }
-            resultBuffer.append(ResourceHelper2.getString2(R.string.mall_limit_member_yule_card))
+            resultBuffer.append(ResourceHelper2.getString(R.string.mall_limit_member_yule_card))
         }
 
         return resultBuffer.toString()
@@ -60,7 +60,7 @@ data class MallGoodsLimitCrowdInfo(
 
         // 限购 - VIP会员（线下）
         if (limitType.contains(companion.vipOfflineCode())) {
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_vip_offline))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_vip_offline))
         }
 
         // 限购 - VIP会员（线上）
@@ -68,7 +68,7 @@ data class MallGoodsLimitCrowdInfo(
             if (resultBuffer.isNotEmpty()) {
                 resultBuffer.append(",")
             }
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_vip_online))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_vip_online))
         }
 
         // 限购 - 游乐卡会员
@@ -77,7 +77,7 @@ data class MallGoodsLimitCrowdInfo(
             if (resultBuffer.isNotEmpty()) {
                 resultBuffer.append(",")
             }
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_yule_card))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_yule_card))
         }
 
         return resultBuffer.toString()
@@ -95,19 +95,19 @@ data class MallGoodsLimitCrowdInfo(
             // Checks run from lowest to highest priority. Each later match clears the buffer with
             // setLength(0), so the last match wins. Reordering these blocks changes which label is
             // shown.
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_yule_card))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_yule_card))
         }
 
         // 限购 - VIP会员（线上）
         if (limitType.contains(companion.vipOnlineCode())) {
             resultBuffer.setLength(0)
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_vip_online))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_vip_online))
         }
 
         // 限购 - VIP会员（线下）
         if (limitType.contains(companion.vipOfflineCode())) {
             resultBuffer.setLength(0)
-            resultBuffer.append(ResourceHelper2.getString2(R.string.home_limit_member_vip_offline))
+            resultBuffer.append(ResourceHelper2.getString(R.string.home_limit_member_vip_offline))
         }
 
         return resultBuffer.toString()

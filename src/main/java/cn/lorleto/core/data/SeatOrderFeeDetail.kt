@@ -99,19 +99,19 @@ data class SeatOrderFeeDetail(
                 ""
             }
             OrderSeatStatus.OrderFailed -> {
-                ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip)
+                ResourceHelper2.getString(R.string.seat_charge_no_pay_tip)
             }
             OrderSeatStatus.OrderSuccess -> {
                 // Pay statuses other than these three give an empty description.
                 when (payStatus) {
                     OrderPayStatus.ChargeBefore -> {
-                        ResourceHelper2.getString2(R.string.seat_charge_free_tip)
+                        ResourceHelper2.getString(R.string.seat_charge_free_tip)
                     }
                     OrderPayStatus.Charging -> {
                         ResourceHelper2.getFormattedString(R.string.seat_charge_pay_tip, seatPayMoney)
                     }
                     OrderPayStatus.Free -> {
-                        ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip)
+                        ResourceHelper2.getString(R.string.seat_charge_no_pay_tip)
                     }
                     else -> {
                         ""
@@ -122,7 +122,7 @@ data class SeatOrderFeeDetail(
                 // A null or non-positive price counts as nothing paid, so the no-pay tip is shown
                 // instead of an amount of 0.00.
                 if (price == null || price <= 0) {
-                    ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip)
+                    ResourceHelper2.getString(R.string.seat_charge_no_pay_tip)
                 } else {
                     ResourceHelper2.getFormattedString(R.string.seat_charge_had_pay_tip, seatPayMoney)
                 }
@@ -154,12 +154,12 @@ data class SeatOrderFeeDetail(
                 builder.append(seatPrice)
             }
             OrderSeatStatus.OrderFailed -> {
-                builder.append(ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip))
+                builder.append(ResourceHelper2.getString(R.string.seat_charge_no_pay_tip))
             }
             OrderSeatStatus.OrderSuccess -> {
                 when (payStatus) {
                     OrderPayStatus.ChargeBefore -> {
-                        val seatPay = ResourceHelper2.getString2(R.string.seat_charge_free_tip)
+                        val seatPay = ResourceHelper2.getString(R.string.seat_charge_free_tip)
                         builder.append(formatMoreInfo(seatPrice, seatUseTime, seatPay))
                     }
                     OrderPayStatus.Charging -> {
@@ -167,7 +167,7 @@ data class SeatOrderFeeDetail(
                         builder.append(formatMoreInfo(seatPrice, seatUseTime, seatPay))
                     }
                     OrderPayStatus.Free -> {
-                        val seatPay = ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip)
+                        val seatPay = ResourceHelper2.getString(R.string.seat_charge_no_pay_tip)
                         builder.append(formatMoreInfo(seatPrice, seatUseTime, seatPay))
                     }
                     else -> {
@@ -179,7 +179,7 @@ data class SeatOrderFeeDetail(
             }
             OrderSeatStatus.Unlock, OrderSeatStatus.StoreCancel, OrderSeatStatus.UserCancel, OrderSeatStatus.OutTimeCancel -> {
                 if (price == null || price <= 0) {
-                    val seatPay = ResourceHelper2.getString2(R.string.seat_charge_no_pay_tip)
+                    val seatPay = ResourceHelper2.getString(R.string.seat_charge_no_pay_tip)
                     builder.append(formatMoreInfo(seatPrice, seatUseTime, seatPay))
                 } else {
                     val seatPay = ResourceHelper2.getFormattedString(R.string.seat_charge_had_pay_tip, seatPayMoney)
@@ -276,10 +276,10 @@ data class SeatOrderFeeDetail(
         val state = OrderSeatStatus.stateOf(seatStatus)
         return when (state) {
             OrderSeatStatus.Processing -> {
-                ResourceHelper2.getString2(R.string.seat_status_process_tip)
+                ResourceHelper2.getString(R.string.seat_status_process_tip)
             }
             OrderSeatStatus.OrderFailed -> {
-                ResourceHelper2.getString2(R.string.seat_status_failed_tip)
+                ResourceHelper2.getString(R.string.seat_status_failed_tip)
             }
             OrderSeatStatus.OrderSuccess -> {
                 when (payStatus) {
@@ -292,7 +292,7 @@ data class SeatOrderFeeDetail(
                         ResourceHelper2.getFormattedString(R.string.seat_status_success_charge_wait_tip, loginTime ?: "")
                     }
                     OrderPayStatus.Free -> {
-                        ResourceHelper2.getString2(R.string.seat_status_success_free_tip)
+                        ResourceHelper2.getString(R.string.seat_status_success_free_tip)
                     }
                     else -> {
                         ""
@@ -379,9 +379,9 @@ data class SeatOrderFeeDetail(
         // Only type 1 uses the start tip with loginTime. Any other type, including null, uses the
         // end tip with endTime. A null time is formatted by String.format as the text "null".
         return if (type != 1) {
-            String.format(ResourceHelper2.getString2(R.string.seat_expense_client_end), endTime)
+            String.format(ResourceHelper2.getString(R.string.seat_expense_client_end), endTime)
         } else {
-            String.format(ResourceHelper2.getString2(R.string.seat_expense_client_start), loginTime)
+            String.format(ResourceHelper2.getString(R.string.seat_expense_client_start), loginTime)
         }
     }
 

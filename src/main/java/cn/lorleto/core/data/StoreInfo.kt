@@ -102,10 +102,10 @@ data class StoreInfo(
                         // 按上座率给订座功能附加提示
                         if (onlineRate > 0.9) {
                             resultList.add(StoreFunction(1, "订座",
-                                    ResourceHelper2.getString2(R.string.tip_book_seat_hot)))
+                                    ResourceHelper2.getString(R.string.tip_book_seat_hot)))
                         } else if (onlineRate > 0.7) {
                             resultList.add(StoreFunction(1, "订座",
-                                    ResourceHelper2.getString2(R.string.tip_book_seat_nervous)))
+                                    ResourceHelper2.getString(R.string.tip_book_seat_nervous)))
                         } else {
                             resultList.add(StoreFunction(1, "订座",
                             ""))
@@ -137,7 +137,7 @@ data class StoreInfo(
         return if (result.isNotEmpty()) {
             ResourceHelper2.getFormattedString(R.string.home_store_distance, result)
         } else {
-            ResourceHelper2.getString2(R.string.tip_store_no_distance)
+            ResourceHelper2.getString(R.string.tip_store_no_distance)
         }
     }
 

@@ -50,8 +50,8 @@ class PointTaskRecommendAdapter(private val recommend: Boolean, data: MutableLis
                 helper.setText(R.id.txv_progress, item.getProgressText())
                 // ProgressBar takes ints, so both counts are scaled by 100 and truncated: 2.5 of
                 // 10 becomes 250 of 1000. A null for either double throws here.
-                val currentPro = ArithmeticUtils.multiply2(item.getProgressCurrentCountDouble()!!, 100.0).toInt()
-                val maxPro = ArithmeticUtils.multiply2(item.getProgressTargetCountDouble()!!, 100.0).toInt()
+                val currentPro = ArithmeticUtils.multiply(item.getProgressCurrentCountDouble()!!, 100.0).toInt()
+                val maxPro = ArithmeticUtils.multiply(item.getProgressTargetCountDouble()!!, 100.0).toInt()
                 helper.setProgress(R.id.progress_task, currentPro, maxPro)
             } else if (item.getProgressType() == "2") {
                 val data = ArrayList<PointTaskDrinkStatus>()

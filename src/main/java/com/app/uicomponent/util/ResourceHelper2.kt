@@ -52,11 +52,7 @@ object ResourceHelper2 {
         return context!!.getString(resId)
     }
 
-    fun getString2(@StringRes resId: Int): String = getString(resId)
-
     fun getString(@StringRes resId: Int, vararg formatArgs: Any): String = getFormattedString(resId, *formatArgs)
-
-    fun getDimensionPixelSize2(@DimenRes id: Int): Int = getDimensionPixelSize(id)
 
     fun getDimen(@DimenRes id: Int): Int = getDimensionPixelSize(id)
 

@@ -93,9 +93,7 @@ object ArithmeticUtils {
         return b1.multiply(b2).toDouble()
     }
 
-    fun multiply2(d1: Double, d2: Double): Double = multiply(d1, d2)
-
-    fun multiply2(d1: BigDecimal, d2: Double): Double = d1.multiply(BigDecimal(d2.toString())).toDouble()
+    fun multiply(d1: BigDecimal, d2: Double): Double = d1.multiply(BigDecimal(d2.toString())).toDouble()
 
     fun multiplyStrings(v1: String, v2: String): String {
         val b1 = BigDecimal(v1)

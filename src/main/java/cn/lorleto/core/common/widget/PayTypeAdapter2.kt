@@ -33,7 +33,7 @@ class PayTypeAdapter2(list: MutableList<SelectPayType>?) :
             item.isSelected = isItemChecked()
             if (item.hadUsed) {
                 text =
-                    ResourceHelper2.getString2(R.string.pay_type_used)
+                    ResourceHelper2.getString(R.string.pay_type_used)
             } else {
                 // Clears the used label so a reused row does not show it for an unused pay type.
                 text = ""

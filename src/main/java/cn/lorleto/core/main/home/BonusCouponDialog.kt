@@ -128,7 +128,7 @@ class BonusCouponDialog : BaseDialogFragment() {
         // Adds the spacing only once, so running initViews again on the same RecyclerView does not
         // stack another bottom offset on each item.
         if (rvBonusCoupon != null && rvBonusCoupon.itemDecorationCount == 0) {
-            val spacing = ResourceHelper2.getDimensionPixelSize2(R.dimen.goods_inner_space_5)
+            val spacing = ResourceHelper2.getDimensionPixelSize(R.dimen.goods_inner_space_5)
             rvBonusCoupon.addItemDecoration(BonusItemSpaceDecoration(spacing))
         }
 

@@ -49,13 +49,13 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
             // The match is exact text equality against string resources, so any other wording
             // falls through to the default icon.
             when (limitMemberInfo) {
-                ResourceHelper2.getString2(R.string.home_limit_member_yule_card) -> {
+                ResourceHelper2.getString(R.string.home_limit_member_yule_card) -> {
                     resId = R.drawable.icon_yule_card_tag
                 }
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_online) -> {
+                ResourceHelper2.getString(R.string.home_limit_member_vip_online) -> {
                     resId = R.drawable.icon_online_user_tag
                 }
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_offline) -> {
+                ResourceHelper2.getString(R.string.home_limit_member_vip_offline) -> {
                     resId = R.drawable.icon_offline_user_tag
                 }
             }
@@ -73,11 +73,11 @@ class HomeGoodsDelegate(private val itemClickListener: GoodsCallback) : ItemBind
                 ResourceHelper2.getFormattedString(R.string.format_pay_money, productPayMoney)
                 // With price "9.9" and score 100 this shows "9.9+100" plus the points label, set
                 // with sizes 18 and 10.
-                TextSpanUtils.setTwoSizeText("$productPayMoney+$productScore${(ResourceHelper2.getString2(R.string.point_text_label))}", 18, 10, priceGoods)
+                TextSpanUtils.setTwoSizeText("$productPayMoney+$productScore${(ResourceHelper2.getString(R.string.point_text_label))}", 18, 10, priceGoods)
             } else {
                 //隐藏折扣标签
                 holder.setVisible(needAmountCheck, false)
-                TextSpanUtils.setTwoSizeText("${(productScore)}${(ResourceHelper2.getString2(R.string.point_text_label))}", 18, 10, priceGoods)
+                TextSpanUtils.setTwoSizeText("${(productScore)}${(ResourceHelper2.getString(R.string.point_text_label))}", 18, 10, priceGoods)
             }
         } else {
             priceGoods.text = productPayMoney

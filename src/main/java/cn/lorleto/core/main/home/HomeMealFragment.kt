@@ -137,7 +137,7 @@ class HomeMealFragment() : BaseFragment2() {
                             EventBus.getDefault().post(PayInvalidEvent())
                         } else {
                             //剩余时间为0或超过半小时
-                            text_ordermeal_tip.text = ResourceHelper2.getString2(R.string.meal_order_tip_notpay_long_time)
+                            text_ordermeal_tip.text = ResourceHelper2.getString(R.string.meal_order_tip_notpay_long_time)
                         }
                     }
                 //不显示

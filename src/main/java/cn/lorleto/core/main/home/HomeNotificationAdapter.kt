@@ -55,7 +55,7 @@ class HomeNotificationAdapter(context: Context?, datas: MutableList<HomeNotifica
                 tvContent.text = item.couponShowContent
             }
         } else if (item.notificationType == HomeNotificationType.Task) {
-            tvName.text = ResourceHelper2.getString2(R.string.text_title_notification_task)
+            tvName.text = ResourceHelper2.getString(R.string.text_title_notification_task)
             tvName.background = ResourceHelper2.getDrawable(R.drawable.shape_notification_red_tag)
 
             // Both branches show the task row. One shows pending count and reward, the other
@@ -64,12 +64,12 @@ class HomeNotificationAdapter(context: Context?, datas: MutableList<HomeNotifica
                 tvTaskContainer.visibility = View.VISIBLE
                 tvStart.text = ResourceHelper2.getFormattedString(R.string.text_tip_notification_task_start, item.taskUnCompleteTaskNum)
                 tvCenter.text = ResourceHelper2.getFormattedString(R.string.text_tip_notification_task_center, item.taskGiveValue)
-                tvEnd.text = ResourceHelper2.getString2(R.string.text_tip_notification_task_end)
+                tvEnd.text = ResourceHelper2.getString(R.string.text_tip_notification_task_end)
             } else {
                 tvTaskContainer.visibility = View.VISIBLE
-                tvStart.text = ResourceHelper2.getString2(R.string.text_tip_notification_expired_task_start)
+                tvStart.text = ResourceHelper2.getString(R.string.text_tip_notification_expired_task_start)
                 tvCenter.text = ResourceHelper2.getFormattedString(R.string.text_tip_notification_expired_task_center, item.taskNotGetPoint)
-                tvEnd.text = ResourceHelper2.getString2(R.string.text_tip_notification_expired_task_end)
+                tvEnd.text = ResourceHelper2.getString(R.string.text_tip_notification_expired_task_end)
             }
         }
     }

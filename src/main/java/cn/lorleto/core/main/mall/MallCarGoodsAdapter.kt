@@ -53,9 +53,9 @@ class MallCarGoodsAdapter(list: List<MallCarGoods>?) : BaseRecyclerAdapter2<Mall
         // is positive, plain price otherwise.
         if (score > 0) {
             if (item.isNeedAmount) {
-                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, price) + "+" + score + ResourceHelper2.getString2(R.string.point_text_label), 16, 10, txvPrice)
+                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, price) + "+" + score + ResourceHelper2.getString(R.string.point_text_label), 16, 10, txvPrice)
             } else {
-                TextSpanUtils.setTwoSizeText(score.toString() + ResourceHelper2.getString2(R.string.point_text_label), 16,10, txvPrice)
+                TextSpanUtils.setTwoSizeText(score.toString() + ResourceHelper2.getString(R.string.point_text_label), 16,10, txvPrice)
             }
         } else {
             txvPrice.text = ResourceHelper2.getFormattedString(R.string.format_pay_money, price)

@@ -774,8 +774,8 @@ class MallFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv_navigation_list).visibility = View.GONE
         view!!.findViewById<RecyclerView>(R.id.rv_navigation_list).adapter = navigationListAdapter
 
-        val innerSpace = ResourceHelper2.getDimensionPixelSize2(R.dimen.goods_inner_space_5)
-        val topSpace = ResourceHelper2.getDimensionPixelSize2(R.dimen.space_navigation_top)
+        val innerSpace = ResourceHelper2.getDimensionPixelSize(R.dimen.goods_inner_space_5)
+        val topSpace = ResourceHelper2.getDimensionPixelSize(R.dimen.space_navigation_top)
         // The guard stops offsets from stacking if this setup runs again on the same RecyclerView.
         if (view!!.findViewById<RecyclerView>(R.id.rv_navigation_list).itemDecorationCount == 0) {
             view!!.findViewById<RecyclerView>(R.id.rv_navigation_list).addItemDecoration(
@@ -809,8 +809,8 @@ class MallFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv_window_list).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.rv_window_list).adapter = windowListAdapter
 
-        val innerSpace = ResourceHelper2.getDimensionPixelSize2(R.dimen.goods_inner_space_5)
-        val topSpace = ResourceHelper2.getDimensionPixelSize2(R.dimen.goods_inner_space_10)
+        val innerSpace = ResourceHelper2.getDimensionPixelSize(R.dimen.goods_inner_space_5)
+        val topSpace = ResourceHelper2.getDimensionPixelSize(R.dimen.goods_inner_space_10)
         // The guard stops offsets from stacking if this setup runs again on the same RecyclerView.
         if (view!!.findViewById<RecyclerView>(R.id.rv_window_list).itemDecorationCount == 0) {
             view!!.findViewById<RecyclerView>(R.id.rv_window_list).addItemDecoration(

@@ -30,9 +30,9 @@ class MallGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods,
         if (carTypeText.isNotEmpty()) {
             val resId: Int
             resId = when {
-                carTypeText == ResourceHelper2.getString2(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
-                carTypeText == ResourceHelper2.getString2(R.string.home_limit_member_vip_online) -> R.drawable.icon_online_user_tag
-                carTypeText == ResourceHelper2.getString2(R.string.home_limit_member_vip_offline) -> R.drawable.icon_offline_user_tag
+                carTypeText == ResourceHelper2.getString(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
+                carTypeText == ResourceHelper2.getString(R.string.home_limit_member_vip_online) -> R.drawable.icon_online_user_tag
+                carTypeText == ResourceHelper2.getString(R.string.home_limit_member_vip_offline) -> R.drawable.icon_offline_user_tag
                 else -> R.drawable.icon_yule_card_tag
             }
             TextSpanUtils.setTextWithDrawableIcon(item.goodName, resId, txvName)
@@ -46,9 +46,9 @@ class MallGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods,
         // zero or negative score shows only the price.
         if (score > 0) {
             if (item.isNeedAmount) {
-                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, price) + "+" + score + ResourceHelper2.getString2(R.string.point_text_label), 16, 10, txvPrice)
+                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, price) + "+" + score + ResourceHelper2.getString(R.string.point_text_label), 16, 10, txvPrice)
             } else {
-                TextSpanUtils.setTwoSizeText(score.toString() + ResourceHelper2.getString2(R.string.point_text_label),16,10,txvPrice)
+                TextSpanUtils.setTwoSizeText(score.toString() + ResourceHelper2.getString(R.string.point_text_label),16,10,txvPrice)
             }
         } else {
             txvPrice.text = ResourceHelper2.getFormattedString(R.string.format_pay_money, price)

@@ -40,11 +40,11 @@ class MallGoodsAdapter3(list: MutableList<MallGoods>?) :
             // This matches the localized string resources, so limitMemberInfo must equal that text
             // exactly. Any other non-empty value falls back to the yule card icon.
             val tag = when (item.limitMemberInfo) {
-                ResourceHelper2.getString2(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_online) -> {
+                ResourceHelper2.getString(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
+                ResourceHelper2.getString(R.string.home_limit_member_vip_online) -> {
                     R.drawable.icon_online_user_tag
                 }
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_offline) -> {
+                ResourceHelper2.getString(R.string.home_limit_member_vip_offline) -> {
                     R.drawable.icon_offline_user_tag
                 }
                 else -> R.drawable.icon_yule_card_tag
@@ -64,12 +64,12 @@ class MallGoodsAdapter3(list: MutableList<MallGoods>?) :
             //需要关联对应积分值
             if (item.isNeedAmount) {
                 ResourceHelper2.getFormattedString(R.string.format_pay_money, price)
-                val text = "$price+$score${ResourceHelper2.getString2(R.string.point_text_label)}"
+                val text = "$price+$score${ResourceHelper2.getString(R.string.point_text_label)}"
                 TextSpanUtils.setTwoSizeText(text, 18, 10, tvPrice)
             } else {
                 // A points-only item shows no money amount, so the discount label is hidden.
                 helper.setVisible(label, false)
-                val text = "$score${ResourceHelper2.getString2(R.string.point_text_label)}"
+                val text = "$score${ResourceHelper2.getString(R.string.point_text_label)}"
                 TextSpanUtils.setTwoSizeText(text, 18, 10, tvPrice)
             }
         } else {

@@ -42,15 +42,15 @@ class MallGoodsLimitAdapter(list: MutableList<MallGoods>?) :
                 // There is no else branch, so an unmatched value keeps the background and text
                 // colour this view already had.
                 when (item.limitMemberInfo) {
-                    ResourceHelper2.getString2(R.string.home_limit_member_yule_card) -> {
+                    ResourceHelper2.getString(R.string.home_limit_member_yule_card) -> {
                         background = ResourceHelper2.getDrawable(R.drawable.shape_yule_card_tag)
                         setTextColor(ResourceHelper2.getColor(R.color.colorRedYuLeCardTip))
                     }
-                    ResourceHelper2.getString2(R.string.home_limit_member_vip_online) -> {
+                    ResourceHelper2.getString(R.string.home_limit_member_vip_online) -> {
                         background = ResourceHelper2.getDrawable(R.drawable.shape_online_user_tag)
                         setTextColor(ResourceHelper2.getColor(R.color.blue))
                     }
-                    ResourceHelper2.getString2(R.string.home_limit_member_vip_offline) -> {
+                    ResourceHelper2.getString(R.string.home_limit_member_vip_offline) -> {
                         background = ResourceHelper2.getDrawable(R.drawable.shape_offline_user_tag)
                         setTextColor(ResourceHelper2.getColor(R.color.colorInviteRed))
                     }
@@ -70,11 +70,11 @@ class MallGoodsLimitAdapter(list: MutableList<MallGoods>?) :
             //需要关联对应积分值
             if (item.isNeedAmount) {
                 ResourceHelper2.getFormattedString(R.string.format_pay_money, price)
-                val text = "$price+$score${ResourceHelper2.getString2(R.string.point_text_label)}"
+                val text = "$price+$score${ResourceHelper2.getString(R.string.point_text_label)}"
                 TextSpanUtils.setTwoSizeText(text, 18, 10, tvPrice)
             } else {
                 helper.setVisible(label, false)
-                val text = "$score${ResourceHelper2.getString2(R.string.point_text_label)}"
+                val text = "$score${ResourceHelper2.getString(R.string.point_text_label)}"
                 TextSpanUtils.setTwoSizeText(text, 18, 10, tvPrice)
             }
         } else {

@@ -209,8 +209,8 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
             rv_pay_type.addItemDecoration(
                 SimpleDividerDecoration(
                     this@MallImmediateOrderConfirmActivity,
-                    ResourceHelper2.getDimensionPixelSize2(R.dimen.common_horizontal_margin),
-                    ResourceHelper2.getDimensionPixelSize2(R.dimen.common_horizontal_margin)
+                    ResourceHelper2.getDimensionPixelSize(R.dimen.common_horizontal_margin),
+                    ResourceHelper2.getDimensionPixelSize(R.dimen.common_horizontal_margin)
                 )
             )
         }
@@ -694,12 +694,12 @@ class MallImmediateOrderConfirmActivity : BaseActivity() {
         if (score > 0) {
             if (totalAmount > 0.0) {
                 val showContent =
-                    totalAmountText + "+" + score + ResourceHelper2.getString2(R.string.point_text_label)
+                    totalAmountText + "+" + score + ResourceHelper2.getString(R.string.point_text_label)
                 TextSpanUtils.setTwoSizeText(showContent, 16, 10, txv_order_mall_amount)
                 TextSpanUtils.setTwoSizeText(showContent, 16, 10, txv_mall_order_amount)
             } else {
                 val showContent =
-                    score.toString() + ResourceHelper2.getString2(R.string.point_text_label)
+                    score.toString() + ResourceHelper2.getString(R.string.point_text_label)
                 TextSpanUtils.setTwoSizeText(showContent, 16, 10, txv_order_mall_amount)
                 TextSpanUtils.setTwoSizeText(showContent, 16, 10, txv_mall_order_amount)
             }

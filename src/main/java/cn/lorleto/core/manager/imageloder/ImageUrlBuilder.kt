@@ -13,7 +13,7 @@ object ImageUrlBuilder {
     fun appendAvatarThumbnail(srcUrl: String?): String {
         if (TextUtils.isEmpty(srcUrl))
             return ""
-        val size = ResourceHelper2.getDimensionPixelSize2(R.dimen.size_avatar)
+        val size = ResourceHelper2.getDimensionPixelSize(R.dimen.size_avatar)
         // If size_avatar resolves to 120 px, this gives "url?imageView2/0/w/120/h/120".
         return "$srcUrl?imageView2/0/w/$size/h/$size"
     }

@@ -27,9 +27,9 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
             // matched against localized strings; any other non-empty value falls back to the
             // entertainment card tag
             val tagResId = when (limitMemberInfo) {
-                ResourceHelper2.getString2(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_online) -> R.drawable.icon_online_user_tag
-                ResourceHelper2.getString2(R.string.home_limit_member_vip_offline) -> R.drawable.icon_offline_user_tag
+                ResourceHelper2.getString(R.string.home_limit_member_yule_card) -> R.drawable.icon_yule_card_tag
+                ResourceHelper2.getString(R.string.home_limit_member_vip_online) -> R.drawable.icon_online_user_tag
+                ResourceHelper2.getString(R.string.home_limit_member_vip_offline) -> R.drawable.icon_offline_user_tag
                 else -> R.drawable.icon_yule_card_tag
             }
 
@@ -47,10 +47,10 @@ class StoreGoodsAdapter(list: List<MallGoods>?) : BaseRecyclerAdapter2<MallGoods
                 //需要付钱
                 // e.g. goodPrice "9.9" and 100 points give "9.9+100" followed by the points label,
                 // in 18 and 10 sizes
-                TextSpanUtils.setTwoSizeText(goodPrice + "+" + pointUsed + ResourceHelper2.getString2(R.string.point_text_label), 18, 10, tvStoreGoodsDiscountPrice)
+                TextSpanUtils.setTwoSizeText(goodPrice + "+" + pointUsed + ResourceHelper2.getString(R.string.point_text_label), 18, 10, tvStoreGoodsDiscountPrice)
             } else {
                 helper.setVisible(R.id.tv_store_goods_discount_label, false)
-                TextSpanUtils.setTwoSizeText(pointUsed.toString() + ResourceHelper2.getString2(R.string.point_text_label), 18, 10, tvStoreGoodsDiscountPrice)
+                TextSpanUtils.setTwoSizeText(pointUsed.toString() + ResourceHelper2.getString(R.string.point_text_label), 18, 10, tvStoreGoodsDiscountPrice)
             }
         } else {
             tvStoreGoodsDiscountPrice.text = goodPrice

@@ -36,7 +36,7 @@ class OfflineCostPopup(context: Context, width: Int, height: Int) :
         // separately and not subtracted, e.g. online 12.5 with service 1.5 gives a total of 14.
         val totalCost = ArithmeticUtils.add(onlineFee, serviceFee)
         tv_offline_cost_fee.text = String.format(
-            ResourceHelper2.getString2(R.string.format_pay_money),
+            ResourceHelper2.getString(R.string.format_pay_money),
             ArithmeticUtils.formatTwoDecimals(totalCost)
         )
 
@@ -45,7 +45,7 @@ class OfflineCostPopup(context: Context, width: Int, height: Int) :
         if (serviceFee > 0) {
             tv_offline_service_cost_fee.visibility = View.VISIBLE
             tv_offline_service_cost_fee.text = String.format(
-                ResourceHelper2.getString2(R.string.service_amount),
+                ResourceHelper2.getString(R.string.service_amount),
                 ArithmeticUtils.formatTwoDecimals(serviceFee)
             )
         } else {
@@ -56,7 +56,7 @@ class OfflineCostPopup(context: Context, width: Int, height: Int) :
             layout_yulecard_fee.visibility = View.VISIBLE
             // Card and coupon amounts use the same format string.
             tv_online_yulecard_fee.text = String.format(
-                ResourceHelper2.getString2(R.string.format_online_use_coupne_amount),
+                ResourceHelper2.getString(R.string.format_online_use_coupne_amount),
                 ArithmeticUtils.formatTwoDecimals(yuleCardFee)
             )
         } else {
@@ -66,7 +66,7 @@ class OfflineCostPopup(context: Context, width: Int, height: Int) :
         if (couponFee > 0) {
             layout_coupon_fee.visibility = View.VISIBLE
             tv_online_coupon_fee.text = String.format(
-                ResourceHelper2.getString2(R.string.format_online_use_coupne_amount),
+                ResourceHelper2.getString(R.string.format_online_use_coupne_amount),
                 ArithmeticUtils.formatTwoDecimals(couponFee)
             )
         } else {

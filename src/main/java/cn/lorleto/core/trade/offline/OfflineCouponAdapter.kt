@@ -27,7 +27,7 @@ class OfflineCouponAdapter(
         if (item.minConsume.isNullOrEmpty()) {
             helper.setText(
                 R.id.tv_online_min,
-                ResourceHelper2.getString2(R.string.coupon_min_none)
+                ResourceHelper2.getString(R.string.coupon_min_none)
             )
         } else {
             helper.setText(

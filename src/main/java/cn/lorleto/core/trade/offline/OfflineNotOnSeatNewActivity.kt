@@ -76,7 +76,7 @@ class OfflineNotOnSeatNewActivity : BaseActivity() {
     }
 
     private fun String.formatOnlineTime(): String{
-        return String.format(ResourceHelper2.getString2(R.string.format_online_time), this)
+        return String.format(ResourceHelper2.getString(R.string.format_online_time), this)
     }
     @SuppressLint("StringFormatInvalid")
     private fun showConfirmDialog(){

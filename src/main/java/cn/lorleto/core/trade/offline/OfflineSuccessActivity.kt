@@ -41,12 +41,12 @@ class OfflineSuccessActivity : BaseActivity() {
         val offlineSuccess =
             intent.getParcelableExtra<OfflineSuccess>(KEY_OFFLINE_SUCCESS)
         findViewById<TextView>(R.id.tv_offline_cost).text = String.format(
-            ResourceHelper2.getString2(R.string.format_pay_money),
+            ResourceHelper2.getString(R.string.format_pay_money),
             ArithmeticUtils.formatTwoDecimals(offlineSuccess?.amountPay)
         )
 
         findViewById<TextView>(R.id.tv_offline_service_cost).text = String.format(
-            ResourceHelper2.getString2(R.string.service_amount),
+            ResourceHelper2.getString(R.string.service_amount),
             ArithmeticUtils.formatTwoDecimals(offlineSuccess?.amountService)
         )
         findViewById<Button>(R.id.btn_offline_success_confirm).setOnClickListener {

@@ -60,7 +60,7 @@ class RechargeActivityAdapter(private val isValid: Boolean, data: MutableList<Re
         when (item.useType) {
             UserType.YULECARD -> {
                 helper.setVisible(R.id.tvTag, true)
-                helper.setText(R.id.tvTag, ResourceHelper2.getString2(R.string.activity_scope_yule_card_only))
+                helper.setText(R.id.tvTag, ResourceHelper2.getString(R.string.activity_scope_yule_card_only))
             }
             else -> {
             }

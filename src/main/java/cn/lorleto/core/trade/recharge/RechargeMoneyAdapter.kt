@@ -204,7 +204,7 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
                 promptStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         //金额
-        if (TextUtils.equals(money, ResourceHelper2.getString2(R.string.recharge_other_money))) {
+        if (TextUtils.equals(money, ResourceHelper2.getString(R.string.recharge_other_money))) {
             // The "other amount" label is drawn at 16 rather than 18. It is matched by the
             // resource string, so money must be exactly that text. All sizes are in dp because
             // AbsoluteSizeSpan gets dip = true.
@@ -238,7 +238,7 @@ class RechargeMoneyAdapter(list: List<RechargeItemNew>?) : SingleSelectAdapter2<
         var rewardText: String? = null
         // Zero marks the "other amount" row, which gets the label and never a reward line.
         if (item.money == 0) {
-            money = ResourceHelper2.getString2(R.string.recharge_other_money)
+            money = ResourceHelper2.getString(R.string.recharge_other_money)
         } else {
             money = ResourceHelper2.getFormattedString(R.string.format_money, item.money)
             // Activity rewards take priority. The coupon name is only used when useActivity is

@@ -57,7 +57,7 @@ class RechargeRulesDialog : BaseDialogFragment() {
                         } else {
                             title.text = TextSpanUtils.splitByWidth(this.activityName, 10)
                             tvTag.visibility = View.VISIBLE
-                            tvTag.text = ResourceHelper2.getString2(R.string.activity_scope_yule_card_only)
+                            tvTag.text = ResourceHelper2.getString(R.string.activity_scope_yule_card_only)
                         }
                     }
                     UserType.ALL -> {

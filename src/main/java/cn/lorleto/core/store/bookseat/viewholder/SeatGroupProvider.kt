@@ -35,7 +35,7 @@ class SeatGroupProvider(private val clickSeatListener: ClickSeatListener) :
         //重新设置单行显示4个座位
         rv.layoutManager = GridLayoutManager(holder.context, 4)
         rv.adapter = SeatCoupleAdapter(seatGroup.buildRoomSeatPairs())
-        val dividerHeight = ResourceHelper2.getDimensionPixelSize2(R.dimen.seat_inner_space_5)
+        val dividerHeight = ResourceHelper2.getDimensionPixelSize(R.dimen.seat_inner_space_5)
         // Bound views are reused, so the decoration is added only once. Adding it on every bind
         // would stack the offsets.
         if (0 == rv.itemDecorationCount) {

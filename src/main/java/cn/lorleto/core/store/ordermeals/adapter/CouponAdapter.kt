@@ -52,7 +52,7 @@ class CouponAdapter(data: MutableList<UserMealCouponBody>?) : SingleSelectAdapte
             // A minConsume of zero or below shows the no-minimum text instead of a formatted
             // amount.
             if (item.minConsume <= 0) {
-                helper.setText(R.id.tv_online_min, ResourceUtils.getString2(R.string.coupon_min_none))
+                helper.setText(R.id.tv_online_min, ResourceUtils.getString(R.string.coupon_min_none))
             } else {
                 helper.setText(R.id.tv_online_min, ResourceUtils.getFormattedString(R.string.ticket_info_minvalue,ArithmeticUtils.formatTwoDecimals(item.minConsume)))
             }

@@ -15,7 +15,7 @@ class MealCarOrderAdapter(data: List<MealCarGoods>) :
         helper.setText(R.id.txv_order_goods_num,ResourceHelper2.getFormattedString(R.string.meal_order_item_good_num,"${item.selectCount}"))
         // The line total is unit price × selected count, for example 12.5 × 3 shown as 37.50.
         // MealOrderGoodsAdapter shows a given total instead.
-        val goodsAmount = ArithmeticUtils.multiply2(item.goodsPrice,item.selectCount.toDouble())
+        val goodsAmount = ArithmeticUtils.multiply(item.goodsPrice,item.selectCount.toDouble())
         helper.setText(R.id.txv_order_goods_spice,ResourceHelper2.getFormattedString(R.string.format_pay_money, ArithmeticUtils.formatTwoDecimals(goodsAmount)))
     }
 

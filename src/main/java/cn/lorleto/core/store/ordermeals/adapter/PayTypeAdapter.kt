@@ -34,7 +34,7 @@ class PayTypeAdapter(list: List<SelectPayType>?) : SingleSelectAdapter2<SelectPa
         // channel.
         item.isSelected = isItemSelected()
         checkBox.text = if(item.hadUsed){
-            ResourceHelper2.getString2(R.string.pay_type_used)
+            ResourceHelper2.getString(R.string.pay_type_used)
         }else ""
         // The checkbox, including its "used" text, is visible only on the selected row.
         checkBox.visibility = if(isItemSelected()) View.VISIBLE

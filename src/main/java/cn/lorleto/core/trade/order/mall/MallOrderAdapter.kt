@@ -66,7 +66,7 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
         }
         helper.setText(
             R.id.txv_order_mall_count, String.format(
-                ResourceHelper2.getString2(R.string.mall_order_number), goodsNumber
+                ResourceHelper2.getString(R.string.mall_order_number), goodsNumber
             )
         )
         val amount = helper.getView<TextView>(R.id.txv_order_mall_amount)
@@ -86,12 +86,12 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
                     ResourceHelper2.getFormattedString(
                         R.string.format_pay_money,
                         third
-                    ) + "+" + userScore + ResourceHelper2.getString2(R.string.point_text_label),
+                    ) + "+" + userScore + ResourceHelper2.getString(R.string.point_text_label),
                     16, 10, amount
                 )
             } else {
                 TextSpanUtils.setTwoSizeText(
-                    userScore.toString() + ResourceHelper2.getString2(R.string.point_text_label),
+                    userScore.toString() + ResourceHelper2.getString(R.string.point_text_label),
                     16, 10, amount
                 )
             }
@@ -112,7 +112,7 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
                 helper.setVisible(R.id.layout_cl_btn, true)
                 helper.setVisible(R.id.item_mall_transport_btn, true)
                 helper.setVisible(R.id.item_mall_status_btn, false)
-                helper.setText(R.id.item_mall_transport_btn, ResourceHelper2.getString2(R.string.mall_order_button_notpay))
+                helper.setText(R.id.item_mall_transport_btn, ResourceHelper2.getString(R.string.mall_order_button_notpay))
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorRed))
 
             }
@@ -121,15 +121,15 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
                 helper.setVisible(R.id.item_mall_transport_btn, false)
                 helper.setVisible(R.id.item_mall_status_btn, true)
                 // The transport button is hidden in this state, so this text is not shown.
-                helper.setText(R.id.item_mall_transport_btn, ResourceHelper2.getString2(R.string.mall_order_button_delivered))
-                helper.setText(R.id.item_mall_status_btn, ResourceHelper2.getString2(R.string.mall_order_button_received))
+                helper.setText(R.id.item_mall_transport_btn, ResourceHelper2.getString(R.string.mall_order_button_delivered))
+                helper.setText(R.id.item_mall_status_btn, ResourceHelper2.getString(R.string.mall_order_button_received))
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorText))
 
             }
             OrderMallOrderStatus.Used,
             OrderMallOrderStatus.Completed -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.tv_status, ResourceHelper2.getString2(R.string.mall_order_status_used))
+                helper.setText(R.id.tv_status, ResourceHelper2.getString(R.string.mall_order_status_used))
 
             }
             OrderMallOrderStatus.Cancel_VIRTURE,
@@ -139,18 +139,18 @@ class MallOrderAdapter(list: List<OrderMallOrder>?, private var itemClickListene
             OrderMallOrderStatus.Refunded_WECHART_VIRTURE,
             OrderMallOrderStatus.Refunded_ALI_VIRTURE -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.tv_status, ResourceHelper2.getString2(R.string.mall_order_status_close))
+                helper.setText(R.id.tv_status, ResourceHelper2.getString(R.string.mall_order_status_close))
             }
 
             OrderMallOrderStatus.Refunded_WECHART_COUPON,
             OrderMallOrderStatus.Refunded_ALI_COUPON -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.tv_status, ResourceHelper2.getString2(R.string.mall_order_status_refunded))
+                helper.setText(R.id.tv_status, ResourceHelper2.getString(R.string.mall_order_status_refunded))
             }
             OrderMallOrderStatus.PayOvertime,
             OrderMallOrderStatus.PayOvertime_VIRTURE -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.tv_status, ResourceHelper2.getString2(R.string.mall_order_status_close))
+                helper.setText(R.id.tv_status, ResourceHelper2.getString(R.string.mall_order_status_close))
             }
 
 

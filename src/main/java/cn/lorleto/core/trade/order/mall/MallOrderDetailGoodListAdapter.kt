@@ -46,13 +46,13 @@ class MallOrderDetailGoodListAdapter(data: List<MallOrderGoods>?) :
         if (score>0){
             if (item.isNeedAmount){
                 TextSpanUtils.setTwoSizeText(
-                    ResourceHelper2.getFormattedString(R.string.format_pay_money, pri) + "+" + score + ResourceHelper2.getString2(
+                    ResourceHelper2.getFormattedString(R.string.format_pay_money, pri) + "+" + score + ResourceHelper2.getString(
                         R.string.point_text_label
                     ), 16, 10, goods_price
                 )
             }else{
                 TextSpanUtils.setTwoSizeText(
-                    "" + score + ResourceHelper2.getString2(
+                    "" + score + ResourceHelper2.getString(
                         R.string.point_text_label
                     ), 16, 10, goods_price
                 )

@@ -49,7 +49,7 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
             rv_order_goods.adapter = null
         }
 
-        helper.setText(R.id.txv_order_mall_rejected_count, String.format(ResourceHelper2.getString2(R.string.mall_order_rejected_number), item.returnCount))
+        helper.setText(R.id.txv_order_mall_rejected_count, String.format(ResourceHelper2.getString(R.string.mall_order_rejected_number), item.returnCount))
         val txv_order_mall_amount = helper.getView<TextView>(R.id.txv_order_mall_amount)
         val money = ArithmeticUtils.formatTwoDecimals(item.orderActualReturn)
         val orderScore = item.orderUserScore
@@ -59,9 +59,9 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
         // 12.5 and score 200 become the pay format of "12.50", then "+200", then the label.
         if (orderScore > 0) {
             if (item.isNeedReturnAmount) {
-                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, money) + "+" + orderScore + ResourceHelper2.getString2(R.string.point_text_label), 16, 10, txv_order_mall_amount);
+                TextSpanUtils.setTwoSizeText(ResourceHelper2.getFormattedString(R.string.format_pay_money, money) + "+" + orderScore + ResourceHelper2.getString(R.string.point_text_label), 16, 10, txv_order_mall_amount);
             } else {
-                TextSpanUtils.setTwoSizeText(orderScore.toString() + ResourceHelper2.getString2(R.string.point_text_label), 16, 10, txv_order_mall_amount)
+                TextSpanUtils.setTwoSizeText(orderScore.toString() + ResourceHelper2.getString(R.string.point_text_label), 16, 10, txv_order_mall_amount)
             }
         } else {
             txv_order_mall_amount.text  = ResourceHelper2.getFormattedString(R.string.format_pay_money,money)
@@ -69,20 +69,20 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
         }
         // These defaults match the REFUND branch below and stay in place when rejectedType matches
         // no branch.
-        var title = ResourceHelper2.getString2(R.string.mall_rejected_list_refund)
+        var title = ResourceHelper2.getString(R.string.mall_rejected_list_refund)
         var drawable= ResourceHelper2.getDrawable(R.drawable.icon_mall_refund_list)
         // Each branch sets colour, text and price visibility. Every exchange status hides the
         // price block. A refuseStatus that matches no branch leaves tv_status as it was last set
         // on this holder.
         when (item.refuseStatus) {
             OrderMallRefuseStatus.APPLY, OrderMallRefuseStatus.APPLY_VIRTUAL, OrderMallRefuseStatus.APPLY_COUPON_PACKAGE -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString2(R.string.mall_rejected_status_waited), true)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString(R.string.mall_rejected_status_waited), true)
             }
             OrderMallRefuseStatus.APPLY_RETURN -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString2(R.string.mall_rejected_status_waited), true)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString(R.string.mall_rejected_status_waited), true)
             }
             OrderMallRefuseStatus.APPLY_EXCHANGE -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString2(R.string.mall_rejected_status_waited),false)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString(R.string.mall_rejected_status_waited),false)
             }
             OrderMallRefuseStatus.REFUNDING_VIRTUAL, OrderMallRefuseStatus.REFUNDING, OrderMallRefuseStatus.REFUNDING_COUPON_PACKAGE -> {
                 // The text comes from stateOf(item.status), not from refuseStatus.
@@ -95,7 +95,7 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
                 setStatusView(helper, ResourceHelper2.getColor(R.color.colorText), OrderMallRefuseStatus.stateOf(item.status).message, true)
             }
             OrderMallRefuseStatus.REFUND_FAIL_REFUSED, OrderMallRefuseStatus.CLOSED_FAIL_REFUSED -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.colorRed), ResourceHelper2.getString2(R.string.mall_rejected_status_refunded_failed), true)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.colorRed), ResourceHelper2.getString(R.string.mall_rejected_status_refunded_failed), true)
             }
             OrderMallRefuseStatus.CLOSED_REVOCATION, OrderMallRefuseStatus.CLOSED_OVER_LIMIT, OrderMallRefuseStatus.CLOSED_OVER_LIMIT_TIMES -> {
                 setStatusView(helper, ResourceHelper2.getColor(R.color.colorTextGray), OrderMallRefuseStatus.stateOf(item.status).message, true)
@@ -104,19 +104,19 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
                 setStatusView(helper, ResourceHelper2.getColor(R.color.colorTextGray), OrderMallRefuseStatus.stateOf(item.status).message, true)
             }
             OrderMallRefuseStatus.PROCESSING_BUYER_DELIVERY -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.colorText), ResourceHelper2.getString2(R.string.mall_rejected_status_return), true)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.colorText), ResourceHelper2.getString(R.string.mall_rejected_status_return), true)
             }
             OrderMallRefuseStatus.PROCESSING_EXCHANGE_BUYER_DELIVERY, OrderMallRefuseStatus.PROCESSING_EXCHANGE_WAIT_SELLER_DELIVERY -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText),  ResourceHelper2.getString2(R.string.mall_rejected_status_exchange),false)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText),  ResourceHelper2.getString(R.string.mall_rejected_status_exchange),false)
             }
             OrderMallRefuseStatus.PROCESSING_EXCHANGE_SELLER_DELIVERY -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.colorText),  ResourceHelper2.getString2(R.string.mall_rejected_status_exchange_process),false)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.colorText),  ResourceHelper2.getString(R.string.mall_rejected_status_exchange_process),false)
             }
             OrderMallRefuseStatus.PROCESSING_RETURN -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString2(R.string.mall_rejected_status_return_process), true)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString(R.string.mall_rejected_status_return_process), true)
             }
             OrderMallRefuseStatus.PROCESSING_EXCHANGE -> {
-                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString2(R.string.mall_rejected_status_return_process),false)
+                setStatusView(helper, ResourceHelper2.getColor(R.color.blueText), ResourceHelper2.getString(R.string.mall_rejected_status_return_process),false)
             }
             OrderMallRefuseStatus.RETURN_SUCCESS -> {
                 setStatusView(helper, ResourceHelper2.getColor(R.color.colorText), OrderMallRefuseStatus.stateOf(item.status).message, true)
@@ -129,15 +129,15 @@ class MallOrderRejectedAdapter(data: MutableList<MallOrderRejected>?, itemClickL
         }
         when (item.rejectedType) {
             OrderMallRejectedType.REFUND,OrderMallRejectedType.GOOD_REFUND -> {
-                title = ResourceHelper2.getString2(R.string.mall_rejected_list_refund)
+                title = ResourceHelper2.getString(R.string.mall_rejected_list_refund)
                 drawable = ResourceHelper2.getDrawable(R.drawable.icon_mall_refund_list)
             }
             OrderMallRejectedType.RETURN -> {
-                title = ResourceHelper2.getString2(R.string.mall_rejected_list_return)
+                title = ResourceHelper2.getString(R.string.mall_rejected_list_return)
                 drawable = ResourceHelper2.getDrawable(R.drawable.icon_mall_return_list)
             }
             OrderMallRejectedType.EXCHANGE -> {
-                title = ResourceHelper2.getString2(R.string.mall_rejected_list_exchange)
+                title = ResourceHelper2.getString(R.string.mall_rejected_list_exchange)
                 drawable = ResourceHelper2.getDrawable(R.drawable.icon_mall_exchange_list)
             }
         }

@@ -168,11 +168,11 @@ class MallRejectedDetailActivity : BaseActivity() {
             val orderUserScore = (order?.orderUserScore ?: 0)
             if (orderUserScore > 0) {
                 alreadyRefundStr = if (order?.isNeedReturnAmount == true) {
-                    "$alreadyRefundStr+$orderUserScore${ResourceHelper2.getString2(
+                    "$alreadyRefundStr+$orderUserScore${ResourceHelper2.getString(
                         R.string.point_text_label
                     )}"
                 } else {
-                    "$orderUserScore${ResourceHelper2.getString2(
+                    "$orderUserScore${ResourceHelper2.getString(
                         R.string.point_text_label
                     )}"
                 }

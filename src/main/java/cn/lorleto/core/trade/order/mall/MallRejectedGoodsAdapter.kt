@@ -36,14 +36,14 @@ class MallRejectedGoodsAdapter(
                     ResourceHelper2.getFormattedString(
                         R.string.format_pay_money,
                         priceStr
-                    ) + "+" + "${item.productScore}" + ResourceHelper2.getString2(R.string.point_text_label),
+                    ) + "+" + "${item.productScore}" + ResourceHelper2.getString(R.string.point_text_label),
                     16,
                     10,
                     textView
                 )
             } else {
                 TextSpanUtils.setTwoSizeText(
-                    "${item.productScore}" + ResourceHelper2.getString2(R.string.point_text_label),
+                    "${item.productScore}" + ResourceHelper2.getString(R.string.point_text_label),
                     16,
                     10,
                     textView

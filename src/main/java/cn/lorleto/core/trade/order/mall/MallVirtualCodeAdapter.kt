@@ -39,15 +39,15 @@ class MallVirtualCodeAdapter(list: MutableList<MallOrderVirtualCode>?) :
         barcodeImageView.setImageBitmap(
             QrCodeHelper.createBarcodeBitmap(
                 code.ticketCode,
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code_width),
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code_height)
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code_width),
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code_height)
             )
         )
         qrcodeImageView.setImageBitmap(
             QrCodeHelper.createQrBitmap(
                 code.ticketCode,
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code),
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code)
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code),
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code)
             )
         )
         qrcodeLabelTextView.text = code.ticketCode

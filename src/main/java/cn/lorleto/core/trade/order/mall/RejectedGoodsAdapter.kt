@@ -36,10 +36,10 @@ class RejectedGoodsAdapter constructor(list: MutableList<MallRejectedGoods>?,
         if (score > 0) {
             if (item.isNeedAmount) {
                 val format = ResourceHelper2.getFormattedString(R.string.format_pay_money,price)
-                val integral = ResourceHelper2.getString2(R.string.point_text_label)
+                val integral = ResourceHelper2.getString(R.string.point_text_label)
                 TextSpanUtils.setTwoSizeText("$format+$score$integral",16,10, priceText)
             } else {
-                val integral = ResourceHelper2.getString2(R.string.point_text_label)
+                val integral = ResourceHelper2.getString(R.string.point_text_label)
                 TextSpanUtils.setTwoSizeText("$score$integral",16,10, priceText)
             }
         } else {
@@ -57,8 +57,8 @@ class RejectedGoodsAdapter constructor(list: MutableList<MallRejectedGoods>?,
         val finishCount = item.applyFinishCount
         val applyCount = item.applyCount
         val selectCount = item.getCanApplyCount()
-        val empty = ResourceHelper2.getString2(R.string.text_empty)
-        val comma = ResourceHelper2.getString2(R.string.text_comma)
+        val empty = ResourceHelper2.getString(R.string.text_empty)
+        val comma = ResourceHelper2.getString(R.string.text_comma)
 
         // The three segments are joined into one line. Each gets a comma only when a later segment
         // is non-empty, so the text never ends with a separator. For example, finished 1, applied
@@ -69,7 +69,7 @@ class RejectedGoodsAdapter constructor(list: MutableList<MallRejectedGoods>?,
                 else -> ResourceHelper2.getFormattedString(R.string.text_refund_apply_finish_count, finishCount, empty)
             }
         } else {
-            ResourceHelper2.getString2(R.string.text_empty)
+            ResourceHelper2.getString(R.string.text_empty)
         }
 
         val isApply = if (applyCount > 0) {
@@ -78,13 +78,13 @@ class RejectedGoodsAdapter constructor(list: MutableList<MallRejectedGoods>?,
                 else -> ResourceHelper2.getFormattedString(R.string.text_refund_apply_count, applyCount, empty)
             }
         } else {
-            ResourceHelper2.getString2(R.string.text_empty)
+            ResourceHelper2.getString(R.string.text_empty)
         }
 
         val canSelect = if (selectCount > 0) {
             ResourceHelper2.getFormattedString(R.string.text_refund_apply_can_select, selectCount)
         } else {
-            ResourceHelper2.getString2(R.string.text_empty)
+            ResourceHelper2.getString(R.string.text_empty)
         }
 
         helper.setText(R.id.tv_apply_count, "$isFinished$isApply$canSelect")

@@ -64,11 +64,11 @@ class VirtualCodeFragment : BaseFragment2() {
      */
     fun showVirtualCode(code:MallOrderVirtualCode) {
         (view!!.findViewById(R.id.iv_barcode) as ImageView).setImageBitmap(QrCodeHelper.createBarcodeBitmap(code.ticketCode,
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code_width),
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code_height)))
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code_width),
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code_height)))
         (view!!.findViewById(R.id.iv_qrcode) as ImageView).setImageBitmap(QrCodeHelper.createQrBitmap(code.ticketCode,
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code),
-                ResourceHelper2.getDimensionPixelSize2(R.dimen.size_goods_virtual_code)))
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code),
+                ResourceHelper2.getDimensionPixelSize(R.dimen.size_goods_virtual_code)))
         (view!!.findViewById(R.id.tv_qrcode) as TextView)?.text = code.ticketCode
 
         // The branch order sets the priority: refund failed, then refunded, then used, then

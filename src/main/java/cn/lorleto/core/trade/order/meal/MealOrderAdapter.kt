@@ -32,9 +32,9 @@ class MealOrderAdapter(list: MutableList<MealOrderInfo>?) : BaseRecyclerAdapter2
         helper.setText(R.id.tv_store_name, item.shopName)
         // The row shows the first goods name with the summed quantity; the name is blank when
         // goodsVoList is null or empty.
-        helper.setText(R.id.tv_client, String.format(ResourceHelper2.getString2(R.string.meal_order_number), goods?.firstOrNull()?.goodsName ?: "", number))
-        helper.setText(R.id.tv_time, String.format(ResourceHelper2.getString2(R.string.meal_order_time), item.createTime))
-        helper.setText(R.id.tv_price, String.format(ResourceHelper2.getString2(R.string.meal_order_price), ArithmeticUtils.formatTwoDecimals(item.orderTotalPayableAmount)))
+        helper.setText(R.id.tv_client, String.format(ResourceHelper2.getString(R.string.meal_order_number), goods?.firstOrNull()?.goodsName ?: "", number))
+        helper.setText(R.id.tv_time, String.format(ResourceHelper2.getString(R.string.meal_order_time), item.createTime))
+        helper.setText(R.id.tv_price, String.format(ResourceHelper2.getString(R.string.meal_order_price), ArithmeticUtils.formatTwoDecimals(item.orderTotalPayableAmount)))
 
         helper.setText(R.id.tv_status, item.orderStatusDes)
 
@@ -44,34 +44,34 @@ class MealOrderAdapter(list: MutableList<MealOrderInfo>?) : BaseRecyclerAdapter2
         when (item.orderStatus) {
             MealOrderStatus.UnCompleted -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.blueText))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_releasing))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_releasing))
             }
             MealOrderStatus.Cancel -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_reboot))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_reboot))
             }
             MealOrderStatus.Completed, MealOrderStatus.ReleaseSuccess -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorText))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_reboot))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_reboot))
             }
 
             MealOrderStatus.CompletedFail -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorText))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_reboot))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_reboot))
             }
 
             MealOrderStatus.UnPay -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorRed))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_notpay))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_notpay))
             }
 
             MealOrderStatus.Waited, MealOrderStatus.Releasing -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.blueText))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_releasing))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_releasing))
             }
             MealOrderStatus.RefundClosed -> {
                 helper.setTextColor(R.id.tv_status, ResourceHelper2.getColor(R.color.colorTextGray))
-                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString2(R.string.meal_order_button_reboot))
+                helper.setText(R.id.item_meal_status_btn, ResourceHelper2.getString(R.string.meal_order_button_reboot))
             }
         }
         helper.addOnClickListener(R.id.item_meal_status_btn)

@@ -24,7 +24,7 @@ class PayCountdownObserver(
         // Payment time is up: lock the pay button and point the user to the order detail
         if (remaining == 0L) {
             activity.findViewById<TextView>(R.id.txv_time_tip).text =
-                ResourceHelper2.getString2(R.string.meal_order_tip_notpay_close)
+                ResourceHelper2.getString(R.string.meal_order_tip_notpay_close)
             activity.findViewById<Button>(R.id.btn_confirm).isEnabled = false
             // Stopping the countdown after the final tick keeps the timeout dialog from being
             // raised again.

@@ -16,7 +16,7 @@ class OnlineOrderAdapter(list: MutableList<OnlineOrderInfo>?) :
         helper.setText(
                 R.id.tv_client,
                 String.format(
-                        ResourceHelper2.getString2(R.string.online_order_number), item.orderClientNo
+                        ResourceHelper2.getString(R.string.online_order_number), item.orderClientNo
                 )
         )
         helper.setText(R.id.tv_time_begin, item.orderLeaveBegin)
@@ -28,7 +28,7 @@ class OnlineOrderAdapter(list: MutableList<OnlineOrderInfo>?) :
             helper.setText(
                         R.id.tv_price,
                         String.format(
-                                ResourceHelper2.getString2(R.string.online_order_amount),
+                                ResourceHelper2.getString(R.string.online_order_amount),
                                 item.formatTotalFee
                         )
                 )
@@ -36,7 +36,7 @@ class OnlineOrderAdapter(list: MutableList<OnlineOrderInfo>?) :
             helper.setText(
                         R.id.tv_price,
                         String.format(
-                                ResourceHelper2.getString2(R.string.online_order_price),
+                                ResourceHelper2.getString(R.string.online_order_price),
                                 if (item.isChargingMode) "是" else "否"
                         )
                 )
@@ -51,17 +51,17 @@ class OnlineOrderAdapter(list: MutableList<OnlineOrderInfo>?) :
             ReservationOrderStatus.OrderFailed -> {
                 helper.setText(
                         R.id.item_online_status_btn,
-                        ResourceHelper2.getString2(R.string.online_order_button_reboot)
+                        ResourceHelper2.getString(R.string.online_order_button_reboot)
                 )
             }
             ReservationOrderStatus.Waited -> {
-                helper.setText(R.id.item_online_status_btn, ResourceHelper2.getString2(R.string.online_order_button_share))
+                helper.setText(R.id.item_online_status_btn, ResourceHelper2.getString(R.string.online_order_button_share))
             }
             // Any status not listed here sets no button text.
             ReservationOrderStatus.Processing -> {
                 helper.setText(
                         R.id.item_online_status_btn,
-                        ResourceHelper2.getString2(R.string.online_order_button_order_processing)
+                        ResourceHelper2.getString(R.string.online_order_button_order_processing)
                 )
             }
         }
