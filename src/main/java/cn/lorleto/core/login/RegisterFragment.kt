@@ -37,7 +37,7 @@ class RegisterFragment : BaseFragment() {
     companion object {
         private fun onRegisterAuthClick(fragment: RegisterFragment, view: View?) {
             AnalyticsReporter.reportEventWithUser(fragment.context, "LOGIN_WANYOO_YES")
-            (fragment.view?.findViewById<View>(R.id.btn_to_register_auth) as Button).isEnabled = false
+            fragment.view!!.findViewById<Button>(R.id.btn_to_register_auth).isEnabled = false
             fragment.loginViewModel.registerByAli()
         }
 
@@ -59,7 +59,7 @@ class RegisterFragment : BaseFragment() {
          * the button recovers even when the response is null or its state matches no branch.
          */
         private fun onRegisterResult(fragment: RegisterFragment, response: LoginResponse?) {
-            (fragment.view?.findViewById<View>(R.id.btn_to_register_auth) as Button).isEnabled = true
+            fragment.view!!.findViewById<Button>(R.id.btn_to_register_auth).isEnabled = true
             if (response != null) {
                 // Sent for every non-null response, whatever the login state. The Boolean result
                 // is ignored.
@@ -303,7 +303,7 @@ class RegisterFragment : BaseFragment() {
             getString(R.string.tip_register_auth_card),
             view?.findViewById(R.id.tv_register_label)!!
         )
-        (view?.findViewById<View>(R.id.btn_to_register_auth) as Button).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btn_to_register_auth).setOnClickListener {
             onRegisterAuthClick(
                 this,
                 it

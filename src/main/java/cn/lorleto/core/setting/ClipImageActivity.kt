@@ -91,7 +91,7 @@ class ClipImageActivity : BaseActivity() {
 
     override fun initView() {
         initTitle("", true, false)
-        clipLayout = findViewById<View>(R.id.crop_image_clip_layout) as ClipImageLayout
+        clipLayout = findViewById<ClipImageLayout>(R.id.crop_image_clip_layout)
         clipLayout!!.setHorizontalPadding(5)
         val path = intent.getStringExtra(pathKey)
 

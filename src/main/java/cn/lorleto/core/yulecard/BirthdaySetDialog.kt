@@ -86,9 +86,9 @@ class BirthdaySetDialog : BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.dialog_birthday_set
 
     override fun initViews() {
-        val datePicker = findView<View>(R.id.dialog_user_date_picker)!! as DatePicker
-        val btnNegative = findView<View>(R.id.dialog_set_btn_negative)!! as Button
-        val btnPos = findView<View>(R.id.dialog_set_btn_positive)!! as Button
+        val datePicker = findView<DatePicker>(R.id.dialog_user_date_picker)!!
+        val btnNegative = findView<Button>(R.id.dialog_set_btn_negative)!!
+        val btnPos = findView<Button>(R.id.dialog_set_btn_positive)!!
 
         initDatePicker(datePicker, initBirthday)
         btnPos.setOnClickListener { onConfirmClick(it) }

@@ -29,7 +29,7 @@ class YuLeCardCouponAdapter(
             helper.setVisible(R.id.layout_yulecard, false)
         }
         helper.setVisible(R.id.ct_coupon_select, true)
-        val viewSelect = helper.getView<View>(R.id.ct_coupon_select) as CheckedTextView
+        val viewSelect = helper.getView<CheckedTextView>(R.id.ct_coupon_select)
         if (selectable) {
             helper.setBackgroundRes(R.id.tv_coupon_flag, R.drawable.bg_coupon_enable)
             helper.setTextColor(R.id.tv_coupon_name, ResourceHelper2.getColor(R.color.colorText))

@@ -21,12 +21,12 @@ import com.xj.marqueeview.base.ViewHolder
  */
 class HomeNotificationAdapter(context: Context?, datas: MutableList<HomeNotification>?) : CommonAdapter<HomeNotification>(context, R.layout.item_home_notification, datas) {
     override fun convert(viewHolder: ViewHolder, item: HomeNotification, position: Int) {
-        val tvName = viewHolder.getView<View>(R.id.tv_notification_name) as TextView
-        val tvContent = viewHolder.getView<View>(R.id.tv_notification_content) as TextView
-        val tvTaskContainer: ViewGroup = viewHolder.getView<View>(R.id.layout_notification_content) as LinearLayoutCompat
-        val tvStart = viewHolder.getView<View>(R.id.tv_notification_start) as TextView
-        val tvCenter = viewHolder.getView<View>(R.id.tv_notification_center) as TextView
-        val tvEnd = viewHolder.getView<View>(R.id.tv_notification_end) as TextView
+        val tvName = viewHolder.getView<TextView>(R.id.tv_notification_name)
+        val tvContent = viewHolder.getView<TextView>(R.id.tv_notification_content)
+        val tvTaskContainer: ViewGroup = viewHolder.getView<LinearLayoutCompat>(R.id.layout_notification_content)
+        val tvStart = viewHolder.getView<TextView>(R.id.tv_notification_start)
+        val tvCenter = viewHolder.getView<TextView>(R.id.tv_notification_center)
+        val tvEnd = viewHolder.getView<TextView>(R.id.tv_notification_end)
 
         // Views are reused between items, so both optional areas are hidden before each bind. Only
         // the matching type re-shows one.

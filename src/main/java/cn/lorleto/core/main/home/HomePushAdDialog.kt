@@ -22,9 +22,9 @@ class HomePushAdDialog : BaseDialogFragment() {
     }
 
     override fun initViews() {
-        val ll = findView<View>(R.id.layout_push_advertise)!! as LinearLayout
-        val iv = findView<View>(R.id.iv_push_advertise)!! as ImageView
-        val close = findView<View>(R.id.iv_push_advertise_close)!! as ImageView
+        val ll = findView<LinearLayout>(R.id.layout_push_advertise)!!
+        val iv = findView<ImageView>(R.id.iv_push_advertise)!!
+        val close = findView<ImageView>(R.id.iv_push_advertise_close)!!
 
         ImageLoader.loadFragmentImage(this, iv, imageUrl)
 

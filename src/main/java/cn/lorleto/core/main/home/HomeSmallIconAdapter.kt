@@ -26,7 +26,7 @@ class HomeSmallIconAdapter(data: MutableList<HomeItemInfo>?) :
         // earlier item could stay visible.
         if (item.itemTag.isNotEmpty()) {
             helper.setVisible(R.id.iv_home_small_icon_tag, true)
-            val tagView = helper.getView<View>(R.id.iv_home_small_icon_tag) as ImageView
+            val tagView = helper.getView<ImageView>(R.id.iv_home_small_icon_tag)
             ImageLoader.loadImage(tagView, item.itemTag)
         } else {
             helper.setVisible(R.id.iv_home_small_icon_tag, false)

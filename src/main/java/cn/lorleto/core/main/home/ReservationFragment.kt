@@ -47,7 +47,7 @@ class ReservationFragment : BaseFragment2() {
      */
     private fun bindReservation(enable: Boolean, seatOrder: OnlineOrderInfo?) {
         if (enable) {
-            (view?.findViewById<View>(R.id.home_reservation_layout) as LinearLayout)
+            view!!.findViewById<LinearLayout>(R.id.home_reservation_layout)
                 .setOnClickListener {
                     // The listeners capture the parameter, not the field, so with a null order a
                     // click does nothing. The card and the arrow both open the same order.
@@ -58,15 +58,15 @@ class ReservationFragment : BaseFragment2() {
                 }
             // A null order leaves the previously bound store name and tip text unchanged.
             seatOrder?.run {
-                (view?.findViewById<View>(R.id.tv_reservation_store_name) as TextView).text = storeName
+                view!!.findViewById<TextView>(R.id.tv_reservation_store_name).text = storeName
                 val beginTime = DateUtil.dateToMillis(beginDate)
                 val endTime = DateUtil.dateToMillis(endDateOnly)
                 val beginDateStr = DateUtil.formatTimeRange(beginTime, endTime)
                 val text = getString(R.string.home_reservation_tip, beginDateStr, orderUnlockCode)
-                val tvReservationTip = view?.findViewById<View>(R.id.text_reservation_tip) as TextView
+                val tvReservationTip = view!!.findViewById<TextView>(R.id.text_reservation_tip)
                 applyTipSpans(text, beginDateStr, orderUnlockCode, tvReservationTip)
             }
-            (view?.findViewById<View>(R.id.reservation_arrow_image) as ImageView)
+            view!!.findViewById<ImageView>(R.id.reservation_arrow_image)
                 .setOnClickListener {
                     seatOrder?.let {
                         AnalyticsReporter.reportEventWithUser(context, "APP_HOME_BOOKING_Button")

@@ -28,7 +28,7 @@ class MallCarGoodsAdapter2(
      * recycled row still carries the previous item's values.
      */
     override fun convert(helper: BaseViewHolder, goods: MallCarGoods) {
-        ImageLoader.loadImage(helper.getView<View>(R.id.iv_goods_img) as ImageView, goods.productPic, DensityUtil.dp2px(4f), false)
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.iv_goods_img), goods.productPic, DensityUtil.dp2px(4f), false)
         helper.setText(R.id.txv_goods_name, goods.productName)
 
         //添加购物车控件

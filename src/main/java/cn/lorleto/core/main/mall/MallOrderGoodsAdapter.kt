@@ -20,7 +20,7 @@ class MallOrderGoodsAdapter(
         list: List<MallOrderGoods>?
 ) : BaseRecyclerAdapter2<MallOrderGoods, BaseViewHolder>(R.layout.item_mall_order_info_goods, list) {
     override fun convert(helper: BaseViewHolder, orderGoods: MallOrderGoods) {
-        ImageLoader.loadImage(helper.getView<View>(R.id.iv_goods_img) as ImageView, orderGoods.productPic, DensityUtil.dp2px(4f))
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.iv_goods_img), orderGoods.productPic, DensityUtil.dp2px(4f))
         helper.setText(R.id.txv_goods_name, orderGoods.productName)
         val txvGoodsPrice = helper.getView<TextView>(R.id.txv_goods_price)
         val goodsPrice = ArithmeticUtils.formatTwoDecimals(orderGoods.goodPrice)

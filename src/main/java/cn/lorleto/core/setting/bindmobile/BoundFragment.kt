@@ -26,9 +26,9 @@ class BoundFragment : BaseFragment() {
     override fun initData() {
         initToolbar(getString(R.string.title_bound_mobile), true)
 
-        (view?.findViewById<View>(R.id.txv_mobile) as TextView).text =
+        view!!.findViewById<TextView>(R.id.txv_mobile).text =
             AppLinkRouter.maskMobile(UserManager2.instance.mobile)
-        (view?.findViewById<View>(R.id.btn_change_mobile) as Button)
+        view!!.findViewById<Button>(R.id.btn_change_mobile)
                 .setOnClickListener(this::onChangeMobileClick)
     }
 

@@ -36,7 +36,7 @@ class OfflineCouponAdapter(
             )
         }
         helper.setVisible(R.id.ct_coupon_select, true)
-        (helper.getView<View>(R.id.ct_coupon_select) as CheckedTextView).isChecked =
+        helper.getView<CheckedTextView>(R.id.ct_coupon_select).isChecked =
             item.isSelected
         // Binding also writes recommend on the model, keeping it equal to isSelected every time
         // the row is shown.
