@@ -425,9 +425,7 @@ class BookSeatDetailActivity : BaseActivity() {
         btn_share_client.visibility = View.GONE
         btn_book_set_reboot.visibility = View.GONE
         online_order_detail_unlock_layout.visibility = View.GONE
-        val status2 = HoldSeatOrderStatus.stateOf(status)
-        val statusDesc: String = status2.statusDesc
-        tv_order_status.text = statusDesc
+        tv_order_status.text = HoldSeatOrderStatus.stateOf(status).statusDesc
     }
 
 

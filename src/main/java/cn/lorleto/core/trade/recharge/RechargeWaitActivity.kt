@@ -55,9 +55,9 @@ class RechargeWaitActivity : BaseActivity() {
         // denial ends silently with no feedback.
         if (!PermissionChecker.shouldShowRationale(this, Manifest.permission.CALL_PHONE)) {
             val msg = getString(R.string.dialog_content_call_permission)
-            val neTip = getString(R.string.cancel)
-            val poTip = getString(R.string.dialog_setting_btn)
-            showConfirmDialog("", msg, neTip, null, poTip, View.OnClickListener {
+            val negativeText = getString(R.string.cancel)
+            val positiveText = getString(R.string.dialog_setting_btn)
+            showConfirmDialog("", msg, negativeText, null, positiveText, View.OnClickListener {
                 AppLinkRouter.openAppSettings(this)
             }, true)
         }

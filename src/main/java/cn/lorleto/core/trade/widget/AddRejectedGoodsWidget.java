@@ -140,7 +140,7 @@ public class AddRejectedGoodsWidget extends FrameLayout {
 
         countText = findViewById(R.id.tv_count);
 
-        subImage.setOnClickListener(view1 -> decrease(view1));
+        subImage.setOnClickListener(v -> decrease(v));
 
         // increase runs from the add button's animation callback rather than a plain click
         // listener.

@@ -85,8 +85,7 @@ class MallPayWaitActivity : BaseActivity() {
     override fun onBackPressed() {
         orderInfo?.run {
             // A missing trade number is passed on as an empty string.
-            val xTradeNo: String = zlTradeNo ?: ""
-            MallSelectPayTypeActivity.startWithTradeNo(this@MallPayWaitActivity, this, true, false, xTradeNo)
+            MallSelectPayTypeActivity.startWithTradeNo(this@MallPayWaitActivity, this, true, false, zlTradeNo ?: "")
             finish()
         }
         super.onBackPressed()
