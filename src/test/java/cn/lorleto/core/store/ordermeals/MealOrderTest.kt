@@ -227,6 +227,17 @@ class MealOrderTest {
         TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "未安装支付宝" }
         controller.pause().resume()
         val wait = next(confirm, MealPayWaitActivity::class.java)
+        // paid again from here, but cancelled meanwhile: back from Alipay it is not shown as paid
+        ShadowToast.reset()
+        wait.click("继续支付")
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "未安装支付宝" }
+        val orderNo = wait.intent.getParcelableExtra<MealOrderResult>("order_result")!!.resultOrderNo
+        val cancelled = AtomicReference<Any>()
+        UserApi.cancelMealOrder(orderNo, "").subscribe { cancelled.set(it) }
+        TestServer.waitFor { cancelled.get() != null }
+        started.last().pause().resume()
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == "支付未完成" }
+        assertEquals(null, shadowOf(wait).peekNextStartedActivity())
         wait.click("更换支付方式")
         next(wait, MealSelectPayTypeActivity::class.java)
     }

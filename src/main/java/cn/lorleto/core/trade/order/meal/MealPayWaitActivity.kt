@@ -96,11 +96,13 @@ class MealPayWaitActivity : BaseActivity() {
                         .compose(DialogTransformers.createDialogTransformer(this))
                         .subscribeWith(object : ApiSubscriber2<MealOrderCheckStatus>(false) {
                             override fun onSuccess(t: MealOrderCheckStatus?) {
-                                // Any status other than UnPay, including a null result, counts as
-                                // paid and opens the success screen.
+                                // UnPay waits; a null result or a cancelled or closed order was not
+                                // paid; any other status opens the success screen.
                                 if (t?.mealOrderStatus == MealOrderStatus.UnPay) {
                                     //还未支付  什么都不做
                                     noOp()
+                                } else if (t == null || t.mealOrderStatus == MealOrderStatus.Cancel || t.mealOrderStatus == MealOrderStatus.RefundClosed) {
+                                    showPayFailed()
                                 } else {
                                     //支付成功
                                     goToPaySuccess()
