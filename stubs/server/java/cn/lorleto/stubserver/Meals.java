@@ -422,20 +422,25 @@ final class Meals {
             order.addProperty("orderRealPayAmount", cents);
             result.add("payData", null);
         } else if (payType == PAY_WECHAT) {
-            JsonObject wechat = new JsonObject();
-            wechat.addProperty("appId", server.seedObject("config").get("wechatProId").getAsString());
-            wechat.addProperty("partnerId", "meal");
-            wechat.addProperty("prepayId", "wx" + orderNo);
-            wechat.addProperty("packageValue", "Sign=WXPay");
-            wechat.addProperty("nonceStr", orderNo);
-            wechat.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-            wechat.addProperty("sign", "");
-            result.add("payData", wechat);
+            result.add("payData", weChatPayData(server, "meal", orderNo));
         } else if (payType == PAY_ALIPAY) {
             result.addProperty("payData", "out_trade_no=" + orderNo + "&total_amount=" + Account.yuan(cents) + "&subject=meal");
         } else {
             throw StubServer.ApiError.business("不支持的支付方式");
         }
         return result;
+    }
+
+    /** What WeChat is handed to pay a trade of this partner (the meal orders, the recharges). */
+    static JsonObject weChatPayData(StubServer server, String partner, String tradeNo) {
+        JsonObject wechat = new JsonObject();
+        wechat.addProperty("appId", server.seedObject("config").get("wechatProId").getAsString());
+        wechat.addProperty("partnerId", partner);
+        wechat.addProperty("prepayId", "wx" + tradeNo);
+        wechat.addProperty("packageValue", "Sign=WXPay");
+        wechat.addProperty("nonceStr", tradeNo);
+        wechat.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        wechat.addProperty("sign", "");
+        return wechat;
     }
 }

@@ -177,8 +177,8 @@ final class Recharge {
     }
 
     /**
-     * body {commonCode, money, payType, chargeActivityNo, couponCode}: a recharge order, to be paid by WeChat
-     * (2) or Alipay (3). An activity gives its tier for this amount; a coupon its reward from its minimum.
+     * body {commonCode, money, payType, chargeActivityNo, couponCode}: a recharge order with its payData, to be
+     * paid by WeChat (2) or Alipay (3). An activity gives its tier for this amount; a coupon its reward from its minimum.
      */
     private Object prepay(StubServer.Request r) {
         Account a = r.account();
@@ -213,7 +213,11 @@ final class Recharge {
         order.addProperty("giveCents", give);
         order.addProperty("couponCode", activityNo != null && !activityNo.isEmpty() ? null : couponCode);
         order.addProperty("paid", false);
-        orders.put(order.get("orderNo").getAsString(), order);
+        // what the pay app is handed: WeChat's pay request or Alipay's order string
+        String orderNo = order.get("orderNo").getAsString();
+        if (payType == 2) order.add("payData", Meals.weChatPayData(server, "recharge", orderNo));
+        else order.addProperty("payData", "out_trade_no=" + orderNo + "&total_amount=" + money + "&subject=recharge");
+        orders.put(orderNo, order);
         return order;
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.network.ApiSubscriber
+import cn.lorleto.core.common.util.JsonUtil2
 import cn.lorleto.core.common.util.ToastUtils
 import cn.lorleto.core.data.Coupon
 import cn.lorleto.core.data.PayOrderStatus
@@ -24,7 +25,16 @@ import cn.lorleto.core.data.RechargeItemNew
 import cn.lorleto.core.data.RechargeMoneyActivity
 import cn.lorleto.core.data.SelectStoreItem
 import cn.lorleto.core.data.Store
+import cn.lorleto.core.data.WeChatPrePayResponse
 import cn.lorleto.core.data.api.UserApi
+import cn.lorleto.core.login.WxPayEvent
+import cn.lorleto.core.login.WxPayFailEvent
+import cn.lorleto.core.manager.ali.AliPayHelper
+import cn.lorleto.core.manager.helper.WeChatPayHelper
+import cn.lorleto.core.trade.order.meal.WeChatPrePayTypeToken
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Recharge the balance in a store: pick the store, an amount (or another one) and an activity or a
@@ -48,8 +58,18 @@ class RechargeActivity : BaseActivity() {
     private var selectedActivity: RechargeActivityNewBody? = null
     private var selectedCoupon: RechargeCouponBody? = null
     private var otherMoney = 0
+    /** WeChat's answer to a payment, as its entry page posts it. */
+    private val weChatAnswer = PublishProcessor.create<Any>()
 
     override fun getLayoutId(): Int = R.layout.activity_recharge
+
+    override fun useEventBus() = true
+
+    @Subscribe
+    fun onWxPayEvent(event: WxPayEvent) = weChatAnswer.onNext(event)
+
+    @Subscribe
+    fun onWxPayFailEvent(event: WxPayFailEvent) = weChatAnswer.onNext(event)
 
     override fun initView() {
         initTitleBar(getString(R.string.title_recharge), true)
@@ -154,7 +174,7 @@ class RechargeActivity : BaseActivity() {
         showDiscount()
     }
 
-    /** Orders the recharge, then asks whether it was paid. */
+    /** Orders the recharge, pays it in WeChat or Alipay, then asks whether it was paid. */
     private fun pay() {
         val money = money()
         if (store == null || money <= 0) {
@@ -163,7 +183,8 @@ class RechargeActivity : BaseActivity() {
         }
         val payType = if (findViewById<RadioGroup>(R.id.rg_pay_type).checkedRadioButtonId == R.id.rb_pay_alipay) PayType.Alipay else PayType.WeChat
         addDisposable(UserApi.prePay(store?.commonCode, money, payType.type, selectedActivity?.chargeActivityNo, selectedCoupon?.code)
-            .flatMap { UserApi.getAliPayStatus((it as Map<*, *>)["orderNo"] as String) }
+            .flatMap { payOrder(payType, it as Map<*, *>) }
+            .flatMap { UserApi.getAliPayStatus(it["orderNo"] as String) }
             .subscribeWith(object : ApiSubscriber<PayResultInfo>() {
                 override fun onSuccess(t: PayResultInfo?) {
                     when (t?.status) {
@@ -177,4 +198,12 @@ class RechargeActivity : BaseActivity() {
                 }
             }))
     }
+
+    /** The order once the payer is back from the pay app with its payData. */
+    private fun payOrder(payType: PayType, order: Map<*, *>): Flowable<Map<*, *>> =
+        if (payType == PayType.Alipay) AliPayHelper.pay(this, order["payData"] as String?).map { order }
+        else weChatAnswer.take(1).doOnSubscribe {
+            WeChatPayHelper().apply { register() }
+                .pay(JsonUtil2.fromJson<WeChatPrePayResponse>(JsonUtil2.toJson(order["payData"]), WeChatPrePayTypeToken().type)!!)
+        }.map { order }
 }

@@ -16,6 +16,7 @@ import cn.lorleto.core.common.util.AppLinkRouter
 import cn.lorleto.core.data.UserCenterCombine
 import cn.lorleto.core.data.api.UserApi
 import cn.lorleto.core.trade.coupon.CouponListActivity
+import cn.lorleto.core.wxapi.WXPayEntryActivity
 import cn.lorleto.stubserver.TestBilling
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -81,6 +83,10 @@ class RechargeTest {
         TestServer.waitFor { page.shows("示例一号店") && page.shows("充值送网费") && page.shows("100元\n送15元") }
         page.click("100元\n送15元")
         page.click("立即充值 ¥100")
+        // WeChat's stand-in answers on the app's WXPayEntryActivity: not paid
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        TestServer.waitFor { app.peekNextStartedActivity()?.component?.className == WXPayEntryActivity::class.java.name }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, app.nextStartedActivity).setup().also { started.add(it) }
         TestServer.waitFor { toast() == "支付未完成，余额未变动" }
         assertEquals(0.0, balance(), 0.001)
     }
