@@ -292,14 +292,21 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
 
     override fun getAppVersion(param: String) = answerPage(param, AppLinkRouter.versionName)
 
-    override fun getLocationInfo(param: String) = answerPage(param, JsonUtil2.toJson(UserManager2.lazyInstance.location))
+    /** The page shown is on the host the app opened this view with, not one that a link led elsewhere. */
+    private fun isOwnPage() = Uri.parse(webview?.url ?: "").host == Uri.parse(webUrl ?: "").host
+
+    override fun getLocationInfo(param: String) = runOnUiThread {
+        if (isOwnPage()) answerPage(param, JsonUtil2.toJson(UserManager2.lazyInstance.location))
+    }
 
     override fun getUserInviteInfo(param: String) {}
 
-    override fun getUserLoginInfo(param: String) = answerPage(param, JSONObject()
-        .put("isLogin", UserManager2.lazyInstance.isLoggedIn())
-        .put("token", UserManager2.lazyInstance.getToken() ?: "")
-        .put("userId", UserManager2.lazyInstance.getUserId()).toString())
+    override fun getUserLoginInfo(param: String) = runOnUiThread {
+        if (isOwnPage()) answerPage(param, JSONObject()
+            .put("isLogin", UserManager2.lazyInstance.isLoggedIn())
+            .put("token", UserManager2.lazyInstance.getToken() ?: "")
+            .put("userId", UserManager2.lazyInstance.getUserId()).toString())
+    }
 
     /** "dark": light text on a dark page; else dark text. */
     override fun setStatusBarStyle(param: String) {
@@ -315,8 +322,8 @@ class RedirectWebViewActivity : BaseActivity(), JsBridgeCallback {
     override fun getStatusBarInfo(param: String) =
         answerPage(param, JSONObject().put("height", QMUIStatusBarHelper.getStatusbarHeight(this)).toString())
 
-    override fun openNewWebView(param: String) {
-        start(this, param)
+    override fun openNewWebView(param: String) = runOnUiThread {
+        if (isOwnPage()) start(this, param)
     }
 
     override fun onBackPressed() {

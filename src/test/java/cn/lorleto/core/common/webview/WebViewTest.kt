@@ -114,10 +114,14 @@ class WebViewTest {
     fun pageAsksTheAppForItsVersionAndTheMember() {
         val page = openWeb("http://h5.example/act.html")
         val bridge = page.appObject() as JsCallNativeAPI
-        bridge.getAppVersion("onVersion")
-        assertEquals("javascript:onVersion(\"1.0.0\")", shadowOf(page.webView()).lastLoadedUrl)
         bridge.getUserLoginInfo("onLogin")
         assertTrue(shadowOf(page.webView()).lastLoadedUrl.startsWith("javascript:onLogin(\"{\\\"isLogin\\\":false"))
+        bridge.getAppVersion("onVersion")
+        assertEquals("javascript:onVersion(\"1.0.0\")", shadowOf(page.webView()).lastLoadedUrl)
+        // a link has led to another site: its page gets no member data
+        page.webView().loadUrl("http://other.example/page.html")
+        bridge.getUserLoginInfo("onLogin")
+        assertEquals("http://other.example/page.html", shadowOf(page.webView()).lastLoadedUrl)
     }
 
     @Test
