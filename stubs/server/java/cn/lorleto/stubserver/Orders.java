@@ -60,7 +60,9 @@ final class Orders {
         server.route("POST", "/mall-portal/order/cancelUserOrder", this::cancelMall);
         server.route("POST", "/mall-portal/order/confirmReceiveOrder", this::receiveMall);
         server.route("POST", "/mall-portal/order/deliveryTrace", this::deliveryTrace);
-        server.route("POST", "/mall-portal/returnApply/list", r -> page(r, book(r).rejected, o -> true, "list"));
+        // body {pageIndex, pageSize, orderId}: without an orderId, all of the member's applications
+        server.route("POST", "/mall-portal/returnApply/list", r -> page(r, book(r).rejected,
+                o -> r.integer("orderId") == null || o.get("orderId").getAsInt() == r.integer("orderId"), "list"));
         server.route("POST", "/mall-portal/returnApply/detail", r -> rejected(r));
         server.route("POST", "/mall-portal/returnApply/processInfo", r -> rejected(r).get("process"));
         server.route("POST", "/mall-portal/returnApply/revocation", this::revokeRejected);

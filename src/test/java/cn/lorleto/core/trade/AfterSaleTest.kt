@@ -11,10 +11,12 @@ import cn.lorleto.core.trade.order.TradeOrderListActivity
 import cn.lorleto.core.trade.order.mall.MallOrderDetailActivity
 import cn.lorleto.core.trade.order.mall.MallRejectedApplyActivity
 import cn.lorleto.core.trade.order.mall.MallRejectedDetailActivity
+import cn.lorleto.core.trade.order.mall.MallRejectedListActivity
 import cn.lorleto.core.trade.order.mall.MallRejectedSubmitActivity
 import cn.lorleto.core.trade.order.mall.MallRejectedTransportEditActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +90,16 @@ class AfterSaleTest {
         val submit = next(apply, MallRejectedSubmitActivity::class.java)
         TestServer.waitFor { submit.shows("退货退款") && submit.shows("¥199") }
         submit(submit)
+    }
+
+    @Test
+    fun anOrdersAfterSalesAreItsOwn() {
+        TestServer.login("13900000200")
+        val from = Robolectric.buildActivity(Activity::class.java).setup().also { started.add(it) }.get()
+        MallRejectedListActivity.start(from, 302)
+        val list = next(from, MallRejectedListActivity::class.java)
+        TestServer.waitFor { list.shows("电竞耳机") }
+        assertFalse(list.shows("鼠标垫"))
     }
 
     @Test

@@ -255,8 +255,8 @@ object UserApi {
     fun getTransportInfo(deliverySn: String): Flowable<MallTransport> = service.getTransportInfo(body("deliverySn" to deliverySn)).unwrap()
 
     // 获取售后列表
-    fun getOrderMallRejectedList(pageIndex: Int, pageSize: Int): Flowable<RejectedMallList> =
-        service.getOrderMallRejectedList(body("pageIndex" to pageIndex, "pageSize" to pageSize)).unwrap()
+    fun getOrderMallRejectedList(pageIndex: Int, pageSize: Int, orderId: Int?): Flowable<RejectedMallList> =
+        service.getOrderMallRejectedList(body("pageIndex" to pageIndex, "pageSize" to pageSize, "orderId" to orderId)).unwrap()
 
     // 查询自营售后详情
     fun getMallRejectedDetail(applyId: Int): Flowable<MallOrderRejected> = service.getMallRejectedDetail(body("applyId" to applyId)).unwrap()

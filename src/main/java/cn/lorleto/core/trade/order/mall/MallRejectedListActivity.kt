@@ -6,14 +6,14 @@ import cn.lorleto.core.R
 import cn.lorleto.core.base.BaseActivity
 import cn.lorleto.core.common.util.replaceFragment
 
-/** The after-sale applications, opened from a mall order's detail. */
+/** A mall order's after-sale applications, opened from its detail. */
 class MallRejectedListActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_mall_rejected_list
 
     override fun initView() {
         initTitleBar(getString(R.string.title_mall_rejected_list), true)
-        replaceFragment(RejectedMallOrderFragment.newInstance(), R.id.fl_container)
+        replaceFragment(RejectedMallOrderFragment.newInstance(intent.getIntExtra(KEY_ORDER_ID, 0)), R.id.fl_container)
     }
 
     companion object {

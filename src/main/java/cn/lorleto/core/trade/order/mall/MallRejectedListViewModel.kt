@@ -19,13 +19,16 @@ class MallRejectedListViewModel(application: Application): BaseViewModel(applica
      */
     private var pageRejectedIndex = 1
 
+    /** The order whose applications are listed; null lists them all. */
+    var orderId: Int? = null
+
     fun fetchMallRejectedList(isRefresh: Boolean = false, status: Int? = -1) {
         if (isRefresh) {
             pageRejectedIndex = 1
         }
 
         // Pages hold 20 entries.
-        register(UserApi.getOrderMallRejectedList(pageRejectedIndex, 20).subscribeWith(object : ApiSubscriber2<RejectedMallList>(false) {
+        register(UserApi.getOrderMallRejectedList(pageRejectedIndex, 20, orderId).subscribeWith(object : ApiSubscriber2<RejectedMallList>(false) {
             override fun onSuccess(data: RejectedMallList?) {
                 data?.let {
                     pageRejectedIndex++

@@ -1,5 +1,6 @@
 package cn.lorleto.core.trade.order.mall
 
+import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,8 +15,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The member's after-sale applications (refunds, returns, exchanges), a page at a time; a row opens the
- * application's detail.
+ * The member's after-sale applications (refunds, returns, exchanges), a page at a time, or one order's when
+ * given its id; a row opens the application's detail.
  */
 class RejectedMallOrderFragment : BaseFragment(), OrderRejectListener {
     private lateinit var rejectedViewModel: MallRejectedListViewModel
@@ -44,6 +45,7 @@ class RejectedMallOrderFragment : BaseFragment(), OrderRejectListener {
             }
         })
         rejectedViewModel = ViewModelProviders.of(this).get(MallRejectedListViewModel::class.java)
+        rejectedViewModel.orderId = arguments?.getInt(ARG_ORDER_ID)
         rejectedViewModel.mallRejectedListLiveData.observe(this) {
             // A first page replaces the rows, a later one is appended.
             if (rejectedViewModel.isFirstPageLoaded()) {
@@ -69,6 +71,11 @@ class RejectedMallOrderFragment : BaseFragment(), OrderRejectListener {
     }
 
     companion object {
+        private const val ARG_ORDER_ID = "order_id"
+
         fun newInstance(): RejectedMallOrderFragment = RejectedMallOrderFragment()
+
+        fun newInstance(orderId: Int): RejectedMallOrderFragment =
+            RejectedMallOrderFragment().apply { arguments = Bundle().apply { putInt(ARG_ORDER_ID, orderId) } }
     }
 }
