@@ -15,12 +15,12 @@ class AddGoodsCallback(
         if (data == null || data.isEmpty()) {
             return
         }
+        MealOrderManager.instance.addGoods(
+            skuCode, count
+        )
         // Each returned item gets the requested count and a recomputed total before its cart row
         // and the list refresh.
         data.forEach {
-            MealOrderManager.instance.addGoods(
-                skuCode, count
-            )
             it.selectCount = count
             it.updateGoodsTotalPrice()
             activity.refreshCartItem(it, true)
