@@ -143,13 +143,11 @@ class MealPayWaitActivity : BaseActivity() {
             val subscription = UserApi.getAliPayStatus(zlTradeNo)
                 .subscribeWith(object : ApiSubscriber<PayResultInfo>(false) {
                     override fun onFailed(e: Throwable) {
-                        zlTradeNo = ""
                     }
 
                     override fun onResult(info: PayResultInfo?) {
-                        // Cleared whether or not a result arrives, so a later resume skips the
-                        // query through the empty check above.
-                        zlTradeNo = ""
+                        // The trade number stays, so a payment made again from this page is
+                        // checked on the next return too.
                         if (info == null) {
                             return
                         }
