@@ -89,7 +89,7 @@ class HomeMealFragment() : BaseFragment2() {
                 when (orderInfo.orderStatus) {
                 //已完成
                     MealOrderStatus.UnCompleted -> {
-                        text_ordermeal_state.text = getString(R.string.home_order_meal_state_waited)
+                        text_ordermeal_state.text = getString(R.string.home_order_meal_state_uncompleted)
                         // 完成时间：支付后15分钟
                         val finishTimeEn = orderInfo.orderPayTimeEn + 900000L
 
@@ -103,7 +103,7 @@ class HomeMealFragment() : BaseFragment2() {
 
                 //待发货
                     MealOrderStatus.Waited -> {
-                        text_ordermeal_state.text = getString(R.string.home_order_meal_state_uncompleted)
+                        text_ordermeal_state.text = getString(R.string.home_order_meal_state_waited)
                         val takeCode = orderInfo.takeCode
                         val tip = takeCode?.let { ResourceHelper2.getFormattedString(R.string.home_order_meal_waited_tip, it)}
 
